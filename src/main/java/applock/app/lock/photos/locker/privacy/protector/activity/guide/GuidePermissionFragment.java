@@ -1,0 +1,381 @@
+package applock.app.lock.photos.locker.privacy.protector.activity.guide;
+
+import android.app.AppOpsManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import applock.app.lock.photos.locker.privacy.protector.activity.AppUsagePermissionActivity;
+import applock.app.lock.photos.locker.privacy.protector.activity.ApplockGuideActivity;
+import applock.app.lock.photos.locker.privacy.protector.activity.DrawOverAllActivity;
+import applock.app.lock.photos.locker.privacy.protector.activity.HomePreferenceSelectActivity;
+import applock.app.lock.photos.locker.privacy.protector.util.DeviceCheckUtils;
+import applock.app.lock.photos.locker.privacy.protector.util.PermissionHelper;
+import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
+import applock.app.lock.photos.locker.privacy.protector.view.dialog.DataUsageDialog;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Permission step. It asks for usage access on API 21 and above and for the overlay permission.
+ * While the user is in system settings it watches the app ops, and when a watched op changes it
+ * brings the guide back to the front.
+ */
+public class GuidePermissionFragment extends h implements
+    View.OnClickListener {
+
+  private AppOpsManager appOps;
+  private Button overlayButton;
+  private GuidePermissionFragment.OpChangeListener overlayListener;
+  private boolean overlayShown;
+
+  private View rootView;
+  private Button usageButton;
+  private GuidePermissionFragment.OpChangeListener usageListener;
+  private boolean usageShown;
+  private boolean watchingOverlay, watchingUsage;
+
+  /**
+   * Set true in w() and false in x(). The op handlers relaunch the guide only while it is false.
+   */
+  private boolean resumed;
+  private boolean overlayGranted = false;
+  private boolean usageGranted = false;
+
+  /**
+   * Access is checked again because the callback fires on any change to the op. watchingUsage is
+   * cleared and the listener removed before the relaunch, so later callbacks do nothing. Failures
+   * are ignored.
+   */
+  private void handleUsageAccessChange(String op, String packageName) {
+    try {
+      if (this.watchingUsage && Build.VERSION.SDK_INT >= 21 && DeviceCheckUtils.hasUsageStatsAccess(k())) {
+        this.watchingUsage = false;
+        if (this.appOps != null) {
+          this.appOps.stopWatchingMode(this.usageListener);
+        }
+
+        // Bring the guide back to the front once access has been granted in settings
+        if (!this.resumed) {
+          Intent intent = new Intent(k(), ApplockGuideActivity.class);
+          intent.addFlags(268435456);
+          // Both handlers use request code 6 and the same flags, so they send an equivalent
+          // PendingIntent.
+          PendingIntent.getActivity(k(), 6, intent, 134217728).send();
+        }
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  public static GuidePermissionFragment newInstance() {
+    return new GuidePermissionFragment();
+  }
+
+  /**
+   * Unlike the usage handler, this one does not re-check the permission. Any change to the overlay
+   * op ends the watch and may relaunch the guide.
+   */
+  private void handleOverlayChange(String op, String packageName) {
+    try {
+      if (this.watchingOverlay) {
+        this.watchingOverlay = false;
+        if (this.appOps != null) {
+          this.appOps.stopWatchingMode(this.overlayListener);
+        }
+
+        if (!this.resumed) {
+          Intent intent = new Intent(k(), ApplockGuideActivity.class);
+          intent.addFlags(268435456);
+          PendingIntent.getActivity(k(), 6, intent, 134217728).send();
+        }
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  /**
+   * The view is built only once and then returned on later calls, so the rows are hidden only
+   * according to the grant flags at first build. Below API 21 only the usage row is hidden; the
+   * overlay row keeps its layout state.
+   */
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (this.rootView == null) {
+      this.rootView = inflater.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.fragment_new_guide_permission, container, false);
+      this.usageButton = (Button) this.rootView
+          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_usage_access);
+      this.overlayButton = (Button) this.rootView
+          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_draw_overall);
+      TextView goHomeText = (TextView) this.rootView
+          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.tv_tip_go_to_home_page);
+      this.usageButton.setOnClickListener(this);
+      this.overlayButton.setOnClickListener(this);
+      goHomeText.setOnClickListener(this);
+      if (Build.VERSION.SDK_INT < 21) {
+        this.rootView
+            .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
+            .setVisibility(8);
+        this.usageButton.setVisibility(8);
+      } else {
+        if (this.usageGranted) {
+          this.rootView
+              .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
+              .setVisibility(8);
+          this.usageButton.setVisibility(8);
+        }
+
+        if (this.overlayGranted) {
+          this.rootView
+              .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
+              .setVisibility(8);
+          this.overlayButton.setVisibility(8);
+        }
+      }
+    }
+
+    return this.rootView;
+  }
+
+  /**
+   * Below API 21, usage access counts as granted. Watching starts only for permissions that are
+   * missing: usage access from API 21, the overlay from API 23.
+   */
+  @Override
+  public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    this.usageGranted =
+        Build.VERSION.SDK_INT < 21 || DeviceCheckUtils.hasUsageStatsAccess(k());
+    this.overlayGranted = PermissionHelper.hasOverlayPermission(k());
+
+    try {
+      // There are two listener instances, so each watch can be stopped on its own. Both are
+      // created even when not registered.
+      this.usageListener = new GuidePermissionFragment.OpChangeListener(this);
+      this.overlayListener = new GuidePermissionFragment.OpChangeListener(this);
+      this.appOps = (AppOpsManager) this.k().getApplicationContext().getSystemService("appops");
+      if (this.appOps != null) {
+        if (Build.VERSION.SDK_INT >= 21 && !this.usageGranted) {
+          this.appOps.startWatchingMode("android:get_usage_stats", this.k().getPackageName(), this.usageListener);
+          this.watchingUsage = true;
+        }
+
+        if (Build.VERSION.SDK_INT >= 23 && !this.overlayGranted) {
+          this.appOps
+              .startWatchingMode("android:system_alert_window", this.k().getPackageName(), this.overlayListener);
+          this.watchingOverlay = true;
+        }
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  /**
+   * Only shows rows again and never hides them. Keys missing from the bundle read as false.
+   */
+  @Override
+  public void d(Bundle savedInstanceState) {
+    super.d(savedInstanceState);
+    if (savedInstanceState != null) {
+      try {
+        this.usageShown = savedInstanceState.getBoolean("isUsageShow");
+        this.overlayShown = savedInstanceState.getBoolean("isDrawoverShow");
+        if (this.usageShown && this.rootView != null) {
+          this.rootView
+              .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
+              .setVisibility(0);
+          if (this.usageButton != null) {
+            this.usageButton.setVisibility(0);
+          }
+        }
+
+        if (this.overlayShown && this.rootView != null) {
+          this.rootView
+              .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
+              .setVisibility(0);
+          if (this.overlayButton != null) {
+            this.overlayButton.setVisibility(0);
+          }
+        }
+      } catch (Exception e) {
+      }
+    }
+
+  }
+
+  /**
+   * Stores each description row's visibility test as a boolean for d(). If that throws, for
+   * example when rootView is null, the keys are left unset.
+   */
+  @Override
+  public void e(Bundle outState) {
+    boolean shownValue = true;
+    super.e(outState);
+
+    try {
+      boolean shown;
+      if (this.rootView
+          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
+          .getVisibility() == 0) {
+        shown = shownValue;
+      } else {
+        shown = false;
+      }
+
+      outState.putBoolean("isUsageShow", shown);
+      if (this.rootView
+          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
+          .getVisibility() == 0) {
+        shown = shownValue;
+      } else {
+        shown = false;
+      }
+
+      outState.putBoolean("isDrawoverShow", shown);
+    } catch (Exception e) {
+    }
+
+  }
+
+  /**
+   * Marks the guide complete and the locker enabled, and commits synchronously before leaving for
+   * the home preference screen.
+   */
+  private void finishGuide() {
+    SharedPrefsHelper.getLocalStatePrefs(this.k()).edit()
+        .putBoolean("locker_stat_guide_complete", true).putBoolean("locker_setting_enable", true)
+        .commit();
+    Intent intent = new Intent(this.k(), HomePreferenceSelectActivity.class);
+    intent.setFlags(67108864);
+    this.a(intent);
+    this.m().finish();
+  }
+
+  @Override
+  public void onClick(View view) {
+    switch (view.getId()) {
+      case applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_draw_overall:
+        Intent overlayIntent = new Intent(this.k(), DrawOverAllActivity.class);
+        overlayIntent.addFlags(1141899264);
+        this.a(overlayIntent);
+        break;
+      case applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_usage_access:
+        Intent usageIntent = new Intent(this.k(), AppUsagePermissionActivity.class);
+        usageIntent.addFlags(1141899264);
+        this.a(usageIntent);
+        break;
+      case applock.app.lock.photos.locker.privacy.protector.R.id.tv_tip_go_to_home_page:
+        // With both permissions granted the guide finishes at once. Otherwise the dialog shows the
+        // current grant state, and skipping still finishes the guide.
+        if (overlayGranted && usageGranted) {
+          finishGuide();
+        } else {
+          DataUsageDialog dataUsageDialog = DataUsageDialog.newInstance(usageGranted, overlayGranted);
+          dataUsageDialog.setListener(new DataUsageDialog.DataUsageListener() {
+            @Override
+            public void onSkip() {
+              finishGuide();
+            }
+          });
+          dataUsageDialog.a(o(), "tag_guide_skip_dialog");
+        }
+      default:
+        break;
+    }
+
+  }
+
+  /**
+   * Grants are read again on every w(), since the user may be returning from settings. A granted
+   * button is disabled and relabeled; nothing here reverts it if access is later revoked.
+   */
+  @Override
+  public void w() {
+    super.w();
+    this.resumed = true;
+    this.usageGranted =
+        Build.VERSION.SDK_INT < 21 || DeviceCheckUtils.hasUsageStatsAccess(k());
+    this.overlayGranted = PermissionHelper.hasOverlayPermission(k());
+    if (this.usageGranted) {
+      this.usageButton.setEnabled(false);
+      this.usageButton
+          .setText(applock.app.lock.photos.locker.privacy.protector.R.string.new_guide_permission_enabled);
+      this.usageButton.setTextColor(this.n().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_black0));
+    }
+
+    if (this.overlayGranted) {
+      this.overlayButton.setEnabled(false);
+      this.overlayButton
+          .setText(applock.app.lock.photos.locker.privacy.protector.R.string.new_guide_permission_enabled);
+      this.overlayButton.setTextColor(this.n().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_black0));
+    }
+
+  }
+
+  @Override
+  public void x() {
+    super.x();
+    this.resumed = false;
+  }
+
+  /**
+   * Stops any watch that is still active. Clearing the flags makes the handlers ignore late
+   * callbacks.
+   */
+  @Override
+  public void y() {
+    super.y();
+
+    try {
+      if (this.appOps != null) {
+        if (this.watchingUsage) {
+          this.watchingUsage = false;
+          this.appOps.stopWatchingMode(this.usageListener);
+        }
+
+        if (this.watchingOverlay) {
+          this.watchingOverlay = false;
+          this.appOps.stopWatchingMode(this.overlayListener);
+        }
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  /**
+   * A static class holding a WeakReference, so the registered listener does not keep the fragment
+   * reachable. Callbacks are dropped once the fragment is gone or m() is null or finishing.
+   */
+  public static class OpChangeListener implements AppOpsManager.OnOpChangedListener {
+
+    private WeakReference<GuidePermissionFragment> ref;
+
+    OpChangeListener(GuidePermissionFragment fragment) {
+      this.ref = new WeakReference<>(fragment);
+    }
+
+    @Override
+    public void onOpChanged(String op, String packageName) {
+      GuidePermissionFragment fragment = this.ref.get();
+      if (fragment != null && fragment.m() != null && !fragment.m().isFinishing()) {
+        if ("android:get_usage_stats".equals(op)) {
+          fragment.handleUsageAccessChange(op, packageName);
+        } else if ("android:system_alert_window".equals(op)) {
+          fragment.handleOverlayChange(op, packageName);
+        }
+      }
+
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package applock.app.lock.photos.locker.privacy.protector.data;
+
+public class PlaceholderG {
+}

@@ -1,0 +1,50 @@
+package applock.app.lock.photos.locker.privacy.protector.module.database;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class WallPaperLikeBean implements Parcelable {
+    public static final Creator<WallPaperLikeBean> CREATOR = new Creator<WallPaperLikeBean>() {
+        public WallPaperLikeBean readFromParcel(Parcel parcel) {
+            return new WallPaperLikeBean(parcel);
+        }
+
+        public WallPaperLikeBean[] newArrayOf(int i2) {
+            return new WallPaperLikeBean[i2];
+        }
+
+        public WallPaperLikeBean createFromParcel(Parcel parcel) {
+            return readFromParcel(parcel);
+        }
+
+        public WallPaperLikeBean[] newArray(int i2) {
+            return newArrayOf(i2);
+        }
+    };
+    /**
+     * A new bean starts with likeState 1.
+     */
+    public int likeState = 1;
+
+    public long photoId;
+
+    public WallPaperLikeBean() {
+    }
+
+    /**
+     * The read order must match writeToParcel: photoId, then likeState.
+     */
+    protected WallPaperLikeBean(Parcel parcel) {
+        this.photoId = parcel.readLong();
+        this.likeState = parcel.readInt();
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int i2) {
+        parcel.writeLong(this.photoId);
+        parcel.writeInt(this.likeState);
+    }
+}

@@ -1,0 +1,205 @@
+package applock.app.lock.photos.locker.privacy.protector.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import applock.app.lock.photos.locker.privacy.protector.R;
+import applock.app.lock.photos.locker.privacy.protector.util.AppUtils;
+
+/**
+ * Finger icon that presses, drags, and releases, repeating on its own thread and reporting the
+ * offset to a listener.
+ */
+public class AppLockHand2View extends View {
+
+    private Paint bitmapPaint = new Paint();
+    private Paint fillPaint = new Paint();
+    private boolean started = false;
+    private boolean stopped = false;
+
+    private Bitmap sourceBitmap;
+    private Bitmap normalBitmap;
+    private Bitmap pressedBitmap;
+    private int padding;
+    private int handX;
+    private int handY;
+    private int startX;
+    private int startY;
+    private int endX;
+    private int endY;
+    private boolean altFrame = true;
+    private int baseY;
+    private int handSize;
+
+    private Hand2MoveListener handMoveListener;
+
+    public AppLockHand2View(Context context) {
+        super(context);
+        init();
+    }
+
+    public AppLockHand2View(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public AppLockHand2View(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    // Scales the bitmap uniformly; returns null if scaling fails.
+    public static Bitmap scaleBitmap(Bitmap origin, float ratio) {
+        Bitmap newBM = null;
+        // Any Throwable, including OutOfMemoryError, ends up as a null return.
+        try {
+            Matrix matrix = new Matrix();
+            matrix.postScale(ratio, ratio);
+
+            newBM = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
+        } catch (Throwable e) {
+
+        }
+        return newBM;
+    }
+
+    private void init() {
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor((0x88FFFFFF));
+        sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_finger);
+        // The ratio maps 136 source pixels to 24dp. The pressed frame uses 22dp, so it draws
+        // slightly smaller.
+        normalBitmap = scaleBitmap(sourceBitmap, (float) AppUtils.dpToPxFloat(getContext(), 24) / (float) 136);
+        pressedBitmap = scaleBitmap(sourceBitmap, (float) AppUtils.dpToPxFloat(getContext(), 22) / (float) 136);
+
+        padding = AppUtils.dpToPx(getContext(), 8);
+        startY = AppUtils.dpToPx(getContext(), 4);
+        startX = AppUtils.dpToPx(getContext(), 8);
+        // baseY equals startY, so the second onMove value is the distance moved down.
+        baseY = AppUtils.dpToPx(getContext(), 4);
+        endX = AppUtils.dpToPx(getContext(), 52);
+        endY = AppUtils.dpToPx(getContext(), 48);
+        handSize = AppUtils.dpToPx(getContext(), 52);
+
+        handY = startY;
+        handX = startX;
+    }
+
+    public void startAnimation() {
+        // Ignored once the thread has set started. After stopAnimation the view cannot animate
+        // again, because a Thread runs only once.
+        if (!started) {
+            animationThread.start();
+        }
+    }
+
+    // Repeats the press-and-drag gesture until stopAnimation() is called.
+    Thread animationThread = new Thread(new Runnable() {
+        @Override
+        public void run() {
+            started = true;
+            // stopped is checked only here, so a stop request lets the current pass finish.
+            while (!stopped) {
+                // Shows the normal frame for 300ms, then the pressed frame for 50ms before the
+                // drag.
+                altFrame = false;
+                postInvalidate();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                altFrame = true;
+                postInvalidate();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                while(true) {
+                    try {
+                        Thread.sleep(10);
+                        // Moves 3px every 10ms. For example, an 88px span takes 30 ticks, about
+                        // 300ms plus scheduling.
+                        handX = handX + 3;
+                        if (handMoveListener != null) {
+                            // Reported before clamping, so the last value can exceed endX - startX
+                            // by up to 2px.
+                            handMoveListener.onMove(handX - startX, 0);
+                        }
+                        if (handX < endX) {
+                            postInvalidate();
+                        } else {
+                            handX = endX;
+                            break;
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                while(true) {
+                    try {
+                        Thread.sleep(10);
+                        handY = handY + 3;
+                        if (handMoveListener != null) {
+                            handMoveListener.onMove(handX - startX, handY - baseY);
+                        }
+                        if (handY < endY) {
+                            postInvalidate();
+                        } else {
+                            handY = endY;
+                            break;
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                try {
+                    Thread.sleep(150);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                altFrame = false;
+                postInvalidate();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                handY = startY;
+                handX = startX;
+            }
+        }
+    });
+
+    public void stopAnimation() {
+        stopped = true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // altFrame true shows the smaller pressed frame.
+        if (altFrame) {
+            canvas.drawBitmap(pressedBitmap, handY, handX, bitmapPaint);
+        } else {
+            canvas.drawBitmap(normalBitmap, handY, handX, bitmapPaint);
+        }
+    }
+
+    public void setHandMoveListener(Hand2MoveListener listener) {
+        this.handMoveListener = listener;
+    }
+
+    public interface Hand2MoveListener{
+        void onMove(int stepX, int stepY);
+    }
+}

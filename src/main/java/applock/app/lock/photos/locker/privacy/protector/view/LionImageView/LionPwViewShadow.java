@@ -1,0 +1,14 @@
+package applock.app.lock.photos.locker.privacy.protector.view.LionImageView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Plain RelativeLayout, offering only the three-argument constructor.
+ */
+public class LionPwViewShadow extends RelativeLayout{
+    public LionPwViewShadow(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
