@@ -1,0 +1,43 @@
+package applock.app.lock.photos.locker.privacy.protector.module.database;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LockModeDaoTest {
+    @Test
+    public void lockModesAreStoredUpdatedAndDeleted() {
+        AppDatabase.init(RuntimeEnvironment.getApplication());
+        LockModeDao dao = (LockModeDao) DaoFactory.getInstance().getDao(3);
+        LockModeBean mode = new LockModeBean();
+        mode.modeName = "Work";
+        mode.isSelected = true;
+        mode.lockList = new ArrayList<>(Arrays.asList("com.example.mail", "com.example.chat"));
+        dao.insert(mode);
+        assertTrue(mode.id > 0);
+
+        mode.lockList.remove("com.example.chat");
+        dao.update(mode);
+        List<LockModeBean> all = dao.getAll();
+        assertEquals(1, all.size());
+        assertEquals("Work", all.get(0).modeName);
+        assertTrue(all.get(0).isSelected);
+        assertEquals(Arrays.asList("com.example.mail"), all.get(0).lockList);
+
+        dao.delete(all.get(0));
+        assertTrue(dao.getAll().isEmpty());
+    }
+}
