@@ -17,7 +17,7 @@ import applock.app.lock.photos.locker.privacy.protector.ads.AppInstallAdActivity
 import applock.app.lock.photos.locker.privacy.protector.ads.ContentAdActivityListener;
 import applock.app.lock.photos.locker.privacy.protector.broadcast.DaemonOtherReceiver;
 import applock.app.lock.photos.locker.privacy.protector.broadcast.DaemonReceiver;
-import applock.app.lock.photos.locker.privacy.protector.event.AdEvent;
+import applock.app.lock.photos.locker.privacy.protector.event.CloseAdEvent;
 import applock.app.lock.photos.locker.privacy.protector.module.database.AppDatabase;
 import applock.app.lock.photos.locker.privacy.protector.service.AppLockerRemoteService;
 import applock.app.lock.photos.locker.privacy.protector.service.DaemonService;
@@ -26,27 +26,28 @@ import applock.app.lock.photos.locker.privacy.protector.util.PermissionHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.font.FontLoader;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.formats.e;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.process.guard.ProcessGuard;
 import com.stats.sync.client.SyncClient;
-import events.dispatch.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 public class AppLockApplication extends Application {
 
   private boolean adShowing;
   private long lastAdTime;
-  private d_2 nativeAd = null;
-  private e nativeContentAd = null;
-  private f interstitialAd = null;
+  private NativeAppInstallAd nativeAd = null;
+  private NativeContentAd nativeContentAd = null;
+  private InterstitialAd interstitialAd = null;
   private static AppLockApplication instance;
   private SyncClient syncClient;
-  private com.marswin89.marsdaemon.a_2 daemonClient;
+  private com.marswin89.marsdaemon.DaemonClient daemonClient;
 
   /**
    * Returns "" when no running process matches this pid, which makes onCreate treat the process as
@@ -109,34 +110,34 @@ public class AppLockApplication extends Application {
    * The first process name must equal the main-process name checked in onCreate. The second pair
    * runs in the ":lockDae" process. All three callbacks do nothing.
    */
-  private com.marswin89.marsdaemon.b_2 createDaemonConfig() {
-    return new com.marswin89.marsdaemon.b_2(
-        new com.marswin89.marsdaemon.b_2.a_2(
+  private com.marswin89.marsdaemon.DaemonConfigurations createDaemonConfig() {
+    return new com.marswin89.marsdaemon.DaemonConfigurations(
+        new com.marswin89.marsdaemon.DaemonConfigurations.DaemonConfiguration(
             "applock.app.lock.photos.locker.privacy.protector",
             AppLockerRemoteService.class.getCanonicalName(),
             DaemonReceiver.class.getCanonicalName()
         ),
-        new com.marswin89.marsdaemon.b_2.a_2(
+        new com.marswin89.marsdaemon.DaemonConfigurations.DaemonConfiguration(
             "applock.app.lock.photos.locker.privacy.protector:lockDae",
             DaemonService.class.getCanonicalName(),
             DaemonOtherReceiver.class.getCanonicalName()
         ),
-        new com.marswin89.marsdaemon.b_2.b_3() {
+        new com.marswin89.marsdaemon.DaemonConfigurations.DaemonListener() {
           @Override
-          public void a(Context context) {
+          public void onPersistentStart(Context context) {
           }
 
           @Override
-          public void b(Context context) {
+          public void onDaemonAssistantStart(Context context) {
           }
 
           @Override
-          public void a() {
+          public void onWatchDaemonDaed() {
           }
         });
   }
 
-  public d_2 getNativeAd() {
+  public NativeAppInstallAd getNativeAd() {
     return nativeAd;
   }
 
@@ -145,18 +146,18 @@ public class AppLockApplication extends Application {
    * stored field.
    */
   public void loadInterstitialAd(Activity activity) {
-    interstitialAd = new f(this);
-    interstitialAd.a("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-    interstitialAd.a(createInterstitialCallback(activity));
-    c_2 request = new c_2.a_2().a();
-    interstitialAd.a(request);
+    interstitialAd = new InterstitialAd(this);
+    interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
+    interstitialAd.setAdListener(createInterstitialCallback(activity));
+    AdRequest request = new AdRequest.Builder().build();
+    interstitialAd.loadAd(request);
   }
 
-  public void setNativeAd(d_2 nativeAd) {
+  public void setNativeAd(NativeAppInstallAd nativeAd) {
     this.nativeAd = nativeAd;
   }
 
-  public void setNativeContentAd(e nativeContentAd) {
+  public void setNativeContentAd(NativeContentAd nativeContentAd) {
     this.nativeContentAd = nativeContentAd;
   }
 
@@ -165,9 +166,9 @@ public class AppLockApplication extends Application {
    * Otherwise the result is dropped and the previous ad is kept.
    */
   public void loadNativeAds(String ad_unitid, Activity activity) {
-    b_2.a_2 builder = new b_2.a_2(this, ad_unitid);
-    builder.a(new AppInstallAdActivityListener(activity) {
-      @Override public void a(d_2 nativeAd) {
+    AdLoader.Builder builder = new AdLoader.Builder(this, ad_unitid);
+    builder.forAppInstallAd(new AppInstallAdActivityListener(activity) {
+      @Override public void onAppInstallAdLoaded(NativeAppInstallAd nativeAd) {
         Activity current = getActivity();
         if (nativeAd == null || current == null || current.isFinishing()) {
           return;
@@ -179,8 +180,8 @@ public class AppLockApplication extends Application {
         }
       }
     });
-    builder.a(new ContentAdActivityListener(activity) {
-      @Override public void a(e nativeContentAd) {
+    builder.forContentAd(new ContentAdActivityListener(activity) {
+      @Override public void onContentAdLoaded(NativeContentAd nativeContentAd) {
         Activity current = getActivity();
         if (nativeContentAd == null || current == null || current.isFinishing()) {
           return;
@@ -192,11 +193,11 @@ public class AppLockApplication extends Application {
         }
       }
     });
-    b_2 adLoader = builder
-        .a(new ActivityAdListener(activity) {
+    AdLoader adLoader = builder
+        .withAdListener(new ActivityAdListener(activity) {
           // Only WallpaperPerviewActivity and AddModeActivity react here. Other activities, or one
           // that is gone or finishing, get nothing, and any exception is swallowed.
-          @Override public void a(int errorCode) {
+          @Override public void onAdFailedToLoad(int errorCode) {
             try {
               Activity current = getActivity();
               if (current == null || current.isFinishing()) {
@@ -214,14 +215,14 @@ public class AppLockApplication extends Application {
             }
           }
 
-          // super.b() runs before AdEvent is posted.
-          @Override public void b() {
-            super.b();
-            EventDispatcher.getDefault().post(new AdEvent());
+          // super.onAdLeftApplication() runs before CloseAdEvent is posted.
+          @Override public void onAdLeftApplication() {
+            super.onAdLeftApplication();
+            EventBus.getDefault().post(new CloseAdEvent());
           }
-        }).a();
-    c_2 request = AdRequestFactory.newAdRequestBuilder().a();
-    adLoader.a(request);
+        }).build();
+    AdRequest request = AdRequestFactory.newAdRequestBuilder().build();
+    adLoader.loadAd(request);
   }
 
   public void setAdShowing(boolean adShowing) {
@@ -236,8 +237,8 @@ public class AppLockApplication extends Application {
     super.attachBaseContext(base);
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M
         && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-      daemonClient = new com.marswin89.marsdaemon.a_2(createDaemonConfig());
-      daemonClient.a(base);
+      daemonClient = new com.marswin89.marsdaemon.DaemonClient(createDaemonConfig());
+      daemonClient.onAttachBaseContext(base);
     }
   }
 
@@ -245,8 +246,8 @@ public class AppLockApplication extends Application {
     return new ActivityAdListener(activity) {
       // lastAdTime is stamped and adShowing cleared only while interstitialAd is non-null. That
       // restarts the 30-minute window used by shouldShowAd.
-      @Override public void a() {
-        super.a();
+      @Override public void onAdClosed() {
+        super.onAdClosed();
          try {
          if (interstitialAd != null) {
          lastAdTime = SystemClock.elapsedRealtime();
@@ -259,8 +260,8 @@ public class AppLockApplication extends Application {
 
       // The activity's index is bumped before it is called again, and only if the activity is not
       // finishing and shouldShowAd allows it.
-      @Override public void a(int errorCode) {
-        super.a(errorCode);
+      @Override public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         try {
           Activity current = getActivity();
           if (current != null) {
@@ -289,11 +290,11 @@ public class AppLockApplication extends Application {
     };
   }
 
-  public e getNativeContentAd() {
+  public NativeContentAd getNativeContentAd() {
     return nativeContentAd;
   }
 
-  public f getInterstitialAd() {
+  public InterstitialAd getInterstitialAd() {
     return interstitialAd;
   }
 
@@ -329,7 +330,7 @@ public class AppLockApplication extends Application {
     instance = this;
     AppDatabase.init(this);
     FontLoader.load(getAssets(), "pb_icon.ttf");
-    g.a(this);
+    AppEventsLogger.activateApp(this);
     FlurryAgent.Builder builder = new FlurryAgent.Builder().withLogEnabled(true);
     builder.build(this, "YOUR_FLURRY_API_KEY");
     ProcessGuard.install(this);
@@ -346,6 +347,6 @@ public class AppLockApplication extends Application {
         SharedPrefsHelper.getLocalStatePrefs(AppLockApplication.this).getLong("fist_sync_server_time",
             0L));
     syncClient.start();
-    com.google.android.gms.ads.g.a(this, "YOUR_ADMOB_APP_ID");
+    MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
   }
 }

@@ -9,22 +9,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.manager.RateManager;
-import applock.app.lock.photos.locker.privacy.protector.util.AnalyticsUtils;
-import applock.app.lock.photos.locker.privacy.protector.util.CommonUtils;
+import applock.app.lock.photos.locker.privacy.protector.manager.RatingManager;
+import applock.app.lock.photos.locker.privacy.protector.util.FlurryEvents;
+import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
 
-public class AboutActivity extends BaseActivity implements View.OnClickListener {
+public class AboutActivity extends BaseDataActivity implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The clickable view ids here must match the views that get this listener in onCreate.
     switch (v.getId()) {
       case R.id.share_btn:
-        CommonUtils.shareApp(this);
+        WallpaperUtils.shareApp(this);
         // Only the share action logs an analytics event.
-        AnalyticsUtils.logEvent("flurry.event_id.share.click_time");
+        FlurryEvents.logClickTimes("flurry.event_id.share.click_time");
         break;
       case R.id.rate_app_btn:
-        RateManager.getInstance().rateApp(this);
+        RatingManager.getInstance().showRatingDialog(this);
         break;
       case R.id.terms_policy:
         Intent intent = new Intent(this, PrivacyPolicyActivity.class);

@@ -19,19 +19,19 @@ import android.widget.TextView;
 import applock.app.lock.photos.locker.privacy.protector.AppLockApplication;
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.adapter.LockAppAdapter;
-import applock.app.lock.photos.locker.privacy.protector.manager.AppInfoManager;
+import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
 import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
-import applock.app.lock.photos.locker.privacy.protector.module.database.DatabaseManager;
+import applock.app.lock.photos.locker.privacy.protector.module.database.DaoFactory;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeDao;
 import applock.app.lock.photos.locker.privacy.protector.util.AdConfigManager;
-import applock.app.lock.photos.locker.privacy.protector.util.PreferenceUtils;
+import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.ToastUtils;
 import applock.app.lock.photos.locker.privacy.protector.view.RecyclerViewNoBugLinearLayoutManager;
 import applock.app.lock.photos.locker.privacy.protector.view.dialog.SaveTipDialog;
 import applock.app.lock.photos.locker.privacy.protector.view.dialog.SavePicProgressDialog;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
  * Creates a lock mode, or edits one passed in under the "editMode" extra, by picking apps from the
  * installed list.
  */
-public class AddModeActivity extends BaseActivity implements View.OnClickListener {
+public class AddModeActivity extends BaseDataActivity implements View.OnClickListener {
 
   private RecyclerView appRecyclerView;
   private List<AppInfoItem> allApps = new ArrayList<>();
@@ -51,7 +51,7 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
   private LockAppAdapter adapter;
 
   private String searchKeyword;
-  private AppInfoManager appInfoManager;
+  private AppListManager appInfoManager;
   private ExecutorService executor;
   private EditText searchInput;
   private View loadingLayout, generalBar, appListContainer, searchBar;
@@ -61,6 +61,7 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
   private LockModeBean editingMode;
   private boolean editMode;
   private boolean searchMode;
+  private boolean applyMode;
   private volatile boolean loading;
   private SavePicProgressDialog loadingDialog;
   private AddModeHandler handler;
@@ -76,10 +77,10 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
       // When editing, the mode's saved package names go to the manager. A new mode passes an empty
       // list.
       if (editingMode != null) {
-        allApps.addAll(appInfoManager.getAppInfoList(editingMode.packageNames));
+        allApps.addAll(appInfoManager.getAppItems(editingMode.lockList));
       }
       else {
-        allApps.addAll(appInfoManager.getAppInfoList(new ArrayList<String>()));
+        allApps.addAll(appInfoManager.getAppItems(new ArrayList<String>()));
       }
       displayedApps.clear();
       displayedApps.addAll(allApps);
@@ -104,7 +105,7 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
       }
     } catch (Exception e) {
     }
-    adapter.e();
+    adapter.notifyDataSetChanged();
   }
 
   private void initViews() {
@@ -127,13 +128,13 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
     clearSearchButton.setOnClickListener(this);
     searchInput.addTextChangedListener(searchWatcher);
     executor = Executors.newSingleThreadExecutor();
-    appInfoManager = new AppInfoManager(this);
+    appInfoManager = new AppListManager(this);
     handler = new AddModeHandler(this);
     adapter = new LockAppAdapter(this, displayedApps);
     appRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
     appRecyclerView.setAdapter(adapter);
     if (editingMode != null) {
-      modeNameInput.setText("" + editingMode.name);
+      modeNameInput.setText("" + editingMode.modeName);
       modeNameInput.setSelection(modeNameInput.getText().length());
     }
   }
@@ -178,7 +179,7 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
         imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
         displayedApps.clear();
         displayedApps.addAll(allApps);
-        adapter.e();
+        adapter.notifyDataSetChanged();
       }
     } catch (Exception e) {
     }
@@ -206,30 +207,42 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
       if (!loadingDialog.isShowing()) {
         loadingDialog.show();
       }
-      LockModeDao lockModeDao = (LockModeDao) DatabaseManager.getInstance()
+      LockModeDao lockModeDao = (LockModeDao) DaoFactory.getInstance()
           .getDao(3);
       if (editingMode == null) {
         editingMode = new LockModeBean();
       }
-      editingMode.name = modeNameInput.getText().toString();
+      editingMode.modeName = modeNameInput.getText().toString();
       // Package names are rebuilt from allApps rather than displayedApps, so pinned apps hidden by
       // a search still get saved.
-      editingMode.packageNames = new ArrayList<>();
+      editingMode.lockList = new ArrayList<>();
       for (AppInfoItem app : allApps) {
         if (app.hasPackageName() && app.pinned && !TextUtils.isEmpty(app.packageName)) {
-          editingMode.packageNames.add(app.packageName);
+          editingMode.lockList.add(app.packageName);
         }
       }
       // editMode comes from the launching intent and decides between updating an existing row and
       // inserting a new one.
+      if (applyMode) {
+        editingMode.isSelected = true;
+      }
       if (editMode) {
         lockModeDao.update(editingMode);
       }
       else {
         lockModeDao.insert(editingMode);
       }
+      // An active mode is the only active one, as activating it from the mode list does.
+      if (editingMode.isSelected) {
+        for (LockModeBean mode : lockModeDao.getAll()) {
+          if (mode.id != editingMode.id && mode.isSelected) {
+            mode.isSelected = false;
+            lockModeDao.update(mode);
+          }
+        }
+      }
 
-      c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+      EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
       // Message 2 closes this screen and opens the result screen after 5 seconds, whether or not
       // an ad showed.
       handler.sendEmptyMessageDelayed(2, 5000);
@@ -238,7 +251,7 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
       // This flag is set by the native interstitial screen. Until it has been shown once, native
       // ads are loaded. After that, an interstitial is posted only if the application allows an
       // ad.
-      boolean isAlreadyShowed = PreferenceUtils.getPreferences(this)
+      boolean isAlreadyShowed = SharedPrefsHelper.getLocalStatePrefs(this)
           .getBoolean("native_interstitial_is_show", false);
       if (!isAlreadyShowed) {
         app.loadNativeAds("YOUR_ADMOB_AD_UNIT_ID", this);
@@ -248,7 +261,7 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
       }
     }
     else {
-      ToastUtils.show(this, R.string.save_mode_name_tip);
+      ToastUtils.showToast(this, R.string.save_mode_name_tip);
       modeNameInput.startAnimation(AnimationUtils.loadAnimation(this,
           R.anim.shake));
     }
@@ -262,7 +275,7 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
     try {
       AdConfigManager locker = AdConfigManager.getInstance(getApplicationContext(),
           (AppLockApplication) getApplication());
-      adProviders = locker.getAdProviders(getApplicationContext(), "RESULT_INTERSTITIAL");
+      adProviders = locker.getAdNetworks(getApplicationContext(), "RESULT_INTERSTITIAL");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -349,6 +362,12 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
       case R.id.tv_save:
         saveMode();
         break;
+      case R.id.tv_save_apply:
+        // Saves the mode and makes it the active one.
+        applyMode = true;
+        saveMode();
+        applyMode = false;
+        break;
 
     }
   }
@@ -408,7 +427,7 @@ public class AddModeActivity extends BaseActivity implements View.OnClickListene
         if (msg.what == 1) {
           activity.loadingLayout.setVisibility(View.GONE);
           activity.appListContainer.setVisibility(View.VISIBLE);
-          activity.adapter.e();
+          activity.adapter.notifyDataSetChanged();
           activity.loading = false;
         }
         else if (msg.what == 2) {

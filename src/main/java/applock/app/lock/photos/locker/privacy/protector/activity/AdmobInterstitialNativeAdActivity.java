@@ -18,10 +18,10 @@ import android.widget.TextView;
 import applock.app.lock.photos.locker.privacy.protector.AppLockApplication;
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.event.CloseAdEvent;
-import applock.app.lock.photos.locker.privacy.protector.util.PreferenceUtils;
+import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.view.LoadAndChaView;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -36,7 +36,7 @@ import java.util.List;
  * Full-screen native ad shown after saving a mode. It closes on its own when there is no ad. Back
  * stays blocked until 10 seconds after the progress ring completes.
  */
-public class AdmobInterstitialNativeAdActivity extends BaseActivity {
+public class AdmobInterstitialNativeAdActivity extends BaseDataActivity {
 
   private FrameLayout adContainer = null;
   private LoadAndChaView loadingView;
@@ -76,16 +76,16 @@ public class AdmobInterstitialNativeAdActivity extends BaseActivity {
     adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
     adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
     adView.setImageView(adView.findViewById(R.id.appinstall_image));
-    ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-    ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-    ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-    ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+    ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+    ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+    ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+    ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
     List<NativeAd.Image> images =
-            nativeAppInstallAd.c();
+            nativeAppInstallAd.getImages();
     // The image is optional; with an empty list the placeholder stays as inflated.
     if (images.size() > 0) {
       ((ImageView) adView.getImageView()).setImageDrawable(
-              images.get(0).a());
+              images.get(0).getDrawable());
     }
     // Assign native ad object to the native view.
     adView.setNativeAd(nativeAppInstallAd);
@@ -112,17 +112,17 @@ public class AdmobInterstitialNativeAdActivity extends BaseActivity {
     adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
     adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
     adView.setLogoView(adView.findViewById(R.id.nativeAdIcon));
-    ((TextView)adView.getHeadlineView()).setText(Html.fromHtml(nativeContentAd.b()+""));
-    ((TextView)adView.getBodyView()).setText(Html.fromHtml(nativeContentAd.d()+""));
-    ((TextView)adView.getCallToActionView()).setText(nativeContentAd.f());
-    List<NativeAd.Image> ads = nativeContentAd.c();
+    ((TextView)adView.getHeadlineView()).setText(Html.fromHtml(nativeContentAd.getHeadline()+""));
+    ((TextView)adView.getBodyView()).setText(Html.fromHtml(nativeContentAd.getBody()+""));
+    ((TextView)adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+    List<NativeAd.Image> ads = nativeContentAd.getImages();
     if (ads.size() > 0) {
-      ((ImageView)adView.getImageView()).setImageDrawable(ads.get(0).a());
+      ((ImageView)adView.getImageView()).setImageDrawable(ads.get(0).getDrawable());
     }
 
-    NativeAd.Image logo = nativeContentAd.e();
+    NativeAd.Image logo = nativeContentAd.getLogo();
     if (logo != null) {
-      ((ImageView)adView.getLogoView()).setImageDrawable(logo.a());
+      ((ImageView)adView.getLogoView()).setImageDrawable(logo.getDrawable());
     }
     adView.setNativeAd(nativeContentAd);
   }
@@ -200,12 +200,12 @@ public class AdmobInterstitialNativeAdActivity extends BaseActivity {
       delayHandler.sendEmptyMessageDelayed(1, 200);
     }
 
-    if (!c_2.a().b(this)) {
-      c_2.a().a(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
 
     // Written on every open, even when no ad was shown, so later saves skip native ad loading.
-    PreferenceUtils.getPreferences(this)
+    SharedPrefsHelper.getLocalStatePrefs(this)
         .edit()
         .putBoolean("native_interstitial_is_show", true)
         .apply();
@@ -214,8 +214,8 @@ public class AdmobInterstitialNativeAdActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     // Unregisters only if registered, matching the check made in onCreate.
-    if (c_2.a().b(this)) {
-      c_2.a().c(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
     super.onDestroy();
   }

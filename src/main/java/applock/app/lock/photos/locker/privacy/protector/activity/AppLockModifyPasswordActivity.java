@@ -91,7 +91,7 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         changeToPatternButton.setOnClickListener(this);
         setupPasswordView();
         setupPatternView();
-        if (common.text.util.StringChecks.isEmpty(incorrectMode) || "dialog_to_pattern".equals(incorrectMode)) {
+        if (TextUtils.isEmpty(incorrectMode) || "dialog_to_pattern".equals(incorrectMode)) {
             showPatternMode();
         } else if ("dialog_to_psw".equals(incorrectMode)) {
             showPinMode();
@@ -149,7 +149,7 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         }
         passwordDotText.setVisibility(View.VISIBLE);
         passwordView.setVisibility(View.VISIBLE);
-        passwordView.clearPassword();
+        passwordView.reset();
         introduceText.setText(R.string.set_unlock_pin);
         showChangeToPatternButtons();
         lockMode = 1;
@@ -175,7 +175,7 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
     }
 
     private void clearPinInput() {
-        passwordView.clearPassword();
+        passwordView.reset();
         passwordDotText.setText("");
     }
 
@@ -320,6 +320,10 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         } else {
             if (lockMode == 0) {   //pattern：
                 switch (typePosition) {
+                    case 0:
+                        LockerSettings.setButtonStyleType(this,
+                                "lionmobi.ezlocker.unlock_type_pattern_normal");
+                        break;
                     case 6:
                         LockerSettings.setButtonStyleType(this,
                                 "lionmobi.ezlocker.unlock_type_pattern1");
@@ -341,6 +345,10 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
                 }
             } else if (lockMode == 1) {     //pin:
                 switch (getIntent().getIntExtra("position", 1)) {
+                    case 1:
+                        LockerSettings.setButtonStyleType(this,
+                                "lionmobi.ezlocker.unlock_type_number_normal");
+                        break;
                     case 7:
                         LockerSettings.setButtonStyleType(this,
                                 "lionmobi.ezlocker.unlock_type_number1");

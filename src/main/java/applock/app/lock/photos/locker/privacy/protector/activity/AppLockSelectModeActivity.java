@@ -88,7 +88,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
         backView.setOnClickListener(this);
         instroductionView.setOnClickListener(this);
 
-        if (!fingerprintHelper.isHardwareDetected()) {
+        if (!fingerprintHelper.isHardwareAvailable()) {
             fingerPrintLayout.setVisibility(View.GONE);
         }
 
@@ -101,7 +101,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
     private void refreshModeViews() {
         switch (prefs.getInt("locker_setting_plus_mode", 2)) {
             case 0:
-                if (FaceIdManager.isFaceIdReady(this)) {
+                if (FaceIdManager.isFaceIdPlusModeEnabled(this)) {
                     faceIdSelected.setVisibility(View.VISIBLE);
                     fingerprintSelected.setVisibility(View.GONE);
                     noneSelected.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
 
                     saveFaceIdStatus(true);
 
-                    FaceIdManager.openFaceId(this);
+                    FaceIdManager.launchFaceIdScreenLock(this);
 
                     FlurryEvents.logPlusModeSelection("flurry.event_id.plus_mode.selection", FlurryEvents.PlusMode.PLUS_MODE_FACE_ID);
                 } else {
@@ -191,7 +191,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
                     }
                 }
 
-                if (!fingerprintHelper.hasEnrolledFingerprints()) {
+                if (!fingerprintHelper.hasEnrolledFingerprint()) {
                     ToastUtils.showToastLong(this, R.string.select_mode_fingerprint_tip);
                     DeviceCheckUtils.openFingerprintSettings(this);
                     break;
@@ -244,7 +244,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
 
         if (isFaceIdRemoteEnabled()) {
             saveFaceIdStatus(false);
-            setPlusMode(0, FaceIdManager.isFaceIdReady(this));
+            setPlusMode(0, FaceIdManager.isFaceIdPlusModeEnabled(this));
         }
     }
 }

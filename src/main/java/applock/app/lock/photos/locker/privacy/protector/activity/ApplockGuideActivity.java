@@ -92,9 +92,9 @@ public class ApplockGuideActivity extends BaseDataActivity
     }
 
     @Override
-    protected void restoreCurrentPage()
+    protected void onResumeFragments()
     {
-        super.restoreCurrentPage();
+        super.onResumeFragments();
         // Exceptions are swallowed here, so a failed restore leaves the pager on whatever page it
         // shows.
         try {
@@ -111,13 +111,15 @@ public class ApplockGuideActivity extends BaseDataActivity
     {
         if (showStep2) {
             guidePager.setCurrentItem(1, true);
-            ((GuideStepOneFragment)fragments.get(0)).onStepFinished();
+            ((GuideStepOneFragment)fragments.get(0)).stopGuide();
             updateStepOneStyle();
         }
         else {
             // Guide complete
             SharedPrefsHelper.getLocalStatePrefs(this).edit()
                     .putBoolean("locker_stat_guide_complete", true)
+                    .commit();
+            SharedPrefsHelper.getLocalSettingPrefs(this).edit()
                     .putBoolean("locker_setting_enable", true)
                     .commit();
             // Both flags are written with commit(), so they are already stored when the home
@@ -151,7 +153,7 @@ public class ApplockGuideActivity extends BaseDataActivity
 
         // These events are logged on every onCreate, including recreation after a configuration
         // change.
-        FlurryEvents.logStyleSelection("flurry.event_id.strategy.selection");
+        FlurryEvents.logDrawStrategyDefault("flurry.event_id.strategy.selection");
         FlurryEvents.logPlusModeDefault("flurry.event_id.plus_mode.selection");
         FlurryEvents.logEmailAddrDefault("flurry.event_id.email.setup");
         FlurryEvents.logVibrationDefaultOff("flurry.event_id.setting.vibration");

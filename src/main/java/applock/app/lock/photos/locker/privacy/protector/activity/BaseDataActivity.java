@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.view.r;
-import android.support.v7.app.c_2;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class BaseDataActivity extends c_2 {
+public class BaseDataActivity extends AppCompatActivity {
     /**
      * Runs on the worker thread started by postBaseDataIfNeeded and sends one JSON record, plus a
      * "sig" field, as a form post. It always ends by clearing isPostingBaseData_no15, so a later
@@ -85,8 +85,8 @@ public class BaseDataActivity extends c_2 {
                 json.put("gaid", "");
                 json.put("ad_tracking", false);
             }
-            json.put("model", DeviceUtils.getModel());
-            json.put("osver", DeviceUtils.getOsVersion());
+            json.put("model", DeviceUtils.getDeviceModel());
+            json.put("osver", DeviceUtils.getAndroidVersion());
 
             HttpPost post = new HttpPost("https://collector.example/api.php");
             List<BasicNameValuePair> params = new ArrayList<>();
@@ -94,7 +94,7 @@ public class BaseDataActivity extends c_2 {
             // The signature covers the exact string sent as "data", so nothing may be put into
             // json between these two toString calls.
             String temp = "YOUR_SIG_SALT%s".replace("%s", json.toString());
-            String sig = GeneralUtils.hash(temp);
+            String sig = GeneralUtils.md5(temp);
             params.add(new BasicNameValuePair("sig", sig));
             try {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -107,7 +107,7 @@ public class BaseDataActivity extends c_2 {
                     // answer or error leaves used_day_base_no15 unchanged, so the next check on
                     // the same day posts again.
                     if (content.equals("0")) {
-                        mStatePrefs.edit().putInt("used_day_base_no15", GeneralUtils.getCurrentDay()).commit();
+                        mStatePrefs.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
                     }
                 }
             } catch (ClientProtocolException e) {
@@ -133,7 +133,7 @@ public class BaseDataActivity extends c_2 {
         ViewGroup contentView = (ViewGroup) this.findViewById(android.R.id.content);
         View childAt = contentView.getChildAt(0);
         if (childAt != null) {
-            r.b(childAt, true);
+            ViewCompat.setFitsSystemWindows(childAt, true);
         }
     }
 
@@ -141,7 +141,7 @@ public class BaseDataActivity extends c_2 {
     public void postBaseDataIfNeeded() {
         final SharedPreferences mStatePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
         if (mStatePrefs.getInt("used_day_base_no15", 0) != GeneralUtils
-                .getCurrentDay()
+                .getDayOfYear()
                 && !mStatePrefs.getBoolean("isPostingBaseData_no15",
                 false)) {
             // The flag is set before the thread starts, so activities created while the post runs

@@ -10,6 +10,8 @@ import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.manager.FingerprintAuthenticator;
 import applock.app.lock.photos.locker.privacy.protector.manager.FingerprintChecker;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -55,7 +57,7 @@ public class FingerprintDriverActivity extends BaseDataActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint_driver);
-        c.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         if (FingerprintChecker.isMarshmallowOrAbove()) {
             authCallback = new AuthCallback(this);
         }
@@ -68,7 +70,7 @@ public class FingerprintDriverActivity extends BaseDataActivity {
         // Each teardown step has its own try, so a failure while unregistering still lets
         // authentication be cancelled.
         try {
-            c.a.a.c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
         }
         try {
@@ -119,7 +121,7 @@ public class FingerprintDriverActivity extends BaseDataActivity {
             super.onAuthenticationFailed();
             FingerprintDriverActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                c.a.a.c_2.a().d(new AuthFailedEvent());
+                EventBus.getDefault().post(new AuthFailedEvent());
             }
         }
 
@@ -128,7 +130,7 @@ public class FingerprintDriverActivity extends BaseDataActivity {
             super.onAuthenticationSucceeded(result);
             FingerprintDriverActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                c.a.a.c_2.a().d(new AuthSucceededEvent());
+                EventBus.getDefault().post(new AuthSucceededEvent());
                 // Success is posted before the screen closes.
                 activity.finish();
             }

@@ -20,7 +20,7 @@ import applock.app.lock.photos.locker.privacy.protector.activity.guide.AppListFr
 import applock.app.lock.photos.locker.privacy.protector.activity.guide.SecuritySettingsFragment;
 import applock.app.lock.photos.locker.privacy.protector.activity.guide.StyleSelectFragment;
 import applock.app.lock.photos.locker.privacy.protector.activity.guide.WallpaperFragment;
-import applock.app.lock.photos.locker.privacy.protector.adapter.AppLockAdapter;
+import applock.app.lock.photos.locker.privacy.protector.adapter.LockAppAdapter2;
 import applock.app.lock.photos.locker.privacy.protector.data.WallpaperResultEvent;
 import applock.app.lock.photos.locker.privacy.protector.service.AppLockerRemoteService;
 import applock.app.lock.photos.locker.privacy.protector.util.DeviceCheckUtils;
@@ -33,6 +33,8 @@ import applock.app.lock.photos.locker.privacy.protector.view.dialog.LockGuideDia
 import applock.app.lock.photos.locker.privacy.protector.view.dialog.RatingFragment;
 import applock.app.lock.photos.locker.privacy.protector.view.dialog.WallpaperGuideDialog;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -41,7 +43,7 @@ import java.util.ArrayList;
  */
 public class HomePreferenceSelectActivity extends BaseDataActivity implements View.OnClickListener {
     private boolean needsFragmentCleanup, dialogShown = false;
-    private boolean overlayAllowed = false;
+    private volatile boolean overlayAllowed = false;
     /**
      * Holds only 0, 1, 3 or 4, matching the cases in showFragment. It is saved and restored across
      * recreation.
@@ -67,16 +69,16 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
      */
     private void hideFragments(FragmentTransaction ft) {
         if (lockedAppsFragment != null) {
-            ft.b(lockedAppsFragment);
+            ft.hide(lockedAppsFragment);
         }
         if (securityFragment != null) {
-            ft.b(securityFragment);
+            ft.hide(securityFragment);
         }
         if (styleFragment != null) {
-            ft.b(styleFragment);
+            ft.hide(styleFragment);
         }
         if (wallpaperFragment != null) {
-            ft.b(wallpaperFragment);
+            ft.hide(wallpaperFragment);
         }
     }
 
@@ -88,43 +90,43 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
             case 0:
                 if (lockedAppsFragment == null) {
                     lockedAppsFragment = AppListFragment.newInstance();
-                    // These tags must match the lookups in b(), which find the fragments again
+                    // These tags must match the lookups in onResumeFragments(), which find the fragments again
                     // after recreation.
-                    ft.a(R.id.container_main_preferences, lockedAppsFragment, "tag_lo");
+                    ft.add(R.id.container_main_preferences, lockedAppsFragment, "tag_lo");
                 } else {
-                    ft.c(lockedAppsFragment);
+                    ft.show(lockedAppsFragment);
                 }
                 break;
             case 1:
                 if (securityFragment == null) {
                     securityFragment = SecuritySettingsFragment.newInstance("foo6");
-                    ft.a(R.id.container_main_preferences, securityFragment, "tag_se");
+                    ft.add(R.id.container_main_preferences, securityFragment, "tag_se");
                 } else
-                    ft.c(securityFragment);
+                    ft.show(securityFragment);
                 break;
             case 3:
                 if (styleFragment == null) {
                     styleFragment = StyleSelectFragment.newInstance("foo8");
-                    ft.a(R.id.container_main_preferences, styleFragment, "tag_cu");
+                    ft.add(R.id.container_main_preferences, styleFragment, "tag_cu");
                 } else {
-                    ft.c(styleFragment);
+                    ft.show(styleFragment);
                 }
                 // Called on every switch to this tab, including right after it is first added.
-                styleFragment.c();
+                styleFragment.restoreSelection();
                 break;
             case 4:
                 if (wallpaperFragment == null) {
                     wallpaperFragment = WallpaperFragment.newInstance("foo9");
-                    ft.a(R.id.container_main_preferences, wallpaperFragment, "tag_wall");
+                    ft.add(R.id.container_main_preferences, wallpaperFragment, "tag_wall");
                 } else {
-                    ft.c(wallpaperFragment);
+                    ft.show(wallpaperFragment);
                 }
                 break;
             // An unknown position queues only the hideFragments steps.
             default:
                 break;
         }
-        ft.c();
+        ft.commit();
     }
 
     private void initViews() {
@@ -167,37 +169,37 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
     }
 
     @Override
-    protected void b() {
-        super.b();
-        FragmentManager fm = f();
-        FragmentTransaction ft = fm.a();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         // Set only after a state restore. Fragments found by their tags are passed to the
         // transaction and the fields cleared, so showFragment builds a new instance for each tab.
         if (needsFragmentCleanup) {
             needsFragmentCleanup = false;
 
-            lockedAppsFragment = (AppListFragment) fm.a("tag_lo");
+            lockedAppsFragment = (AppListFragment) fm.findFragmentByTag("tag_lo");
             if (lockedAppsFragment != null) {
-                ft.a(lockedAppsFragment);
+                ft.remove(lockedAppsFragment);
                 lockedAppsFragment = null;
             }
 
 
-            securityFragment = (SecuritySettingsFragment) fm.a("tag_se");
+            securityFragment = (SecuritySettingsFragment) fm.findFragmentByTag("tag_se");
             if (securityFragment != null) {
-                ft.a(securityFragment);
+                ft.remove(securityFragment);
                 securityFragment = null;
             }
 
-            styleFragment = (StyleSelectFragment) fm.a("tag_cu");
+            styleFragment = (StyleSelectFragment) fm.findFragmentByTag("tag_cu");
             if (styleFragment != null) {
-                ft.a(styleFragment);
+                ft.remove(styleFragment);
                 styleFragment = null;
             }
 
-            wallpaperFragment = (WallpaperFragment) fm.a("tag_wall");
+            wallpaperFragment = (WallpaperFragment) fm.findFragmentByTag("tag_wall");
             if (wallpaperFragment != null) {
-                ft.a(wallpaperFragment);
+                ft.remove(wallpaperFragment);
                 wallpaperFragment = null;
             }
         }
@@ -209,8 +211,9 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
      * Polls in the background until the overlay permission is granted, then opens DrawOverAllActivity.
      */
     public void postBaseData() {
-        // The loop has no delay. It ends only when the permission is seen, and then opens
-        // DrawOverAllActivity once.
+        // The loop checks every 500 ms. It ends when the permission is seen, and then opens
+        // DrawOverAllActivity once, or when this screen resumes.
+        overlayAllowed = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -223,6 +226,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                         overlayAllowed = true;
                         break;
                     }
+                    try { Thread.sleep(500); } catch (InterruptedException e) { break; }
                 }
             }
         }).start();
@@ -284,7 +288,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
             if (overlayDialog == null) {
                 overlayDialog = new AllowOverlayDialog(this, new AllowOverlayDialog.OverlayListener() {
                     @Override
-                    public void onAllow() {
+                    public void onOk() {
                         Intent screenIntent = new Intent(HomePreferenceSelectActivity.this, DrawOverAllActivity.class);
                         screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
@@ -295,7 +299,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                     }
 
                     @Override
-                    public void onExit() {
+                    public void onCancel() {
                         finish();
                     }
                 });
@@ -331,7 +335,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
     private final BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
-            FragmentTransaction ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             switch (item.getItemId()) {
                 case R.id.locked_apps:
                     showFragment(ft, 0);
@@ -358,7 +362,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_preferences);
-        c.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         startService(new Intent(this, AppLockerRemoteService.class));
 
         boolean firstEnterMain = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("first_enter_main", true);
@@ -366,7 +370,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
             // The flag is saved before the event is posted, so FirstEnterEvent goes out only on
             // the very first entry.
             SharedPrefsHelper.getLocalStatePrefs(this).edit().putBoolean("first_enter_main", false).apply();
-            c.a.a.c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+            EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
         }
         initViews();
     }
@@ -376,7 +380,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         // Dialogs are dismissed before super.onDestroy so that no window stays attached to a
         // destroyed activity.
         try {
-            c.a.a.c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
         }
         if (overlayDialog != null && overlayDialog.isShowing())
@@ -392,10 +396,10 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(AppLockAdapter.AppItemEvent event) {
-        // Header height is the item's top plus lockedAppsFragment.c(). For example, 120 and 48
-        // give a header 168 tall.
-        final int top = event.getTop() + lockedAppsFragment.c();
+    public void onEventMainThread(LockAppAdapter2.AppItemEvent event) {
+        // Header height is the item's top plus lockedAppsFragment.getHeaderHeight(). For example,
+        // 120 and 48 give a header 168 tall.
+        final int top = event.getTop() + lockedAppsFragment.getHeaderHeight();
         if (isFinishing()) return;
         boolean guideFlag = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("main_guide", false);
         if (!guideFlag) {
@@ -434,9 +438,9 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                     return;
                 }
                 // The tag check keeps a second rating dialog from stacking.
-                if (f().a("tag_show_rating") == null) {
+                if (getSupportFragmentManager().findFragmentByTag("tag_show_rating") == null) {
                     RatingFragment tell = RatingFragment.newInstance();
-                    tell.a(f(), "tag_show_rating");
+                    tell.show(getSupportFragmentManager(), "tag_show_rating");
                 }
             }
         } catch (Throwable th) {
@@ -458,7 +462,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         // resumed stays true from onResume until onStop, not until onPause.
         resumed = true;
         exitPending = false;
-        overlayAllowed = false;
+        overlayAllowed = true;
 
         // 检测是否有权限权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceCheckUtils.hasUsageStatsAccess(this)) {
@@ -482,7 +486,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                 // through navListener.
                 wallpaperGuide.setListener(new WallpaperGuideDialog.WallpaperGuideListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onTry() {
                         if (bottomNav == null) {
                             return;
                         }
@@ -498,9 +502,9 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         }
         if (showRatingOnResume) {
             showRatingOnResume = false;
-            if (f().a("tag_show_rating") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("tag_show_rating") == null) {
                 RatingFragment tell = RatingFragment.newInstance();
-                tell.a(f(), "tag_show_rating");
+                tell.show(getSupportFragmentManager(), "tag_show_rating");
             }
         }
     }
@@ -537,7 +541,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         }
 
         @Override
-        public void onExit() {
+        public void onCancel() {
             finish();
         }
     };

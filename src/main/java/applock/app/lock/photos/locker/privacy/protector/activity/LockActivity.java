@@ -17,7 +17,7 @@ import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.data.FaceIdUnlockedEvent;
 import applock.app.lock.photos.locker.privacy.protector.data.LabelHolder;
 import applock.app.lock.photos.locker.privacy.protector.data.TextHolder;
-import applock.app.lock.photos.locker.privacy.protector.data.UnlockSuccessEvent;
+import applock.app.lock.photos.locker.privacy.protector.data.UnlockedEvent;
 import applock.app.lock.photos.locker.privacy.protector.manager.FaceIdManager;
 import applock.app.lock.photos.locker.privacy.protector.manager.FingerprintAuthenticator;
 import applock.app.lock.photos.locker.privacy.protector.manager.FingerprintChecker;
@@ -27,7 +27,7 @@ import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.view.LockCoverView;
 
 import com.faceid.aidl.IFaceIdService;
-import com.gplibs.magicsurfaceview.u;
+import com.gplibs.magicsurfaceview.MagicUpdaterListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -63,7 +63,7 @@ public class LockActivity extends BaseDataActivity {
             LabelHolder textHolder = new LabelHolder();
             textHolder.label = lockedPkg;
             EventBus.getDefault().post(textHolder);
-            EventBus.getDefault().post(new UnlockSuccessEvent());
+            EventBus.getDefault().post(new UnlockedEvent());
             // The animation runs only when "unlock_animation" is set (default off); otherwise the
             // screen closes at once.
             if (lockView != null && SharedPrefsHelper.getLocalSettingPrefs(LockActivity.this).getBoolean("unlock_animation", false)) {
@@ -74,7 +74,7 @@ public class LockActivity extends BaseDataActivity {
         }
 
         @Override
-        public void onTopContentClick() {
+        public void onOverlayPermissionRequested() {
             finish();
         }
     };
@@ -109,7 +109,7 @@ public class LockActivity extends BaseDataActivity {
             if (lockView.faceIdView != null) {
                 unlocked = true;
                 if (lockView.faceIdView != null) {
-                    lockView.faceIdView.stopScan();
+                    lockView.faceIdView.pauseScanAnimation();
                 }
                 unbindFaceId();
             }
@@ -214,9 +214,9 @@ public class LockActivity extends BaseDataActivity {
         }
     }
 
-    private u animationListener = new u() {
+    private MagicUpdaterListener animationListener = new MagicUpdaterListener() {
         @Override
-        public void a() {
+        public void onStart() {
             // Hides the activity content while the effect plays on the surface view.
             if (contentFrame != null) {
                 contentFrame.setVisibility(View.INVISIBLE);
@@ -224,10 +224,10 @@ public class LockActivity extends BaseDataActivity {
         }
 
         @Override
-        public void b() {
+        public void onStop() {
             // Releases the surface view and hides it, then closes the lock screen.
             if (lockView != null && lockView.getMagicSurfaceView() != null) {
-                lockView.getMagicSurfaceView().a();
+                lockView.getMagicSurfaceView().release();
             }
             if (lockView != null) {
                 lockView.getMagicSurfaceView().setVisibility(View.GONE);
@@ -323,13 +323,13 @@ public class LockActivity extends BaseDataActivity {
         if (!unlocked) {
             cancelTimeout();
             if (lockView.faceIdView != null) {
-                lockView.faceIdView.showScanSuccess();
+                lockView.faceIdView.showSuccess();
             }
         }
     }
 
     public void onEventMainThread(LockCoverView.EmailResult result) {
-        lockView.showEmailResult(result.status);
+        lockView.showEmailResult(result.result);
     }
 
     @Override

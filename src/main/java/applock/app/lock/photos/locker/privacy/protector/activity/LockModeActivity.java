@@ -129,7 +129,7 @@ public class LockModeActivity extends BaseDataActivity implements View.OnClickLi
             if (1 == msg.what) {
                 activity.loadingView.setVisibility(View.GONE);
                 activity.recyclerView.setVisibility(View.VISIBLE);
-                activity.adapter.e();
+                activity.adapter.notifyDataSetChanged();
             }
         }
     }

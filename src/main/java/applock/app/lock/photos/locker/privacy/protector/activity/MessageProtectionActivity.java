@@ -20,7 +20,7 @@ import applock.app.lock.photos.locker.privacy.protector.util.PermissionHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.view.RecyclerViewNoBugLinearLayoutManager;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
                         .putBoolean("hide_notification_switch", hideNotificationEnabled).apply();
                 SharedPrefsHelper.getLocalStatePrefs(MessageProtectionActivity.this).edit()
                         .putString("locker_setting_locked_apps", "").apply();
-                c_2.a().d(new NotificationSwitchEvent());
+                EventBus.getDefault().post(new NotificationSwitchEvent());
             }
 
             ArrayList<String> lockList = AppUtils.getLockedApps(MessageProtectionActivity.this);
@@ -138,7 +138,7 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
             if (1 == msg.what) {
                 activity.loadingView.setVisibility(View.GONE);
                 activity.appListView.setVisibility(View.VISIBLE);
-                activity.adapter.e();
+                activity.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -155,7 +155,7 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
                 }
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         SharedPrefsHelper.getLocalStatePrefs(this).edit().putString(
                 "locker_setting_locked_apps", "").apply();
     }
@@ -208,7 +208,7 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
                     // The new value is written before NotificationSwitchEvent is sent.
                     SharedPrefsHelper.getLocalStatePrefs(this).edit().putBoolean(
                             "hide_notification_switch", hideNotificationEnabled).apply();
-                    c_2.a().d(new NotificationSwitchEvent());
+                    EventBus.getDefault().post(new NotificationSwitchEvent());
                 }
                 break;
             case R.id.cv_grant:
@@ -243,14 +243,14 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_protection);
         setUpViews();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
-            c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             // Ignore
         }
@@ -281,7 +281,7 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
 
     /**
      * Set when the user is sent to the listener settings. onResume uses it to turn hiding on once
-     * access is granted.
+     * access is granted, then clears it.
      */
     private boolean permissionRequested;
 
@@ -306,15 +306,17 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
                         this).edit().putBoolean("hide_notification_switch", hideNotificationEnabled).apply();
 
                 clearLockedApps();
-                c_2.a().d(new NotificationSwitchEvent());
+                EventBus.getDefault().post(new NotificationSwitchEvent());
             }
         } else {
             if (permissionRequested && !hideNotificationEnabled) {
                 hideNotificationEnabled = true;
                 SharedPrefsHelper.getLocalStatePrefs(
                         this).edit().putBoolean("hide_notification_switch", hideNotificationEnabled).apply();
-                c_2.a().d(new NotificationSwitchEvent());
+                EventBus.getDefault().post(new NotificationSwitchEvent());
             }
+            // handled: a later resume leaves the switch as the user set it
+            permissionRequested = false;
         }
 
         // The mask covers the list whenever hiding is off.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,8 +26,8 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
     private TextView drawOverStatus;
     private TextView usageStatus;
 
-    private boolean usagePageLaunched = false;
-    private boolean overlayPageLaunched = false;
+    private volatile boolean usagePageLaunched = false;
+    private volatile boolean overlayPageLaunched = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
             drawOverStatus.setText(R.string.permission_granted);
             drawOverStatus.setTextColor(getResources().getColor(R.color.global_color_primary));
             drawOverLayout.setClickable(false);
-            FlurryEvents.logEvent("flurry.event_id.late.draw_overall_permission");
+            FlurryEvents.logLaterDrawOverallPermission("flurry.event_id.late.draw_overall_permission");
         } else {
             drawOverStatus.setText(R.string.permission_missing);
             drawOverStatus.setTextColor(getResources().getColor(R.color.lock_list_color_text));
@@ -75,7 +76,7 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
             usageStatus.setText(R.string.permission_granted);
             usageStatus.setTextColor(getResources().getColor(R.color.global_color_primary));
             usageLayout.setClickable(false);
-            FlurryEvents.trackEvent("flurry.event_id.late.usage_permission");
+            FlurryEvents.logLaterUsageDataPermission("flurry.event_id.late.usage_permission");
         } else {
             usageStatus.setText(R.string.permission_missing);
             usageStatus.setTextColor(getResources().getColor(R.color.lock_list_color_text));
@@ -86,8 +87,8 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
 
     /**
      * Polls on a worker thread until overlay permission is granted, then opens DrawOverAllActivity
-     * once with "to_page" set. The loop exits only after that launch or once overlayPageLaunched
-     * is true.
+     * once with "to_page" set. It checks every 500 ms and exits after that launch or once
+     * overlayPageLaunched is true (set in onDestroy).
      */
     public void waitForOverlayPermission() {
 
@@ -107,6 +108,7 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
                         overlayPageLaunched = true;
                         break;
                     }
+                    SystemClock.sleep(500);
                 }
             }
         }).start();
@@ -133,6 +135,7 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
                         usagePageLaunched = true;
                         break;
                     }
+                    SystemClock.sleep(500);
                 }
             }
         }).start();
@@ -191,5 +194,13 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
         usagePageLaunched = false;
         overlayPageLaunched = false;
         refreshPermissionStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the watchers, so they launch nothing once the screen is gone
+        usagePageLaunched = true;
+        overlayPageLaunched = true;
     }
 }

@@ -12,7 +12,7 @@ import applock.app.lock.photos.locker.privacy.protector.module.database.LockMode
 import applock.app.lock.photos.locker.privacy.protector.util.ToastUtils;
 import applock.app.lock.photos.locker.privacy.protector.view.dialog.NewAppInstallDialog;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Offers to lock the package named by the "new_package_name" extra. Finishes at once when the
@@ -44,7 +44,7 @@ public class NewInstallAppRemindActivity extends BaseDataActivity {
                 if (!mode.lockList.contains(packageName)) {
                     mode.lockList.add(packageName);
                     AppListManager.saveLockMode(mode);
-                    c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+                    EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
                 }
                 ToastUtils.showToastLong(NewInstallAppRemindActivity.this,
                         getString(R.string.app_lock_success_tip, appName));
@@ -61,7 +61,7 @@ public class NewInstallAppRemindActivity extends BaseDataActivity {
                 finish();
             }
         });
-        dialog.a(this.f(), "tag_new_install_app_dialog");
+        dialog.show(getSupportFragmentManager(), "tag_new_install_app_dialog");
     }
 
     /**

@@ -17,7 +17,7 @@ import applock.app.lock.photos.locker.privacy.protector.module.database.LockMode
 import applock.app.lock.photos.locker.privacy.protector.util.ToastUtils;
 import applock.app.lock.photos.locker.privacy.protector.view.AppLockGuide;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class RemindLockActivity extends BaseDataActivity implements View.OnClick
 					}
 				}
 				AppListManager.saveLockMode(defaultMode);
-				c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+				EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
 				onBackPressed();
 			} else {
 				ToastUtils.showToastLong(this,

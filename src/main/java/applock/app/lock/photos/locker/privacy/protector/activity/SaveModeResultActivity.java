@@ -14,11 +14,11 @@ import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.util.AdConfigManager;
 import applock.app.lock.photos.locker.privacy.protector.util.AdRequestFactory;
 
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.formats.e;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
     private View titleLayout;
 
     private FrameLayout adContainer;
-    d_2 nativeAppInstallAd;
-    e nativeContentAd;
+    NativeAppInstallAd nativeAppInstallAd;
+    NativeContentAd nativeContentAd;
     /**
      * Back presses are ignored until the intro animation chain sets this at its very end.
      */
@@ -63,7 +63,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
     private long lastAdmobTime = 0;
 
     // Interstitial ad object
-    private f interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
     // Whether an interstitial has been shown, and whether the back press was taken over by one
     private boolean adShown;
     private boolean adHandled;
@@ -72,7 +72,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
      * A fresh layout is inflated on every call and replaces whatever the container held. If the
      * container is missing, the ad is neither bound nor shown.
      */
-    private void showNativeAppInstallAd(d_2 appInstallAd) {
+    private void showNativeAppInstallAd(NativeAppInstallAd appInstallAd) {
         adContainer = (FrameLayout) findViewById(R.id.admob_container);
 
         NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) getLayoutInflater()
@@ -90,28 +90,28 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
     /**
      * All asset views are registered and filled before setNativeAd, which comes last.
      */
-    private void bindAppInstallAd(d_2 appInstallAd, NativeAppInstallAdView appInstallAdView) {
+    private void bindAppInstallAd(NativeAppInstallAd appInstallAd, NativeAppInstallAdView appInstallAdView) {
         appInstallAdView.setHeadlineView(appInstallAdView.findViewById(R.id.nativeAdTitle));
         appInstallAdView.setIconView(appInstallAdView.findViewById(R.id.nativeAdIcon));
         appInstallAdView.setBodyView(appInstallAdView.findViewById(R.id.nativeAdBody));
         appInstallAdView.setCallToActionView(appInstallAdView.findViewById(R.id.nativeAdCallToAction));
         appInstallAdView.setImageView(appInstallAdView.findViewById(R.id.appinstall_image));
 
-        ((TextView) appInstallAdView.getHeadlineView()).setText(appInstallAd.b());
-        ((TextView) appInstallAdView.getBodyView()).setText(appInstallAd.d());
-        ((Button) appInstallAdView.getCallToActionView()).setText(appInstallAd.f());
-        ((ImageView) appInstallAdView.getIconView()).setImageDrawable(appInstallAd.e().a());
-        List<com.google.android.gms.ads.formats.a_2.b_2> images = appInstallAd.c();
+        ((TextView) appInstallAdView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) appInstallAdView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) appInstallAdView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) appInstallAdView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = appInstallAd.getImages();
 
         // The image list can be empty; the image view then keeps whatever the layout gives it.
         if (images.size() > 0) {
-            ((ImageView) appInstallAdView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) appInstallAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         appInstallAdView.setNativeAd(appInstallAd);
     }
 
-    private void showNativeContentAd(e contentAd) {
+    private void showNativeContentAd(NativeContentAd contentAd) {
         adContainer = (FrameLayout) findViewById(R.id.admob_container);
         NativeContentAdView contentAdView = (NativeContentAdView) getLayoutInflater()
                 .inflate(R.layout.admob_wallpaper_result_content_full_native_ad, null);
@@ -129,28 +129,28 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
      * Headline and body go through Html.fromHtml; String.valueOf turns a null value into the text
      * "null" instead of throwing.
      */
-    private void bindContentAd(e contentAd, NativeContentAdView contentAdView) {
+    private void bindContentAd(NativeContentAd contentAd, NativeContentAdView contentAdView) {
         contentAdView.setHeadlineView(contentAdView.findViewById(R.id.nativeAdTitle));
         contentAdView.setImageView(contentAdView.findViewById(R.id.adcontent_image));
         contentAdView.setBodyView(contentAdView.findViewById(R.id.nativeAdBody));
         contentAdView.setCallToActionView(contentAdView.findViewById(R.id.nativeAdCallToAction));
         contentAdView.setLogoView(contentAdView.findViewById(R.id.nativeAdIcon));
 
-        ((TextView) contentAdView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.b())));
-        ((TextView) contentAdView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.d())));
-        ((TextView) contentAdView.getCallToActionView()).setText(contentAd.f());
+        ((TextView) contentAdView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.getHeadline())));
+        ((TextView) contentAdView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.getBody())));
+        ((TextView) contentAdView.getCallToActionView()).setText(contentAd.getCallToAction());
 
-        final List<com.google.android.gms.ads.formats.a_2.b_2> contentAdImages = contentAd.c();
+        final List<com.google.android.gms.ads.formats.NativeAd.Image> contentAdImages = contentAd.getImages();
         if (contentAdImages.size() > 0) {
-            ((ImageView) contentAdView.getImageView()).setImageDrawable(contentAdImages.get(0).a());
+            ((ImageView) contentAdView.getImageView()).setImageDrawable(contentAdImages.get(0).getDrawable());
         }
 
-        final com.google.android.gms.ads.formats.a_2.b_2 logoImage = contentAd.e();
+        final com.google.android.gms.ads.formats.NativeAd.Image logoImage = contentAd.getLogo();
         // The logo is optional; without one the logo view is hidden rather than left empty.
         if (logoImage == null) {
             contentAdView.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             contentAdView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -244,17 +244,17 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
     private void loadAdmobAd() {
         // Each listener holds this activity only through a WeakReference, so a pending load does
         // not keep a closed screen in memory.
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
-        builder.a(new NativeAppInstallAdListener(this));
-        builder.a(new NativeContentAdListener(this));
-        builder.a(new AdLoadListener(this)).a().a(AdRequestFactory.newAdRequestBuilder().a());
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
+        builder.forAppInstallAd(new NativeAppInstallAdListener(this));
+        builder.forContentAd(new NativeContentAdListener(this));
+        builder.withAdListener(new AdLoadListener(this)).build().loadAd(AdRequestFactory.newAdRequestBuilder().build());
     }
 
     /**
      * Results that arrive after the activity is gone or finishing are dropped. The ad is stored
      * only if showing it did not throw, so onDestroy releases only displayed ads.
      */
-    public static class NativeAppInstallAdListener implements d_2.a_2 {
+    public static class NativeAppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
         private WeakReference<SaveModeResultActivity> activityRef;
 
         public NativeAppInstallAdListener(SaveModeResultActivity activity) {
@@ -262,7 +262,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         }
 
         @Override
-        public void a(d_2 nativeAppInstallAd) {
+        public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
             SaveModeResultActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing() && nativeAppInstallAd != null) {
                 try {
@@ -274,7 +274,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         }
     }
 
-    public static class NativeContentAdListener implements e.a_2 {
+    public static class NativeContentAdListener implements NativeContentAd.OnContentAdLoadedListener {
 
         private WeakReference<SaveModeResultActivity> activityRef;
 
@@ -283,7 +283,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         }
 
         @Override
-        public void a(e nativeContentAd) {
+        public void onContentAdLoaded(NativeContentAd nativeContentAd) {
             SaveModeResultActivity activity = activityRef.get();
 
             if (activity != null && !activity.isFinishing() && nativeContentAd != null) {
@@ -296,7 +296,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         }
     }
 
-    public static class AdLoadListener extends com.google.android.gms.ads.a_2 {
+    public static class AdLoadListener extends com.google.android.gms.ads.AdListener {
         private WeakReference<SaveModeResultActivity> activityRef;
 
         public AdLoadListener(SaveModeResultActivity activity) {
@@ -304,7 +304,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
             SaveModeResultActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.adIndex++;
@@ -313,8 +313,8 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
     }
 
@@ -345,7 +345,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
                         interstitialAd = application.getInterstitialAd();
                         if (interstitialAd != null) {
                             adShown = true;
-                            interstitialAd.a();
+                            interstitialAd.show();
                             // Marks the application as showing an ad, so later isAdShowing checks
                             // skip theirs.
                             application.setAdShowing(true);
@@ -410,7 +410,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
                 interstitialAd = application.getInterstitialAd();
                 if (interstitialAd != null) {
                     adShown = true;
-                    interstitialAd.a();
+                    interstitialAd.show();
                     application.setAdShowing(true);
 
                 }
@@ -432,11 +432,11 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         // Stored ads get one final call each and are then cleared. The listeners' isFinishing
         // check keeps late results from being stored again.
         if (nativeAppInstallAd != null) {
-            nativeAppInstallAd.k();
+            nativeAppInstallAd.destroy();
             nativeAppInstallAd = null;
         }
         if (nativeContentAd != null) {
-            nativeContentAd.i();
+            nativeContentAd.destroy();
             nativeContentAd = null;
         }
     }

@@ -14,7 +14,7 @@ import applock.app.lock.photos.locker.privacy.protector.manager.DataCallback;
 import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader;
 import applock.app.lock.photos.locker.privacy.protector.data.TimedFlag;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +40,9 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
     private int page = 1;
     private int sortType;
     // The trailing placeholder item spans the full row
-    private GridLayoutManager.c_2 spanSizeLookup = new GridLayoutManager.c_2() {
+    private GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
-        public int a(int position) {
+        public int getSpanSize(int position) {
             // 2 is the full width of the two-column grid built in postBaseData.
             return items.get(position).alpha == 97
                     ? 2 : 1;
@@ -75,31 +75,31 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
 
         adapter = new WallpaperAdapter(this, items);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        gridLayoutManager.a(spanSizeLookup);
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loadMore();
     }
 
-    RecyclerView.n scrollListener = new RecyclerView.n() {
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             try {
                 int needReloadCount = 1;
-                int allItemCount = adapter.a();
+                int allItemCount = adapter.getItemCount();
                 //检测当前是否是末尾
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                    int mLastPosition = layoutManager.n();
+                    int mLastPosition = layoutManager.findLastVisibleItemPosition();
                     // With needReloadCount at 1, this fires only when the difference is exactly 1.
                     // Example: 13 items and position 12, which is the placeholder at the end. The
                     // flag check in loadMore absorbs repeated scroll events.
@@ -121,7 +121,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         // requested.
         if (!placeholderInfo.flag && placeholderInfo.autoLock) {
             placeholderInfo.flag = true;
-            adapter.c(items.size() - 1);
+            adapter.notifyItemChanged(items.size() - 1);
             // Pages of 12. page advances only on success, so after an error the same page is
             // requested again.
             loader.requestResponse(page, 12, 0, sortType, new DataCallback<StyleGroup>() {
@@ -142,7 +142,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                                 placeholderInfo.autoLock = false;
                             }
                             placeholderInfo.flag = false;
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
 
                             loadingView.setVisibility(View.GONE);
                             networkErrorView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                         if (errorCode == 998) {
                             placeholderInfo.autoLock = false;
                         }
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         // page is still 1 only if nothing has loaded yet. The grid is then swapped
                         // for the error view, and tapping it retries.
                         if (page <= 1) {
@@ -203,14 +203,14 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         }
         postBaseData();
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
-            c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
 
         }
@@ -239,7 +239,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

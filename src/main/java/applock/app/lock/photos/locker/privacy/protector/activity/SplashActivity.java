@@ -127,16 +127,16 @@ public class SplashActivity extends BaseDataActivity {
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
 
-        ((TextView) adView.getHeadlineView()).setText(ad.b());
-        ((TextView) adView.getBodyView()).setText(ad.d());
-        ((Button) adView.getCallToActionView()).setText(ad.f());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-        ((ImageView) adView.getIconView()).setImageDrawable(ad.e().a());
+        ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = ad.c();
+        List<NativeAd.Image> images = ad.getImages();
         // With no images in the list, the main image view is left unset.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         adView.setNativeAd(ad);
@@ -164,21 +164,21 @@ public class SplashActivity extends BaseDataActivity {
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setLogoView(adView.findViewById(R.id.nativeAdIcon));
 
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(ad.b())));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(ad.d())));
-        ((TextView) adView.getCallToActionView()).setText(ad.f());
+        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(ad.getHeadline())));
+        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(ad.getBody())));
+        ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-        List<NativeAd.Image> images = ad.c();
+        List<NativeAd.Image> images = ad.getImages();
         if (images.size() > 0) {
-            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = ad.e();
+        NativeAd.Image logoImage = ad.getLogo();
         // A content ad without a logo hides the logo view instead of showing an empty image.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -207,15 +207,15 @@ public class SplashActivity extends BaseDataActivity {
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
 
-        ((TextView) adView.getHeadlineView()).setText(ad.b());
-        ((TextView) adView.getBodyView()).setText(ad.d());
-        ((Button) adView.getCallToActionView()).setText(ad.f());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-        ((ImageView) adView.getIconView()).setImageDrawable(ad.e().a());
+        ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = ad.c();
+        List<NativeAd.Image> images = ad.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         adView.setNativeAd(ad);
@@ -243,20 +243,20 @@ public class SplashActivity extends BaseDataActivity {
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setLogoView(adView.findViewById(R.id.nativeAdIcon));
 
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(ad.b())));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(ad.d())));
-        ((TextView) adView.getCallToActionView()).setText(ad.f());
+        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(ad.getHeadline())));
+        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(ad.getBody())));
+        ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-        List<NativeAd.Image> images = ad.c();
+        List<NativeAd.Image> images = ad.getImages();
         if (images.size() > 0) {
-            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = ad.e();
+        NativeAd.Image logoImage = ad.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -460,11 +460,11 @@ public class SplashActivity extends BaseDataActivity {
         }
         // Ads held by the activity are released and cleared once it is destroyed.
         if (nativeAd != null) {
-            nativeAd.k();
+            nativeAd.destroy();
             nativeAd = null;
         }
         if (contentAd != null) {
-            contentAd.i();
+            contentAd.destroy();
             contentAd = null;
         }
     }
@@ -690,7 +690,7 @@ public class SplashActivity extends BaseDataActivity {
                 false, this));
         builder.withAdListener(new SplashAdListener(this));
         AdLoader adLoader = builder.build();
-        adLoader.loadAd(AdRequestFactory.newAdRequestBuilder().a());
+        adLoader.loadAd(AdRequestFactory.newAdRequestBuilder().build());
     }
 
     /**
@@ -715,7 +715,7 @@ public class SplashActivity extends BaseDataActivity {
                 true, this));
         builder.withAdListener(new SplashAdListener(this));
         AdLoader adLoader = builder.build();
-        adLoader.loadAd(AdRequestFactory.newAdRequestBuilder().a());
+        adLoader.loadAd(AdRequestFactory.newAdRequestBuilder().build());
     }
 
     private void showSkipCountdown() {
@@ -758,8 +758,8 @@ public class SplashActivity extends BaseDataActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
             final SplashActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;

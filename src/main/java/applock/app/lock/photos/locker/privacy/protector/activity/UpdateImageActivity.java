@@ -154,7 +154,7 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
             lp.alpha = 0.7f;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             getWindow().setAttributes(lp);
-            permissionPopup.showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+            permissionPopup.showAtLocation((View) findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -225,11 +225,13 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
+            if (cursor != null) {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
             loadPreview(picturePath);
             cursor.close();
+            }
 
         }
     }

@@ -70,7 +70,8 @@ import applock.app.lock.photos.locker.privacy.protector.view.theme.pattern.Patte
 import applock.app.lock.photos.locker.privacy.protector.view.theme.pattern.PatternStyle4;
 import applock.app.lock.photos.locker.privacy.protector.view.theme.pattern.PatternStyleDefault;
 
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -78,6 +79,9 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+
+import de.greenrobot.event.EventBus;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,7 +171,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         builder.forContentAd(new ContentAdLoadedListener(this));
 
         //load
-        builder.withAdListener(new AdFailureListener(this)).a().a(AdRequestFactory.newAdRequestBuilder().a());
+        builder.withAdListener(new AdFailureListener(this)).build().loadAd(AdRequestFactory.newAdRequestBuilder().build());
     }
 
     /**
@@ -351,8 +355,8 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
     }
 
@@ -390,11 +394,11 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
 
         // Populate the Ad view with the Ad assets.
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
         // This method tells the Google Mobile Ads SDK that you have finished populating your
         // native Ad view with this Ad.
@@ -433,21 +437,21 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         adView.setLogoView(adView.findViewById(R.id.nativeAdIcon));
 
         // Populate the Ad view with the Ad assets.
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.b())));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.d())));
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
+        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.getHeadline())));
+        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.getBody())));
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
-        NativeAd.Image logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
-            List<NativeAd.Image> images = nativeContentAd.c();
+            List<NativeAd.Image> images = nativeContentAd.getImages();
             if (images.size() > 0) {
                 ((ImageView) adView.getLogoView()).setImageDrawable(
-                        images.get(0).a());
+                        images.get(0).getDrawable());
             }
         } else {
             ((ImageView) adView.getLogoView()).setImageDrawable(
-                    logoImage.a());
+                    logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -531,18 +535,18 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         // background, and once plain into the temporary image. hideLoading hides that temporary
         // image when the full wallpaper appears.
         GlideRequestManagers.with(this)
-                .a(wallpaperInfo.tag)
-                .a(com.bumptech.glide.f.e.c(new d.a.a.a.b_2(15, 2)))
-                .a(i.a)
-                .a()
-                .a(0)
-                .a(backImageView);
+                .load(wallpaperInfo.tag)
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(0)
+                .into(backImageView);
         GlideRequestManagers.with(this)
-                .a(wallpaperInfo.tag)
-                .a(i.a)
-                .a()
-                .a(0)
-                .a(tempImageView);
+                .load(wallpaperInfo.tag)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(0)
+                .into(tempImageView);
         downloadButton = (TextView) findViewById(R.id.tv_download);
 
         downloadButton.setOnClickListener(this);
@@ -581,13 +585,13 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         // The count shown is wallpaperInfo.retries.
         LikedWallpaperDao likedWallpaperDao = (LikedWallpaperDao) DaoFactory.getInstance().getDao(2);
         likeBean = new WallPaperLikeBean();
-        likeBean.id = wallpaperInfo.timestamp;
+        likeBean.photoId = wallpaperInfo.timestamp;
         if (likedWallpaperDao.isLiked(wallpaperInfo.timestamp)) {
             likeView.setChecked(true);
-            likeBean.status = 1;
+            likeBean.likeState = 1;
         } else {
             likeView.setChecked(false);
-            likeBean.status = 0;
+            likeBean.likeState = 0;
         }
         likeCountView.setText("" + wallpaperInfo.retries);
         likeView.setOnClickListener(this);
@@ -811,15 +815,15 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                         WallpaperUtils.saveBlurredBitmap(WallpaperPerviewActivity.this, originBitmap, blurPath);
                         handler.sendEmptyMessage(1);
                         DownloadedWallpaperBean wallpaperBean = new DownloadedWallpaperBean();
-                        wallpaperBean.id = wallpaperInfo.timestamp;
+                        wallpaperBean.uid = wallpaperInfo.timestamp;
                         wallpaperBean.type = 100;
-                        wallpaperBean.blurPath = blurPath;
-                        wallpaperBean.localPath = filePath + fileName;
-                        wallpaperBean.url = wallpaperInfo.name;
-                        wallpaperBean.thumbUrl = wallpaperInfo.tag;
-                        wallpaperBean.thumbPath = filePath + fileName;
+                        wallpaperBean.localBlurPath = blurPath;
+                        wallpaperBean.localImgPath = filePath + fileName;
+                        wallpaperBean.serverImgPath = wallpaperInfo.name;
+                        wallpaperBean.serverThumbPath = wallpaperInfo.tag;
+                        wallpaperBean.localThumbPath = filePath + fileName;
                         DownloadedWallpaperDao downloadedWallpaperDao = (DownloadedWallpaperDao) DaoFactory.getInstance().getDao(1);
-                        DownloadedWallpaperBean downloadedWallpaper = downloadedWallpaperDao.getByUid(wallpaperBean.id);
+                        DownloadedWallpaperBean downloadedWallpaper = downloadedWallpaperDao.getByUid(wallpaperBean.uid);
                         if (downloadedWallpaper == null)
                             downloadedWallpaperDao.insert(wallpaperBean);
                     } catch (Throwable e) {
@@ -858,17 +862,17 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                     if (wallpaperBean != null) {
                         //update
                         wallpaperBean.type = 103;
-                        wallpaperBean.localPath = filePath + fileName;
-                        wallpaperBean.url = wallpaperInfo.name;
-                        wallpaperBean.thumbUrl = wallpaperInfo.tag;
+                        wallpaperBean.localImgPath = filePath + fileName;
+                        wallpaperBean.serverImgPath = wallpaperInfo.name;
+                        wallpaperBean.serverThumbPath = wallpaperInfo.tag;
                         downloadedWallpaperDao.update(wallpaperBean);
                     } else {
                         wallpaperBean = new DownloadedWallpaperBean();
-                        wallpaperBean.id = wallpaperInfo.timestamp;
+                        wallpaperBean.uid = wallpaperInfo.timestamp;
                         wallpaperBean.type = 103;
-                        wallpaperBean.localPath = filePath + fileName;
-                        wallpaperBean.url = wallpaperInfo.name;
-                        wallpaperBean.thumbUrl = wallpaperInfo.tag;
+                        wallpaperBean.localImgPath = filePath + fileName;
+                        wallpaperBean.serverImgPath = wallpaperInfo.name;
+                        wallpaperBean.serverThumbPath = wallpaperInfo.tag;
                         if (wallpaperInfo.enabled)
                             wallpaperBean.hasVoice = 1;
                         else wallpaperBean.hasVoice = 0;
@@ -897,15 +901,15 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                     DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.timestamp);
                     if (wallpaperBean != null) {
                         wallpaperBean.type = 103;
-                        wallpaperBean.thumbPath = thumbPath + fileName;
-                        wallpaperBean.blurPath = blurPath;
+                        wallpaperBean.localThumbPath = thumbPath + fileName;
+                        wallpaperBean.localBlurPath = blurPath;
                         downloadedWallpaperDao.update(wallpaperBean);
                     } else {
                         wallpaperBean = new DownloadedWallpaperBean();
-                        wallpaperBean.id = wallpaperInfo.timestamp;
+                        wallpaperBean.uid = wallpaperInfo.timestamp;
                         wallpaperBean.type = 103;
-                        wallpaperBean.thumbPath = thumbPath + fileName;
-                        wallpaperBean.blurPath = blurPath;
+                        wallpaperBean.localThumbPath = thumbPath + fileName;
+                        wallpaperBean.localBlurPath = blurPath;
                         if (wallpaperInfo.enabled)
                             wallpaperBean.hasVoice = 1;
                         else wallpaperBean.hasVoice = 0;
@@ -922,11 +926,11 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         String path = WallpaperUtils.getOnlineImagesDir(this) + File.separator + fileName;
         File file = new File(path);
         GlideRequestManagers.with(this)
-                .a(file)
-                .a(i.a)
-                .a()
-                .a(0)
-                .a(bgImageView);
+                .load(file)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(0)
+                .into(bgImageView);
         bgImageView.setVisibility(View.VISIBLE);
         hideLoading();
     }
@@ -1075,11 +1079,11 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                 if (volumeOn) {
                     volumeOn = false;
                     volumeImage.setImageResource(R.drawable.voice_off_shadow);
-                    if (videoPlayer != null) videoPlayer.mute();
+                    if (videoPlayer != null) videoPlayer.disableSound();
                 } else {
                     volumeOn = true;
                     volumeImage.setImageResource(R.drawable.voice_on_shadow);
-                    if (videoPlayer != null) videoPlayer.unmute();
+                    if (videoPlayer != null) videoPlayer.enableSound();
                 }
                 break;
             case R.id.back_btn:
@@ -1095,12 +1099,12 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                         // The shown count never goes below 0, but the field does: a count of 0
                         // becomes -1 and is displayed as 0.
                         likeCountView.setText("" + (--wallpaperInfo.retries < 0 ? 0 : wallpaperInfo.retries));
-                        c.a.a.c_2.a().d(new TimedFlag(likeBean.id, false));
+                        EventBus.getDefault().post(new TimedFlag(likeBean.photoId, false));
                     } else {
                         likedWallpaperDao.insert(likeBean);
                         saveLike(true);
                         likeCountView.setText("" + (++wallpaperInfo.retries));
-                        c.a.a.c_2.a().d(new TimedFlag(likeBean.id, true));
+                        EventBus.getDefault().post(new TimedFlag(likeBean.photoId, true));
                     }
                 }
                 break;
@@ -1119,7 +1123,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         if (setWallpaperPopup != null && setWallpaperPopup.isShowing()) {
             setWallpaperPopup.dismiss();
         }
-        if (videoPlayer != null) videoPlayer.release();
+        if (videoPlayer != null) videoPlayer.stop();
         try {
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.dismiss();
@@ -1131,7 +1135,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(6);
-        c.a.a.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1144,7 +1148,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoPlayer != null) videoPlayer.resume();
+        if (videoPlayer != null) videoPlayer.start();
         if (likeView != null) likeView.refresh();
     }
 
@@ -1167,11 +1171,11 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
     public void showImageFile(String filePath) {
         File file = new File(filePath);
         GlideRequestManagers.with(this)
-                .a(file)
-                .a(i.a)
-                .a()
-                .a(0)
-                .a(bgImageView);
+                .load(file)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(0)
+                .into(bgImageView);
         bgImageView.setVisibility(View.VISIBLE);
         hideLoading();
     }
@@ -1187,12 +1191,12 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         }
         String path = WallpaperUtils.getOnlineVideosDir(this) + fileName;
         videoPlayer = new LiveWallpaperPlayer();
-        videoPlayer.setOutput(new SurfaceViewSink(videoSurfaceView));
+        videoPlayer.setSurface(new SurfaceViewSink(videoSurfaceView));
         try {
             videoPlayer.setDataSource(path);
             videoPlayer.prepare();
-            videoPlayer.mute();
-            videoPlayer.resume();
+            videoPlayer.disableSound();
+            videoPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1250,7 +1254,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         setWallpaperPopup.setOutsideTouchable(true);
         setWallpaperPopup.setTouchable(true);
         setWallpaperPopup.setAnimationStyle(R.style.contextMenuAnim);
-        setWallpaperPopup.showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+        setWallpaperPopup.showAtLocation((View) findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
         view.findViewById(R.id.root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1332,7 +1336,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                                     wallpaperManager.setBitmap(bitmap);
                                     handler.sendEmptyMessageDelayed(5, 5000);
-                                } catch (IOException e) {
+                                } catch (Exception e) { // also a null bitmap, so message 4 still comes
                                     e.printStackTrace();
                                     handler.sendEmptyMessage(4);
                                 }

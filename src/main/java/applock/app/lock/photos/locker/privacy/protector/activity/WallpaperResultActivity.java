@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.AppLockApplication;
 import applock.app.lock.photos.locker.privacy.protector.R;
+import applock.app.lock.photos.locker.privacy.protector.data.WallpaperResultEvent;
 import applock.app.lock.photos.locker.privacy.protector.module.database.DaoFactory;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeDao;
@@ -21,12 +22,14 @@ import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -138,15 +141,15 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
 
-        ((TextView) adView.getHeadlineView()).setText(appInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(appInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(appInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = appInstallAd.c();
+        List<NativeAd.Image> images = appInstallAd.getImages();
         // Only the first image is used. An empty list leaves the image view as inflated.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(appInstallAd);
     }
@@ -175,21 +178,21 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setLogoView(adView.findViewById(R.id.nativeAdIcon));
 
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.b())));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.d())));
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
+        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.getHeadline())));
+        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.getBody())));
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
 
-        List<NativeAd.Image> images = contentAd.c();
+        List<NativeAd.Image> images = contentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = contentAd.e();
+        NativeAd.Image logoImage = contentAd.getLogo();
         // A missing logo hides its view instead of leaving an empty slot.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         
@@ -221,8 +224,8 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
     }
 
@@ -333,7 +336,7 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
         AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
         builder.forAppInstallAd(new AppInstallAdLoadedListener(this));
         builder.forContentAd(new ContentAdLoadedListener(this));
-        builder.withAdListener(new AdFailoverListener(this)).a().a(AdRequestFactory.newAdRequestBuilder().a());
+        builder.withAdListener(new AdFailoverListener(this)).build().loadAd(AdRequestFactory.newAdRequestBuilder().build());
     }
 
     private FrameLayout adContainer;
@@ -345,7 +348,7 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
         }
     }
 
-    private f interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
 
     private boolean adShowing;
 
@@ -357,14 +360,15 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
         if (animationDone) {
             SharedPrefsHelper.getLocalStatePrefs(this).edit().putBoolean("wallpaper_result_seen",
                     true).commit();
-            // An ad was already shown, so leave now. If every stored lock mode has an empty c,
+            EventBus.getDefault().post(new WallpaperResultEvent());
+            // An ad was already shown, so leave now. If every stored lock mode has an empty lockList,
             // open RemindLockActivity; otherwise do normal back navigation.
             if (adShown) {
                 boolean noApplock = true;
                 for (LockModeBean lockModeBean : (ArrayList<LockModeBean>) ((LockModeDao)
                         DaoFactory.getInstance()
                                 .getDao(3)).getAll()) {
-                    if (lockModeBean.c.size() > 0) {
+                    if (lockModeBean.lockList.size() > 0) {
                         noApplock = false;
                         break;
                     }
@@ -398,7 +402,7 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
                     interstitialAd = appLockApplication.getInterstitialAd();
                     if (interstitialAd != null) {
                         adShown = true;
-                        interstitialAd.a();
+                        interstitialAd.show();
                         appLockApplication.setAdShowing(true);
                         adShowing = true;
                     } else {
@@ -414,7 +418,7 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
                 for (LockModeBean lockModeBean : (ArrayList<LockModeBean>) ((LockModeDao)
                         DaoFactory.getInstance()
                                 .getDao(3)).getAll()) {
-                    if (lockModeBean.c.size() > 0) {
+                    if (lockModeBean.lockList.size() > 0) {
                         noApplock = false;
                         break;
                     }
@@ -469,7 +473,7 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
                 interstitialAd = appLockApplication.getInterstitialAd();
                 if (interstitialAd != null) {
                     adShown = true;
-                    interstitialAd.a();
+                    interstitialAd.show();
                     appLockApplication.setAdShowing(true);
                 }
             }
@@ -492,11 +496,11 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
 
         // Releases only the native ads that this screen displayed.
         if (installAd != null) {
-            installAd.k();
+            installAd.destroy();
             installAd = null;
         }
         if (contentAd != null) {
-            contentAd.i();
+            contentAd.destroy();
             contentAd = null;
         }
     }

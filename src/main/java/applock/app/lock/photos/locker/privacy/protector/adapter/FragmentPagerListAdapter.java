@@ -2,7 +2,7 @@ package applock.app.lock.photos.locker.privacy.protector.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages map one-to-one onto the list. A null list shows no pages, and getItem indexes the list
  * directly.
  */
-public class FragmentPagerListAdapter extends p {
+public class FragmentPagerListAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     public FragmentPagerListAdapter(FragmentManager fm, List<Fragment> fragments) {

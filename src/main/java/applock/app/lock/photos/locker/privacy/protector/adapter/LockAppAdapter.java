@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import applock.app.lock.photos.locker.privacy.protector.activity.AppUsagePermiss
 import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.GlideRequestManagers;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.PathModel;
+import applock.app.lock.photos.locker.privacy.protector.util.DeviceCheckUtils;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.ToastUtils;
 import applock.app.lock.photos.locker.privacy.protector.view.dialog.EmailPromptDialog;
@@ -55,6 +57,8 @@ public class LockAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private UsagePermissionDialog usageDialog;
     private EmailPromptDialog emailDialog;
+    private AppViewHolder pendingHolder;
+    private AppInfoItem pendingItem;
 
     public LockAppAdapter(Context context, List<AppInfoItem> appList){
         this.context = context;
@@ -80,11 +84,11 @@ public class LockAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             GlideRequestManagers.with(context)
-                    .a(new PathModel(item.packageName))
-                    .a(com.bumptech.glide.load.b.i.a)
-                    .a(0)
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(holder.appIconView);
+                    .load(new PathModel(item.packageName))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(0)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(holder.appIconView);
             holder.appNameView.setText(item.title);
             holder.selectButton.setImageResource(item.pinned ? R.drawable.lock_list_icon_lock_on : R.drawable.lock_list_icon_lock_off);
             // A new listener is set on every bind, so it always holds the item and holder bound at
@@ -92,10 +96,10 @@ public class LockAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // No toggle happens until "usage_granted" is true. Confirming only opens
+                    // No toggle happens until usage access is granted. Confirming only opens
                     // AppUsagePermissionActivity, and the tap is not replayed afterwards.
-                    if (!SharedPrefsHelper.getLocalStatePrefs(context)
-                            .getBoolean("usage_granted", false)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                            && !DeviceCheckUtils.hasUsageStatsAccess(context)) {
                         // The dialog is built once per adapter and reused. The isShowing check
                         // stops repeated taps from stacking it.
                         if (usageDialog == null) {
@@ -127,7 +131,7 @@ public class LockAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     emailDialog = new EmailPromptDialog(context, new EmailPromptDialog.EmailPromptListener() {
                                         @Override
                                         public void onConfirm() {
-                                            toggleLock(holder, item);
+                                            toggleLock(pendingHolder, pendingItem);
                                         }
 
                                         @Override
@@ -137,6 +141,9 @@ public class LockAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }, false);
                                 }
                                 if (!emailDialog.isShowing()) {
+                                    // the reused dialog acts on the row of this tap
+                                    pendingHolder = holder;
+                                    pendingItem = item;
                                     emailDialog.show();
                                 }
                             } else {

@@ -33,6 +33,8 @@ import applock.app.lock.photos.locker.privacy.protector.view.dialog.UsagePermiss
 
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Adapter mixing app rows and category headers in one list. An item with a package name is an app
  * row (type 0); any other item is a header (type 1).
@@ -55,6 +57,8 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<AppInfoItem> items;
 
     private EmailPromptDialog emailDialog;
+    private AppViewHolder pendingHolder;
+    private AppInfoItem pendingItem;
     private UsagePermissionDialog usageDialog;
 
     public LockAppAdapter2(Context context, List<AppInfoItem> items) {
@@ -197,7 +201,7 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AppListManager.saveLockMode(lock);
             // This runs only if saveLockMode returned normally. Any exception from either call is
             // printed and swallowed, and the row stays toggled.
-            c.a.a.c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+            EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +232,7 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // The top is read inside onGlobalLayout because a view's top is 0
                             // until it has been laid out.
                             int getTop = appHolder.itemView.getTop();
-                            c.a.a.c_2.a().d(new AppItemEvent(getTop, AppUtils.getAppIcon(context, item.packageName), item.title));
+                            EventBus.getDefault().post(new AppItemEvent(getTop, AppUtils.getAppIcon(context, item.packageName), item.title));
                             // Removing the listener makes it fire once per bind, not on every
                             // later layout pass.
                             appHolder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -236,7 +240,7 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     });
                 }
             }
-            GlideRequestManagers.with(context).a(new PathModel(item.packageName)).a(com.bumptech.glide.load.b.i.a).a(0).a(com.bumptech.glide.load.d.c.c_2.c()).a(appHolder.appIconView);
+            GlideRequestManagers.with(context).load(new PathModel(item.packageName)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(0).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(appHolder.appIconView);
             appHolder.nameView.setText(item.title);
             // The icon is set both ways on every bind because holders are recycled between items.
             appHolder.selectView.setImageResource(item.pinned ? R.drawable.lock_list_icon_lock_on : R.drawable.lock_list_icon_lock_off);
@@ -279,7 +283,7 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     emailDialog = new EmailPromptDialog(context, new EmailPromptDialog.EmailPromptListener() {
                                         @Override
                                         public void onConfirm() {
-                                            toggleLock(appHolder, item);
+                                            toggleLock(pendingHolder, pendingItem);
                                         }
 
                                         @Override
@@ -288,6 +292,9 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }, false);
                                 }
                                 if (!emailDialog.isShowing()) {
+                                    // the reused dialog acts on the row of this tap
+                                    pendingHolder = appHolder;
+                                    pendingItem = item;
                                     emailDialog.show();
                                 }
                             } else {

@@ -25,10 +25,12 @@ import applock.app.lock.photos.locker.privacy.protector.view.dialog.ModeConfirmD
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 /**
- * List of lock modes. Activating one mode sets e on it and clears e on every other stored mode, so
+ * List of lock modes. Activating one mode sets isSelected on it and clears it on every other stored mode, so
  * after a reload the check icon shows on one row at most.
  */
 public class LockModeAdapter extends RecyclerView.Adapter {
@@ -122,7 +124,7 @@ public class LockModeAdapter extends RecyclerView.Adapter {
             GlideRequestManagers
                     .with(context)
                     .load(new PathModel(iconPath))
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(0)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(appIcon);
@@ -144,18 +146,18 @@ public class LockModeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final LockModeViewHolder holder = (LockModeViewHolder) viewHolder;
         LockModeBean info = modes.get(i);
-        // Appending "" shows a null b as the text "null" instead of throwing.
-        holder.modeName.setText(info.b + "");
-        // When c is null or empty, the unlock-all text replaces the icon row.
-        if (info.c != null && info.c.size() > 0) {
+        // Appending "" shows a null modeName as the text "null" instead of throwing.
+        holder.modeName.setText(info.modeName + "");
+        // When lockList is null or empty, the unlock-all text replaces the icon row.
+        if (info.lockList != null && info.lockList.size() > 0) {
             holder.unlockAllButton.setVisibility(View.GONE);
             holder.appIconsLayout.setVisibility(View.VISIBLE);
             // With more than seven apps, slots 0 to 6 are filled and the rest are only hinted by
             // moreAppsText. For example, 10 apps show 7 icons plus the hint.
-            if (info.c.size() > 7) {
+            if (info.lockList.size() > 7) {
                 holder.moreAppsText.setVisibility(View.VISIBLE);
                 for (int j = 0; j < 7; j++) {
-                    loadAppIcon(holder, j, info.c.get(j));
+                    loadAppIcon(holder, j, info.lockList.get(j));
                 }
             } else {
                 holder.moreAppsText.setVisibility(View.GONE);
@@ -169,8 +171,8 @@ public class LockModeAdapter extends RecyclerView.Adapter {
                 holder.appIcon5.setVisibility(View.GONE);
                 holder.appIcon6.setVisibility(View.GONE);
                 holder.appIcon7.setVisibility(View.GONE);
-                for (int j = 0; j < info.c.size(); j++) {
-                    loadAppIcon(holder, j, info.c.get(j));
+                for (int j = 0; j < info.lockList.size(); j++) {
+                    loadAppIcon(holder, j, info.lockList.get(j));
                 }
             }
         } else {
@@ -186,40 +188,40 @@ public class LockModeAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = holder.e();
+                int pos = holder.getAdapterPosition();
                 final LockModeBean info = modes.get(pos);
                 // An already active mode only gets a toast; any other mode opens the confirmation
                 // dialog.
-                if (info.e) {
+                if (info.isSelected) {
                     ToastUtils.showToastLong(context,
-                            context.getString(R.string.is_selected, info.b + ""));
+                            context.getString(R.string.is_selected, info.modeName + ""));
                 } else {
                     ModeConfirmDialog dialog = new ModeConfirmDialog(context, info, 2, new ModeConfirmDialog.ModeConfirmListener() {
                         @Override
                         public void onOk() {
                             // Reads every stored mode instead of the adapter list, so modes not
-                            // shown here are deactivated too. Only rows whose e actually changes
+                            // shown here are deactivated too. Only rows whose isSelected actually changes
                             // are written.
                             LockModeDao dao = (LockModeDao) (DaoFactory.getInstance().getDao(3));
                             ArrayList<LockModeBean> allItems = (ArrayList<LockModeBean>) (ArrayList) dao.getAll();
                             // activate the chosen mode and deactivate all others
                             for (LockModeBean mode : allItems) {
-                                if (info.a == mode.a) {
-                                    if (!mode.e) {
-                                        mode.e = true;
+                                if (info.id == mode.id) {
+                                    if (!mode.isSelected) {
+                                        mode.isSelected = true;
                                         dao.update(mode);
                                     }
                                 } else {
-                                    if (mode.e) {
-                                        mode.e = false;
+                                    if (mode.isSelected) {
+                                        mode.isSelected = false;
                                         dao.update(mode);
                                     }
                                 }
                             }
-                            ToastUtils.showToastLong(context, context.getString(R.string.active_tip, info.b + ""));
+                            ToastUtils.showToastLong(context, context.getString(R.string.active_tip, info.modeName + ""));
                             // The screen is finished only when the context is an Activity.
                             if (context instanceof Activity) {
-                                c.a.a.c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+                                EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
                                 ((Activity) context).finish();
                             }
                         }
@@ -235,7 +237,7 @@ public class LockModeAdapter extends RecyclerView.Adapter {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = holder.e();
+                int pos = holder.getAdapterPosition();
                 final LockModeBean info = modes.get(pos);
                 final ModeActionDialog dialog = new ModeActionDialog(context, info);
                 dialog.setListener(new ModeActionDialog.ModeActionListener() {
@@ -247,19 +249,19 @@ public class LockModeAdapter extends RecyclerView.Adapter {
                         LockModeDao dao = (LockModeDao) (DaoFactory.getInstance().getDao(3));
                         ArrayList<LockModeBean> allItems = (ArrayList<LockModeBean>) (ArrayList) dao.getAll();
                         for (LockModeBean mode : allItems) {
-                            if (info.a == mode.a) {
-                                if (mode.e) {
+                            if (info.id == mode.id) {
+                                if (mode.isSelected) {
                                     ToastUtils.showToastLong(context, R.string.delete_mode_tip_2);
                                 } else {
                                     ModeConfirmDialog confirmDialog = new ModeConfirmDialog(context, info, 1, new ModeConfirmDialog.ModeConfirmListener() {
                                         @Override
                                         public void onOk() {
                                             // After the delete, only a LockModeActivity context is
-                                            // asked to postBaseData. Other hosts are not refreshed
+                                            // asked to reload its modes. Other hosts are not refreshed
                                             // here.
                                             dao.delete(info);
                                             if (context instanceof LockModeActivity) {
-                                                ((LockModeActivity) context).postBaseData();
+                                                ((LockModeActivity) context).loadModes();
                                             }
                                         }
 
@@ -278,30 +280,30 @@ public class LockModeAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onActive() {
-                        // Unlike onDelete, this check uses e from the adapter's copy of the mode.
-                        if (info.e) {
-                            ToastUtils.showToastLong(context, context.getString(R.string.is_selected, info.b + ""));
+                        // Unlike onDelete, this check uses isSelected from the adapter's copy of the mode.
+                        if (info.isSelected) {
+                            ToastUtils.showToastLong(context, context.getString(R.string.is_selected, info.modeName + ""));
                             dialog.dismiss();
                         } else {
                             LockModeDao dao = (LockModeDao) (DaoFactory.getInstance().getDao(3));
                             ArrayList<LockModeBean> allItems = (ArrayList<LockModeBean>) (ArrayList) dao.getAll();
                             for (LockModeBean mode : allItems) {
-                                if (info.a == mode.a) {
-                                    if (!mode.e) {
-                                        mode.e = true;
+                                if (info.id == mode.id) {
+                                    if (!mode.isSelected) {
+                                        mode.isSelected = true;
                                         dao.update(mode);
                                     }
                                 } else {
-                                    if (mode.e) {
-                                        mode.e = false;
+                                    if (mode.isSelected) {
+                                        mode.isSelected = false;
                                         dao.update(mode);
                                     }
                                 }
                             }
-                            ToastUtils.showToastLong(context, context.getString(R.string.active_tip, info.b + ""));
+                            ToastUtils.showToastLong(context, context.getString(R.string.active_tip, info.modeName + ""));
                             dialog.dismiss();
                             if (context instanceof Activity) {
-                                c.a.a.c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+                                EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
                                 ((Activity) context).finish();
                             }
                         }
@@ -310,8 +312,8 @@ public class LockModeAdapter extends RecyclerView.Adapter {
                 dialog.show();
             }
         });
-        // The check icon mirrors e, so it is set on every bind for recycled holders.
-        if (info.e) {
+        // The check icon mirrors isSelected, so it is set on every bind for recycled holders.
+        if (info.isSelected) {
             holder.checkIcon.setVisibility(View.VISIBLE);
         } else {
             holder.checkIcon.setVisibility(View.GONE);

@@ -74,11 +74,11 @@ public class MaterialAdapter extends BaseAdapter {
 
         GlideRequestManagers
                 .with(context)
-                .a(material.tag)
-                .a(com.bumptech.glide.load.b.i.a)
-                .a()
-                .a(R.drawable.select_layer_default_icon)
-                .a(imageView);
+                .load(material.tag)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(R.drawable.select_layer_default_icon)
+                .into(imageView);
 
         return view;
     }

@@ -22,6 +22,8 @@ import applock.app.lock.photos.locker.privacy.protector.view.dialog.LockedRemind
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -66,8 +68,7 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
     public MessageProtectionAdapter(Context context, ArrayList<AppInfoItem> items) {
         this.context = context;
         this.items = items;
-        // lockedApps is read once here and then edited in place. Values stored later by other code
-        // are not picked up.
+        // lockedApps is read here and re-read on each tap, so values stored by the screen are picked up.
         this.lockedApps = AppUtils.getLockedApps(context);
     }
 
@@ -105,30 +106,31 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
             }
             GlideRequestManagers
                     .with(context)
-                    .load(new PathModel(info.b))
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .load(new PathModel(info.packageName))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(0)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.iconView);
-            holder.nameView.setText(info.a);
-            holder.switchIcon.setImageResource(info.e ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
+            holder.nameView.setText(info.title);
+            holder.switchIcon.setImageResource(info.pinned ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Toggling works only while "hide_notification_switch" is true in prefs;
                     // otherwise a toast explains why.
                     if (SharedPrefsHelper.getLocalStatePrefs(context).getBoolean("hide_notification_switch", false)) {
-                        int pos = holder.e();
+                        lockedApps = AppUtils.getLockedApps(context);
+                        int pos = holder.getAdapterPosition();
                         AppInfoItem info = items.get(pos);
-                        // Rows with an empty b ignore taps entirely, and no event follows.
-                        if (!TextUtils.isEmpty(info.b)) {
-                            if (info.e) {
-                                info.e = false;
+                        // Rows with an empty packageName ignore taps entirely, and no event follows.
+                        if (!TextUtils.isEmpty(info.packageName)) {
+                            if (info.pinned) {
+                                info.pinned = false;
                                 // The full list is rewritten as a JSON array only when membership
                                 // actually changes. For example, adding "q" to ["p"] stores
                                 // ["p","q"].
-                                if (lockedApps.contains(info.b)) {
-                                    lockedApps.remove(info.b);
+                                if (lockedApps.contains(info.packageName)) {
+                                    lockedApps.remove(info.packageName);
                                     JSONArray jsonArray = new JSONArray();
                                     for (String key : lockedApps) {
                                         jsonArray.put(key);
@@ -140,9 +142,9 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
                                 }
                                 holder.switchIcon.setImageResource(R.drawable.ic_switch_off);
                             } else {
-                                info.e = true;
-                                if (!lockedApps.contains(info.b)) {
-                                    lockedApps.add(info.b);
+                                info.pinned = true;
+                                if (!lockedApps.contains(info.packageName)) {
+                                    lockedApps.add(info.packageName);
                                     JSONArray jsonArray = new JSONArray();
                                     for (String key : lockedApps) {
                                         jsonArray.put(key);
@@ -154,15 +156,15 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
                                 }
                                 holder.switchIcon.setImageResource(R.drawable.ic_switch_on);
                                 // The reminder dialog appears only after setNotifiedApps has
-                                // supplied a non-null list that lacks b. While that list is null,
+                                // supplied a non-null list that lacks the package. While that list is null,
                                 // no dialog is shown.
-                                if (notifiedApps != null && !notifiedApps.contains(info.b)) {
-                                    LockedRemindDialog dialog = new LockedRemindDialog(context, info.b);
+                                if (notifiedApps != null && !notifiedApps.contains(info.packageName)) {
+                                    LockedRemindDialog dialog = new LockedRemindDialog(context, info.packageName);
                                     dialog.show();
                                 }
                             }
                             // This runs after either branch, even when lockedApps did not change.
-                            c.a.a.c_2.a().d(new LockedAppsChangedEvent());
+                            EventBus.getDefault().post(new LockedAppsChangedEvent());
                         }
                     } else {
                         ToastUtils.showToastLong(context, R.string.notification_switch_tip);
@@ -170,7 +172,7 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
                 }
             });
         } else if (getItemViewType(i) == 1) {
-            holder.categoryView.setText(items.get(i).a);
+            holder.categoryView.setText(items.get(i).title);
         }
     }
 

@@ -101,20 +101,20 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
         DownloadViewHolder holder = (DownloadViewHolder) viewHolder;
         LockSettings settings = items.get(i);
         // 100: picture wallpaper, 103: video wallpaper
-        if (settings.g == 100) {
+        if (settings.alpha == 100) {
             GlideRequestManagers
                     .with(context)
-                    .load(settings.c)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .load(settings.tag)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .placeholder(0)
                     .into(holder.thumbnail);
             holder.typeIcon.setVisibility(View.GONE);
-        } else if (settings.g == 103) {
+        } else if (settings.alpha == 103) {
             GlideRequestManagers
                     .with(context)
-                    .load(settings.c)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .load(settings.tag)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .placeholder(0)
                     .into(holder.thumbnail);
@@ -128,19 +128,19 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
         } else {
             holder.checkIcon.setVisibility(View.GONE);
         }
-        if (settings.h) {
+        if (settings.vibrate) {
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.dw_item_selected));
         } else {
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.dw_item_normal));
         }
-        if (settings.g == 103 || settings.g == 100) {
+        if (settings.alpha == 103 || settings.alpha == 100) {
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!selectMode) {
                         // The item is looked up again at click time instead of reusing the one
                         // bound above.
-                        int pos = holder.e();
+                        int pos = holder.getAdapterPosition();
                         LockSettings info = items.get(pos);
                         Intent intent = new Intent();
                         intent.setClass(context, WallpaperPerviewActivity.class);
@@ -148,20 +148,20 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
                         intent.putExtra("from", "hasDownload");
                         context.startActivity(intent);
                     } else {
-                        int pos = holder.e();
+                        int pos = holder.getAdapterPosition();
                         LockSettings info = items.get(pos);
                         // Both ids default to -1 when nothing is stored, so with empty prefs an
                         // item is blocked only if its own id is -1.
                         long currentWallpaperId = SharedPrefsHelper.getLocalStatePrefs(context).getLong("current_wallpaper_id", -1L);
                         long currentHomeWallpaperId = SharedPrefsHelper.getLocalStatePrefs(context).getLong("current_home_wallpaper_id", -1L);
                         // wallpapers currently in use cannot be selected for deletion
-                        if (info.a == currentWallpaperId || info.a == currentHomeWallpaperId) {
+                        if (info.timestamp == currentWallpaperId || info.timestamp == currentHomeWallpaperId) {
                             ToastUtils.showToast(context, R.string.can_not_delete_this);
                         } else {
-                            // The flag h and membership in selectedItems are flipped together. The
+                            // The flag vibrate (the selection flag) and membership in selectedItems are flipped together. The
                             // contains checks keep selectedItems free of duplicates.
-                            info.h = !info.h;
-                            if (info.h) {
+                            info.vibrate = !info.vibrate;
+                            if (info.vibrate) {
                                 if (!selectedItems.contains(info)) {
                                     selectedItems.add(info);
                                 }
@@ -181,12 +181,12 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The view type is the raw g value, so onCreateViewHolder receives it as i and stores it in
+     * The view type is the raw alpha value, so onCreateViewHolder receives it as i and stores it in
      * the holder's position field.
      */
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).g;
+        return items.get(position).alpha;
     }
 
     class DownloadViewHolder extends RecyclerView.ViewHolder {
@@ -207,8 +207,8 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Reads every downloaded-wallpaper row and skips rows whose e or d is empty. An empty table
-     * gives an empty list. info.d is true only when bean.h equals 1.
+     * Reads every downloaded-wallpaper row and skips rows whose localImgPath or localThumbPath is empty. An empty table
+     * gives an empty list. info.enabled is true only when bean.hasVoice equals 1.
      */
     public List<LockSettings> loadItems() {
         List<DownloadedWallpaperBean> list = ((DownloadedWallpaperDao) (DaoFactory.getInstance().getDao(1))).getAll();
@@ -216,12 +216,12 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
         for (DownloadedWallpaperBean bean : list) {
             LockSettings info = new LockSettings();
             Log.d("lgz", bean.toString());
-            if (!TextUtils.isEmpty(bean.e) && !TextUtils.isEmpty(bean.d)) {
-                info.c = bean.e;
-                info.b = bean.d;
-                info.g = bean.b;
-                info.a = bean.a;
-                info.d = bean.h == 1;
+            if (!TextUtils.isEmpty(bean.localImgPath) && !TextUtils.isEmpty(bean.localThumbPath)) {
+                info.tag = bean.localImgPath;
+                info.name = bean.localThumbPath;
+                info.alpha = bean.type;
+                info.timestamp = bean.uid;
+                info.enabled = bean.hasVoice == 1;
                 empty.add(info);
             }
         }
@@ -235,8 +235,8 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
         DownloadedWallpaperDao dao = ((DownloadedWallpaperDao) (DaoFactory.getInstance().getDao(1)));
         for (int i = 0; i < items.size(); i++) {
             LockSettings info = items.get(i);
-            String filePath = info.b;
-            String picPath = info.c;
+            String filePath = info.name;
+            String picPath = info.tag;
             File file = new File(filePath);
             // For a directory path, a sibling zip is also deleted. The last character is dropped
             // and ".zip" is appended, so "/x/wp1/" becomes "/x/wp1.zip".
@@ -250,14 +250,14 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
             if (file.exists()) {
                 deleteRecursively(file);
             }
-            // c is deleted only when it exists and is a plain file, never a directory.
+            // tag is deleted only when it exists and is a plain file, never a directory.
             file = new File(picPath);
             if (file.exists() && file.isFile()) {
                 file.delete();
             }
-            // Only a is copied into the bean that is handed to delete.
+            // Only the id is copied into the bean that is handed to delete.
             DownloadedWallpaperBean bean = new DownloadedWallpaperBean();
-            bean.a = info.a;
+            bean.uid = info.timestamp;
             dao.delete(bean);
         }
     }
@@ -276,9 +276,8 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
     }
 
     public void deleteSelected() {
-        // The toast shows only when the whole list is empty. When items exist but none are
-        // selected, deleteItems runs on an empty list and select mode still ends.
-        if (items.isEmpty()) {
+        // The toast shows when nothing is selected.
+        if (selectedItems.isEmpty()) {
             ToastUtils.showToast(context, R.string.toast_delete_first);
         } else {
             deleteItems(selectedItems);
@@ -289,8 +288,21 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
                     items.remove(info);
                 }
             }
+            selectedItems.clear();
             selectMode = false;
             refreshState();
         }
+    }
+
+    /**
+     * Reloads the downloaded list from the database and redraws it, so rows show or hide their
+     * check icons after selectMode changes.
+     */
+    public void refresh() {
+        items = loadItems();
+        // the reloaded rows start unselected
+        selectedItems.clear();
+        refreshState();
+        notifyDataSetChanged();
     }
 }

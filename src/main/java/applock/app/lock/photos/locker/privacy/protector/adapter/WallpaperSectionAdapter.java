@@ -83,10 +83,10 @@ public class WallpaperSectionAdapter extends RecyclerView.Adapter {
                 holder.loadingView.setVisibility(View.GONE);
             }
         } else if (info.alpha == 100) {
-            GlideRequestManagers.with(context).a(info.tag).a(com.bumptech.glide.load.b.i.a).a().a(0).a(holder.thumbView);
+            GlideRequestManagers.with(context).load(info.tag).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().placeholder(0).into(holder.thumbView);
             holder.flagView.setVisibility(View.GONE);
         } else if (info.alpha == 103) {
-            GlideRequestManagers.with(context).a(info.tag).a(com.bumptech.glide.load.b.i.a).a().a(0).a(holder.thumbView);
+            GlideRequestManagers.with(context).load(info.tag).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().placeholder(0).into(holder.thumbView);
             holder.flagView.setVisibility(View.VISIBLE);
             holder.flagView.setImageResource(R.drawable.video);
         } else if (info.alpha == 99) {
@@ -131,7 +131,7 @@ public class WallpaperSectionAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The position is taken from the holder at click time, not from the bind-time
                     // position parameter.
-                    int position = viewHolder.e();
+                    int position = viewHolder.getAdapterPosition();
                     LockSettings info = items.get(position);
                     Intent intent = new Intent();
                     intent.setClass(context, WallpaperPerviewActivity.class);

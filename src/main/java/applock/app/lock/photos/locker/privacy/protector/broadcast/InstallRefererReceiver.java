@@ -15,8 +15,8 @@ import applock.app.lock.photos.locker.privacy.protector.util.ImeiUtil;
 import applock.app.lock.photos.locker.privacy.protector.util.PermissionHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 
-import com.b.a.a.b_2;
-import com.google.ads.a.c_2;
+import com.google.ads.conversiontracking.InstallReceiver;
+import com.stats.sync.client.SyncClient;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -58,7 +58,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
     private void postChannelInfo(final Context context) {
         JSONObject obj = new JSONObject();
         String androidID = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        SharedPreferences p = SharedPrefsHelper.getPreferences(context);
+        SharedPreferences p = SharedPrefsHelper.getLocalStatePrefs(context);
         String channel=null;
         try {
             obj.put("aid", androidID);
@@ -109,15 +109,15 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 obj.put("gaid", "");
                 obj.put("ad_tracking", false);
             }
-            obj.put("model", DeviceUtils.getModel());
-            obj.put("imei", ImeiUtil.encode(DeviceUtils.getDeviceId(context)));
-            obj.put("osver", DeviceUtils.getOsVersion());
+            obj.put("model", DeviceUtils.getDeviceModel());
+            obj.put("imei", ImeiUtil.encode(DeviceUtils.getDeviceId2(context)));
+            obj.put("osver", DeviceUtils.getAndroidVersion());
 
             HttpPost request = new HttpPost("http://analysis.example/api.php");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("data", obj.toString()));
             String sig = "<SIG_SALT>%s".replace("%s", obj.toString());
-            sig = GeneralUtils.digest(sig);
+            sig = GeneralUtils.md5(sig);
             params.add(new BasicNameValuePair("sig", sig));
             try {
                 request.setEntity(new UrlEncodedFormEntity(params,
@@ -125,7 +125,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 HttpResponse response = new DefaultHttpClient().execute(request);
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
                         && EntityUtils.toString(response.getEntity()).equals("0")) {
-                    p.edit().putInt("used_day_base_no15", GeneralUtils.getCurrentDay()).commit();
+                    p.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -144,7 +144,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
      * @param context
      */
     public void postChannelIfNeeded(final Context context) {
-        final SharedPreferences p = SharedPrefsHelper.getPreferences(context);
+        final SharedPreferences p = SharedPrefsHelper.getLocalStatePrefs(context);
         boolean is_posted_channel = p.getBoolean("is_posted_channel", false);
 
         final boolean hasLaunched = p.getInt("lanuch_times", 0) > 0;
@@ -212,7 +212,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 
                 subChannel = subChannel.replaceAll(" ", "_");
 
-                SharedPreferences p = SharedPrefsHelper.getPreferences(context);
+                SharedPreferences p = SharedPrefsHelper.getLocalStatePrefs(context);
                 SharedPreferences.Editor editor = p.edit();
                 editor.putString("channel", channel);
                 editor.putString("referrer", referrer);
@@ -220,12 +220,12 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 editor.putString("from", channel);
                 editor.commit();
                 // 把广播继续交给下一个接收器
-                new c_2().onReceive(context, intent);
+                new InstallReceiver().onReceive(context, intent);
 
                 postChannelIfNeeded(context);
 
-                b_2.a(context.getApplicationContext()).b(PermissionHelper.getChannel(context));
-                b_2.a(context.getApplicationContext()).c(SharedPrefsHelper.getPreferences(context).getString("sub_ch",""));
+                SyncClient.getInstance(context.getApplicationContext()).setChannel(PermissionHelper.getChannel(context));
+                SyncClient.getInstance(context.getApplicationContext()).setSubChannel(SharedPrefsHelper.getLocalStatePrefs(context).getString("sub_ch",""));
 
             }
         } catch (Exception e) {

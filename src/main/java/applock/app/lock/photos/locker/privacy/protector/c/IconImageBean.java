@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.util.ImageUtils;
+import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
 import applock.app.lock.photos.locker.privacy.protector.view.LionImageView.LionLockView;
 import applock.app.lock.photos.locker.privacy.protector.view.LionImageView.shader.LockShader;
 import applock.app.lock.photos.locker.privacy.protector.view.LionImageView.shader.LockShaderConfig;
@@ -67,7 +67,7 @@ public class IconImageBean {
         if ("lionmobi.ezlocker.unlock_type_pattern_default".equals(type)) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pattern1_common);
         } else if ("lionmobi.ezlocker.unlock_type_pattern_normal".equals(type)) {
-            bitmap = ImageUtils.createBitmapFromView(new LionLockView(context) {
+            bitmap = WallpaperUtils.captureView(new LionLockView(context) {
                 @Override
                 protected LockShader createPathHelper() {
                     LockShaderConfig shaderConfig = new LockShaderConfig(ShapeType.CIRCLE2.ordinal(), false);
@@ -86,7 +86,7 @@ public class IconImageBean {
         } else if ("lionmobi.ezlocker.unlock_type_pattern4".equals(type)) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pattern4_common);
         } else if ("lionmobi.ezlocker.unlock_type_number_normal".equals(type)) {
-            bitmap = ImageUtils.createBitmapFromView(new LionLockView(context) {
+            bitmap = WallpaperUtils.captureView(new LionLockView(context) {
                 @Override
                 protected LockShader createPathHelper() {
                     LockShaderConfig shaderConfig = new LockShaderConfig(ShapeType.CIRCLE.ordinal(), false);
@@ -122,7 +122,7 @@ public class IconImageBean {
     private void loadStyleBitmap(Context context) {
         try {
             // check image cache
-            File styleCacheFile = new File(ImageUtils.getCacheDirPath(context) + "/" + "styleitem_" + type + ".png");
+            File styleCacheFile = new File(WallpaperUtils.getAllStylesDir(context) + "/" + "styleitem_" + type + ".png");
             if (styleCacheFile.exists() && styleCacheFile.isFile()) {
                 drawable = new BitmapDrawable(BitmapFactory.decodeFile(styleCacheFile.getAbsolutePath()));
             } else {
@@ -130,15 +130,15 @@ public class IconImageBean {
                 // generating style bitmap
                 if (17 == styleId) {
                     String numbers[] = "0,1,4,7".split(",");
-                    b = ImageUtils.createPatternPreview(numbers, 400, decodeNormalBitmap(type), decodePressedBitmap(type), getLineColor(type));
+                    b = WallpaperUtils.createLinkedGridBitmap(numbers, 400, decodeNormalBitmap(type), decodePressedBitmap(type), getLineColor(type));
                 } else if (1 == styleId) {
                     String[] nums = "0,1,2,3,4,5,6,7,8,9,10,11".split(",");
-                    b = ImageUtils.createNumberPreview(nums, 400, decodeNormalBitmap(type), R.color.whitesmoke);
+                    b = WallpaperUtils.createNumberGridBitmap(nums, 400, decodeNormalBitmap(type), R.color.whitesmoke);
                 }
 
                 if (b != null) {
                     drawable = new BitmapDrawable(b);
-                    ImageUtils.saveBitmap(b, styleCacheFile.getAbsolutePath());
+                    WallpaperUtils.saveBitmap(b, styleCacheFile.getAbsolutePath());
                 }
             }
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class IconImageBean {
         if ("lionmobi.ezlocker.unlock_type_pattern_default".equals(type)) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pattern1_select);
         } else if ("lionmobi.ezlocker.unlock_type_pattern_normal".equals(type)) {
-            bitmap = ImageUtils.createBitmapFromView(new LionLockView(context) {
+            bitmap = WallpaperUtils.captureView(new LionLockView(context) {
                 @Override
                 protected LockShader createPathHelper() {
                     LockShaderConfig shaderConfig = new LockShaderConfig(ShapeType.CIRCLE2.ordinal(), false);
@@ -176,7 +176,7 @@ public class IconImageBean {
         } else if ("lionmobi.ezlocker.unlock_type_pattern4".equals(type)) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pattern4_select);
         } else if ("lionmobi.ezlocker.unlock_type_number_normal".equals(type)) {
-            bitmap = ImageUtils.createBitmapFromView(new LionLockView(context) {
+            bitmap = WallpaperUtils.captureView(new LionLockView(context) {
                 @Override
                 protected LockShader createPathHelper() {
                     LockShaderConfig shaderConfig = new LockShaderConfig(ShapeType.CIRCLE.ordinal(), false);

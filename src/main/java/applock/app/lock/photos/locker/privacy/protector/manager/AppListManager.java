@@ -458,7 +458,7 @@ public class AppListManager {
 
     @Deprecated
     public List<String> getStoredLockedPackages() {
-        return AppUtils.getLockedAppsFromPrefs(SharedPrefsHelper.getLocalSettingPrefs(context));
+        return AppUtils.getLockedAppsFromPrefs(SharedPrefsHelper.getLocalStatePrefs(context));
     }
 
     public interface AppListCallback {

@@ -33,7 +33,7 @@ import applock.app.lock.photos.locker.privacy.protector.util.PermissionHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.ToastUtils;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class AppLockManager {
         // This must exist before initLockState, which can start the timer that posts to it.
         this.handler = new LockHandler(this);
         //注册Event接收器
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         //取指纹库提供的方法类
         this.remoteHelper = new FingerprintChecker(context.getApplicationContext());
@@ -459,13 +459,13 @@ public class AppLockManager {
         lockTimer.schedule(new TimerTask() {
             public void run() {
                 // 启动保活底层
-                AppLockManager.this.ensureRemoteService(AppLockManager.this.context, AppLockerRemoteService.CLASS_NAME,
-                        DaService.CLASS_NAME);
+                AppLockManager.this.ensureRemoteService(AppLockManager.this.context, AppLockerRemoteService.className,
+                        DaService.className);
 
                 boolean hasGuide = false;
                 //API 21 有使用权限->true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    hasGuide = DeviceCheckUtils.hasUsageStatsPermission(AppLockManager.this.context);
+                    hasGuide = DeviceCheckUtils.hasUsageStatsAccess(AppLockManager.this.context);
                 } else {
                     hasGuide = true;
                 }
@@ -758,7 +758,7 @@ public class AppLockManager {
         }
 
         try {
-            c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
         }
 
@@ -769,7 +769,11 @@ public class AppLockManager {
         } catch (Exception e) {
         }
 
-        // The lock timer is not touched here. Only reset() and the restart paths cancel it.
+        // The lock timer stops with this instance, so a re-created manager does not poll beside it.
+        if (lockTimer != null) {
+            lockTimer.cancel();
+            lockTimer = null;
+        }
         instance = null;
     }
 
@@ -777,7 +781,7 @@ public class AppLockManager {
         this.lastClassName = className;
     }
 
-    public void setFlagL(boolean flagL) {
+    public void setScreenOff(boolean flagL) {
         this.flagL = flagL;
     }
 
@@ -800,13 +804,13 @@ public class AppLockManager {
         }
     }
 
-    public void setFlagM(boolean flagM) {
+    public void setScreenOn(boolean flagM) {
         this.flagM = flagM;
     }
 
     public void onScreenOff() {
-        // The time is recorded only when isScreenLocked reports false.
-        if (!DeviceCheckUtils.isScreenLocked(context)) {
+        // The time is recorded only when isKeyguardLocked reports false.
+        if (!DeviceCheckUtils.isKeyguardLocked(context)) {
             prefs.edit().putLong("locker_last_screen_present_time", System.currentTimeMillis()).commit();
             if (settingsPrefs.getBoolean("locker_setting_enable", false) && lockedPackages != null && lockedPackages.size() > 0) {
                 if (lockTimer != null) {
@@ -840,6 +844,26 @@ public class AppLockManager {
 
     public String getLastPackage() {
         return lastPackage;
+    }
+
+    public boolean isLocked(String packageName) {
+        return lockedPackages != null && lockedPackages.contains(packageName);
+    }
+
+    /**
+     * True for a package not seen before that has a launcher activity and was first installed
+     * less than a day ago: a new app worth offering to lock. The package is remembered either way.
+     */
+    public boolean shouldRemind(String packageName) {
+        InstalledAppsManager installedApps = InstalledAppsManager.getInstance(context);
+        return installedApps.isNewLauncherApp(packageName) && !installedApps.isInstalledOverOneDay(packageName);
+    }
+
+    /**
+     * Forgets a removed package, so installing it again counts as new.
+     */
+    public void onPackageRemoved(String packageName) {
+        InstalledAppsManager.getInstance(context).removePackage(packageName);
     }
 
     public void onEventMainThread(HomePreferenceSelectActivity.FirstEnterEvent event) {

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import applock.app.lock.photos.locker.privacy.protector.activity.FingerprintDriverActivity;
-import applock.app.lock.photos.locker.privacy.protector.data.FaceIdResultEvent;
+import applock.app.lock.photos.locker.privacy.protector.data.FaceIdUnlockedEvent;
 import applock.app.lock.photos.locker.privacy.protector.data.LabelHolder;
 import applock.app.lock.photos.locker.privacy.protector.data.TextHolder;
 import applock.app.lock.photos.locker.privacy.protector.data.UnlockedEvent;
@@ -28,10 +28,10 @@ import applock.app.lock.photos.locker.privacy.protector.util.FlurryEvents;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.view.LockCoverView;
 
-import c.a.a.c_2;
+import com.faceid.aidl.IFaceIdService;
+import com.gplibs.magicsurfaceview.MagicUpdaterListener;
 
-import com.faceid.aidl.IFaceService;
-import com.gplibs.magicsurfaceview.u;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -59,7 +59,7 @@ public class LockScreenManager {
     // ============================================================
     // FaceID remote service (AIDL)
     // ============================================================
-    private IFaceService faceService;
+    private IFaceIdService faceService;
     /** True while the FaceID service is bound for the current lock screen */
     private boolean faceVerifying;
     /** Set once the FaceID timeout has fired */
@@ -71,11 +71,11 @@ public class LockScreenManager {
             // Called on the first bind, so verification starts here rather than in
             // showFaceOrLockView. The reported enabled state is stored as the plus mode every
             // time.
-            faceService = IFaceService.Stub.asInterface(service);
+            faceService = IFaceIdService.Stub.asInterface(service);
             try {
-                boolean enabled = faceService.isEnabled();
+                boolean enabled = faceService.isFaceIdEnabled();
                 FaceIdManager.savePlusMode(context, enabled);
-                faceService.requestVerify();
+                faceService.startRecognition();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,7 +97,7 @@ public class LockScreenManager {
             if (lockView.faceIdView != null) {
                 pendingUnlock = true;
                 if (lockView.faceIdView != null) {
-                    lockView.faceIdView.showScanTimeout();
+                    lockView.faceIdView.showFail();
                 }
                 releaseFaceService();
             }
@@ -108,7 +108,7 @@ public class LockScreenManager {
     public LockScreenManager(Context context) {
         this.context = context;
         initViews();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     // ============================================================
@@ -139,9 +139,9 @@ public class LockScreenManager {
             bindFaceService(context);
         } else {
             try {
-                boolean enabled = faceService.isEnabled();
+                boolean enabled = faceService.isFaceIdEnabled();
                 if (enabled) {
-                    faceService.requestVerify();
+                    faceService.startRecognition();
                 } else {
                     // FaceID unavailable: fall back to the configured lock
                     FaceIdManager.savePlusMode(context, false);
@@ -187,7 +187,7 @@ public class LockScreenManager {
             faceVerifying = false;
             if (faceService != null) {
                 try {
-                    faceService.stopVerify();
+                    faceService.stopRecognition();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,7 +345,7 @@ public class LockScreenManager {
             lockedPackage = packageName;
             TextHolder textHolder = new TextHolder();
             textHolder.text = packageName;
-            c_2.a().d(textHolder);
+            EventBus.getDefault().post(textHolder);
             lockView.onResume();
 
             lockView.initButtonStyle();
@@ -364,7 +364,7 @@ public class LockScreenManager {
                 faceVerifying = true;
                 lockView.setFingerprintVisible(false);
                 lockView.showFaceId();
-                lockView.faceIdView.startScan();
+                lockView.faceIdView.startScanAnimation();
                 showFaceOrLockView();
                 // Posts timeoutRunnable for 4000 ms. Each lock screen that takes the face path
                 // posts a new one.
@@ -424,13 +424,13 @@ public class LockScreenManager {
                 // Only a service context is told about the shown lock. Any other context skips
                 // this.
                 if (context instanceof AppLockerRemoteService) {
-                    ((AppLockerRemoteService) context).getLockManager().onLockShown();
+                    ((AppLockerRemoteService) context).getLockManager().reportIfNeeded();
                 }
             } catch (Exception e) {
                 // ignore
             }
             BaseDataReporter.reportBaseDataOnce(context);
-            FlurryEvents.logLockShown();
+            FlurryEvents.logLockWindowType();
         }
     }
 
@@ -456,7 +456,7 @@ public class LockScreenManager {
     public void handleUnlock() {
         // Unlike dismissLockScreen, this posts no LabelHolder, ignores the unlock_animation
         // setting and does not check overlayShown before fading.
-        c_2.a().d(new FingerprintDriverActivity.FinishEvent());
+        EventBus.getDefault().post(new FingerprintDriverActivity.FinishEvent());
         releaseFaceService();
         lockView.release();
         lockView.hideLockViews();
@@ -471,8 +471,8 @@ public class LockScreenManager {
         // nothing was ever shown.
         LabelHolder lh = new LabelHolder();
         lh.label = lockedPackage;
-        c_2.a().d(lh);
-        c_2.a().d(new FingerprintDriverActivity.FinishEvent());
+        EventBus.getDefault().post(lh);
+        EventBus.getDefault().post(new FingerprintDriverActivity.FinishEvent());
         // Face service and lock views are released before any animation starts, whether or not the
         // overlay is shown.
         releaseFaceService();
@@ -491,17 +491,17 @@ public class LockScreenManager {
     // ============================================================
     // Unlock animation listener
     // ============================================================
-    private u unlockAnimationListener = new u() {
+    private MagicUpdaterListener unlockAnimationListener = new MagicUpdaterListener() {
         @Override
-        public void a() {
+        public void onStart() {
             if (lockView.getRootView() != null) {
                 lockView.getRootView().setVisibility(View.INVISIBLE);
             }
         }
         @Override
-        public void b() {
+        public void onStop() {
             if (lockView != null && lockView.getMagicSurfaceView() != null) {
-                lockView.getMagicSurfaceView().a();
+                lockView.getMagicSurfaceView().release();
             }
             if (null != lockView && null != lockView.getMagicSurfaceView()) {
                 lockView.getMagicSurfaceView().setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class LockScreenManager {
         // Each step has its own try, so one failure does not skip the rest. unbindService throws
         // when nothing is bound, and that is swallowed here.
         try {
-            c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
         }
         try {
@@ -548,13 +548,13 @@ public class LockScreenManager {
     // ============================================================
     // FaceID result before the timeout: cancel the timeout
     // ============================================================
-    public void onEventMainThread(FaceIdResultEvent event) {
+    public void onEventMainThread(FaceIdUnlockedEvent event) {
         // Results arriving while pendingUnlock is set are ignored, and the pending timeout is left
         // alone.
         if (!pendingUnlock) {
             cancelTimeout();
             if (lockView.faceIdView != null) {
-                lockView.faceIdView.onFaceIdResult();
+                lockView.faceIdView.showSuccess();
             }
         }
     }
@@ -567,17 +567,17 @@ public class LockScreenManager {
         public void onUnlocked() {
             // Dismisses first, then posts UnlockedEvent.
             dismissLockScreen();
-            c_2.a().d(new UnlockedEvent());
+            EventBus.getDefault().post(new UnlockedEvent());
         }
         @Override
-        public void onTopContentClick() {
-            // A tap on the top content unlocks with the fast fade-out instead of
-            // dismissLockScreen.
+        public void onOverlayPermissionRequested() {
+            // The cover goes with the fast fade-out instead of dismissLockScreen, so the
+            // overlay-permission screen it opened can be seen.
             handleUnlock();
         }
     };
 
     public void onEventMainThread(LockCoverView.EmailResult e) {
-        lockView.showEmailResult(e.resultCode);
+        lockView.showEmailResult(e.result);
     }
 }

@@ -1,6 +1,6 @@
 package applock.app.lock.photos.locker.privacy.protector.manager;
 
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import applock.app.lock.photos.locker.privacy.protector.view.dialog.RatingFragment;
 
@@ -17,13 +17,13 @@ public class RatingManager {
         return instance;
     }
 
-    public void showRatingDialog(c_2 activity) {
+    public void showRatingDialog(AppCompatActivity activity) {
         RatingFragment fragment = RatingFragment.newInstance();
         // A null or finishing activity gets no dialog. Errors while showing it are printed and
         // ignored.
         if (activity != null && !activity.isFinishing()) {
             try {
-                fragment.a(activity.f(), "tag_rating_dialog");
+                fragment.show(activity.getSupportFragmentManager(), "tag_rating_dialog");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,7 +65,7 @@ public class StatReporter {
             obj.put("ch", channel);
             try {
                 AdIdUtil.AdIdInfo adIdInfo = AdIdUtil.getAdIdInfo(service);
-                boolean enabled = adIdInfo.isLimitEnabled();
+                boolean enabled = adIdInfo.isLimitAdTrackingEnabled();
                 obj.put("gaid", enabled ? "" : adIdInfo.getId());
                 obj.put("ad_tracking", !enabled);
             } catch (Exception e) {
@@ -84,7 +84,7 @@ public class StatReporter {
             
             try {
                 AdIdUtil.AdIdInfo adIdInfo = AdIdUtil.getAdIdInfo(service);
-                boolean enabled = adIdInfo.isLimitEnabled();
+                boolean enabled = adIdInfo.isLimitAdTrackingEnabled();
                 obj.put("gaid", enabled ? "" : adIdInfo.getId());
                 obj.put("ad_tracking", !enabled);
             } catch (Exception e) {

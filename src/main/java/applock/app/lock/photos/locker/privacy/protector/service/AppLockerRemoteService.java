@@ -7,11 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import applock.app.lock.photos.locker.privacy.protector.data.RemoteServiceEvent;
+import applock.app.lock.photos.locker.privacy.protector.data.FaceIdUnlockedEvent;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppLockManager;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppLockScheduler;
 import applock.app.lock.photos.locker.privacy.protector.manager.FaceIdManager;
@@ -21,6 +22,8 @@ import applock.app.lock.photos.locker.privacy.protector.manager.StatReporter;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 
 import com.aidl.remote.IRemoteService;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Tracks screen, unlock and recent-apps events for AppLockManager, relays call state, and serves
@@ -137,7 +140,7 @@ public class AppLockerRemoteService extends Service {
 
         @Override
         public void postRemoteEvent() {
-            c.a.a.c_2.a().d(new RemoteServiceEvent());
+            EventBus.getDefault().post(new FaceIdUnlockedEvent());
         }
 
         @Override
@@ -224,13 +227,13 @@ public class AppLockerRemoteService extends Service {
 
     }
 
-    public void a() {
+    public void refreshKeepLive() {
         if (keepLiveManager != null) {
             keepLiveManager.bindDaService();
         }
     }
 
-    public StatReporter b() {
+    public StatReporter getLockManager() {
         return lockManager;
     }
 
@@ -245,11 +248,11 @@ public class AppLockerRemoteService extends Service {
             switch (i) {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Intent intent1 = new Intent("app_lock_out_call");
-                    android.support.v4.a.c_2.a(AppLockerRemoteService.this).a(intent1);
+                    LocalBroadcastManager.getInstance(AppLockerRemoteService.this).sendBroadcast(intent1);
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     Intent intentInOut = new Intent("app_lock_coming_call");
-                    android.support.v4.a.c_2.a(AppLockerRemoteService.this).a(intentInOut);
+                    LocalBroadcastManager.getInstance(AppLockerRemoteService.this).sendBroadcast(intentInOut);
                     break;
             }
             super.onCallStateChanged(i, incomingNumber);

@@ -4,7 +4,7 @@ public class AdRequestFactory {
     /**
      * Each call returns a new builder, so requests never share state.
      */
-    public static com.google.android.gms.ads.c_2.a_2 newAdRequestBuilder() {
-        return new com.google.android.gms.ads.c_2.a_2();
+    public static com.google.android.gms.ads.AdRequest.Builder newAdRequestBuilder() {
+        return new com.google.android.gms.ads.AdRequest.Builder();
     }
 }

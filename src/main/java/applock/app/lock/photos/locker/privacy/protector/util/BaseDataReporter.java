@@ -84,10 +84,10 @@ public class BaseDataReporter {
 
             try {
             	AdIdUtil.AdIdInfo adIdInfo = AdIdUtil.getAdIdInfo(context);
-                boolean isAdTrackingLimited = adIdInfo.isAdTrackingLimited();
+                boolean isAdTrackingLimited = adIdInfo.isLimitAdTrackingEnabled();
                 // The ad id is sent only when tracking is not limited; any failure reports "" and
                 // false.
-                json.put("gaid", !isAdTrackingLimited ? adIdInfo.getAdId() : "");
+                json.put("gaid", !isAdTrackingLimited ? adIdInfo.getId() : "");
                 json.put("ad_tracking", !isAdTrackingLimited);
             } catch(Exception e) {
                 json.put("gaid", "");

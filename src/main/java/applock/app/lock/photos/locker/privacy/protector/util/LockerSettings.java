@@ -2,6 +2,8 @@ package applock.app.lock.photos.locker.privacy.protector.util;
 
 import android.content.Context;
 
+import de.greenrobot.event.EventBus;
+
 import applock.app.lock.photos.locker.privacy.protector.activity.HomePreferenceSelectActivity;
 
 public class LockerSettings{
@@ -31,7 +33,7 @@ public class LockerSettings{
 	public static void setButtonStyleType(Context context, String value) {
 		SharedPrefsHelper.getLocalSettingPrefs(context).edit().putString("btn_style_type",
 				value).commit();
-		c.a.a.c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+		EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
 	}
 
 	/**

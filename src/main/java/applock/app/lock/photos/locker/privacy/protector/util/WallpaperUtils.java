@@ -517,7 +517,7 @@ public class WallpaperUtils {
 
     public static boolean saveWallpaperPaths(Context context, String normalPath, String blurPath){
         // commit() writes synchronously and reports whether both keys were stored.
-        boolean result = SharedPrefsHelper.getStatePreferences(context).edit()
+        boolean result = SharedPrefsHelper.getLocalStatePrefs(context).edit()
                 .putString("current_wallpaper_normal_path", normalPath)
                 .putString("current_wallpaper_blur_path", blurPath)
                 .commit();
@@ -544,46 +544,46 @@ public class WallpaperUtils {
     }
 
     public static String getWallpaperType(Context context) {
-        return SharedPrefsHelper.getSettingsPreferences(context).getString("settings_wallpaper_type", "common_type");
+        return SharedPrefsHelper.getLocalSettingPrefs(context).getString("settings_wallpaper_type", "common_type");
     }
 
     public static boolean saveWallpaperType(Context context, String type) {
-        return SharedPrefsHelper.getSettingsPreferences(context).edit().putString("settings_wallpaper_type", type).commit();
+        return SharedPrefsHelper.getLocalSettingPrefs(context).edit().putString("settings_wallpaper_type", type).commit();
     }
 
     public static String getLivePath(Context context) {
-        return SharedPrefsHelper.getSettingsPreferences(context).getString("settings_live_path", "");
+        return SharedPrefsHelper.getLocalSettingPrefs(context).getString("settings_live_path", "");
     }
 
     public static boolean saveLivePaths(Context context, String livePath, String blurPath) {
-        boolean result =  SharedPrefsHelper.getSettingsPreferences(context).edit().putString("current_wallpaper_live_blur_path", blurPath).commit();
+        boolean result =  SharedPrefsHelper.getLocalSettingPrefs(context).edit().putString("current_wallpaper_live_blur_path", blurPath).commit();
         // Two separate commits. The non-short-circuit & still runs the second write if the first
         // fails, and the result is true only if both succeed.
-        result = result & SharedPrefsHelper.getSettingsPreferences(context).edit().putString("settings_live_path", livePath).commit();
+        result = result & SharedPrefsHelper.getLocalSettingPrefs(context).edit().putString("settings_live_path", livePath).commit();
         return result;
     }
 
     public static boolean saveLivePath(Context context, String livePath) {
         // Clears any stored blur path so an earlier live blur is not reused.
-        boolean result =  SharedPrefsHelper.getSettingsPreferences(context).edit().putString("current_wallpaper_live_blur_path", "").commit();
-        result = result & SharedPrefsHelper.getSettingsPreferences(context).edit().putString("settings_live_path", livePath).commit();
+        boolean result =  SharedPrefsHelper.getLocalSettingPrefs(context).edit().putString("current_wallpaper_live_blur_path", "").commit();
+        result = result & SharedPrefsHelper.getLocalSettingPrefs(context).edit().putString("settings_live_path", livePath).commit();
         return result;
     }
 
     public static boolean saveLiveVoiceState(Context context, boolean voiceState) {
-        return SharedPrefsHelper.getSettingsPreferences(context).edit().putBoolean("settings_live_voice_state", voiceState).commit();
+        return SharedPrefsHelper.getLocalSettingPrefs(context).edit().putBoolean("settings_live_voice_state", voiceState).commit();
     }
 
     public static boolean saveHomeLiveVoiceState(Context context, boolean voiceState) {
-        return SharedPrefsHelper.getSettingsPreferences(context).edit().putBoolean("settings_home_live_voice_state", voiceState).commit();
+        return SharedPrefsHelper.getLocalSettingPrefs(context).edit().putBoolean("settings_home_live_voice_state", voiceState).commit();
     }
 
     public static boolean isLiveVoiceEnabled(Context context) {
-        return SharedPrefsHelper.getSettingsPreferences(context).getBoolean("settings_live_voice_state", false);
+        return SharedPrefsHelper.getLocalSettingPrefs(context).getBoolean("settings_live_voice_state", false);
     }
 
     public static boolean isHomeLiveVoiceEnabled(Context context) {
-        return SharedPrefsHelper.getSettingsPreferences(context).getBoolean("settings_home_live_voice_state", false);
+        return SharedPrefsHelper.getLocalSettingPrefs(context).getBoolean("settings_home_live_voice_state", false);
     }
 
 
@@ -593,11 +593,11 @@ public class WallpaperUtils {
     }
 
     public static boolean hasVideoVoice(Context context) {
-        return SharedPrefsHelper.getStatePreferences(context).getBoolean("current_video_hasvoice", false);
+        return SharedPrefsHelper.getLocalStatePrefs(context).getBoolean("current_video_hasvoice", false);
     }
 
     public static boolean saveVideoHasVoice(Context context, boolean hasVoice) {
-        return SharedPrefsHelper.getStatePreferences(context).edit().putBoolean("current_video_hasvoice", hasVoice).commit();
+        return SharedPrefsHelper.getLocalStatePrefs(context).edit().putBoolean("current_video_hasvoice", hasVoice).commit();
     }
 
     public static void shareApp(Context context) {

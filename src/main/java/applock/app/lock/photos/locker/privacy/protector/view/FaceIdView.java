@@ -155,10 +155,10 @@ public class FaceIdView extends RelativeLayout implements Handler.Callback {
         // reported as handled.
         switch (message.what) {
             case 1:
-                unlockListener.onSuccess();
+                unlockListener.onUnlockSucceeded();
                 break;
             case 2:
-                unlockListener.onFail();
+                unlockListener.onSwitchToPassword();
                 break;
         }
         return true;
@@ -166,9 +166,9 @@ public class FaceIdView extends RelativeLayout implements Handler.Callback {
 
     /* Callback for the result of the face check */
     public interface UnlockListener {
-        void onSuccess();
+        void onUnlockSucceeded();
 
-        void onFail();
+        void onSwitchToPassword();
     }
 
     public void setUnlockListener(UnlockListener listener) {

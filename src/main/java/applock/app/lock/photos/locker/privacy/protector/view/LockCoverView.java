@@ -73,9 +73,12 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.gplibs.magicsurfaceview.MagicMultiSurface;
+import com.gplibs.magicsurfaceview.MagicSurface;
 import com.gplibs.magicsurfaceview.MagicSurfaceView;
-import com.gplibs.magicsurfaceview.i;
-import com.gplibs.magicsurfaceview.u;
+import com.gplibs.magicsurfaceview.MagicUpdaterListener;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +130,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     private View soundLayout;
     private SharedPreferences prefs;
     private LockCoverCallback callback;
-    private u surfaceEffect;
+    private MagicUpdaterListener surfaceEffect;
     private String currentWallpaperPath;
     private ThemeResources buttonStyle;
     public FaceIdView faceIdView;
@@ -157,23 +160,29 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     public LockCoverView(Context context) {
         this.context = context;
-        prefs = SharedPrefsHelper.getSettingsPrefs(this.context);
+        prefs = SharedPrefsHelper.getLocalSettingPrefs(this.context);
         initView();
     }
 
     public void release() {
-        try {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(unlockReceiver);
-        } catch (Exception e) {
-            
-        }
         if (liveWallpaper != null) {
             liveWallpaper.stop();
             liveWallpaper = null;
         }
         if (frameBitmap != null && !frameBitmap.isRecycled()) {
             frameBitmap.recycle();
+            frameBitmap = null;
         }
+    }
+
+    // Final teardown when the host drops this view: the call receiver is registered once, in the constructor.
+    public void destroy() {
+        try {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(unlockReceiver);
+        } catch (Exception e) {
+
+        }
+        release();
     }
 
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
@@ -292,11 +301,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 if (isSend) {
                     EmailResult result = new EmailResult();
                     result.result = 0;
-                    c.a.a.c_2.a().d(result);
+                    EventBus.getDefault().post(result);
                 } else {
                     EmailResult result = new EmailResult();
                     result.result = 1;
-                    c.a.a.c_2.a().d(result);
+                    EventBus.getDefault().post(result);
                 }
             }
         });
@@ -336,9 +345,9 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
 
         PulseEffect effect = new PulseEffect(true, mode);
-        effect.a(surfaceEffect);
+        effect.addListener(surfaceEffect);
         magicSurfaceView.setVisibility(View.VISIBLE);
-        magicSurfaceView.a(new i(coverView, 45, 1).a(effect));
+        magicSurfaceView.render(new MagicMultiSurface(coverView, 45, 1).setUpdater(effect));
     }
 
     private void showRippleEffect(int mode) {
@@ -361,10 +370,10 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         }
         RippleEffect effect = new RippleEffect(true, mode);
 
-        effect.a(surfaceEffect);
+        effect.addListener(surfaceEffect);
 
         magicSurfaceView.setVisibility(View.VISIBLE);
-        magicSurfaceView.a(new i(coverView, 10, 7).a(effect));
+        magicSurfaceView.render(new MagicMultiSurface(coverView, 10, 7).setUpdater(effect));
     }
 
     private void startLiveWallpaper() {
@@ -377,7 +386,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
         currentWallpaperPath = "";
 
-        SharedPreferences prefs = SharedPrefsHelper.getSettingsPrefs(context);
+        SharedPreferences prefs = SharedPrefsHelper.getLocalSettingPrefs(context);
         boolean hasAnim = prefs.getBoolean("unlock_animation", false);
         if (hasAnim) {
             // Grab a still frame of the video to show behind the unlock animation.
@@ -455,7 +464,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         }
 
         bgImage.setVisibility(View.VISIBLE);
-        SharedPreferences prefs = SharedPrefsHelper.getWallpaperPrefs(context);
+        SharedPreferences prefs = SharedPrefsHelper.getLocalStatePrefs(context);
         String path = prefs.getString("current_wallpaper_normal_path", "");
         if (!TextUtils.isEmpty(path) && !path.equals(currentWallpaperPath)) {
             currentWallpaperPath = path;
@@ -495,12 +504,12 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
         FadeEffect fadeEffect = new FadeEffect(true);
 
-        fadeEffect.a(surfaceEffect);
+        fadeEffect.addListener(surfaceEffect);
 
-        com.gplibs.magicsurfaceview.o gridOptions = new com.gplibs.magicsurfaceview.o(coverView).b(60, 60).a(false).a(fadeEffect);
+        MagicSurface gridOptions = new MagicSurface(coverView).setGrid(60, 60).drawGrid(false).setModelUpdater(fadeEffect);
 
         magicSurfaceView.setVisibility(View.VISIBLE);
-        magicSurfaceView.a(gridOptions);
+        magicSurfaceView.render(gridOptions);
     }
 
 
@@ -531,15 +540,15 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         if (installAd != null) {
-                            installAd.k();
+                            installAd.destroy();
                             installAd = null;
                         }
                         if (contentAd != null) {
-                            contentAd.i();
+                            contentAd.destroy();
                             contentAd = null;
                         }
                         if (adView != null) {
-                            adView.c();
+                            adView.destroy();
                             adView = null;
                         }
                         adLayout.removeAllViews();
@@ -550,15 +559,15 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                     public void onAnimationCancel(Animator animation) {
                         super.onAnimationCancel(animation);
                         if (installAd != null) {
-                            installAd.k();
+                            installAd.destroy();
                             installAd = null;
                         }
                         if (contentAd != null) {
-                            contentAd.i();
+                            contentAd.destroy();
                             contentAd = null;
                         }
                         if (adView != null) {
-                            adView.c();
+                            adView.destroy();
                             adView = null;
                         }
                         adLayout.removeAllViews();
@@ -614,14 +623,14 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 if (installAd != null) {
-                    installAd.k();
+                    installAd.destroy();
                     installAd = null;
                 }
                 if (contentAd != null) {
-                    contentAd.i();
+                    contentAd.destroy();
                     contentAd = null;
                 }
                 if (adLayout != null) {
@@ -630,11 +639,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
             }
 
             @Override
-            public void b_() {
-                super.b_();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
-        }).a().loadAd(AdRequestFactory.newAdRequestBuilder().a());
+        }).build().loadAd(AdRequestFactory.newAdRequestBuilder().build());
 
     }
 
@@ -645,7 +654,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     private void createBannerAd() {
         if (adView == null) {
             adView = new AdView(context);
-            adView.setAdSize(AdSize.e);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             adView.setAdListener(new LockAdListener());
 
@@ -654,7 +663,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     private void loadBannerAd() {
         if (adView != null) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -685,11 +694,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 }
             }
             if (this.adView != null) {
-                this.adView.c();
+                this.adView.destroy();
                 this.adView = null;
             }
             if (this.contentAd != null) {
-                this.contentAd.i();
+                this.contentAd.destroy();
                 this.contentAd = null;
             }
         }
@@ -701,14 +710,14 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
-        ((TextView) adView.getHeadlineView()).setText(ad.b());
-        ((TextView) adView.getBodyView()).setText(ad.d());
-        ((Button) adView.getCallToActionView()).setText(ad.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(ad.e().a());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = ad.c();
+        List<NativeAd.Image> images = ad.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(ad);
     }
@@ -739,12 +748,12 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 }
             }
             if (this.adView != null) {
-                this.adView.c();
+                this.adView.destroy();
                 this.adView = null;
             }
 
             if (this.installAd != null) {
-                this.installAd.k();
+                this.installAd.destroy();
                 this.installAd = null;
             }
         }
@@ -757,20 +766,20 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setLogoView(adView.findViewById(R.id.nativeAdIcon));
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(ad.b())));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(ad.d())));
-        ((TextView) adView.getCallToActionView()).setText(ad.f());
+        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(ad.getHeadline())));
+        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(ad.getBody())));
+        ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-        List<NativeAd.Image> images = ad.c();
+        List<NativeAd.Image> images = ad.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImg = ad.e();
+        NativeAd.Image logoImg = ad.getLogo();
         if (logoImg == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImg.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImg.getDrawable());
         }
 
         adView.setNativeAd(ad);
@@ -784,7 +793,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     private void loadAdUnitConfig() {
         try {
-            adSources = AdConfigManager.getInstance(context.getApplicationContext(), (AppLockApplication) context.getApplicationContext()).getAdSources(context.getApplicationContext(), "APPLOCK_AD");
+            adSources = AdConfigManager.getInstance(context.getApplicationContext(), (AppLockApplication) context.getApplicationContext()).getAdNetworks(context.getApplicationContext(), "APPLOCK_AD");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -871,7 +880,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     private class PasswordInputListener implements PasswordView.PasswordListener {
 
         @Override
-        public void onPasswordChanged(String password) {
+        public void onPasswordInput(String password) {
             if (password.length() > 0) {
                 updatePasswordDots();
                 passwordDots.setTextColor(context.getResources().getColor(R.color.text_first_level_color));
@@ -888,22 +897,22 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         }
 
         @Override
-        public void onFingerprintClicked() {
+        public void onInputStart() {
 
         }
 
         @Override
-        public void onSwitchClicked() {
+        public void onCancelClicked() {
 
         }
 
         @Override
-        public void onDeleteClicked() {
+        public void onBackspaceClicked() {
             updatePasswordDots();
         }
 
         @Override
-        public void onClearClicked() {
+        public void onBackspaceLongClicked() {
             updatePasswordDots();
         }
     }
@@ -911,7 +920,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     public void showEmailResult(int result) {
         TextView mEmailResultTextView = (TextView) emailLayout.findViewById(R.id.tv_send_email_status);
-        SharedPreferences prefs = SharedPrefsHelper.getSettingsPrefs(context);
+        SharedPreferences prefs = SharedPrefsHelper.getLocalSettingPrefs(context);
         String email = prefs.getString("locker_email", "");
         try {
             emailLayout.findViewById(R.id.send_email_pb).setVisibility(View.GONE);
@@ -959,7 +968,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         this.callback = callback;
     }
 
-    public void playRandomEffect(u effect) {
+    public void playRandomEffect(MagicUpdaterListener effect) {
         surfaceEffect = effect;
         try {
             Random random = new Random();
@@ -1061,10 +1070,10 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     }
 
     public void initButtonStyle() {
-        int lockMode = SharedPrefsHelper.getSettingsPrefs(context).getInt("locker_setting_locker_mode", 0);
+        int lockMode = SharedPrefsHelper.getLocalSettingPrefs(context).getInt("locker_setting_locker_mode", 0);
         if (1 == lockMode) {
             int num = 0;
-            String nowNum = SharedPrefsHelper.getSettingsPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_number_normal");
+            String nowNum = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_number_normal");
             switch (nowNum) {
                 case "lionmobi.ezlocker.unlock_type_number1":
                     num = 0;
@@ -1101,7 +1110,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
             }
         } else {
             int patternNum = 0;
-            String nowPatternNum = SharedPrefsHelper.getSettingsPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_pattern_normal");
+            String nowPatternNum = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_pattern_normal");
             switch (nowPatternNum) {
                 case "lionmobi.ezlocker.unlock_type_pattern1":
                     patternNum = 0;
@@ -1171,7 +1180,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         }
         if (faceIdView != null) {
             faceIdView.setVisibility(View.GONE);
-            faceIdView.stopScan();
+            faceIdView.pauseScanAnimation();
         }
         if (patternView == null) {
             LayoutInflater.from(context).inflate(R.layout.view_lock_pattern_applock, lockContainer, true);
@@ -1186,7 +1195,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         patternView.setmUntouchedIconRes(buttonStyle.getUntouchedIconRes(context));
         patternView.setmTouchedIconRes(buttonStyle.getTouchedIconRes(context));
 
-        boolean showPattern = SharedPrefsHelper.getSettingsPrefs(context).getBoolean("show_pattern", true);
+        boolean showPattern = SharedPrefsHelper.getLocalSettingPrefs(context).getBoolean("show_pattern", true);
         if (showPattern) {
             patternView.setmLineColorRes(buttonStyle.getLineColorRes(context));
         } else {
@@ -1202,7 +1211,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         }
         if (faceIdView != null) {
             faceIdView.setVisibility(View.GONE);
-            faceIdView.stopScan();
+            faceIdView.pauseScanAnimation();
         }
         if(passwordView == null){
             LayoutInflater.from(context).inflate(R.layout.view_lock_number, lockContainer, true);
@@ -1308,11 +1317,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
                 if (adView != null) {
                     if (Math.abs(System.currentTimeMillis() - bannerLoadTime) <= 3600000) {
-                        adView.a();
+                        adView.resume();
                         shownAd = true;
                         showBannerAd();
                     } else {
-                        adView.c();
+                        adView.destroy();
                         adView = null;
                     }
                 }
@@ -1323,15 +1332,15 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                         shownAd = true;
 
                         if (this.contentAd != null) {
-                            this.contentAd.i();
+                            this.contentAd.destroy();
                             this.contentAd = null;
                         }
                         if (this.adView != null) {
-                            this.adView.c();
+                            this.adView.destroy();
                             this.adView = null;
                         }
                     } else {
-                        installAd.k();
+                        installAd.destroy();
                         installAd = null;
                     }
                 }
@@ -1342,15 +1351,15 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                         shownAd = true;
 
                         if (this.installAd != null) {
-                            this.installAd.k();
+                            this.installAd.destroy();
                             this.installAd = null;
                         }
                         if (this.adView != null) {
-                            this.adView.c();
+                            this.adView.destroy();
                             this.adView = null;
                         }
                     } else {
-                        contentAd.i();
+                        contentAd.destroy();
                         contentAd = null;
                     }
                 }
@@ -1377,11 +1386,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 adLayout.setAlpha(1f);
 
                 if (this.contentAd != null) {
-                    this.contentAd.i();
+                    this.contentAd.destroy();
                     this.contentAd = null;
                 }
                 if (this.installAd != null) {
-                    this.installAd.k();
+                    this.installAd.destroy();
                     this.installAd = null;
                 }
 
@@ -1420,32 +1429,32 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         admobTime = 0;
         facebookTime = 0;
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
 
     class LockAdListener extends AdListener {
         @Override
-        public void e() {
-            super.e();
+        public void onAdImpression() {
+            super.onAdImpression();
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdClicked() {
+            super.onAdClicked();
         }
 
         @Override
-        public void b_() {
-            super.b_();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
             if (adView != null) {
-                adView.c();
+                adView.destroy();
                 adView = null;
             }
 
@@ -1465,8 +1474,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
 
             if (adView != null && context != null) {
                 bannerLoadTime = System.currentTimeMillis();
@@ -1513,7 +1522,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                     if (liveWallpaper != null) {
                         liveWallpaper.disableSound();
                     }
-                    c.a.a.c_2.a().d(new SoundStateChangedEvent());
+                    EventBus.getDefault().post(new SoundStateChangedEvent());
                 } else {
                     WallpaperUtils.saveLiveVoiceState(context, true);
                     if (settingLayout.getVisibility() == View.VISIBLE) {
@@ -1525,7 +1534,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                     if (liveWallpaper != null) {
                         liveWallpaper.enableSound();
                     }
-                    c.a.a.c_2.a().d(new SoundStateChangedEvent());
+                    EventBus.getDefault().post(new SoundStateChangedEvent());
                 }
                 break;
             case R.id.ll_top_content:
@@ -1550,6 +1559,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
+                if (keyEvent.getAction() != KeyEvent.ACTION_UP) return false;
                 if (emailLayout != null) {
                     if (emailLayout.getVisibility() == View.VISIBLE) {
                         emailLayout.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
  * Guide page listing installed apps with their lock state, plus a search bar. Apps load on a
  * single background thread and are handed back through LockAppHandler.
  */
-public class AppListFragment extends h implements View.OnClickListener {
+public class AppListFragment extends Fragment implements View.OnClickListener {
 
     private RelativeLayout loadingLayout;
     private RecyclerView recyclerView;
@@ -89,7 +89,7 @@ public class AppListFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views, handler, executor and manager are built once and the root view is reused. A
         // repeat call creates no second executor and adds no duplicate listeners.
         if(rootView == null){
@@ -106,8 +106,8 @@ public class AppListFragment extends h implements View.OnClickListener {
             // add listeners
             missingPermissionsView.setOnClickListener(this);
             // set up adapter
-            adapter = new LockAppAdapter2(k(), filteredApps);
-            recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(m()));
+            adapter = new LockAppAdapter2(getContext(), filteredApps);
+            recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
 
             // search view
@@ -133,7 +133,7 @@ public class AppListFragment extends h implements View.OnClickListener {
             executor = Executors.newSingleThreadExecutor();
 
             // init manager
-            lockManager = new AppListManager(m());
+            lockManager = new AppListManager(getActivity());
         }
         return rootView;
     }
@@ -203,10 +203,10 @@ public class AppListFragment extends h implements View.OnClickListener {
                     showSearchBar();
                 break;
             case R.id.cv_note_missing_permissions:
-                a(new Intent(k(), MissingPermissionActivity.class));
+                startActivity(new Intent(getContext(), MissingPermissionActivity.class));
                 break;
             case R.id.ll_change_mode:
-                a(new Intent(k(), LockModeActivity.class));
+                startActivity(new Intent(getContext(), LockModeActivity.class));
                 break;
             default:
                 break;
@@ -218,16 +218,16 @@ public class AppListFragment extends h implements View.OnClickListener {
      * reloads the app list.
      */
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // update mode name
         final LockModeDao modeDao = (LockModeDao) DaoFactory.getInstance().getDao(3);
         final ArrayList<LockModeBean> data = (ArrayList<LockModeBean>) (ArrayList) modeDao.getAll();
         // Shows the first mode flagged active. If none is, the label keeps its previous text.
         for(LockModeBean item : data){
-            if(item.isActive){
-                modeNameText.setText("" + item.name);
+            if(item.isSelected){
+                modeNameText.setText("" + item.modeName);
                 break;
             }
         }
@@ -242,19 +242,19 @@ public class AppListFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         // After shutdown the executor takes no new loads; a load it already accepted still runs.
         if(executor != null && !executor.isShutdown()){
             executor.shutdown();
         }
-        super.y();
+        super.onDestroy();
     }
 
     private boolean hasMissingPermission() {
-        boolean isLackOverDrawPermission = !PermissionHelper.hasOverlayPermission(k());
+        boolean isLackOverDrawPermission = !PermissionHelper.hasOverlayPermission(getContext());
         // Usage-stats access is checked only on Lollipop and later. Below that, only the overlay
         // permission counts.
-        boolean isLackStatsPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceCheckUtils.hasUsageStatsPermission(k());
+        boolean isLackStatsPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceCheckUtils.hasUsageStatsAccess(getContext());
         return isLackOverDrawPermission || isLackStatsPermission;
     }
 
@@ -312,7 +312,7 @@ public class AppListFragment extends h implements View.OnClickListener {
             }
         } catch (Exception exception){
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     private void showSearchBar(){
@@ -334,7 +334,7 @@ public class AppListFragment extends h implements View.OnClickListener {
                 changeModeView.setVisibility(View.GONE);
 
                 // show soft input
-                final InputMethodManager inputManager = (InputMethodManager) m().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                final InputMethodManager inputManager = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception exception){
             }
@@ -350,8 +350,8 @@ public class AppListFragment extends h implements View.OnClickListener {
                 searchEditText.clearFocus();
 
                 // hide soft input
-                final InputMethodManager inputManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(m().getWindow().getDecorView().getWindowToken(), 0);
+                final InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
                 // The watcher fires here and repopulates from the old allApps before the new load
                 // replaces it.
@@ -385,25 +385,24 @@ public class AppListFragment extends h implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     private Runnable loadAppsTask = new Runnable() {
         @Override
         public void run() {
-            if(m() == null || m().isFinishing()) {
+            if(getActivity() == null || getActivity().isFinishing()) {
                 // fragment released, do nothing
                 return;
             }
             // The mode is reread on every load, so the locked set follows the current default
-            // mode. allApps is refilled in place on the background thread.
-            currentMode = AppListManager.getDefaultLockMode(k());
+            // mode. A new list is built here and swapped into allApps by the handler on the UI thread.
+            currentMode = AppListManager.getDefaultLockMode(getContext());
             adapter.setLockMode(currentMode);
-            allApps.clear();
-            allApps.addAll(lockManager.loadApps(currentMode.lockedApps));
+            List<AppInfoItem> apps = new ArrayList<AppInfoItem>(lockManager.getAppItems(currentMode.lockList));
             // The adapter refresh and the end of loading happen in the handler, not on this
             // thread.
-            handler.sendEmptyMessage(MSG_INIT_LIST);
+            handler.obtainMessage(MSG_INIT_LIST, apps).sendToTarget();
         }
     };
 
@@ -439,7 +438,7 @@ public class AppListFragment extends h implements View.OnClickListener {
                 if (fragment == null) {
                     return;
                 }
-                if(fragment.m() == null || fragment.m().isFinishing()) {
+                if(fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
                     // activity released, do nothing
                     return;
                 }
@@ -449,9 +448,10 @@ public class AppListFragment extends h implements View.OnClickListener {
                     {
                         // Copies the fresh list into the adapter's list, then hides the spinner
                         // and clears loading, which re-enables search.
+                        fragment.allApps = (List<AppInfoItem>) msg.obj;
                         fragment.filteredApps.clear();
                         fragment.filteredApps.addAll(fragment.allApps);
-                        outerRef.get().adapter.e();
+                        outerRef.get().adapter.notifyDataSetChanged();
                         outerRef.get().setLoadingVisible(false);
                         fragment.loading = false;
                     }

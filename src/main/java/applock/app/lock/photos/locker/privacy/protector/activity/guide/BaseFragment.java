@@ -1,14 +1,14 @@
 package applock.app.lock.photos.locker.privacy.protector.activity.guide;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
  * Gives subclasses onFirstVisible, once per reset, and onVisibilityChanged when the value changes.
- * reset() runs in a(Bundle) and in y(), which re-arms onFirstVisible.
+ * reset() runs in onCreate(Bundle) and in onDestroy(), which re-arms onFirstVisible.
  */
-public abstract class BaseFragment extends h {
+public abstract class BaseFragment extends Fragment {
 
   private static final String TAG = BaseFragment.class.getSimpleName();
   private boolean isVisible;
@@ -23,17 +23,17 @@ public abstract class BaseFragment extends h {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.reset();
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
     // The first created view triggers the first-visible callback if the fragment is already shown
     if (this.rootView == null) {
       this.rootView = view;
-      if (this.u()) {
+      if (this.getUserVisibleHint()) {
         if (this.needsInit) {
           this.onFirstVisible();
           this.needsInit = false;
@@ -50,7 +50,7 @@ public abstract class BaseFragment extends h {
       targetView = this.rootView;
     }
 
-    super.a(targetView, savedInstanceState);
+    super.onViewCreated(targetView, savedInstanceState);
   }
 
   protected void onVisibilityChanged(boolean visible) {
@@ -61,11 +61,11 @@ public abstract class BaseFragment extends h {
 
   /**
    * Calls made before a view is recorded are ignored. The view-creation path catches up by
-   * checking u().
+   * checking getUserVisibleHint().
    */
   @Override
-  public void f(boolean visible) {
-    super.f(visible);
+  public void setUserVisibleHint(boolean visible) {
+    super.setUserVisibleHint(visible);
     if (this.rootView != null) {
       if (this.needsInit && visible) {
         this.needsInit = false;
@@ -82,13 +82,13 @@ public abstract class BaseFragment extends h {
 
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onDestroy() {
+    super.onDestroy();
     this.reset();
   }
 }

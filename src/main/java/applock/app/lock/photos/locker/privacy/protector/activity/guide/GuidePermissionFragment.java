@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  * While the user is in system settings it watches the app ops, and when a watched op changes it
  * brings the guide back to the front.
  */
-public class GuidePermissionFragment extends h implements
+public class GuidePermissionFragment extends Fragment implements
     View.OnClickListener {
 
   private AppOpsManager appOps;
@@ -43,7 +43,7 @@ public class GuidePermissionFragment extends h implements
   private boolean watchingOverlay, watchingUsage;
 
   /**
-   * Set true in w() and false in x(). The op handlers relaunch the guide only while it is false.
+   * Set true in onResume() and false in onPause(). The op handlers relaunch the guide only while it is false.
    */
   private boolean resumed;
   private boolean overlayGranted = false;
@@ -56,7 +56,7 @@ public class GuidePermissionFragment extends h implements
    */
   private void handleUsageAccessChange(String op, String packageName) {
     try {
-      if (this.watchingUsage && Build.VERSION.SDK_INT >= 21 && DeviceCheckUtils.hasUsageStatsAccess(k())) {
+      if (this.watchingUsage && Build.VERSION.SDK_INT >= 21 && DeviceCheckUtils.hasUsageStatsAccess(getContext())) {
         this.watchingUsage = false;
         if (this.appOps != null) {
           this.appOps.stopWatchingMode(this.usageListener);
@@ -64,11 +64,11 @@ public class GuidePermissionFragment extends h implements
 
         // Bring the guide back to the front once access has been granted in settings
         if (!this.resumed) {
-          Intent intent = new Intent(k(), ApplockGuideActivity.class);
+          Intent intent = new Intent(getContext(), ApplockGuideActivity.class);
           intent.addFlags(268435456);
           // Both handlers use request code 6 and the same flags, so they send an equivalent
           // PendingIntent.
-          PendingIntent.getActivity(k(), 6, intent, 134217728).send();
+          PendingIntent.getActivity(getContext(), 6, intent, 134217728).send();
         }
       }
     } catch (Exception e) {
@@ -93,9 +93,9 @@ public class GuidePermissionFragment extends h implements
         }
 
         if (!this.resumed) {
-          Intent intent = new Intent(k(), ApplockGuideActivity.class);
+          Intent intent = new Intent(getContext(), ApplockGuideActivity.class);
           intent.addFlags(268435456);
-          PendingIntent.getActivity(k(), 6, intent, 134217728).send();
+          PendingIntent.getActivity(getContext(), 6, intent, 134217728).send();
         }
       }
     } catch (Exception e) {
@@ -109,7 +109,7 @@ public class GuidePermissionFragment extends h implements
    * overlay row keeps its layout state.
    */
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (this.rootView == null) {
       this.rootView = inflater.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.fragment_new_guide_permission, container, false);
       this.usageButton = (Button) this.rootView
@@ -151,27 +151,27 @@ public class GuidePermissionFragment extends h implements
    * missing: usage access from API 21, the overlay from API 23.
    */
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.usageGranted =
-        Build.VERSION.SDK_INT < 21 || DeviceCheckUtils.hasUsageStatsAccess(k());
-    this.overlayGranted = PermissionHelper.hasOverlayPermission(k());
+        Build.VERSION.SDK_INT < 21 || DeviceCheckUtils.hasUsageStatsAccess(getContext());
+    this.overlayGranted = PermissionHelper.hasOverlayPermission(getContext());
 
     try {
       // There are two listener instances, so each watch can be stopped on its own. Both are
       // created even when not registered.
       this.usageListener = new GuidePermissionFragment.OpChangeListener(this);
       this.overlayListener = new GuidePermissionFragment.OpChangeListener(this);
-      this.appOps = (AppOpsManager) this.k().getApplicationContext().getSystemService("appops");
+      this.appOps = (AppOpsManager) this.getContext().getApplicationContext().getSystemService("appops");
       if (this.appOps != null) {
         if (Build.VERSION.SDK_INT >= 21 && !this.usageGranted) {
-          this.appOps.startWatchingMode("android:get_usage_stats", this.k().getPackageName(), this.usageListener);
+          this.appOps.startWatchingMode("android:get_usage_stats", this.getContext().getPackageName(), this.usageListener);
           this.watchingUsage = true;
         }
 
         if (Build.VERSION.SDK_INT >= 23 && !this.overlayGranted) {
           this.appOps
-              .startWatchingMode("android:system_alert_window", this.k().getPackageName(), this.overlayListener);
+              .startWatchingMode("android:system_alert_window", this.getContext().getPackageName(), this.overlayListener);
           this.watchingOverlay = true;
         }
       }
@@ -184,8 +184,8 @@ public class GuidePermissionFragment extends h implements
    * Only shows rows again and never hides them. Keys missing from the bundle read as false.
    */
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (savedInstanceState != null) {
       try {
         this.usageShown = savedInstanceState.getBoolean("isUsageShow");
@@ -214,13 +214,13 @@ public class GuidePermissionFragment extends h implements
   }
 
   /**
-   * Stores each description row's visibility test as a boolean for d(). If that throws, for
+   * Stores each description row's visibility test as a boolean for onActivityCreated(). If that throws, for
    * example when rootView is null, the keys are left unset.
    */
   @Override
-  public void e(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     boolean shownValue = true;
-    super.e(outState);
+    super.onSaveInstanceState(outState);
 
     try {
       boolean shown;
@@ -252,27 +252,27 @@ public class GuidePermissionFragment extends h implements
    * the home preference screen.
    */
   private void finishGuide() {
-    SharedPrefsHelper.getLocalStatePrefs(this.k()).edit()
-        .putBoolean("locker_stat_guide_complete", true).putBoolean("locker_setting_enable", true)
-        .commit();
-    Intent intent = new Intent(this.k(), HomePreferenceSelectActivity.class);
+    SharedPrefsHelper.getLocalStatePrefs(this.getContext()).edit()
+        .putBoolean("locker_stat_guide_complete", true).commit();
+    SharedPrefsHelper.getLocalSettingPrefs(this.getContext()).edit().putBoolean("locker_setting_enable", true).commit();
+    Intent intent = new Intent(this.getContext(), HomePreferenceSelectActivity.class);
     intent.setFlags(67108864);
-    this.a(intent);
-    this.m().finish();
+    this.startActivity(intent);
+    this.getActivity().finish();
   }
 
   @Override
   public void onClick(View view) {
     switch (view.getId()) {
       case applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_draw_overall:
-        Intent overlayIntent = new Intent(this.k(), DrawOverAllActivity.class);
+        Intent overlayIntent = new Intent(this.getContext(), DrawOverAllActivity.class);
         overlayIntent.addFlags(1141899264);
-        this.a(overlayIntent);
+        this.startActivity(overlayIntent);
         break;
       case applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_usage_access:
-        Intent usageIntent = new Intent(this.k(), AppUsagePermissionActivity.class);
+        Intent usageIntent = new Intent(this.getContext(), AppUsagePermissionActivity.class);
         usageIntent.addFlags(1141899264);
-        this.a(usageIntent);
+        this.startActivity(usageIntent);
         break;
       case applock.app.lock.photos.locker.privacy.protector.R.id.tv_tip_go_to_home_page:
         // With both permissions granted the guide finishes at once. Otherwise the dialog shows the
@@ -287,7 +287,7 @@ public class GuidePermissionFragment extends h implements
               finishGuide();
             }
           });
-          dataUsageDialog.a(o(), "tag_guide_skip_dialog");
+          dataUsageDialog.show(getFragmentManager(), "tag_guide_skip_dialog");
         }
       default:
         break;
@@ -296,35 +296,35 @@ public class GuidePermissionFragment extends h implements
   }
 
   /**
-   * Grants are read again on every w(), since the user may be returning from settings. A granted
+   * Grants are read again on every onResume(), since the user may be returning from settings. A granted
    * button is disabled and relabeled; nothing here reverts it if access is later revoked.
    */
   @Override
-  public void w() {
-    super.w();
+  public void onResume() {
+    super.onResume();
     this.resumed = true;
     this.usageGranted =
-        Build.VERSION.SDK_INT < 21 || DeviceCheckUtils.hasUsageStatsAccess(k());
-    this.overlayGranted = PermissionHelper.hasOverlayPermission(k());
+        Build.VERSION.SDK_INT < 21 || DeviceCheckUtils.hasUsageStatsAccess(getContext());
+    this.overlayGranted = PermissionHelper.hasOverlayPermission(getContext());
     if (this.usageGranted) {
       this.usageButton.setEnabled(false);
       this.usageButton
           .setText(applock.app.lock.photos.locker.privacy.protector.R.string.new_guide_permission_enabled);
-      this.usageButton.setTextColor(this.n().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_black0));
+      this.usageButton.setTextColor(this.getResources().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_black0));
     }
 
     if (this.overlayGranted) {
       this.overlayButton.setEnabled(false);
       this.overlayButton
           .setText(applock.app.lock.photos.locker.privacy.protector.R.string.new_guide_permission_enabled);
-      this.overlayButton.setTextColor(this.n().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_black0));
+      this.overlayButton.setTextColor(this.getResources().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_black0));
     }
 
   }
 
   @Override
-  public void x() {
-    super.x();
+  public void onPause() {
+    super.onPause();
     this.resumed = false;
   }
 
@@ -333,8 +333,8 @@ public class GuidePermissionFragment extends h implements
    * callbacks.
    */
   @Override
-  public void y() {
-    super.y();
+  public void onDestroy() {
+    super.onDestroy();
 
     try {
       if (this.appOps != null) {
@@ -355,7 +355,7 @@ public class GuidePermissionFragment extends h implements
 
   /**
    * A static class holding a WeakReference, so the registered listener does not keep the fragment
-   * reachable. Callbacks are dropped once the fragment is gone or m() is null or finishing.
+   * reachable. Callbacks are dropped once the fragment is gone or getActivity() is null or finishing.
    */
   public static class OpChangeListener implements AppOpsManager.OnOpChangedListener {
 
@@ -368,7 +368,7 @@ public class GuidePermissionFragment extends h implements
     @Override
     public void onOpChanged(String op, String packageName) {
       GuidePermissionFragment fragment = this.ref.get();
-      if (fragment != null && fragment.m() != null && !fragment.m().isFinishing()) {
+      if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
         if ("android:get_usage_stats".equals(op)) {
           fragment.handleUsageAccessChange(op, packageName);
         } else if ("android:system_alert_window".equals(op)) {

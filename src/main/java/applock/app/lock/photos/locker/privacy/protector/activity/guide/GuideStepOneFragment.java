@@ -2,7 +2,7 @@ package applock.app.lock.photos.locker.privacy.protector.activity.guide;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import applock.app.lock.photos.locker.privacy.protector.view.AppLockGuide2;
  * characters, each entered twice and saved only when both entries match. lockMode 0 means pattern
  * and 1 means PIN; that value is what gets written to settings.
  */
-public class GuideStepOneFragment extends h implements
+public class GuideStepOneFragment extends Fragment implements
     View.OnClickListener {
 
   /**
@@ -60,7 +60,7 @@ public class GuideStepOneFragment extends h implements
 
   /**
    * passwordView, passwordDotText and patternAnimLayout are used without null checks, so this
-   * needs the view setup in a() to have run. lockMode is set last and is read later by
+   * needs the view setup in onCreateView() to have run. lockMode is set last and is read later by
    * savePassword and reset.
    */
   private void showPinMode() {
@@ -78,7 +78,7 @@ public class GuideStepOneFragment extends h implements
   }
 
   /**
-   * This is also the initial mode chosen in a(), so patternView and guideView must already exist
+   * This is also the initial mode chosen in onCreateView(), so patternView and guideView must already exist
    * here.
    */
   private void showPatternMode() {
@@ -96,7 +96,7 @@ public class GuideStepOneFragment extends h implements
     this.patternView.clearPattern();
     this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.set_unlock_pattern);
     this.patternAnimLayout.setVisibility(0);
-    this.guideView.startGuideAnimation();
+    this.guideView.startAnimation();
     this.showPatternState();
     this.lockMode = 0;
   }
@@ -220,7 +220,7 @@ public class GuideStepOneFragment extends h implements
     this.passwordDotText = (PasswordDotText) this.pwdInputLayout
         .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.tv_password);
     this.passwordDotText.setPrefType(1);
-    this.passwordDotText.setTextColor(this.n().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_level20));
+    this.passwordDotText.setTextColor(this.getResources().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_level20));
     this.passwordView.setTactileFeedbackEnabled(true);
     this.passwordView.setSwitchButtons(true);
     this.passwordView
@@ -233,40 +233,40 @@ public class GuideStepOneFragment extends h implements
 
   /**
    * The mode and the secret are written in one commit, and the style key follows the same mode.
-   * commit() is synchronous, so everything is stored before onPasswordSaved runs.
+   * commit() is synchronous, so everything is stored before postBaseData runs.
    */
   private void savePassword(String password) {
-    SharedPrefsHelper.getSettingsPrefs(this.k()).edit()
+    SharedPrefsHelper.getLocalSettingPrefs(this.getContext()).edit()
         .putInt("locker_setting_locker_mode", this.lockMode).putString("locker_password", password).commit();
     if (this.lockMode == 0) {
-      SharedPrefsHelper.getSettingsPrefs(this.k()).edit()
+      SharedPrefsHelper.getLocalSettingPrefs(this.getContext()).edit()
           .putString("btn_style_type", "lionmobi.ezlocker.unlock_type_pattern_normal").commit();
-      FlurryEvents.logStyleEvent("flurry.event_id.style.selection", FlurryEvents.StyleType.STYLE_PATTERN_NORMAL);
+      FlurryEvents.logStyleSelection("flurry.event_id.style.selection", FlurryEvents.StyleType.STYLE_PATTERN_NORMAL);
     } else {
-      SharedPrefsHelper.getSettingsPrefs(this.k()).edit()
+      SharedPrefsHelper.getLocalSettingPrefs(this.getContext()).edit()
           .putString("btn_style_type", "lionmobi.ezlocker.unlock_type_number_normal").commit();
-      FlurryEvents.logStyleEvent("flurry.event_id.style.selection", FlurryEvents.StyleType.STYLE_NUMBER_NORMAL);
+      FlurryEvents.logStyleSelection("flurry.event_id.style.selection", FlurryEvents.StyleType.STYLE_NUMBER_NORMAL);
     }
 
-    // Settings are saved even when m() is null or finishing; only the event and the
-    // onPasswordSaved call are skipped.
-    if (this.m() != null && !this.m().isFinishing()) {
-      FlurryEvents.logBooleanEvent("flurry.event_id.base_mode.selection", this.lockMode == 0);
-      ((ApplockGuideActivity) this.m()).onPasswordSaved();
+    // Settings are saved even when getActivity() is null or finishing; only the event and the
+    // postBaseData call are skipped.
+    if (this.getActivity() != null && !this.getActivity().isFinishing()) {
+      FlurryEvents.logBaseModeSelection("flurry.event_id.base_mode.selection", this.lockMode == 0);
+      ((ApplockGuideActivity) this.getActivity()).postBaseData();
     }
   }
 
   private class PasswordCallback implements PasswordView.PasswordListener {
 
     @Override
-    public void onInputStarted() {
+    public void onInputStart() {
     }
 
     @Override
-    public void onTextChanged(String password) {
+    public void onPasswordInput(String password) {
       if (password.length() > 0) {
         GuideStepOneFragment.this.updatePasswordDisplay();
-        GuideStepOneFragment.this.passwordDotText.setTextColor(GuideStepOneFragment.this.n()
+        GuideStepOneFragment.this.passwordDotText.setTextColor(GuideStepOneFragment.this.getResources()
             .getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_first_level_color));
       }
 
@@ -278,20 +278,20 @@ public class GuideStepOneFragment extends h implements
     }
 
     @Override
-    public void onInputCancelled() {
+    public void onCancelClicked() {
     }
 
     @Override
-    public void onInputFinished() {
+    public void onOkClicked() {
     }
 
     @Override
-    public void onBackspace() {
+    public void onBackspaceClicked() {
       GuideStepOneFragment.this.updatePasswordDisplay();
     }
 
     @Override
-    public void onCleared() {
+    public void onBackspaceLongClicked() {
       GuideStepOneFragment.this.updatePasswordDisplay();
     }
   }
@@ -348,7 +348,7 @@ public class GuideStepOneFragment extends h implements
    * the pattern, guide and PIN views.
    */
   @Override
-  public View a(LayoutInflater lf, ViewGroup vg, Bundle b) {
+  public View onCreateView(LayoutInflater lf, ViewGroup vg, Bundle b) {
     final View mainView = lf.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.fragment_new_guide_password, vg, false);
 
     resetButton = (TextView) mainView
@@ -381,11 +381,11 @@ public class GuideStepOneFragment extends h implements
   }
 
   /**
-   * Can be called before a() has created the guide view, hence the null check.
+   * Can be called before onCreateView() has created the guide view, hence the null check.
    */
   public void stopGuide() {
     if (this.guideView != null) {
-      this.guideView.stopGuideAnimation();
+      this.guideView.stopAnimation();
     }
 
   }

@@ -3,7 +3,7 @@ package applock.app.lock.photos.locker.privacy.protector.activity.guide;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,19 +16,19 @@ import applock.app.lock.photos.locker.privacy.protector.activity.AppLockSelectMo
 import applock.app.lock.photos.locker.privacy.protector.activity.AppLockerEmailActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.HomePreferenceSelectActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.MessageProtectionActivity;
-import applock.app.lock.photos.locker.privacy.protector.data.LockVoiceChangedEvent;
+import applock.app.lock.photos.locker.privacy.protector.event.SoundStateChangedEvent;
 import applock.app.lock.photos.locker.privacy.protector.util.FlurryEvents;
 import applock.app.lock.photos.locker.privacy.protector.util.LockerSettings;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings page for lock strategy, unlock password, unlock e-mail and several on/off switches. It
- * passes itself to c_2.a().a(this) once the view is built and to c_2.a().c(this) in g().
+ * registers itself on EventBus once the view is built and unregisters in onDestroyView().
  */
-public class SecuritySettingsFragment extends h implements View.OnClickListener {
+public class SecuritySettingsFragment extends Fragment implements View.OnClickListener {
 
     private View rootView;
 
@@ -59,7 +59,7 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
         SecuritySettingsFragment fragment = new SecuritySettingsFragment();
         Bundle args = new Bundle();
         args.putString("key", key);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,7 +82,7 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
 
     /**
      * Only 0 and 1 are stored. commit() finishes the write before returning, so the next read in
-     * w() sees it.
+     * onResume() sees it.
      */
     private void saveLockStrategy(int type){
         if(type == 0 || type == 1) {
@@ -91,8 +91,8 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Built once per instance, so the switch icons are set and c_2.a().a(this) runs a single
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Built once per instance, so the switch icons are set and the EventBus registration runs a single
         // time.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_security_settings, container, false);
@@ -142,7 +142,7 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
             labIcon.setOnClickListener(this);
 
             // pref
-            prefs = SharedPrefsHelper.getPrefs(k());
+            prefs = SharedPrefsHelper.getLocalSettingPrefs(getContext());
 
             // hide path switch
             if (prefs.getBoolean("show_pattern", true)) {
@@ -162,7 +162,7 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
             }
 
             // open home volume switch
-            boolean isOpenHomeManager = WallpaperUtils.isHomeVoiceOn(k());
+            boolean isOpenHomeManager = WallpaperUtils.isHomeLiveVoiceEnabled(getContext());
             if(isOpenHomeManager){
                 homeVolumeSwitch.setImageResource(R.drawable.ic_switch_on);
             }else{
@@ -170,25 +170,25 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
             }
 
             // open lock volume switch
-            boolean isOpenLockManager = WallpaperUtils.isLockVoiceOn(k());
+            boolean isOpenLockManager = WallpaperUtils.isLiveVoiceEnabled(getContext());
             if(isOpenLockManager){
                 lockVolumeSwitch.setImageResource(R.drawable.ic_switch_on);
             }else{
                 lockVolumeSwitch.setImageResource(R.drawable.ic_switch_off);
             }
 
-            vibrateSwitch.setImageResource(LockerSettings.isVibrateOn(m())? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
+            vibrateSwitch.setImageResource(LockerSettings.isUnlockVibrationOn(getActivity())? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
 
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
-            c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception exception) {
         }
     }
@@ -197,32 +197,32 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_lab:
-                a(new Intent(k(), MessageProtectionActivity.class));
+                startActivity(new Intent(getContext(), MessageProtectionActivity.class));
                 break;
             // Each switch reacts to both its icon and its whole row. Every toggle flips the stored
             // value, updates the icon, then logs the new state.
             case R.id.iv_open_home_voice:
             case R.id.ll_on_off_volume_home_screen:
-                if(WallpaperUtils.isHomeVoiceOn(k())){
-                    WallpaperUtils.setHomeVoiceOn(k(), false);
+                if(WallpaperUtils.isHomeLiveVoiceEnabled(getContext())){
+                    WallpaperUtils.saveHomeLiveVoiceState(getContext(), false);
                     homeVolumeSwitch.setImageResource(R.drawable.ic_switch_off);
-                    FlurryEvents.logVolumeHome("flurry.event_id.setting.volume_home", false);
+                    FlurryEvents.logHomeScreenVideoVolume("flurry.event_id.setting.volume_home", false);
                 }else{
-                    WallpaperUtils.setHomeVoiceOn(k(), true);
+                    WallpaperUtils.saveHomeLiveVoiceState(getContext(), true);
                     homeVolumeSwitch.setImageResource(R.drawable.ic_switch_on);
-                    FlurryEvents.logVolumeHome("flurry.event_id.setting.volume_home", true);
+                    FlurryEvents.logHomeScreenVideoVolume("flurry.event_id.setting.volume_home", true);
                 }
                 break;
             case R.id.iv_open_lock_voice:
             case R.id.ll_on_off_volume_lock_screen:
-                if(WallpaperUtils.isLockVoiceOn(k())){
-                    WallpaperUtils.setLockVoiceOn(k(), false);
+                if(WallpaperUtils.isLiveVoiceEnabled(getContext())){
+                    WallpaperUtils.saveLiveVoiceState(getContext(), false);
                     lockVolumeSwitch.setImageResource(R.drawable.ic_switch_off);
-                    FlurryEvents.logVolumeApplock("flurry.event_id.setting.volume_applock", false);
+                    FlurryEvents.logAppLockVideoVolume("flurry.event_id.setting.volume_applock", false);
                 }else{
-                    WallpaperUtils.setLockVoiceOn(k(), true);
+                    WallpaperUtils.saveLiveVoiceState(getContext(), true);
                     lockVolumeSwitch.setImageResource(R.drawable.ic_switch_on);
-                    FlurryEvents.logVolumeApplock("flurry.event_id.setting.volume_applock", true);
+                    FlurryEvents.logAppLockVideoVolume("flurry.event_id.setting.volume_applock", true);
                 }
                 break;
             case R.id.iv_unlock_animation:
@@ -232,23 +232,23 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
                 if (prefs.getBoolean("unlock_animation", false)) {
                     prefs.edit().putBoolean("unlock_animation", false).commit();
                     unlockAnimationSwitch.setImageResource(R.drawable.ic_switch_off);
-                    FlurryEvents.logMagicAnime("flurry.event_id.setting.magic_anime", false);
+                    FlurryEvents.logMagicAnimationSwitch("flurry.event_id.setting.magic_anime", false);
                 } else {
                     prefs.edit().putBoolean("unlock_animation", true).commit();
                     unlockAnimationSwitch.setImageResource(R.drawable.ic_switch_on);
-                    FlurryEvents.logMagicAnime("flurry.event_id.setting.magic_anime", true);
+                    FlurryEvents.logMagicAnimationSwitch("flurry.event_id.setting.magic_anime", true);
                 }
                 break;
             case R.id.iv_vibrate:
             case R.id.ll_vibrate_switch:
-                if(LockerSettings.isVibrateOn(m())){
-                    LockerSettings.setVibrateOn(m(), false);
+                if(LockerSettings.isUnlockVibrationOn(getActivity())){
+                    LockerSettings.setUnlockVibration(getActivity(), false);
                     vibrateSwitch.setImageResource(R.drawable.ic_switch_off);
-                    FlurryEvents.logVibration("flurry.event_id.setting.vibration", false);
+                    FlurryEvents.logVibrationSwitch("flurry.event_id.setting.vibration", false);
                 } else {
-                    LockerSettings.setVibrateOn(m(), true);
+                    LockerSettings.setUnlockVibration(getActivity(), true);
                     vibrateSwitch.setImageResource(R.drawable.ic_switch_on);
-                    FlurryEvents.logVibration("flurry.event_id.setting.vibration", true);
+                    FlurryEvents.logVibrationSwitch("flurry.event_id.setting.vibration", true);
                 }
                 break;
             case R.id.iv_hide_path:
@@ -256,49 +256,49 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
                 if (prefs.getBoolean("show_pattern", true)) {
                     prefs.edit().putBoolean("show_pattern", false).commit();
                     hidePathSwitch.setImageResource(R.drawable.ic_switch_off);
-                    FlurryEvents.logLineVisible("flurry.event_id.setting.line_visible", false);
+                    FlurryEvents.logVisibleLine("flurry.event_id.setting.line_visible", false);
                 } else {
                     prefs.edit().putBoolean("show_pattern", true).commit();
                     hidePathSwitch.setImageResource(R.drawable.ic_switch_on);
-                    FlurryEvents.logLineVisible("flurry.event_id.setting.line_visible", true);
+                    FlurryEvents.logVisibleLine("flurry.event_id.setting.line_visible", true);
                 }
                 break;
             case R.id.ll_about_and_term_policy:
-                // Opens only while m() is present and not finishing. SINGLE_TOP stops repeat taps
+                // Opens only while getActivity() is present and not finishing. SINGLE_TOP stops repeat taps
                 // from stacking the same screen on itself.
-                if(m() != null && !m().isFinishing()){
-                    Intent intent = new Intent(m(), AboutActivity.class);
+                if(getActivity() != null && !getActivity().isFinishing()){
+                    Intent intent = new Intent(getActivity(), AboutActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             // A strategy pick updates the boxes, stores the choice, sends a FirstEnterEvent
-            // through c_2.a().d(...), and logs true for screen-off or false for the five-minute
+            // through EventBus post, and logs true for screen-off or false for the five-minute
             // option.
             case R.id.lock_mode_ll_lock_screen_off:
                 updateStrategyBoxes(0);
                 saveLockStrategy(0);
-                c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
-                FlurryEvents.logStrategy("flurry.event_id.strategy.selection", true);
+                EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
+                FlurryEvents.logDrawStrategySelection("flurry.event_id.strategy.selection", true);
                 break;
             case R.id.lock_mode_ll_lock_after_5_mins:
                 updateStrategyBoxes(1);
                 saveLockStrategy(1);
-                c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
-                FlurryEvents.logStrategy("flurry.event_id.strategy.selection", false);
+                EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
+                FlurryEvents.logDrawStrategySelection("flurry.event_id.strategy.selection", false);
                 break;
             case R.id.security_setting_ll_unlock_password:
-                if(m() != null && !m().isFinishing()){
-                    Intent intent = new Intent(m(), AppLockSelectModeActivity.class);
+                if(getActivity() != null && !getActivity().isFinishing()){
+                    Intent intent = new Intent(getActivity(), AppLockSelectModeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.security_setting_ll_unlock_e_mail:
-                if(m() != null && !m().isFinishing()){
-                    Intent intent = new Intent(m(), AppLockerEmailActivity.class);
+                if(getActivity() != null && !getActivity().isFinishing()){
+                    Intent intent = new Intent(getActivity(), AppLockerEmailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
         }
@@ -306,11 +306,11 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
 
     /**
      * Rereads the stored lock-sound state rather than trusting the event. It is skipped when the
-     * switch view, m() or k() is unavailable.
+     * switch view, getActivity() or getContext() is unavailable.
      */
-    public void onEventMainThread(LockVoiceChangedEvent event){
-        if(lockVolumeSwitch != null && m() != null && !m().isFinishing() && k() != null){
-            boolean isOpenLockManager = WallpaperUtils.isLockVoiceOn(k());
+    public void onEventMainThread(SoundStateChangedEvent event){
+        if(lockVolumeSwitch != null && getActivity() != null && !getActivity().isFinishing() && getContext() != null){
+            boolean isOpenLockManager = WallpaperUtils.isLiveVoiceEnabled(getContext());
             if(isOpenLockManager){
                 lockVolumeSwitch.setImageResource(R.drawable.ic_switch_on);
             }else{
@@ -320,10 +320,10 @@ public class SecuritySettingsFragment extends h implements View.OnClickListener 
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
-        // Reread on every w(), so the boxes follow the stored value. With nothing stored it falls
+        // Reread on every onResume(), so the boxes follow the stored value. With nothing stored it falls
         // back to 0, the screen-off option.
         final int strategy = prefs.getInt("locker_setting_locker_strategy", 0);
         updateStrategyBoxes(strategy);

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +14,10 @@ import android.widget.GridView;
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.c.IconImageBean;
 import applock.app.lock.photos.locker.privacy.protector.module.adapter.StyleAdapter;
-import applock.app.lock.photos.locker.privacy.protector.util.FileUtils;
 import applock.app.lock.photos.locker.privacy.protector.util.FlurryEvents;
 import applock.app.lock.photos.locker.privacy.protector.util.LockerSettings;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
+import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
 import applock.app.lock.photos.locker.privacy.protector.view.dialog.IncorrectModeDialog;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ import java.util.List;
  * Grid of lock button styles. Picking one stores its type under btn_style_type in the local
  * setting prefs.
  */
-public class StyleSelectFragment extends h implements AdapterView.OnItemClickListener {
+public class StyleSelectFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private SharedPreferences prefs;
 
 	private GridView gridView;
@@ -49,9 +49,9 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 	 * defaults to pattern_normal.
 	 */
 	private List<IconImageBean> buildStyleItems() {
-		String folderpath= FileUtils.getFolderPath(k());
-		FileUtils.prepareFolder(folderpath+"/");
-		styleItems.add(new IconImageBean(k(),
+		String folderpath= WallpaperUtils.getAllStylesDir(getContext());
+		WallpaperUtils.ensureDirectory(folderpath+"/");
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_pattern_normal",
 				17,
 				"lionmobi.ezlocker.unlock_type_pattern_normal"
@@ -60,7 +60,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
 
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_number_normal",
 				1,
 				"lionmobi.ezlocker.unlock_type_number_normal"
@@ -68,7 +68,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 								.getString(
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_pattern3",
 				17,
 				"lionmobi.ezlocker.unlock_type_pattern3"
@@ -76,7 +76,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 								.getString(
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_number3",
 				1,
 				"lionmobi.ezlocker.unlock_type_number3"
@@ -85,7 +85,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
 
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_pattern2",
 				17,
 				"lionmobi.ezlocker.unlock_type_pattern2"
@@ -93,7 +93,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 								.getString(
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_number2",
 				1,
 				"lionmobi.ezlocker.unlock_type_number2"
@@ -101,7 +101,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 								.getString(
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_pattern1",
 				17,
 				"lionmobi.ezlocker.unlock_type_pattern1"
@@ -109,7 +109,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 								.getString(
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_number1",
 				1,
 				"lionmobi.ezlocker.unlock_type_number1"
@@ -117,7 +117,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 								.getString(
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_pattern4",
 				17,
 				"lionmobi.ezlocker.unlock_type_pattern4"
@@ -125,7 +125,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 								.getString(
 										"btn_style_type",
 										"lionmobi.ezlocker.unlock_type_pattern_normal"))));
-		styleItems.add(new IconImageBean(k(),
+		styleItems.add(new IconImageBean(getContext(),
 				"lionmobi.ezlocker.unlock_type_number4",
 				1,
 				"lionmobi.ezlocker.unlock_type_number4"
@@ -141,7 +141,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 		Bundle bundle = new Bundle();
 		// The given string is kept in the arguments bundle under "key".
 		bundle.putString("key", str);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -151,61 +151,61 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 	private void logStyleSelection(String styleType) {
 		switch (styleType) {
 		case "lionmobi.ezlocker.unlock_type_pattern_normal":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_PATTERN_NORMAL);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_pattern1":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_PATTERN_1);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_pattern2":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_PATTERN_2);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_pattern3":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_PATTERN_3);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_pattern4":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_PATTERN_4);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_number_normal":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_NUMBER_NORMAL);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_number1":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_NUMBER_1);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_number2":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_NUMBER_2);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_number3":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_NUMBER_3);
 			break;
 
 		case "lionmobi.ezlocker.unlock_type_number4":
-			FlurryEvents.logEvent(
+			FlurryEvents.logStyleSelection(
 					"flurry.event_id.style.selection",
 					FlurryEvents.StyleType.STYLE_NUMBER_4);
 			break;
@@ -217,7 +217,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 
 	// Inflates the view once and starts loading the style list
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The root view is kept across view recreation, so the list is built and loaded only once
 		// per fragment instance.
@@ -233,7 +233,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 			// The list must exist before the adapter, because the adapter and the loader share
 			// this one instance.
 			styleItems = new ArrayList<IconImageBean>();
-			adapter = new StyleAdapter(m(), styleItems);
+			adapter = new StyleAdapter(getActivity(), styleItems);
 			gridView.setAdapter(adapter);
 
 			// Created before loading starts, because the loader thread posts to it when done.
@@ -245,9 +245,9 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		prefs = SharedPrefsHelper.getLocalSettingPrefs(k());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		prefs = SharedPrefsHelper.getLocalSettingPrefs(getContext());
 	}
 
 	public void loadStyleItems() {
@@ -270,11 +270,11 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 		}
 
 		String currentStyle = "";
-		int lockerMode = LockerSettings.getLockerMode(k());
+		int lockerMode = LockerSettings.getLockerMode(getContext());
 		// Locker modes other than 0 and 1 leave the selection unchanged.
 		switch (lockerMode) {
 		case 0:// 数字
-			currentStyle = LockerSettings.getButtonStyleType(k());
+			currentStyle = LockerSettings.getButtonStyleType(getContext());
 			switch (currentStyle) {
 			case "lionmobi.ezlocker.unlock_type_number_normal":
 			case "lionmobi.ezlocker.unlock_type_number1":
@@ -291,7 +291,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 			}
 			break;
 		case 1:// 图案
-			currentStyle = LockerSettings.getButtonStyleType(k());
+			currentStyle = LockerSettings.getButtonStyleType(getContext());
 			switch (currentStyle) {
 			case "lionmobi.ezlocker.unlock_type_pattern_normal":
 			case "lionmobi.ezlocker.unlock_type_pattern1":
@@ -321,7 +321,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 
 		selectedItem.setShown(true);
 
-		LockerSettings.setButtonStyleType(k(),
+		LockerSettings.setButtonStyleType(getContext(),
 				selectedItem.getType());
 		adapter.notifyDataSetChanged();
 
@@ -335,7 +335,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 		int styleID = selectedItem.getStyleId();
 
 		SharedPreferences prefs = SharedPrefsHelper
-				.getLocalSettingPrefs(m());
+				.getLocalSettingPrefs(getActivity());
 		// The mode is read straight from prefs and defaults to 0.
 		int lockerMode = prefs.getInt("locker_setting_locker_mode",
 				0);
@@ -351,7 +351,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 				needPop = true;
 				IncorrectModeDialog dialog = IncorrectModeDialog.newInstance(
 						"dialog_to_psw", idx);
-				dialog.a(o(), "dialog_to_psw");
+				dialog.show(getFragmentManager(), "dialog_to_psw");
 			}
 			break;
 		case 17:// 图案
@@ -359,7 +359,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 				needPop = true;
 				IncorrectModeDialog dialog = IncorrectModeDialog.newInstance(
 						"dialog_to_pattern", idx);
-				dialog.a(o(), "dialog_to_pattern");
+				dialog.show(getFragmentManager(), "dialog_to_pattern");
 			}
 			break;
 		}
@@ -376,15 +376,15 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 
 		logStyleSelection(selectedItem.getType());
 
-		LockerSettings.setButtonStyleType(k(),
+		LockerSettings.setButtonStyleType(getContext(),
 				selectedItem.getType());
 		adapter.notifyDataSetChanged();
 	}
 
 	// Marks the stored style as selected again when the fragment comes back
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		if (styleItems == null || styleItems.isEmpty()) {
 			return;
 		}
@@ -393,7 +393,7 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 			// The stored style is re-read on every resume, so a change made while the fragment was
 			// hidden shows up. The default matches the one in buildStyleItems.
 			item.setShown(SharedPrefsHelper
-					.getLocalSettingPrefs(k())
+					.getLocalSettingPrefs(getContext())
 					.getString("btn_style_type",
 							"lionmobi.ezlocker.unlock_type_pattern_normal")
 					.equals(item.getType()));
@@ -404,8 +404,8 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	/**
@@ -424,8 +424,8 @@ public class StyleSelectFragment extends h implements AdapterView.OnItemClickLis
 		public void handleMessage(Message msg) {
 			StyleSelectFragment fragment = activityRef
 					.get();
-			if (fragment == null || fragment.m() == null
-					|| fragment.m().isFinishing()) {
+			if (fragment == null || fragment.getActivity() == null
+					|| fragment.getActivity().isFinishing()) {
 				return;
 			}
 			switch (msg.what) {

@@ -17,7 +17,7 @@ import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader
 import applock.app.lock.photos.locker.privacy.protector.manager.ResultCallback;
 import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
 
-import c.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
             try {
                 int itemCount = adapter.getItemCount();
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    int visibleItemCount = ((GridLayoutManager) recyclerView.getLayoutManager()).n();
+                    int visibleItemCount = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     // Paging starts only when the difference is exactly 1. For example, 15 items
                     // against 14 requests the next page. Repeated scroll events during a request
                     // return early in loadNextPage.
@@ -86,7 +86,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
      */
     private void loadNextPage(){
         if(pageLoader == null){
-            pageLoader = new RemoteDataLoader(m());
+            pageLoader = new RemoteDataLoader(getActivity());
         }
         if(loadMoreItem.flag || !loadMoreItem.autoLock){
             return;
@@ -94,7 +94,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
         // The flag is set before the request, so scroll events arriving in the meantime cannot
         // send a second request.
         loadMoreItem.flag = true;
-        adapter.c(items.size() - 1);
+        adapter.notifyItemChanged(items.size() - 1);
 
         // 12 is the page size, and the short-page check in onSuccess depends on it.
         pageLoader.requestItemList(page, 12, new ResultCallback<List<LockSettings>>() {
@@ -158,7 +158,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
         WallpaperFragment fragmentFirst = new WallpaperFragment();
         Bundle args = new Bundle();
         args.putString("key", key);
-        fragmentFirst.g(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
@@ -168,12 +168,12 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
         loadingView = rootView.findViewById(R.id.v_loading);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        adapter = new WallpaperSectionAdapter(k(), items);
-        GridLayoutManager manager = new GridLayoutManager(m(), 3);
+        adapter = new WallpaperSectionAdapter(getContext(), items);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         manager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         networkErrorView.setOnClickListener(this);
         uploadButton.setOnClickListener(this);
@@ -207,16 +207,16 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // The fragment registers here and unregisters in y().
-        EventBus.a().a(this);
+        // The fragment registers here and unregisters in onDestroy().
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onActivityCreated() {
-        super.onActivityCreated();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         loadingView.setVisibility(View.VISIBLE);
         networkErrorView.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_upload:
-                a(new Intent(m(), UpdateImageActivity.class));
+                startActivity(new Intent(getActivity(), UpdateImageActivity.class));
                 break;
             // This retries the same page, since page did not advance on the failure.
             case R.id.layout_network_error:
@@ -242,10 +242,10 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Adjusts retries by one on the first item with the event's timestamp. No notify happens here;
-     * the change shows on the next notifyDataSetChanged, such as the one in w().
+     * the change shows on the next notifyDataSetChanged, such as the one in onResume().
      */
     public void onEventMainThread(TimedFlag event){
-        if(m() == null || m().isFinishing()){
+        if(getActivity() == null || getActivity().isFinishing()){
             return;
         }
         Iterator<LockSettings> it = items.iterator();
@@ -263,8 +263,8 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         if(adapter != null){
             adapter.notifyDataSetChanged();
@@ -272,12 +272,12 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
-            // The catch keeps a failing unregister from propagating out of y().
-            EventBus.a().c(this);
+            // The catch keeps a failing unregister from propagating out of onDestroy().
+            EventBus.getDefault().unregister(this);
         } catch (Exception e){
 
         }

@@ -2,7 +2,9 @@ package applock.app.lock.photos.locker.privacy.protector.module.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.nio.ByteBuffer;
 
@@ -10,10 +12,10 @@ import java.nio.ByteBuffer;
  * Adds PathModel loading to Glide's registry, served as ByteBuffer data through
  * PathModelLoaderFactory.
  */
-public class AppLockGlideModule extends com.bumptech.glide.d.a_2 {
+public class AppLockGlideModule extends AppGlideModule {
 	@Override
-	public void a(Context context, com.bumptech.glide.d_2 glide, i registry) {
-		registry.b(PathModel.class, ByteBuffer.class, new PathModelLoaderFactory(context));
+	public void registerComponents(Context context, Glide glide, Registry registry) {
+		registry.append(PathModel.class, ByteBuffer.class, new PathModelLoaderFactory(context));
 	}
 
 }

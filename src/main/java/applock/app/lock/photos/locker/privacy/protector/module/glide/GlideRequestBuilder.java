@@ -2,30 +2,32 @@ package applock.app.lock.photos.locker.privacy.protector.module.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-public class GlideRequestBuilder<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-	GlideRequestBuilder(com.bumptech.glide.d_2 glide, k requestManager, Class<TranscodeType> tClass, Context context) {
+	GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> tClass, Context context) {
 		super(glide, requestManager, tClass, context);
 	}
 
 	/**
-	 * If d() is already a GlideRequestOptions it is changed in place; otherwise the options held
-	 * in b are first copied into a new GlideRequestOptions so earlier settings carry over.
+	 * If getMutableOptions() is already a GlideRequestOptions it is changed in place; otherwise the options held
+	 * in requestOptions are first copied into a new GlideRequestOptions so earlier settings carry over.
 	 */
 	public GlideRequestBuilder<TranscodeType> applyDefaultOptions() {
-		if (d() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) d()).optionalCenterCrop();
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalCenterCrop();
 
 		} else {
-			b = new GlideRequestOptions()
-					.apply(b)
+			requestOptions = new GlideRequestOptions()
+					.apply(requestOptions)
 					.optionalCenterCrop();
 		}
 
@@ -33,96 +35,75 @@ public class GlideRequestBuilder<TranscodeType> extends j<TranscodeType> impleme
 	}
 
 	public GlideRequestBuilder<TranscodeType> placeholder(int placeHolder) {
-		if (d() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) d()).override(placeHolder);
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(placeHolder);
 
 		} else {
-			b = new GlideRequestOptions()
-					.apply(b)
-					.override(placeHolder);
+			requestOptions = new GlideRequestOptions()
+					.apply(requestOptions)
+					.placeholder(placeHolder);
 		}
 
 		return this;
 	}
 
-	public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.f.e options) {
-		return (GlideRequestBuilder<TranscodeType>) super.b(options);
+	public GlideRequestBuilder<TranscodeType> centerCrop() {
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).centerCrop();
+
+		} else {
+			requestOptions = new GlideRequestOptions()
+					.apply(requestOptions)
+					.centerCrop();
+		}
+
+		return this;
 	}
 
-	public GlideRequestBuilder<TranscodeType> transition(l<?, ? super TranscodeType> transitionOptions) {
-		return (GlideRequestBuilder<TranscodeType>) super.b(transitionOptions);
+	@Override
+	public GlideRequestBuilder<TranscodeType> apply(RequestOptions options) {
+		return (GlideRequestBuilder<TranscodeType>) super.apply(options);
+	}
+
+	@Override
+	public GlideRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+		return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
 	}
 
 	/**
 	 * Same wrap-or-reuse rule as applyDefaultOptions, so a caller can chain this on any options
 	 * object.
 	 */
-	public GlideRequestBuilder<TranscodeType> diskCacheStrategy(i strategy) {
-		if (d() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) d()).diskCacheStrategy(strategy);
+	public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
 
 		} else {
-			b = new GlideRequestOptions()
-					.apply(b)
+			requestOptions = new GlideRequestOptions()
+					.apply(requestOptions)
 					.diskCacheStrategy(strategy);
 		}
 
 		return this;
 	}
 
+	@Override
 	public GlideRequestBuilder<TranscodeType> load(File path) {
-		return (GlideRequestBuilder<TranscodeType>) super.b(path);
+		return (GlideRequestBuilder<TranscodeType>) super.load(path);
 	}
 
+	@Override
 	public GlideRequestBuilder<TranscodeType> load(Object model) {
-		return (GlideRequestBuilder<TranscodeType>) super.b(model);
+		return (GlideRequestBuilder<TranscodeType>) super.load(model);
 	}
 
+	@Override
 	public GlideRequestBuilder<TranscodeType> load(String string) {
-		return (GlideRequestBuilder<TranscodeType>) super.b(string);
-	}
-
-	public GlideRequestBuilder<TranscodeType> cloneRequest() {
-		return (GlideRequestBuilder<TranscodeType>) super.c();
-	}
-
-	/**
-	 * These overrides send base-type calls to the typed methods, so a caller holding the base type
-	 * still gets a GlideRequestBuilder back.
-	 */
-	@Override
-	public j b(com.bumptech.glide.f.e options) {
-		return apply(options);
+		return (GlideRequestBuilder<TranscodeType>) super.load(string);
 	}
 
 	@Override
-	public j b(l transitionOptions) {
-		return transition(transitionOptions);
+	public GlideRequestBuilder<TranscodeType> clone() {
+		return (GlideRequestBuilder<TranscodeType>) super.clone();
 	}
-
-	@Override
-	public j b(File path) {
-		return load(path);
-	}
-
-	@Override
-	public j b(Object model) {
-		return load(model);
-	}
-
-	@Override
-	public j b(String string) {
-		return load(string);
-	}
-
-	@Override
-	public j c() {
-		return cloneRequest();
-	}
-
-	@Override
-	public Object clone() {
-		return cloneRequest();
-	}
-
 }

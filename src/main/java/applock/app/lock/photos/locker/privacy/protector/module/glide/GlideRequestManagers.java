@@ -1,7 +1,9 @@
 package applock.app.lock.photos.locker.privacy.protector.module.glide;
 
 import android.content.Context;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
 
 public final class GlideRequestManagers {
 
@@ -10,10 +12,10 @@ public final class GlideRequestManagers {
 	 * GlideRequests.
 	 */
 	public static GlideRequests with(Context context) {
-		return (GlideRequests) com.bumptech.glide.d_2.b(context);
+		return (GlideRequests) Glide.with(context);
 	}
 
-	public static GlideRequests with(i fragment) {
-		return (GlideRequests) com.bumptech.glide.d_2.a(fragment);
+	public static GlideRequests with(FragmentActivity fragment) {
+		return (GlideRequests) Glide.with(fragment);
 	}
 }

@@ -2,212 +2,132 @@ package applock.app.lock.photos.locker.privacy.protector.module.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each typed method forwards to the base class and casts the result back, so chained calls keep
  * this type; the cast throws ClassCastException if the base ever returns an instance of another
  * class.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.f.e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
-	public final GlideRequestOptions copy() {
-		return (GlideRequestOptions) super.n();
+	@Override
+	public final GlideRequestOptions clone() {
+		return (GlideRequestOptions) super.clone();
 	}
 
-	public final GlideRequestOptions resourceClass(Class<?> aClass) {
-		return (GlideRequestOptions) super.b(aClass);
+	@Override
+	public final GlideRequestOptions decode(Class<?> aClass) {
+		return (GlideRequestOptions) super.decode(aClass);
 	}
 
+	@Override
 	public final GlideRequestOptions useAnimationPool(boolean b) {
-		return (GlideRequestOptions) super.d(b);
+		return (GlideRequestOptions) super.useAnimationPool(b);
 	}
 
-	public final GlideRequestOptions apply(com.bumptech.glide.f.e options) {
-		return (GlideRequestOptions) super.b(options);
+	@Override
+	public final GlideRequestOptions apply(RequestOptions options) {
+		return (GlideRequestOptions) super.apply(options);
 	}
 
+	@Override
 	public final GlideRequestOptions sizeMultiplier(float v) {
-		return (GlideRequestOptions) super.b(v);
+		return (GlideRequestOptions) super.sizeMultiplier(v);
 	}
 
-	public final GlideRequestOptions encodeFormat(com.bumptech.glide.load.g format) {
-		return (GlideRequestOptions) super.b(format);
+	@Override
+	public final GlideRequestOptions format(DecodeFormat format) {
+		return (GlideRequestOptions) super.format(format);
 	}
 
-	public final <T> GlideRequestOptions set(com.bumptech.glide.load.h<T> option, T value) {
-		return (GlideRequestOptions) super.b(option, value);
+	@Override
+	public final <T> GlideRequestOptions set(Option<T> option, T value) {
+		return (GlideRequestOptions) super.set(option, value);
 	}
 
-	public final GlideRequestOptions priority(h_2 priority) {
-		return (GlideRequestOptions) super.b(priority);
+	@Override
+	public final GlideRequestOptions priority(Priority priority) {
+		return (GlideRequestOptions) super.priority(priority);
 	}
 
-	public final GlideRequestOptions diskCacheStrategy(i strategy) {
-		return (GlideRequestOptions) super.b(strategy);
+	@Override
+	public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+		return (GlideRequestOptions) super.diskCacheStrategy(strategy);
 	}
 
 	/**
 	 * The single-value override passes one number to the base's one-argument form; the two-value
 	 * form below takes width and height separately.
 	 */
+	@Override
 	public final GlideRequestOptions override(int i) {
-		return (GlideRequestOptions) super.b(i);
+		return (GlideRequestOptions) super.override(i);
 	}
 
+	@Override
 	public final GlideRequestOptions override(int width, int height) {
-		return (GlideRequestOptions) super.b(width, height);
+		return (GlideRequestOptions) super.override(width, height);
 	}
 
-	public final GlideRequestOptions downsample(j strategy) {
-		return (GlideRequestOptions) super.b(strategy);
+	@Override
+	public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
+		return (GlideRequestOptions) super.downsample(strategy);
 	}
 
-	public final GlideRequestOptions transform(l<Bitmap> transformation) {
-		return (GlideRequestOptions) super.b(transformation);
+	@Override
+	public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+		return (GlideRequestOptions) super.transform(transformation);
 	}
 
+	@Override
+	public final GlideRequestOptions placeholder(int resourceId) {
+		return (GlideRequestOptions) super.placeholder(resourceId);
+	}
+
+	@Override
+	public final GlideRequestOptions centerCrop() {
+		return (GlideRequestOptions) super.centerCrop();
+	}
+
+	@Override
 	public final GlideRequestOptions centerInside() {
-		return (GlideRequestOptions) super.m();
+		return (GlideRequestOptions) super.centerInside();
 	}
 
+	@Override
 	public final GlideRequestOptions skipMemoryCache(boolean skip) {
-		return (GlideRequestOptions) super.c(skip);
+		return (GlideRequestOptions) super.skipMemoryCache(skip);
 	}
 
+	@Override
 	public final GlideRequestOptions fitCenter() {
-		return (GlideRequestOptions) super.l();
+		return (GlideRequestOptions) super.fitCenter();
 	}
 
+	@Override
 	public final GlideRequestOptions circleCrop() {
-		return (GlideRequestOptions) super.k();
+		return (GlideRequestOptions) super.circleCrop();
 	}
 
+	@Override
 	public final GlideRequestOptions optionalCenterCrop() {
-		return (GlideRequestOptions) super.j();
+		return (GlideRequestOptions) super.optionalCenterCrop();
 	}
 
+	@Override
 	public final GlideRequestOptions optionalFitCenter() {
-		return (GlideRequestOptions) super.i();
+		return (GlideRequestOptions) super.optionalFitCenter();
 	}
 
+	@Override
 	public final GlideRequestOptions optionalCenterInside() {
-		return (GlideRequestOptions) super.h();
-	}
-
-	/**
-	 * The overrides below send calls made through the base type to the typed methods above. Those
-	 * methods call super, not the override, so there is no loop.
-	 */
-	@Override
-	public com.bumptech.glide.f.e b(float f) {
-		return sizeMultiplier(f);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(int i) {
-		return override(i);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(int width, int height) {
-		return override(width, height);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(com.bumptech.glide.f.e options) {
-		return apply(options);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(h_2 priority) {
-		return priority(priority);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(i strategy) {
-		return diskCacheStrategy(strategy);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(j strategy) {
-		return downsample(strategy);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(com.bumptech.glide.load.g format) {
-		return encodeFormat(format);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(com.bumptech.glide.load.h option, Object value) {
-		return set(option, value);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(l transformation) {
-		return transform(transformation);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e b(Class aClass) {
-		return resourceClass(aClass);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e c(boolean skip) {
-		return skipMemoryCache(skip);
-	}
-
-	/**
-	 * Cloning goes through copy(), so the clone is still a GlideRequestOptions and later typed
-	 * calls can cast it.
-	 */
-	@Override
-	public Object clone() {
-		return copy();
-	}
-
-	@Override
-	public com.bumptech.glide.f.e d(boolean b) {
-		return useAnimationPool(b);
-	}
-
-	@Override
-	public com.bumptech.glide.f.e h() {
-		return optionalCenterInside();
-	}
-
-	@Override
-	public com.bumptech.glide.f.e i() {
-		return optionalFitCenter();
-	}
-
-	@Override
-	public com.bumptech.glide.f.e j() {
-		return optionalCenterCrop();
-	}
-
-	@Override
-	public com.bumptech.glide.f.e k() {
-		return circleCrop();
-	}
-
-	@Override
-	public com.bumptech.glide.f.e l() {
-		return fitCenter();
-	}
-
-	@Override
-	public com.bumptech.glide.f.e m() {
-		return centerInside();
-	}
-
-	@Override
-	public com.bumptech.glide.f.e n() {
-		return copy();
+		return (GlideRequestOptions) super.optionalCenterInside();
 	}
 }

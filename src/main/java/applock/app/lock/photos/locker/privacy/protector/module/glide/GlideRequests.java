@@ -4,39 +4,46 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-public class GlideRequests extends k {
-	public GlideRequests(com.bumptech.glide.d_2 glide, com.bumptech.glide.c.h lifecycle, m treeNode, Context context) {
+public class GlideRequests extends RequestManager {
+	public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
+	@Override
 	public GlideRequestBuilder<Bitmap> asBitmap() {
-		return (GlideRequestBuilder<Bitmap>) super.d();
+		return (GlideRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
+	@Override
 	public GlideRequestBuilder<Drawable> load(File file) {
-		return (GlideRequestBuilder<Drawable>) super.b(file);
+		return (GlideRequestBuilder<Drawable>) super.load(file);
 	}
 
 	/**
-	 * Builds the builder directly from this manager's fields a and b instead of going through the
+	 * Builds the builder directly from this manager's fields glide and context instead of going through the
 	 * base.
 	 */
+	@Override
 	public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-		return new GlideRequestBuilder<>(a, this, resourceClass, b);
+		return new GlideRequestBuilder<>(glide, this, resourceClass, context);
 	}
 
+	@Override
 	public GlideRequestBuilder<Drawable> load(Object bitmap) {
-		return (GlideRequestBuilder<Drawable>) super.b(bitmap);
+		return (GlideRequestBuilder<Drawable>) super.load(bitmap);
 	}
 
+	@Override
 	public GlideRequestBuilder<Drawable> load(String string) {
-		return (GlideRequestBuilder<Drawable>) super.b(string);
+		return (GlideRequestBuilder<Drawable>) super.load(string);
 	}
 
 	/**
@@ -44,51 +51,18 @@ public class GlideRequests extends k {
 	 * to the base are always of that type.
 	 */
 	@Override
-	protected void a(com.bumptech.glide.f.e options) {
+	protected void setRequestOptions(RequestOptions options) {
 		if (options instanceof GlideRequestOptions) {
-			super.a(options);
+			super.setRequestOptions(options);
 
 		} else {
-			super.a(new GlideRequestOptions().apply(options));
+			super.setRequestOptions(new GlideRequestOptions().apply(options));
 		}
 
 	}
 
+	@Override
 	public GlideRequestBuilder<Drawable> asDrawable() {
-		return (GlideRequestBuilder<Drawable>) super.c();
-	}
-
-	/**
-	 * These overrides send base-type calls to the typed methods so every builder handed out is a
-	 * GlideRequestBuilder.
-	 */
-	@Override
-	public j b(File file) {
-		return load(file);
-	}
-
-	@Override
-	public j b(Class resourceClass) {
-		return as(resourceClass);
-	}
-
-	@Override
-	public j b(Object model) {
-		return load(model);
-	}
-
-	@Override
-	public j b(String string) {
-		return load(string);
-	}
-
-	@Override
-	public j c() {
-		return asDrawable();
-	}
-
-	@Override
-	public j d() {
-		return asBitmap();
+		return (GlideRequestBuilder<Drawable>) super.asDrawable();
 	}
 }

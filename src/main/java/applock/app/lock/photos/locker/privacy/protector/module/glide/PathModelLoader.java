@@ -2,12 +2,13 @@ package applock.app.lock.photos.locker.privacy.protector.module.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.n;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.nio.ByteBuffer;
 
-public class PathModelLoader implements n<PathModel, ByteBuffer> {
+public class PathModelLoader implements ModelLoader<PathModel, ByteBuffer> {
 
 	public Context context;
 
@@ -16,8 +17,8 @@ public class PathModelLoader implements n<PathModel, ByteBuffer> {
 	}
 
 	@Override
-	public n.a_2<ByteBuffer> a(PathModel pathModel, int width, int height, i options) {
-		return new n.a_2<>(new com.bumptech.glide.g.b_2(pathModel.path), new PathModelFetcher(context, pathModel));
+	public LoadData<ByteBuffer> buildLoadData(PathModel pathModel, int width, int height, Options options) {
+		return new LoadData<>(new ObjectKey(pathModel.path), new PathModelFetcher(context, pathModel));
 	}
 
 	/**
@@ -25,7 +26,7 @@ public class PathModelLoader implements n<PathModel, ByteBuffer> {
 	 * a handled model.
 	 */
 	@Override
-	public boolean a(PathModel pathModel) {
+	public boolean handles(PathModel pathModel) {
 		return pathModel.path != null;
 	}
 }

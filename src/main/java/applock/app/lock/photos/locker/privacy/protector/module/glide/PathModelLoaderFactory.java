@@ -2,13 +2,13 @@ package applock.app.lock.photos.locker.privacy.protector.module.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.n;
-import com.bumptech.glide.load.c.o;
-import com.bumptech.glide.load.c.r;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.nio.ByteBuffer;
 
-public class PathModelLoaderFactory implements o<PathModel, ByteBuffer> {
+public class PathModelLoaderFactory implements ModelLoaderFactory<PathModel, ByteBuffer> {
 	public Context context;
 
 	public PathModelLoaderFactory(Context context) {
@@ -16,7 +16,11 @@ public class PathModelLoaderFactory implements o<PathModel, ByteBuffer> {
 	}
 
 	@Override
-	public n<PathModel, ByteBuffer> a(r multiFactory) {
+	public ModelLoader<PathModel, ByteBuffer> build(MultiModelLoaderFactory multiFactory) {
 		return new PathModelLoader(context);
+	}
+
+	@Override
+	public void teardown() {
 	}
 }

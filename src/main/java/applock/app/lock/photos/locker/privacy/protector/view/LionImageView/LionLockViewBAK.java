@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import applock.app.lock.photos.locker.privacy.protector.view.LionImageView.shader.LockShader;
 
 /**
- * Hands work to a LockShader in the same way as LionLockView, but only a three-argument
- * constructor exists.
+ * Hands work to a LockShader in the same way as LionLockView, with the XML (two- and
+ * three-argument) constructors only.
  */
 public abstract class LionLockViewBAK extends ImageView {
     private int borderColor;
@@ -19,6 +19,13 @@ public abstract class LionLockViewBAK extends ImageView {
     private boolean square;
     private Context context;
     private FingerStatus fingerStatus;
+
+    public LionLockViewBAK(Context context, AttributeSet attrs) {
+
+        this(context, attrs, 0);
+
+    }
+
 
     public LionLockViewBAK(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

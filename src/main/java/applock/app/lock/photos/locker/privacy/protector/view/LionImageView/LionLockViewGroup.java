@@ -76,6 +76,13 @@ public class LionLockViewGroup extends RelativeLayout {
     private int shapeBorderColor;
     private int borderWidth;
 
+    public LionLockViewGroup(Context context, AttributeSet attrs) {
+
+        this(context, attrs, 0);
+
+    }
+
+
     public LionLockViewGroup(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.touchPoint = new Point();

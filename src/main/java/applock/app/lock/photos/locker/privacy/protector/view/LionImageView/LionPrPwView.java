@@ -13,6 +13,13 @@ public class LionPrPwView extends LionLockView {
      */
     private int shapeSize= 21;
 
+    public LionPrPwView(Context context, AttributeSet attrs) {
+
+        this(context, attrs, 0);
+
+    }
+
+
     public LionPrPwView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);

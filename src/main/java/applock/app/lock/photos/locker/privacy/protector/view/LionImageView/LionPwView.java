@@ -63,6 +63,13 @@ public class LionPwView extends RelativeLayout {
      */
     private View[] dotViews = new View[maxLength];
 
+    public LionPwView(Context context, AttributeSet attrs) {
+
+        this(context, attrs, 0);
+
+    }
+
+
     public LionPwView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;

@@ -68,6 +68,13 @@ public class LionPwView2 extends RelativeLayout {
         boolean isVibrateEnabled();
     }
 
+    public LionPwView2(Context context, AttributeSet attrs) {
+
+        this(context, attrs, 0);
+
+    }
+
+
     public LionPwView2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;

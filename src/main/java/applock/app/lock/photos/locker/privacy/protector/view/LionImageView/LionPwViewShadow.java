@@ -5,9 +5,13 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * Plain RelativeLayout, offering only the three-argument constructor.
+ * Plain RelativeLayout.
  */
 public class LionPwViewShadow extends RelativeLayout{
+    public LionPwViewShadow(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public LionPwViewShadow(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -16,7 +16,7 @@ import applock.app.lock.photos.locker.privacy.protector.util.FlurryEvents;
  * Permission guide dialog. The two flags passed to newInstance are read back only for the skip
  * analytics event.
  */
-public class DataUsageDialog extends android.support.v4.app.g implements View.OnClickListener {
+public class DataUsageDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     private DataUsageListener listener;
 
     /**
@@ -28,15 +28,15 @@ public class DataUsageDialog extends android.support.v4.app.g implements View.On
         Bundle args = new Bundle();
         args.putBoolean("dataUsageEnabled", isDataUsageEnable);
         args.putBoolean("drawOverallEnabled", isDrawOverlayEnable);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, R.style.ProcessCleanDialog);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.ProcessCleanDialog);
+        setCancelable(true);
     }
 
 
@@ -45,14 +45,14 @@ public class DataUsageDialog extends android.support.v4.app.g implements View.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View alterView = inflater.inflate(R.layout.dialog_data_usage, container, false);
         TextView cancelButton = (TextView) alterView.findViewById(R.id.tv_cancel_button);
         Button okButton = (Button) alterView.findViewById(R.id.btn_ok_button);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         ImageView icon = (ImageView) alterView.findViewById(R.id.package_icon);
-        AppUtils.setRoundedBackground(icon, k(), R.xml.settings_icon, 40.0F);
+        AppUtils.setRoundedBackground(icon, getContext(), R.xml.settings_icon, 40.0F);
         return alterView;
     }
 
@@ -68,17 +68,17 @@ public class DataUsageDialog extends android.support.v4.app.g implements View.On
                     boolean isDrawOverlayEnable = false;
                     boolean isDataUsageEnable = false;
                     // If the arguments are missing, both flags are reported as false.
-                    if (i() != null){
-                        isDrawOverlayEnable = i().getBoolean("drawOverallEnabled");
-                        isDataUsageEnable = i().getBoolean("dataUsageEnabled");
+                    if (getArguments() != null){
+                        isDrawOverlayEnable = getArguments().getBoolean("drawOverallEnabled");
+                        isDataUsageEnable = getArguments().getBoolean("dataUsageEnabled");
                     }
                     FlurryEvents.logGuidePermission("flurry.event_id.guide.permission", isDataUsageEnable, isDrawOverlayEnable);
                 }
-                b();
+                dismiss();
                 break;
-            // OK only runs b(). It sends no callback and no event.
+            // OK only runs dismiss(). It sends no callback and no event.
             case R.id.btn_ok_button:
-                b();
+                dismiss();
                 break;
         }
     }

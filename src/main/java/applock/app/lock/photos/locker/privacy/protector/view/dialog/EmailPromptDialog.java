@@ -91,10 +91,10 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
         closeView = findViewById(R.id.iv_close);
         closeView.setOnClickListener(this);
         emailField = (EditText) findViewById(R.id.dialog_edit_email);
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailWarning = (TextView) findViewById(R.id.dialog_edit_email_warning_content);
         confirmField = (EditText) findViewById(R.id.dialog_ok_edit_email);
-        confirmField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        confirmField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         confirmWarning = (TextView) findViewById(R.id.dialog_ok_email_warning_content);
         // In right-to-left layouts both fields are forced to right-to-left text as well.
         if (getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {

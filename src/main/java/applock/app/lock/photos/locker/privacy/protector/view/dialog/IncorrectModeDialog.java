@@ -14,7 +14,7 @@ import applock.app.lock.photos.locker.privacy.protector.activity.AppLockModifyPa
 /**
  * Offers to open AppLockModifyPasswordActivity for a given mode and position.
  */
-public class IncorrectModeDialog extends android.support.v4.app.g implements View.OnClickListener {
+public class IncorrectModeDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     /**
      * "incorrect_mode" and "position" serve both as argument keys and as intent extra names. The
@@ -25,18 +25,18 @@ public class IncorrectModeDialog extends android.support.v4.app.g implements Vie
         Bundle args = new Bundle();
         args.putString("incorrect_mode", incorrectMode);
         args.putInt("position", position);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, R.style.ProcessCleanDialog);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.ProcessCleanDialog);
+        setCancelable(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View alterView=inflater.inflate(R.layout.dialog_incorrect_base_mode_remind, container, false);
         Button ok_bt=(Button)alterView.findViewById(R.id.incorrect_mode_dialog_btn_ok);
         TextView cancelButton = (TextView) alterView.findViewById(R.id.incorrect_mode_dialog_btn_cancel);
@@ -49,18 +49,18 @@ public class IncorrectModeDialog extends android.support.v4.app.g implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.incorrect_mode_dialog_btn_ok:
-                Intent intent = new Intent(k(), AppLockModifyPasswordActivity.class);
-                intent.putExtra("incorrect_mode", i().getString("incorrect_mode"));
-                intent.putExtra("position", i().getInt("position"));
-                m().startActivity(intent);
-                b();
+                Intent intent = new Intent(getContext(), AppLockModifyPasswordActivity.class);
+                intent.putExtra("incorrect_mode", getArguments().getString("incorrect_mode"));
+                intent.putExtra("position", getArguments().getInt("position"));
+                getActivity().startActivity(intent);
+                dismiss();
                 break;
             case R.id.incorrect_mode_dialog_btn_cancel:
-                b();
+                dismiss();
                 break;
-            // Any other clicked view runs b() just like cancel.
+            // Any other clicked view runs dismiss() just like cancel.
             default:
-                b();
+                dismiss();
                 break;
         }
     }

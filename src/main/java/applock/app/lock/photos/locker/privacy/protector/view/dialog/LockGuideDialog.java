@@ -11,6 +11,11 @@ import applock.app.lock.photos.locker.privacy.protector.data.NamedValue;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.GlideRequestManagers;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.PathModel;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -47,21 +52,21 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
                 // path only dismisses.
                 if(paths!=null&&paths.size()>=1) {
                     String path=paths.get(0);
-                    c.a.a.c_2.a().d(new NamedValue(path));
+                    EventBus.getDefault().post(new NamedValue(path));
                 }
                 dismiss();
                 break;
             case R.id.iv_2:
                 if(paths!=null&&paths.size()>=2) {
                     String path = paths.get(1);
-                    c.a.a.c_2.a().d(new NamedValue(path));
+                    EventBus.getDefault().post(new NamedValue(path));
                 }
                 dismiss();
                 break;
             case R.id.iv_3:
                 if(paths!=null&&paths.size()>=3) {
                     String path = paths.get(2);
-                    c.a.a.c_2.a().d(new NamedValue(path));
+                    EventBus.getDefault().post(new NamedValue(path));
                 }
                 dismiss();
                 break;
@@ -100,11 +105,11 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
                 // The same request chain is repeated for all three slots. A change here should be
                 // mirrored in the other two.
                 GlideRequestManagers.with(context)
-                        .a(new PathModel(path))
-                        .a(com.bumptech.glide.load.b.i.a)
-                        .a(0)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(firstImage);
+                        .load(new PathModel(path))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(0)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(firstImage);
             } else {
                 firstImage.setVisibility(View.GONE);
             }
@@ -112,11 +117,11 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
                 secondImage.setVisibility(View.VISIBLE);
                 String path =paths.get(1);
                 GlideRequestManagers.with(context)
-                        .a(new PathModel(path))
-                        .a(com.bumptech.glide.load.b.i.a)
-                        .a(0)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(secondImage);
+                        .load(new PathModel(path))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(0)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(secondImage);
             } else {
                 secondImage.setVisibility(View.GONE);
             }
@@ -124,11 +129,11 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
                 thirdImage.setVisibility(View.VISIBLE);
                 String path =paths.get(2);
                 GlideRequestManagers.with(context)
-                        .a(new PathModel(path))
-                        .a(com.bumptech.glide.load.b.i.a)
-                        .a(0)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(thirdImage);
+                        .load(new PathModel(path))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(0)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(thirdImage);
             } else {
                 thirdImage.setVisibility(View.GONE);
             }

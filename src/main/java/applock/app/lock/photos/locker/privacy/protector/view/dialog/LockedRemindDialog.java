@@ -14,6 +14,8 @@ import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
 import applock.app.lock.photos.locker.privacy.protector.util.GeneralUtils;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Offers to add targetPackage to the default lock mode's lock list, or just to close.
  */
@@ -53,7 +55,7 @@ public class LockedRemindDialog extends Dialog implements View.OnClickListener {
                     AppListManager.saveLockMode(lockModeBean);
 
                     // Posted only after the lock mode has been saved.
-                    c.a.a.c_2.a().d(new HomePreferenceSelectActivity.FirstEnterEvent());
+                    EventBus.getDefault().post(new HomePreferenceSelectActivity.FirstEnterEvent());
                 }
                 dismiss();
                 break;

@@ -12,7 +12,7 @@ import applock.app.lock.photos.locker.privacy.protector.R;
  * Dialog that names a newly installed app. The label is read back from the "app_name" argument
  * when the view is built.
  */
-public class NewAppInstallDialog extends android.support.v4.app.g implements View.OnClickListener {
+public class NewAppInstallDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     private NewAppInstallListener listener;
 
     /**
@@ -23,15 +23,15 @@ public class NewAppInstallDialog extends android.support.v4.app.g implements Vie
         NewAppInstallDialog dialog = new NewAppInstallDialog();
         Bundle args = new Bundle();
         args.putString("app_name", newInstallLabel);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View alterView = inflater.inflate(R.layout.dialog_new_app_install_remind, container, false);
         TextView contentView = (TextView) alterView.findViewById(R.id.tv_content);
-        contentView.setText(a(R.string.new_install_app_dialog_content, i().getString("app_name")));
+        contentView.setText(getString(R.string.new_install_app_dialog_content, getArguments().getString("app_name")));
         View okButton = alterView.findViewById(R.id.btn_ok_button);
         View cancelButton = alterView.findViewById(R.id.tv_cancel_button);
         okButton.setOnClickListener(this);
@@ -40,10 +40,10 @@ public class NewAppInstallDialog extends android.support.v4.app.g implements Vie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, R.style.ProcessCleanDialog);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.ProcessCleanDialog);
+        setCancelable(true);
     }
 
     public void setListener(NewAppInstallListener listener) {
@@ -51,19 +51,19 @@ public class NewAppInstallDialog extends android.support.v4.app.g implements Vie
     }
 
     /**
-     * In both branches b() runs before the listener callback.
+     * In both branches dismiss() runs before the listener callback.
      */
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_ok_button:
-                b();
+                dismiss();
                 if (listener != null) {
                     listener.onOk();
                 }
                 break;
             case R.id.tv_cancel_button:
-                b();
+                dismiss();
                 listener.onCancel();
                 break;
         }

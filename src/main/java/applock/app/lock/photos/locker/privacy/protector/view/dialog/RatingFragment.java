@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Rating prompt with three panels. Like swaps the select panel for the rate panel, unlike swaps it
  * for the email panel, and a low rating also ends on the email panel.
  */
-public class RatingFragment extends g implements View.OnClickListener {
+public class RatingFragment extends DialogFragment implements View.OnClickListener {
     private ScaleRatingBar ratingBar;
     private LinearLayout selectLayout, rateLayout, emailLayout;
 
@@ -46,18 +46,18 @@ public class RatingFragment extends g implements View.OnClickListener {
         String[] mailto = {"feedback@mail.example"};
         emailIntent.putExtra(Intent.EXTRA_EMAIL, "feedback@mail.example");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Applock: ");
-        emailIntent.putExtra(Intent.EXTRA_CC, "feedback@mail.example");
+        emailIntent.putExtra(Intent.EXTRA_CC, new String[]{"feedback@mail.example"});
         // putExtra overwrites by key, so this array replaces the single string stored under
         // EXTRA_EMAIL above.
         emailIntent.putExtra(Intent.EXTRA_EMAIL, mailto);
         String extraText = "";
         try {
-            Activity activity = m();
+            Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 String deviceModel = DeviceUtils.getDeviceModel();
                 String manufacturerModel = Build.MANUFACTURER;
                 String androidVersionNumber = Build.VERSION.RELEASE;
-                String ramSize = DeviceUtils.getRamSize(k());
+                String ramSize = DeviceUtils.getRamSize(getContext());
                 String versionCode4Email = DeviceUtils.getScreenResolution(activity);
                 String phoneType = String.valueOf(DeviceParams.getVersionCode(activity));
                 String systemLanguage = Locale.getDefault().getLanguage();
@@ -96,12 +96,12 @@ public class RatingFragment extends g implements View.OnClickListener {
         emailIntent.putExtra(Intent.EXTRA_TEXT, extraText);
         // This MIME type narrows the chooser to apps that handle email messages.
         emailIntent.setType("message/rfc822");
-        m().startActivity(Intent.createChooser(emailIntent, m().getString(R.string.chose_the_software_to_send_email)));
+        getActivity().startActivity(Intent.createChooser(emailIntent, getActivity().getString(R.string.chose_the_software_to_send_email)));
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View content = inflater.inflate(R.layout.dialog_rating, container, false);
         ratingBar = (ScaleRatingBar) content.findViewById(R.id.rating_scale_rating_bar);
         selectLayout = (LinearLayout) content.findViewById(R.id.select_layout);
@@ -118,11 +118,11 @@ public class RatingFragment extends g implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 1: dialog without title
-        a(1, R.style.ProcessCleanDialog);
-        b(true);
+        setStyle(STYLE_NO_TITLE, R.style.ProcessCleanDialog);
+        setCancelable(true);
     }
 
 
@@ -130,7 +130,7 @@ public class RatingFragment extends g implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are dropped once the activity is null or finishing, because every branch touches
         // views or starts activities.
-        Activity activity = m();
+        Activity activity = getActivity();
 
         if (activity == null || activity.isFinishing())
             return;
@@ -148,7 +148,7 @@ public class RatingFragment extends g implements View.OnClickListener {
                 emailLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rate_cancel:
-                b();
+                dismiss();
                 break;
             case R.id.rate_ok:
                 // Without an earlier like tap, OK leaves the dialog unchanged.
@@ -161,7 +161,7 @@ public class RatingFragment extends g implements View.OnClickListener {
                             String packageName = activity.getPackageName();
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, GeneralUtils.getPlayStoreUri(packageName)));
                         }
-                        b();
+                        dismiss();
                     } else {
                         rateLayout.setVisibility(View.GONE);
                         emailLayout.setVisibility(View.VISIBLE);
@@ -169,12 +169,12 @@ public class RatingFragment extends g implements View.OnClickListener {
                 }
                 break;
             case R.id.email_cancel:
-                b();
+                dismiss();
                 break;
             case R.id.email_ok:
                 // The email chooser is started before the dialog closes.
                 sendEmail();
-                b();
+                dismiss();
                 break;
             default:
                 break;

@@ -5,31 +5,31 @@ import android.content.Context;
 import applock.app.lock.photos.locker.privacy.protector.R;
 
 /**
- * Default resource ids for the locker screen that subclasses may override. Text and label colors
+ * Default resource ids for the locker screen that subclasses may override. Button text and line colors
  * share the same id, and each getter returns an id, not a resolved resource.
  */
 public abstract class ThemeResources {
-    public int getLockerBackground(Context context) {
+    public int getButtonBackgrounds(Context context) {
         return R.drawable.locker_number_background;
     }
 
-    public int getTextColor(Context context) {
+    public int getButtonTextColors(Context context) {
         return R.color.text_white;
     }
 
-    public int getBackShadow(Context context) {
+    public int getBackSpaceBackground(Context context) {
         return R.drawable.ic_gf_back_shadow;
     }
 
-    public int getUntouchedButtonShadow(Context context) {
+    public int getUntouchedIconRes(Context context) {
         return R.drawable.pattern_button_untouched_white_shadow;
     }
 
-    public int getTouchedButtonShadow(Context context) {
+    public int getTouchedIconRes(Context context) {
         return R.drawable.pattern_btn_touched_white_shadow;
     }
 
-    public int getLabelColor(Context context) {
+    public int getLineColorRes(Context context) {
         return R.color.text_white;
     }
 }

@@ -1,0 +1,27 @@
+package applock.app.lock.photos.locker.privacy.protector.view.theme.pattern;
+
+import android.content.Context;
+
+import applock.app.lock.photos.locker.privacy.protector.R;
+import applock.app.lock.photos.locker.privacy.protector.view.theme.ThemeResources;
+
+/**
+ * Pattern style 2 (btn_style_type "lionmobi.ezlocker.unlock_type_pattern2"): the pattern2 cell
+ * images and its line colour.
+ */
+public class PatternStyle2 extends ThemeResources {
+    @Override
+    public int getUntouchedIconRes(Context context) {
+        return R.drawable.pattern2_common;
+    }
+
+    @Override
+    public int getTouchedIconRes(Context context) {
+        return R.drawable.pattern2_select;
+    }
+
+    @Override
+    public int getLineColorRes(Context context) {
+        return R.color.unlock_btn_pattern2_common_line;
+    }
+}
