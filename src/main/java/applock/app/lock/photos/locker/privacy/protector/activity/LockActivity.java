@@ -309,7 +309,7 @@ public class LockActivity extends BaseDataActivity {
         } catch (Exception e) {
         }
         try {
-            lockView.release();
+            lockView.destroy();
         } catch (Exception e) {
 
         }

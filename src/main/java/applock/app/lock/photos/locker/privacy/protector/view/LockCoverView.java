@@ -396,7 +396,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(WallpaperUtils.getLivePath(context));
                     frameBitmap = mmr.getFrameAtTime();
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             };
             thread.start();

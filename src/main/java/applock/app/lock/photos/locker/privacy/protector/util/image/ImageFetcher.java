@@ -3,41 +3,34 @@ package applock.app.lock.photos.locker.privacy.protector.util.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
  * Fetches an image over HTTP and decodes it. It blocks, so callers run it on a worker thread.
- * Returns null when the URL is empty, the request fails or the data is not an image.
+ * Returns null when the server answers with an error or the data is not an image; a failed
+ * connection throws.
  */
 public class ImageFetcher {
 
-	public static Bitmap loadBitmap(String url, BitmapFactory.Options options) {
-		if (url == null || url.length() == 0) {
-			return null;
-		}
-		HttpURLConnection connection = null;
-		InputStream in = null;
+	public static Bitmap loadBitmap(String url, BitmapFactory.Options options) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			in = connection.getInputStream();
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
+			InputStream in = connection.getInputStream();
 			try {
-				if (in != null) in.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
 			}
-			if (connection != null) connection.disconnect();
+		} finally {
+			connection.disconnect();
 		}
 	}
 }
