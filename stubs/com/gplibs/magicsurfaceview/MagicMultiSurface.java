@@ -105,14 +105,6 @@ public class MagicMultiSurface extends MagicSceneComponent {
             alpha = 1f;
         }
 
-        public int getRow() {
-            return row;
-        }
-
-        public int getCol() {
-            return col;
-        }
-
         public float getCenterX() {
             return centerX;
         }
@@ -127,33 +119,13 @@ public class MagicMultiSurface extends MagicSceneComponent {
             offsetZ = z;
         }
 
-        public float getOffsetX() {
-            return offsetX;
-        }
-
-        public float getOffsetY() {
-            return offsetY;
-        }
-
-        public float getOffsetZ() {
-            return offsetZ;
-        }
-
         public void setScale(float scale) {
             this.scale = scale;
-        }
-
-        public float getScale() {
-            return scale;
         }
 
         /** Rotation about the tile's vertical axis, in degrees. */
         public void setRotation(float degrees) {
             rotation = degrees;
-        }
-
-        public float getRotation() {
-            return rotation;
         }
 
         public void setAlpha(float alpha) {

@@ -56,10 +56,6 @@ public class MagicSurface extends MagicSceneComponent {
         return cols;
     }
 
-    public boolean isDrawGrid() {
-        return drawGrid;
-    }
-
     /** Horizontal rest position of the vertex in column col, 0 at the left edge, 1 at the right. */
     public float getRestX(int col) {
         return col / (float) cols;
@@ -76,10 +72,6 @@ public class MagicSurface extends MagicSceneComponent {
 
     public float getY(int row, int col) {
         return y[index(row, col)];
-    }
-
-    public float getZ(int row, int col) {
-        return z[index(row, col)];
     }
 
     public float getAlpha(int row, int col) {

@@ -15,10 +15,6 @@ public abstract class MagicUpdater {
         }
     }
 
-    public void removeListener(MagicUpdaterListener listener) {
-        listeners.remove(listener);
-    }
-
     void notifyStart() {
         for (MagicUpdaterListener listener : new ArrayList<MagicUpdaterListener>(listeners)) {
             listener.onStart();
