@@ -19,6 +19,7 @@ public class LockModeDaoTest {
     public void lockModesAreStoredUpdatedAndDeleted() {
         AppDatabase.init(RuntimeEnvironment.getApplication());
         LockModeDao dao = (LockModeDao) DaoFactory.getInstance().getDao(3);
+        int before = dao.getAll().size();
         LockModeBean mode = new LockModeBean();
         mode.modeName = "Work";
         mode.isSelected = true;
@@ -29,12 +30,13 @@ public class LockModeDaoTest {
         mode.lockList.remove("com.example.chat");
         dao.update(mode);
         List<LockModeBean> all = dao.getAll();
-        assertEquals(1, all.size());
-        assertEquals("Work", all.get(0).modeName);
-        assertTrue(all.get(0).isSelected);
-        assertEquals(Arrays.asList("com.example.mail"), all.get(0).lockList);
+        assertEquals(before + 1, all.size());
+        LockModeBean stored = all.get(all.size() - 1);
+        assertEquals("Work", stored.modeName);
+        assertTrue(stored.isSelected);
+        assertEquals(Arrays.asList("com.example.mail"), stored.lockList);
 
-        dao.delete(all.get(0));
-        assertTrue(dao.getAll().isEmpty());
+        dao.delete(stored);
+        assertEquals(before, dao.getAll().size());
     }
 }
