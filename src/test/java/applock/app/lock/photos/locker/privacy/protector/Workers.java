@@ -12,6 +12,7 @@ public final class Workers {
         return new HashSet<>(Thread.getAllStackTraces().keySet());
     }
 
+    /** Waits for the workers started since the snapshot (one already ended is not seen, nor needed). */
     public static void joinNew(Set<Thread> before) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().startsWith("Thread-")) {

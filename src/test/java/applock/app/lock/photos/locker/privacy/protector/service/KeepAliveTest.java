@@ -1,0 +1,116 @@
+package applock.app.lock.photos.locker.privacy.protector.service;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import applock.app.lock.photos.locker.privacy.protector.activity.KeepLiveActivity;
+import applock.app.lock.photos.locker.privacy.protector.manager.AppLockScheduler;
+import applock.app.lock.photos.locker.privacy.protector.manager.KeepLiveManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeepAliveTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Set<String> startedServices() {
+        Set<String> out = new TreeSet<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            out.add(i.getComponent().getShortClassName());
+        }
+        return out;
+    }
+
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lockServiceStartsItsKeepAlivePartsAndTheyRestartItWhenGone() throws Exception {
+        ServiceController<AppLockerRemoteService> lockService =
+                Robolectric.buildService(AppLockerRemoteService.class).create().startCommand(0, 1);
+        // KeepLiveManager: DaService started and bound, the job service, the foreground start, the sync account
+        Set<String> started = startedServices();
+        assertTrue(started.toString(), started.containsAll(new TreeSet<>(java.util.Arrays.asList(
+                ".service.DaService", ".service.KeepLiveJobService", ".manager.KeepLiveManager$InnerService"))));
+        assertEquals(100, shadowOf(lockService.get()).getLastForegroundNotificationId());
+        Account[] accounts = AccountManager.get(app).getAccountsByType("applock.app.lock.photos.locker.privacy.protector.account");
+        assertEquals(1, accounts.length);
+        assertNotNull(Robolectric.buildService(AuthenticationService.class).create().get()
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+
+        // screen off shows the 1-px KeepLiveActivity, screen on closes it
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        Intent keepLive = shadowOf(app).getNextStartedActivity();
+        assertEquals(KeepLiveActivity.class.getName(), keepLive.getComponent().getClassName());
+        KeepLiveActivity shown = Robolectric.buildActivity(KeepLiveActivity.class, keepLive).setup().get();
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertTrue(shown.isFinishing());
+
+        // AppLockScheduler's loop re-toggles NotificationMonitor while notification access is on
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitor.class).flattenToString());
+        broadcast("app_lock_loop");
+        Field executor = AppLockScheduler.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ExecutorService pool = (ExecutorService) executor.get(AppLockScheduler.getInstance(app));
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, NotificationMonitor.class)));
+        lockService.destroy();
+        startedServices();
+
+        // with the lock service gone: DaService's alarm check, the job and the sync each start it again
+        Robolectric.buildService(DaService.class).create();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        broadcast("action_check");
+        assertEquals(Collections.singleton(".service.AppLockerRemoteService"), startedServices());
+
+        ActivityManager.RunningServiceInfo self = new ActivityManager.RunningServiceInfo();
+        self.service = new ComponentName(app, KeepLiveJobService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(self));
+        Robolectric.buildService(KeepLiveJobService.class).create().get().onStartJob(null);
+        assertEquals(66, ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getId());
+        assertEquals(Collections.singleton(".service.AppLockerRemoteService"), startedServices());
+
+        Robolectric.buildService(KeepLiveManager.SyncService.class).create();
+        Field adapter = KeepLiveManager.SyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        ((AbstractThreadedSyncAdapter) adapter.get(null)).onPerformSync(accounts[0], Bundle.EMPTY,
+                "applock.app.lock.photos.locker.privacy.protector", null, new SyncResult());
+        assertEquals(Collections.singleton(".service.AppLockerRemoteService"), startedServices());
+    }
+}
