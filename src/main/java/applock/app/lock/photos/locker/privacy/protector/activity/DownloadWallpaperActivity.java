@@ -67,9 +67,10 @@ public class DownloadWallpaperActivity extends BaseDataActivity {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletes the chosen items, then leaves edit mode and redraws the list.
+                // Deletes the chosen items, then leaves edit mode (the adapter stays in it when
+                // nothing was selected) and redraws the list.
                 adapter.deleteSelected();
-                editMode = false;
+                editMode = adapter.selectMode;
                 adapter.refresh();
             }
         });
