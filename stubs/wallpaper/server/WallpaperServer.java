@@ -14,8 +14,7 @@
  *
  * Failures answer an HTTP error status and {"code":STATUS,"msg":".."}: 400 bad request (bad JSON,
  * missing or malformed field, bad e-mail address), 404 unknown id or path, 405 wrong method, 500.
- * The catalog is the folder stubs/wallpaper/server/catalog: catalog.txt describes it, make.sh
- * remakes its placeholder files. Start it from the project root (after mvn -B test-compile):
+ * The catalog is the folder stubs/wallpaper/server/catalog, described by catalog.txt. Start it from the project root (after mvn -B test-compile):
  *
  *   java -cp target/classes wallpaper.server.WallpaperServer [PORT [CATALOG_DIR [OUTBOX]]]
  *
