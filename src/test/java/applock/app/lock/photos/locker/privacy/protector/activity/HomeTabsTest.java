@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
+import applock.app.lock.photos.locker.privacy.protector.c.IconImageBean;
 import applock.app.lock.photos.locker.privacy.protector.data.WallpaperResultEvent;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
 import applock.app.lock.photos.locker.privacy.protector.util.LockerSettings;
@@ -64,7 +65,8 @@ public class HomeTabsTest {
         controller = Robolectric.buildActivity(HomePreferenceSelectActivity.class).setup();
         HomePreferenceSelectActivity home = controller.get();
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
-        waitFor(() -> row(home.findViewById(R.id.recycler_app_lock_list), "Chat") != null);
+        RecyclerView list = home.findViewById(R.id.recycler_app_lock_list);
+        waitFor(() -> home.findViewById(R.id.loading_ly).getVisibility() == View.GONE && list.getChildCount() > 0);
         return home;
     }
 
@@ -78,6 +80,9 @@ public class HomeTabsTest {
     public void lockedAppsTabLocksAndUnlocksInTheSelectedModeAndSearches() throws Exception {
         grantUsageAccess();
         HomePreferenceSelectActivity home = home();
+        // the first visit points at the first app row
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_guide_applock).getVisibility());
+        assertEquals("Chat", ((android.widget.TextView) home.findViewById(R.id.appName)).getText().toString());
         View list = home.findViewById(R.id.recycler_app_lock_list);
         row(list, "Chat").performClick();
         assertEquals("[com.example.chat]", AppListManager.getLockedPackages(app()).toString());
@@ -94,32 +99,36 @@ public class HomeTabsTest {
 
     @Test
     public void lockedAppsTabAsksForUsageAccessAndForAnEmailBeforeSystemEntries() throws Exception {
-        PackageInfo settingsApp = new PackageInfo();
-        settingsApp.packageName = "com.android.settings";
-        settingsApp.applicationInfo = new ApplicationInfo();
-        settingsApp.applicationInfo.packageName = "com.android.settings";
-        settingsApp.applicationInfo.nonLocalizedLabel = "Settings";
-        shadowOf(app().getPackageManager()).installPackage(settingsApp);
+        for (String pkg : new String[]{"com.android.settings", "com.android.dialer"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
+            shadowOf(app().getPackageManager()).installPackage(info);
+        }
         HomePreferenceSelectActivity home = home();
         View list = home.findViewById(R.id.recycler_app_lock_list);
-        row(list, "Chat").performClick();
+        row(list, "dialer").performClick();
         assertTrue(lastDialog() instanceof UsagePermissionDialog);
         assertTrue(AppListManager.getLockedPackages(app()).isEmpty());
 
         grantUsageAccess();
         controller.pause().resume();
-        waitFor(() -> row(list, "Settings") != null);
-        row(list, "Settings").performClick();
+        waitFor(() -> row(list, "dialer") != null);
+        row(list, "settings").performClick();
+        lastDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        row(list, "dialer").performClick();
         EmailPromptDialog prompt = (EmailPromptDialog) lastDialog();
         assertTrue(AppListManager.getLockedPackages(app()).isEmpty());
-        // the user types the address twice and confirms: the row locks
+        // the user types the address twice and confirms: the row of this tap locks
         for (int id : new int[]{R.id.dialog_edit_email, R.id.dialog_ok_edit_email}) {
             prompt.findViewById(id).requestFocus();
             ((EditText) prompt.findViewById(id)).setText("me@mail.example");
         }
         prompt.findViewById(R.id.dialog_btn_ok).performClick();
         assertEquals("me@mail.example", settings.getString("locker_email", ""));
-        assertEquals("[com.android.settings]", AppListManager.getLockedPackages(app()).toString());
+        assertEquals("[com.android.dialer]", AppListManager.getLockedPackages(app()).toString());
     }
 
     @Test
@@ -151,10 +160,11 @@ public class HomeTabsTest {
         Fragment styles = tab(home, R.id.style_option, "tag_cu");
         GridView grid = styles.getView().findViewById(R.id.style_gridview);
         waitFor(() -> grid.getAdapter().getCount() == 10);
+        for (int i = 0; i < 10; i++) assertNotNull(((IconImageBean) grid.getAdapter().getItem(i)).getDrawable());
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         assertEquals("lionmobi.ezlocker.unlock_type_pattern3", LockerSettings.getButtonStyleType(app()));
 
-        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         IncorrectModeDialog dialog = (IncorrectModeDialog) styles.getFragmentManager().findFragmentByTag("dialog_to_psw");
         assertEquals("lionmobi.ezlocker.unlock_type_pattern3", LockerSettings.getButtonStyleType(app()));
@@ -162,7 +172,7 @@ public class HomeTabsTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AppLockModifyPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("dialog_to_psw", next.getStringExtra("incorrect_mode"));
-        assertEquals(3, next.getIntExtra("position", -1));
+        assertEquals(1, next.getIntExtra("position", -1));
     }
 
     @Test
