@@ -55,8 +55,8 @@ public class HomeTabsTest {
     }
 
     @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
+    public void tearDown() throws Exception {
+        reset();
     }
 
     private ActivityController<HomePreferenceSelectActivity> controller;

@@ -26,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Lock modes: the list (activate, delete), adding and editing a mode, the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockModesTest {
+    @org.junit.After
+    public void tearDown() throws Exception {
+        reset();
+    }
+
     @Before
     public void setUp() throws Exception {
         reset();

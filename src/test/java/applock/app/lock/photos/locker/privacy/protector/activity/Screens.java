@@ -34,7 +34,7 @@ final class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** No lock modes and a fresh event bus per test (the DAOs and the bus are process statics that outlive a test). */
+    /** No lock modes and a fresh event bus, before and after each test (the DAOs and the bus are process statics that outlive a test). */
     static void reset() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

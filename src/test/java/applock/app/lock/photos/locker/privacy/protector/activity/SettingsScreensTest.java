@@ -35,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsScreensTest {
     private SharedPreferences settings;
 
+    @org.junit.After
+    public void tearDown() throws Exception {
+        reset();
+    }
+
     @Before
     public void setUp() throws Exception {
         reset();
