@@ -16,8 +16,10 @@ import android.widget.Button;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppLockManager;
 import applock.app.lock.photos.locker.privacy.protector.manager.InstalledAppsManager;
+import applock.app.lock.photos.locker.privacy.protector.manager.StatReporter;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
 import applock.app.lock.photos.locker.privacy.protector.service.AppLockerRemoteService;
+import applock.app.lock.photos.locker.privacy.protector.util.AppUtils;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 
 import org.robolectric.Robolectric;
@@ -46,7 +48,9 @@ public final class LockRig {
 
     /** Guide done with the given PIN (mode 1) or pattern (mode 0); LOCKED installed and locked. */
     public LockRig(int lockMode, String password, boolean overlay) {
-        SharedPrefsHelper.getLocalStatePrefs(app).edit().putBoolean("locker_stat_guide_complete", true).commit();
+        // Today's statistics count as sent: the first send waits with SystemClock.sleep, which moves the test clock.
+        SharedPrefsHelper.getLocalStatePrefs(app).edit().putBoolean("locker_stat_guide_complete", true)
+                .putInt("used_day_base", AppUtils.getDayOfYear()).commit();
         SharedPrefsHelper.getLocalSettingPrefs(app).edit().putBoolean("locker_setting_enable", true)
                 .putInt("locker_setting_locker_mode", lockMode).putString("locker_password", password).commit();
         install(LOCKED, "Chat");
@@ -157,5 +161,6 @@ public final class LockRig {
             service.destroy();
         }
         ReflectionHelpers.setStaticField(InstalledAppsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(StatReporter.class, "instance", null);
     }
 }

@@ -1,0 +1,239 @@
+package applock.app.lock.photos.locker.privacy.protector.view;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.app.KeyguardManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import applock.app.lock.photos.locker.privacy.protector.LockRig;
+import applock.app.lock.photos.locker.privacy.protector.R;
+import applock.app.lock.photos.locker.privacy.protector.activity.FingerprintDriverActivity;
+import applock.app.lock.photos.locker.privacy.protector.event.SoundStateChangedEvent;
+import applock.app.lock.photos.locker.privacy.protector.manager.FaceIdManager;
+import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
+import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
+import applock.app.lock.photos.locker.privacy.protector.util.locker.view.PatternView;
+import applock.app.lock.photos.locker.privacy.protector.util.video.LiveWallpaperPlayer;
+
+import com.applock.faceid.service.FaceIdRemoteService;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import wallpaper.server.WallpaperServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockCoverViewTest {
+    private LockRig rig;
+    private WallpaperServer server;
+    private final CountDownLatch posted = new CountDownLatch(1);
+    private final Listener listener = new Listener();
+
+    /** Hears the cover's posts on the posting thread. */
+    public class Listener {
+        public void onEvent(LockCoverView.EmailResult e) {
+            posted.countDown();
+        }
+
+        public void onEvent(SoundStateChangedEvent e) {
+            posted.countDown();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(listener);
+        FaceIdRemoteService.setFacePresent(false);
+        FaceIdRemoteService.setFaceIdEnabled(true);
+        if (server != null) {
+            server.stop();
+        }
+        rig.tearDown();
+    }
+
+    private void showCover(int lockMode, String password) throws Exception {
+        rig = new LockRig(lockMode, password, true);
+        rig.foreground(LockRig.LOCKED, LockRig.LOCKED + ".Main");
+    }
+
+    private String text(int id) {
+        return ((TextView) rig.cover().findViewById(id)).getText().toString();
+    }
+
+    private boolean unlocked() {
+        return SharedPrefsHelper.getLocalStatePrefs(rig.app).getString("locker_packages_status", "").contains(LockRig.LOCKED);
+    }
+
+    /** Drags a finger over the cells of a 3 x 3 pattern. */
+    private static void draw(PatternView view, int... cells) {
+        float side = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        float left = (view.getWidth() - 3 * side) / 2, top = (view.getHeight() - 3 * side) / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action,
+                    left + (cell % 3 + 0.5f) * side, top + (cell / 3 + 0.5f) * side, 0));
+        }
+    }
+
+    @Test
+    public void patternUnlocksWithTheEffectOverTheWallpaperImage() throws Exception {
+        File image = File.createTempFile("wallpaper", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        showCover(0, "03678");
+        SharedPrefsHelper.getLocalStatePrefs(rig.app).edit().putString("current_wallpaper_normal_path", image.getPath()).commit();
+        SharedPrefsHelper.getLocalSettingPrefs(rig.app).edit().putBoolean("unlock_animation", true).commit();
+        rig.startService();
+        View cover = rig.cover();
+        assertEquals(40, ((BitmapDrawable) ((ImageView) cover.findViewById(R.id.img_bg)).getDrawable()).getBitmap().getHeight());
+        PatternView pattern = cover.findViewById(R.id.passwordPatternView);
+        assertTrue(pattern.getWidth() > 0);
+
+        draw(pattern, 0, 1, 2);
+        assertEquals(rig.app.getString(R.string.locker_invalid_pattern), text(R.id.toast_email_addr_not_setup));
+        assertEquals("", pattern.getPatternString());
+        assertNotNull(rig.cover());
+
+        draw(pattern, 0, 6, 8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(rig.cover());
+        assertTrue(unlocked());
+    }
+
+    @Test
+    public void fingerprintDriverReportsAMismatchThenUnlocks() throws Exception {
+        showCover(1, "1234");
+        SharedPrefsHelper.getLocalSettingPrefs(rig.app).edit().putInt("locker_setting_plus_mode", 1).commit();
+        ShadowFingerprintManager fingerprints = Shadow.extract(rig.app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf((KeyguardManager) rig.app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        rig.startService();
+        Intent driver = shadowOf(rig.app).getNextStartedActivity();
+        assertEquals(FingerprintDriverActivity.class.getName(), driver.getComponent().getClassName());
+        FingerprintDriverActivity activity = Robolectric.buildActivity(FingerprintDriverActivity.class, driver).setup().get();
+        assertEquals(View.VISIBLE, rig.cover().findViewById(R.id.rl_fingerprint_text).getVisibility());
+
+        fingerprints.authenticationFails();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rig.app.getString(R.string.not_match), text(R.id.mode_text));
+        assertFalse(unlocked());
+
+        fingerprints.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+        assertNull(rig.cover());
+        assertTrue(unlocked());
+    }
+
+    private void faceIdCompanion() {
+        rig.install(FaceIdManager.faceIdPackage, "Face ID");
+        FaceIdManager.savePlusMode(rig.app, true);
+        ComponentName face = new ComponentName(FaceIdManager.faceIdPackage, FaceIdRemoteService.class.getName());
+        shadowOf(rig.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(face), face,
+                Robolectric.buildService(FaceIdRemoteService.class).create().get().onBind(null));
+    }
+
+    @Test
+    public void presentedFaceUnlocksThroughTheCompanion() throws Exception {
+        showCover(1, "1234");
+        faceIdCompanion();
+        rig.startService();
+        ComponentName self = FaceIdRemoteService.APP_REMOTE_SERVICE;
+        shadowOf(rig.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(self), self,
+                rig.service.get().onBind(null));
+        assertNotNull(rig.cover());
+        FaceIdRemoteService.setFacePresent(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(rig.cover());
+        assertTrue(unlocked());
+    }
+
+    @Test
+    public void withoutAFaceTheTimeoutFallsBackToThePin() throws Exception {
+        showCover(1, "1234");
+        faceIdCompanion();
+        rig.startService();
+        View cover = rig.cover();
+        assertNull(cover.findViewById(R.id.passwordView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, cover.findViewById(R.id.passwordView).getVisibility());
+        LockRig.tap(cover, "1234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(rig.cover());
+    }
+
+    @Test
+    public void forgottenPasswordIsMailedToTheMaskedAddress() throws Exception {
+        File outbox = File.createTempFile("outbox", ".txt");
+        server = WallpaperServer.start(8765, new File("stubs/wallpaper/server/catalog"), outbox);
+        showCover(1, "1234");
+        rig.startService();
+        rig.cover().findViewById(R.id.layout_retrieve).performClick();
+        assertEquals(rig.app.getString(R.string.lock_setting_email_tips), text(R.id.toast_email_addr_not_setup));
+
+        SharedPrefsHelper.getLocalSettingPrefs(rig.app).edit().putString("locker_email", "owner@mail.example").commit();
+        EventBus.getDefault().register(listener);
+        rig.cover().findViewById(R.id.layout_retrieve).performClick();
+        assertTrue(posted.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(R.id.tv_send_email_status).contains("ow******mail.example"));
+        assertEquals(1, server.mails().size());
+        assertTrue(server.mails().get(0).contains("owner@mail.example"));
+        assertTrue(server.mails().get(0).contains("1234"));
+    }
+
+    @Test
+    public void liveWallpaperPlaysAndItsSoundSwitchPostsTheSoundEvent() throws Exception {
+        showCover(1, "1234");
+        WallpaperUtils.saveWallpaperType(rig.app, "live_type");
+        WallpaperUtils.saveLivePaths(rig.app, "/sdcard/live.mp4", "");
+        WallpaperUtils.saveVideoHasVoice(rig.app, true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/live.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        rig.startService();
+        LiveWallpaperPlayer player = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ReflectionHelpers.getField(rig.manager, "overlay"), "lockView"), "liveWallpaper");
+        assertTrue(player.isPlaying());
+        View sound = rig.cover().findViewById(R.id.ll_sound);
+        assertEquals(View.VISIBLE, sound.getVisibility());
+
+        EventBus.getDefault().register(listener);
+        sound.performClick();
+        assertEquals(0, posted.getCount());
+        assertTrue(WallpaperUtils.isLiveVoiceEnabled(rig.app));
+    }
+}
