@@ -109,7 +109,7 @@ public class LockActivity extends BaseDataActivity {
             if (lockView.faceIdView != null) {
                 unlocked = true;
                 if (lockView.faceIdView != null) {
-                    lockView.faceIdView.pauseScanAnimation();
+                    lockView.faceIdView.showFail();
                 }
                 unbindFaceId();
             }
