@@ -16,6 +16,7 @@ import android.widget.TextView;
 import applock.app.lock.photos.locker.privacy.protector.LockRig;
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.activity.FingerprintDriverActivity;
+import applock.app.lock.photos.locker.privacy.protector.activity.LockActivity;
 import applock.app.lock.photos.locker.privacy.protector.event.SoundStateChangedEvent;
 import applock.app.lock.photos.locker.privacy.protector.manager.FaceIdManager;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
@@ -195,6 +196,19 @@ public class LockCoverViewTest {
         LockRig.tap(cover, "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(rig.cover());
+    }
+
+    @Test
+    public void lockActivityFallsBackToThePinWhenNoFaceAnswers() throws Exception {
+        rig = new LockRig(1, "1234", false);
+        faceIdCompanion();
+        LockActivity activity = Robolectric.buildActivity(LockActivity.class,
+                new Intent().putExtra("pkg", LockRig.LOCKED)).setup().get();
+        assertNull(activity.findViewById(R.id.passwordView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.passwordView).getVisibility());
+        LockRig.tap(activity.getWindow().getDecorView(), "1234");
+        assertTrue(activity.isFinishing());
     }
 
     @Test
