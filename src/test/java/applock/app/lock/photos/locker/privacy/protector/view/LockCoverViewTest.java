@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.app.KeyguardManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,6 +45,8 @@ import wallpaper.server.WallpaperServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +116,7 @@ public class LockCoverViewTest {
     @Test
     public void patternUnlocksWithTheEffectOverTheWallpaperImage() throws Exception {
         File image = File.createTempFile("wallpaper", ".png");
+        image.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -212,23 +217,44 @@ public class LockCoverViewTest {
     }
 
     @Test
+    public void lockActivityBannerAsksForTheOverlayPermission() {
+        rig = new LockRig(1, "1234", false);
+        LockActivity activity = Robolectric.buildActivity(LockActivity.class,
+                new Intent().putExtra("pkg", LockRig.LOCKED)).setup().get();
+        activity.findViewById(R.id.ll_top_content).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(rig.app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void forgottenPasswordIsMailedToTheMaskedAddress() throws Exception {
         File outbox = File.createTempFile("outbox", ".txt");
+        outbox.deleteOnExit();
         server = WallpaperServer.start(8765, new File("stubs/wallpaper/server/catalog"), outbox);
         showCover(1, "1234");
         rig.startService();
-        rig.cover().findViewById(R.id.layout_retrieve).performClick();
-        assertEquals(rig.app.getString(R.string.lock_setting_email_tips), text(R.id.toast_email_addr_not_setup));
+        // Back closes the "more" panel (on the key's release only), then a second back goes home.
+        View cover = rig.cover();
+        cover.findViewById(R.id.layout_app_lock_cover_more).performClick();
+        for (int round = 0; round < 2; round++) {
+            assertNull(shadowOf(rig.app).getNextStartedActivity());
+            cover.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            cover.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(View.GONE, cover.findViewById(R.id.ll_setting).getVisibility());
+        }
+        assertTrue(shadowOf(rig.app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
+        cover.findViewById(R.id.layout_retrieve).performClick();
+        assertEquals(rig.app.getString(R.string.lock_setting_email_tips), text(R.id.toast_email_addr_not_setup));
         SharedPrefsHelper.getLocalSettingPrefs(rig.app).edit().putString("locker_email", "owner@mail.example").commit();
         EventBus.getDefault().register(listener);
-        rig.cover().findViewById(R.id.layout_retrieve).performClick();
+        cover.findViewById(R.id.layout_retrieve).performClick();
         assertTrue(posted.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(R.id.tv_send_email_status).contains("ow******mail.example"));
         assertEquals(1, server.mails().size());
-        assertTrue(server.mails().get(0).contains("owner@mail.example"));
-        assertTrue(server.mails().get(0).contains("1234"));
+        String mail = new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
+        assertTrue(mail.contains("owner@mail.example") && mail.contains("1234"));
     }
 
     @Test
