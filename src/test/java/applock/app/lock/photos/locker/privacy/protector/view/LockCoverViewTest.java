@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.app.KeyguardManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -263,6 +264,7 @@ public class LockCoverViewTest {
         WallpaperUtils.saveWallpaperType(rig.app, "live_type");
         WallpaperUtils.saveLivePaths(rig.app, "/sdcard/live.mp4", "");
         WallpaperUtils.saveVideoHasVoice(rig.app, true);
+        SharedPrefsHelper.getLocalSettingPrefs(rig.app).edit().putBoolean("unlock_animation", true).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/live.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
         rig.startService();
         LiveWallpaperPlayer player = ReflectionHelpers.getField(
@@ -271,9 +273,18 @@ public class LockCoverViewTest {
         View sound = rig.cover().findViewById(R.id.ll_sound);
         assertEquals(View.VISIBLE, sound.getVisibility());
 
+        MediaPlayer video = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertEquals(0f, shadowOf(video).getLeftVolume(), 0);
         EventBus.getDefault().register(listener);
         sound.performClick();
         assertEquals(0, posted.getCount());
         assertTrue(WallpaperUtils.isLiveVoiceEnabled(rig.app));
+        assertEquals(1f, shadowOf(video).getLeftVolume(), 0);
+
+        // The unlock effect plays over a still of the video, then the cover goes and the video stops.
+        LockRig.tap(rig.cover(), "1234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(rig.cover());
+        assertFalse(player.isPlaying());
     }
 }
