@@ -17,7 +17,9 @@ import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppLockManager;
 import applock.app.lock.photos.locker.privacy.protector.manager.InstalledAppsManager;
 import applock.app.lock.photos.locker.privacy.protector.manager.StatReporter;
+import applock.app.lock.photos.locker.privacy.protector.module.database.DaoFactory;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
+import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeDao;
 import applock.app.lock.photos.locker.privacy.protector.service.AppLockerRemoteService;
 import applock.app.lock.photos.locker.privacy.protector.util.AppUtils;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
@@ -162,5 +164,10 @@ public final class LockRig {
         }
         ReflectionHelpers.setStaticField(InstalledAppsManager.class, "instance", null);
         ReflectionHelpers.setStaticField(StatReporter.class, "instance", null);
+        // The DAOs keep the first test's database for the whole run: leave no lock mode behind.
+        LockModeDao modes = (LockModeDao) DaoFactory.getInstance().getDao(3);
+        for (LockModeBean mode : modes.getAll()) {
+            modes.delete(mode);
+        }
     }
 }

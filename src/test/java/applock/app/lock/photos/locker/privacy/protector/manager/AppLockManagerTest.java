@@ -21,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +61,11 @@ public class AppLockManagerTest {
     @Test
     public void homeStartsTheServiceWhichCoversALockedAppWithTheOverlay() throws Exception {
         rig = new LockRig(1, "1234", true);
-        Robolectric.buildActivity(HomePreferenceSelectActivity.class).setup();
+        HomePreferenceSelectActivity home = Robolectric.buildActivity(HomePreferenceSelectActivity.class).setup().get();
+        // Its app list loads on a thread of its own: let it end before this test's database goes.
+        ExecutorService loader = ReflectionHelpers.getField(home.getSupportFragmentManager().findFragmentByTag("tag_lo"), "executor");
+        loader.shutdown();
+        assertTrue(loader.awaitTermination(20, TimeUnit.SECONDS));
         Intent started = shadowOf(rig.app).getNextStartedService();
         assertEquals(AppLockerRemoteService.class.getName(), started.getComponent().getClassName());
         rig.foreground(LockRig.LOCKED, LockRig.LOCKED + ".Main");
