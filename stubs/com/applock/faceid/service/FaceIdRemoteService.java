@@ -31,8 +31,6 @@ public class FaceIdRemoteService extends Service {
 
     /** Whether a face is in front of the camera. */
     private static volatile boolean sFacePresent = false;
-    /** Whether a face is enrolled and face unlock is switched on in the companion. */
-    private static volatile boolean sFaceIdEnabled = true;
     /** Services with a recognition under way, so that a face presented during a scan is seen. */
     private static final Set<FaceIdRemoteService> sScanning = new HashSet<>();
 
@@ -55,19 +53,11 @@ public class FaceIdRemoteService extends Service {
         }
     }
 
-    public static boolean isFacePresent() {
-        return sFacePresent;
-    }
-
-    /** Enrols a face and switches face unlock on (true, the default) or off (false). */
-    public static void setFaceIdEnabled(boolean enabled) {
-        sFaceIdEnabled = enabled;
-    }
-
     private final IFaceIdService.Stub binder = new IFaceIdService.Stub() {
         @Override
         public boolean isFaceIdEnabled() {
-            return sFaceIdEnabled;
+            // A face is enrolled and face unlock is switched on in the companion.
+            return true;
         }
 
         @Override
@@ -124,9 +114,6 @@ public class FaceIdRemoteService extends Service {
     }
 
     private void startScan() {
-        if (!sFaceIdEnabled) {
-            return;
-        }
         synchronized (this) {
             scanning = true;
         }

@@ -81,7 +81,6 @@ public class LockCoverViewTest {
     public void tearDown() {
         EventBus.getDefault().unregister(listener);
         FaceIdRemoteService.setFacePresent(false);
-        FaceIdRemoteService.setFaceIdEnabled(true);
         if (server != null) {
             server.stop();
         }
