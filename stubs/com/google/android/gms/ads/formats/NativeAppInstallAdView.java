@@ -8,11 +8,7 @@ import android.view.View;
 
 public class NativeAppInstallAdView extends NativeAdView {
 
-    private View headlineView;
     private View iconView;
-    private View bodyView;
-    private View callToActionView;
-    private View imageView;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
@@ -22,43 +18,11 @@ public class NativeAppInstallAdView extends NativeAdView {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
     public void setIconView(View view) {
         iconView = view;
     }
 
     public View getIconView() {
         return iconView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public View getImageView() {
-        return imageView;
     }
 }
