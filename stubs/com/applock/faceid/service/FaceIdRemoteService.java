@@ -4,11 +4,13 @@
 // face the way the companion does: it binds the app's AppLockerRemoteService, calls
 // IRemoteService.postRemoteEvent() (the app posts its face-unlocked event) and unbinds. There is no camera:
 // a face is recognised only while a run "presents" one with setFacePresent(true) (default false: nothing
-// is reported and the app's own timeout falls back to the PIN or pattern).
+// is reported and the app's own timeout falls back to the PIN or pattern). isFaceIdEnabled() answers
+// whether face unlock was set up in the companion (its SplashActivity stand-in does that step).
 package com.applock.faceid.service;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -29,6 +31,10 @@ public class FaceIdRemoteService extends Service {
             "applock.app.lock.photos.locker.privacy.protector",
             "applock.app.lock.photos.locker.privacy.protector.service.AppLockerRemoteService");
 
+    /** The companion's own preferences, which keep whether face unlock is set up. */
+    private static final String PREFS = "com.applock.faceid";
+    private static final String KEY_SET_UP = "face_unlock_set_up";
+
     /** Whether a face is in front of the camera. */
     private static volatile boolean sFacePresent = false;
     /** Services with a recognition under way, so that a face presented during a scan is seen. */
@@ -38,6 +44,11 @@ public class FaceIdRemoteService extends Service {
     private boolean scanning;
     /** Bound (or binding) to the app's AppLockerRemoteService to report the face. */
     private boolean reporting;
+
+    /** The companion's set-up step: face unlock is switched on. */
+    public static void setUp(Context context) {
+        context.getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean(KEY_SET_UP, true).commit();
+    }
 
     /** Puts a face in front of the camera (true) or takes it away (false). */
     public static void setFacePresent(boolean present) {
@@ -57,7 +68,7 @@ public class FaceIdRemoteService extends Service {
         @Override
         public boolean isFaceIdEnabled() {
             // A face is enrolled and face unlock is switched on in the companion.
-            return true;
+            return getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean(KEY_SET_UP, false);
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.view.WindowManager;
  * One-pixel, transparent keep-alive screen. KeepLiveManager starts it when the screen goes off,
  * so the app counts as having a visible activity, and finishes it through instance when the screen
  * comes back on. Its window is 1x1 at the top-left corner and shows nothing; AppLockManager never
- * locks it. The manifest gives it KeepLiveTheme (translucent, no title).
+ * locks it. The manifest gives it TranslucentTheme (translucent, no title).
  */
 public class KeepLiveActivity extends Activity {
 

@@ -550,8 +550,8 @@ public class LockScreenManager {
     // ============================================================
     public void onEventMainThread(FaceIdUnlockedEvent event) {
         // Results arriving while pendingUnlock is set are ignored, and the pending timeout is left
-        // alone.
-        if (!pendingUnlock) {
+        // alone. So are results while this overlay is not up waiting for a face (LockActivity's).
+        if (!pendingUnlock && overlayShown && faceVerifying) {
             cancelTimeout();
             if (lockView.faceIdView != null) {
                 lockView.faceIdView.showSuccess();

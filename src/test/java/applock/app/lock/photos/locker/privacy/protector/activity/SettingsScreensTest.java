@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,8 +25,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
+import applock.app.lock.photos.locker.privacy.protector.service.AppLockerRemoteService;
 import applock.app.lock.photos.locker.privacy.protector.util.LockerSettings;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
+
+import com.applock.faceid.activity.SplashActivity;
+import com.applock.faceid.service.FaceIdRemoteService;
 
 import static applock.app.lock.photos.locker.privacy.protector.activity.Screens.*;
 import static org.junit.Assert.*;
@@ -75,7 +81,8 @@ public class SettingsScreensTest {
         grantUsageAccess();
         org.robolectric.shadows.ShadowFingerprintManager fingerprints = org.robolectric.shadow.api.Shadow.extract(app().getSystemService(Context.FINGERPRINT_SERVICE));
         fingerprints.setIsHardwareDetected(true);
-        AppLockSelectModeActivity screen = Robolectric.buildActivity(AppLockSelectModeActivity.class).setup().get();
+        ActivityController<AppLockSelectModeActivity> controller = Robolectric.buildActivity(AppLockSelectModeActivity.class).setup();
+        AppLockSelectModeActivity screen = controller.get();
         screen.findViewById(R.id.select_style_ll_fingerprint).performClick();
         assertEquals(screen.getString(R.string.select_mode_fingerprint_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(2, settings.getInt("locker_setting_plus_mode", 2));
@@ -96,8 +103,18 @@ public class SettingsScreensTest {
         }
         launcherApp("com.applock.faceid", "Face ID");
         screen.findViewById(R.id.select_style_ll_face_id).performClick();
-        assertEquals("com.applock.faceid", shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
-        assertTrue(SharedPrefsHelper.getLocalStatePrefs(app()).getBoolean("face_id_remote_status", false));
+        Intent companion = shadowOf(screen).getNextStartedActivity();
+        assertEquals(new ComponentName("com.applock.faceid", SplashActivity.class.getName()), companion.getComponent());
+        // the companion stand-in sets up face unlock and reports it to the app's remote service
+        ServiceController<AppLockerRemoteService> remote = Robolectric.buildService(AppLockerRemoteService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(FaceIdRemoteService.APP_REMOTE_SERVICE),
+                FaceIdRemoteService.APP_REMOTE_SERVICE, remote.get().onBind(null));
+        assertTrue(Robolectric.buildActivity(SplashActivity.class, companion).setup().get().isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, settings.getInt("locker_setting_plus_mode", 2));
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.face_id_tv_selected).getVisibility());
+        remote.destroy();
     }
 
     private static AppLockerEmailActivity typeEmails(String first, String second) {

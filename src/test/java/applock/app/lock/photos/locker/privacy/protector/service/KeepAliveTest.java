@@ -6,13 +6,15 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobScheduler;
-import android.content.AbstractThreadedSyncAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -26,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -106,11 +110,22 @@ public class KeepAliveTest {
         assertEquals(66, ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getId());
         assertEquals(Collections.singleton(".service.AppLockerRemoteService"), startedServices());
 
-        Robolectric.buildService(KeepLiveManager.SyncService.class).create();
-        Field adapter = KeepLiveManager.SyncService.class.getDeclaredField("syncAdapter");
-        adapter.setAccessible(true);
-        ((AbstractThreadedSyncAdapter) adapter.get(null)).onPerformSync(accounts[0], Bundle.EMPTY,
-                "applock.app.lock.photos.locker.privacy.protector", null, new SyncResult());
+        // the system's sync manager runs a sync through the adapter's binder; it reaches onPerformSync only when a provider answers for the authority
+        IBinder syncAdapter = Robolectric.buildService(KeepLiveManager.SyncService.class).create().get()
+                .onBind(new Intent("android.content.SyncAdapter"));
+        final CountDownLatch finished = new CountDownLatch(1);
+        ShadowBinder.setCallingUid(1000);
+        ISyncAdapter.Stub.asInterface(syncAdapter).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.countDown();
+            }
+        }, "applock.app.lock.photos.locker.privacy.protector", accounts[0], new Bundle());
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
         assertEquals(Collections.singleton(".service.AppLockerRemoteService"), startedServices());
     }
 }

@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import applock.app.lock.photos.locker.privacy.protector.LockRig;
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.activity.FingerprintDriverActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.LockActivity;
+import applock.app.lock.photos.locker.privacy.protector.data.FaceIdUnlockedEvent;
 import applock.app.lock.photos.locker.privacy.protector.event.SoundStateChangedEvent;
 import applock.app.lock.photos.locker.privacy.protector.manager.FaceIdManager;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
@@ -36,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -85,6 +90,8 @@ public class LockCoverViewTest {
             server.stop();
         }
         rig.tearDown();
+        // LockActivity stays registered after a test: a fresh bus, as each app start has
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     private void showCover(int lockMode, String password) throws Exception {
@@ -169,6 +176,7 @@ public class LockCoverViewTest {
     private void faceIdCompanion() {
         rig.install(FaceIdManager.faceIdPackage, "Face ID");
         FaceIdManager.savePlusMode(rig.app, true);
+        FaceIdRemoteService.setUp(rig.app);
         ComponentName face = new ComponentName(FaceIdManager.faceIdPackage, FaceIdRemoteService.class.getName());
         shadowOf(rig.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(face), face,
                 Robolectric.buildService(FaceIdRemoteService.class).create().get().onBind(null));
@@ -201,6 +209,11 @@ public class LockCoverViewTest {
         LockRig.tap(cover, "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(rig.cover());
+        // a face result for another screen (LockActivity) leaves the closed cover's app alone
+        SharedPrefsHelper.getLocalStatePrefs(rig.app).edit().remove("locker_packages_status").commit();
+        EventBus.getDefault().post(new FaceIdUnlockedEvent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(unlocked());
     }
 
     @Test
@@ -217,10 +230,21 @@ public class LockCoverViewTest {
     }
 
     @Test
-    public void lockActivityBannerAsksForTheOverlayPermission() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lockActivityShowsEveryKeyWholeAndItsBannerAsksForTheOverlayPermission() {
         rig = new LockRig(1, "1234", false);
         LockActivity activity = Robolectric.buildActivity(LockActivity.class,
                 new Intent().putExtra("pkg", LockRig.LOCKED)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup keypad = activity.findViewById(R.id.passwordView);
+        for (int row = 0; row < keypad.getChildCount(); row++) {
+            ViewGroup keys = (ViewGroup) keypad.getChildAt(row);
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                Button key = (Button) keys.getChildAt(i);
+                assertTrue(key.getText() + " cut off", !key.isShown() || key.getHeight() >= key.getLineHeight());
+            }
+        }
         activity.findViewById(R.id.ll_top_content).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(rig.app).getNextStartedActivity().getAction());

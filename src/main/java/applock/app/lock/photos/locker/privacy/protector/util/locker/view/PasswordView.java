@@ -141,12 +141,13 @@ public class PasswordView extends LinearLayout {
         Button button = new Button(getContext());
         int margin = (int) (6 * getResources().getDisplayMetrics().density);
         LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-        params.setMargins(margin, margin, margin, margin);
+        // Thin vertical margins and no vertical padding, so the digits fit short rows (LockActivity keeps 210 dp for ads).
+        params.setMargins(margin, margin / 3, margin, margin / 3);
         button.setLayoutParams(params);
         button.setText(text);
         button.setAllCaps(false);
         button.setGravity(Gravity.CENTER);
-        button.setPadding(0, margin, 0, margin);
+        button.setPadding(0, 0, 0, 0);
         button.setMinHeight(0);
         button.setMinimumHeight(0);
         button.setMinWidth(0);

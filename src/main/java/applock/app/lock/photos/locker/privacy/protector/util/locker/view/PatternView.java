@@ -1,6 +1,7 @@
 package applock.app.lock.photos.locker.privacy.protector.util.locker.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
+
+import applock.app.lock.photos.locker.privacy.protector.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +22,8 @@ import java.util.List;
  * straight stroke over a cell between two selected ones takes that cell too. Untouched and
  * touched cells are drawn with the icon resources set by setmUntouchedIconRes/setmTouchedIconRes
  * (plain circles when unset), the path with the colour of setmLineColorRes (a transparent colour
- * hides the path). getPatternString() gives one character per selected cell, in order: the
+ * hides the path). The layout attributes pattern_cell_color and pattern_line_color replace the
+ * default colours (white, for dark pages). getPatternString() gives one character per selected cell, in order: the
  * cell's index (row * size + column) added to '0', so the top row of a 3 x 3 grid reads "012".
  * A disabled view refuses touches and only shows the grid.
  */
@@ -42,6 +46,7 @@ public class PatternView extends View {
     private int size = 3;
     private int prefType = 1;
     private boolean tactileFeedbackEnabled = true;
+    private int defaultLineColor = DEFAULT_LINE_COLOR;
     private PatternListener listener;
 
     private final List<Integer> selectedCells = new ArrayList<>();
@@ -74,6 +79,11 @@ public class PatternView extends View {
     public PatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PatternView);
+        cellPaint.setColor(a.getColor(R.styleable.PatternView_pattern_cell_color, DEFAULT_CELL_COLOR));
+        defaultLineColor = a.getColor(R.styleable.PatternView_pattern_line_color, DEFAULT_LINE_COLOR);
+        linePaint.setColor(defaultLineColor);
+        a.recycle();
     }
 
     private void init() {
@@ -123,7 +133,7 @@ public class PatternView extends View {
     }
 
     public void setmLineColorRes(int colorRes) {
-        linePaint.setColor(colorRes != 0 ? getResources().getColor(colorRes) : DEFAULT_LINE_COLOR);
+        linePaint.setColor(colorRes != 0 ? getResources().getColor(colorRes) : defaultLineColor);
         invalidate();
     }
 
