@@ -328,6 +328,8 @@ public class AppLockApplication extends Application {
     }
     // instance is set only in the main process and stays null in every other process.
     instance = this;
+    // No post outlives its process: a flag left set by a killed process would block every later one.
+    SharedPrefsHelper.getLocalStatePrefs(this).edit().remove("isPostingBaseData_no15").commit();
     AppDatabase.init(this);
     FontLoader.load(getAssets(), "pb_icon.ttf");
     AppEventsLogger.activateApp(this);

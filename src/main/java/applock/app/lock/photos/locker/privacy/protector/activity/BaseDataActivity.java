@@ -96,9 +96,9 @@ public class BaseDataActivity extends AppCompatActivity {
             String temp = "YOUR_SIG_SALT%s".replace("%s", json.toString());
             String sig = GeneralUtils.md5(temp);
             params.add(new BasicNameValuePair("sig", sig));
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(post);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     String content = EntityUtils
@@ -114,6 +114,8 @@ public class BaseDataActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();

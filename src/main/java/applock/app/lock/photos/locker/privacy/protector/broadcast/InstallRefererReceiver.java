@@ -113,16 +113,17 @@ public class InstallRefererReceiver extends BroadcastReceiver {
             obj.put("imei", ImeiUtil.encode(DeviceUtils.getDeviceId2(context)));
             obj.put("osver", DeviceUtils.getAndroidVersion());
 
-            HttpPost request = new HttpPost("http://analysis.example/api.php");
+            HttpPost request = new HttpPost("https://analysis.example/api.php");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("data", obj.toString()));
             String sig = "<SIG_SALT>%s".replace("%s", obj.toString());
             sig = GeneralUtils.md5(sig);
             params.add(new BasicNameValuePair("sig", sig));
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 request.setEntity(new UrlEncodedFormEntity(params,
                         "UTF-8"));
-                HttpResponse response = new DefaultHttpClient().execute(request);
+                HttpResponse response = client.execute(request);
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
                         && EntityUtils.toString(response.getEntity()).equals("0")) {
                     p.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
@@ -131,6 +132,8 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
         } catch (Exception e) {

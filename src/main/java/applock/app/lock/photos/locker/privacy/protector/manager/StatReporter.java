@@ -102,15 +102,15 @@ public class StatReporter {
             }
             obj.put("model", DeviceUtils.getDeviceModel());
             obj.put("osver", DeviceUtils.getAndroidVersion());
-            HttpPost post = new HttpPost("http://stat.example/api.php");
+            HttpPost post = new HttpPost("https://stat.example/api.php");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("data", obj.toString()));
             // The signature is the hash of the salted JSON payload
             String sig = GeneralUtils.md5("SIG_SALT_PLACEHOLDER%s".replace("%s", obj.toString()));
             params.add(new BasicNameValuePair("sig", sig));
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(post);
                 int code = response.getStatusLine().getStatusCode();
                 if (code == 200) {
@@ -124,6 +124,8 @@ public class StatReporter {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();

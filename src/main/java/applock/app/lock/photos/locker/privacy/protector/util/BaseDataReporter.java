@@ -96,7 +96,7 @@ public class BaseDataReporter {
 
             json.put("model", DeviceUtils.getDeviceModel());
             json.put("osver", DeviceUtils.getAndroidVersion());
-            HttpPost post = new HttpPost("http://stats.example/api.php");
+            HttpPost post = new HttpPost("https://stats.example/api.php");
             ArrayList params = new ArrayList();
             params.add(new BasicNameValuePair("data", json.toString()));
             // sig is the MD5 of a fixed prefix followed by the same JSON text sent in "data", so
@@ -104,9 +104,9 @@ public class BaseDataReporter {
             String sig = GeneralUtils.md5("<SIG_SALT>%s".replace("%s", json.toString()));
             params.add(new BasicNameValuePair("sig", sig));
 
+            DefaultHttpClient reponse = new DefaultHttpClient();
             try {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                DefaultHttpClient reponse = new DefaultHttpClient();
                 HttpResponse response = reponse.execute(post);
                 if(response.getStatusLine().getStatusCode() == 200) {
                     String msg = EntityUtils.toString(response.getEntity());
@@ -118,6 +118,8 @@ public class BaseDataReporter {
                 	e.printStackTrace();
             	} catch (IOException e) {
             		e.printStackTrace();
+            	} finally {
+            		reponse.getConnectionManager().shutdown();
             	}
         } catch(Exception e) {
         	e.printStackTrace();

@@ -62,4 +62,12 @@ public class TelemetryTest {
         assertFailedAndStillDue("used_day_base");
         service.destroy();
     }
+
+    @Test
+    public void aPostCutOffWithItsProcessDoesNotBlockTheNextStart() throws Exception {
+        state.edit().putString("channel", "fb_ads").putBoolean("isPostingBaseData_no15", true).commit();
+        app.onCreate(); // the next process start
+        post(() -> BaseDataReporter.reportBaseDataOnce(app));
+        assertFailedAndStillDue("used_day_base_no15");
+    }
 }
