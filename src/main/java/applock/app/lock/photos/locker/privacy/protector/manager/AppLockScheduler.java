@@ -83,6 +83,9 @@ public class AppLockScheduler {
         } catch (Exception e) {
         }
 
+        // The same request code and intent match the alarm set in the constructor.
+        this.alarmManager.cancel(PendingIntent.getBroadcast(context, 8, new Intent("app_lock_loop"), 134217728));
+
         // Clearing instance lets getInstance build a new scheduler.
         instance = null;
     }

@@ -225,6 +225,10 @@ public class AppLockerRemoteService extends Service {
         } catch (Exception e) {
         }
 
+        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (localTelephonyManager != null) {
+            localTelephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     public void refreshKeepLive() {

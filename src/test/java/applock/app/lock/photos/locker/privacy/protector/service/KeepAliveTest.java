@@ -5,18 +5,25 @@ import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 
 import applock.app.lock.photos.locker.privacy.protector.activity.KeepLiveActivity;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppLockScheduler;
@@ -31,7 +38,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -40,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +79,13 @@ public class KeepAliveTest {
         assertTrue(started.toString(), started.containsAll(new TreeSet<>(java.util.Arrays.asList(
                 ".service.DaService", ".service.KeepLiveJobService", ".manager.KeepLiveManager$InnerService"))));
         assertEquals(100, shadowOf(lockService.get()).getLastForegroundNotificationId());
+        // the foreground notification (also InnerService's) has a small icon and a channel that exists
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Service s : new Service[] {lockService.get(), Robolectric.buildService(KeepLiveManager.InnerService.class).create().get()}) {
+            Notification shown = shadowOf(s).getLastForegroundNotification();
+            assertNotNull(shown.getSmallIcon());
+            assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
+        }
         Account[] accounts = AccountManager.get(app).getAccountsByType("applock.app.lock.photos.locker.privacy.protector.account");
         assertEquals(1, accounts.length);
         assertNotNull(Robolectric.buildService(AuthenticationService.class).create().get()
@@ -95,10 +112,23 @@ public class KeepAliveTest {
                 .getComponentEnabledSetting(new ComponentName(app, NotificationMonitor.class)));
         lockService.destroy();
         startedServices();
+        // once gone, its loop alarm is cancelled and a call no longer reaches its listener
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        final List<String> calls = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                calls.add(intent.getAction());
+            }
+        }, new IntentFilter("app_lock_coming_call"));
+        shadowOf((TelephonyManager) lockService.get().getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.<String>emptyList(), calls);
 
         // with the lock service gone: DaService's alarm check, the job and the sync each start it again
         Robolectric.buildService(DaService.class).create();
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         broadcast("action_check");
         assertEquals(Collections.singleton(".service.AppLockerRemoteService"), startedServices());
