@@ -20,7 +20,7 @@ public class AppLockGuideView extends View{
     private Paint strokePaint;
     private Paint fillPaint;
     private int margin;
-    private Path path;
+    private volatile Path path;
     /**
      * These stay zero until the first onSizeChanged, so a path drawn before layout starts at
      * (-spacing, -spacing).
@@ -71,10 +71,12 @@ public class AppLockGuideView extends View{
     public void drawHandPath(int stepX, int stepY) {
         // Each call replaces the trail. For example, with spacing 28, drawHandPath(28, 28) runs
         // from the top-left dot to the middle-left dot, then to the centre.
-        path = new Path();
-        path.moveTo(centerX - spacing, centerY - spacing);
-        path.lineTo(centerX - spacing, centerY - spacing + stepX);
-        path.lineTo(centerX - spacing + stepY, centerY - spacing + stepX);
+        // Built whole before it is published, as onDraw may run meanwhile on the UI thread.
+        Path trail = new Path();
+        trail.moveTo(centerX - spacing, centerY - spacing);
+        trail.lineTo(centerX - spacing, centerY - spacing + stepX);
+        trail.lineTo(centerX - spacing + stepY, centerY - spacing + stepX);
+        path = trail;
         // postInvalidate lets the hand views call this from their animation threads.
         postInvalidate();
     }

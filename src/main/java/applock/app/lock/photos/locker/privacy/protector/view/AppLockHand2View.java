@@ -21,7 +21,7 @@ public class AppLockHand2View extends View {
     private Paint bitmapPaint = new Paint();
     private Paint fillPaint = new Paint();
     private boolean started = false;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private Bitmap sourceBitmap;
     private Bitmap normalBitmap;
@@ -92,9 +92,10 @@ public class AppLockHand2View extends View {
     }
 
     public void startAnimation() {
-        // Ignored once the thread has set started. After stopAnimation the view cannot animate
-        // again, because a Thread runs only once.
+        // Ignored once started is set. After stopAnimation the view cannot animate again, because
+        // a Thread runs only once.
         if (!started) {
+            started = true;
             animationThread.start();
         }
     }
@@ -103,7 +104,6 @@ public class AppLockHand2View extends View {
     Thread animationThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            started = true;
             // stopped is checked only here, so a stop request lets the current pass finish.
             while (!stopped) {
                 // Shows the normal frame for 300ms, then the pressed frame for 50ms before the

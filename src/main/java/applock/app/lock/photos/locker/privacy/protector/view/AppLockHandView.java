@@ -328,7 +328,7 @@ public class AppLockHandView extends View {
         }
     });
 
-    boolean running = true;
+    volatile boolean running = true;
 
     public void stopAnimation() {
         running = false;

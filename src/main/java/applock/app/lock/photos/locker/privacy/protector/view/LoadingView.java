@@ -89,9 +89,8 @@ public class LoadingView extends View {
                 }
             });
         }
-        // After stopAnimation cancels, the animator is no longer started, so the next draw starts
-        // it again.
-        if (!animator.isStarted()) {
+        // Started once only, so after stopAnimation a later draw does not start it again.
+        if (!started) {
             started = true;
             animator.start();
         }

@@ -3,6 +3,8 @@ package applock.app.lock.photos.locker.privacy.protector.manager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.LockRig;
@@ -26,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -179,5 +182,20 @@ public class AppLockManagerTest {
         rig.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rig.manager.shouldRemind(pkg));
+    }
+
+    @Test
+    public void theReminderKeptOverARotationClosesOnCancel() throws Exception {
+        rig = new LockRig(1, "1234", true);
+        Intent remind = new Intent(rig.app, NewInstallAppRemindActivity.class).putExtra("new_package_name", "com.example.newgame");
+        ActivityController<NewInstallAppRemindActivity> controller =
+                Robolectric.buildActivity(NewInstallAppRemindActivity.class, remind).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the dialog restored with the activity has no listener; the one the new activity shows has one
+        for (Fragment dialog : new ArrayList<>(controller.get().getSupportFragmentManager().getFragments())) {
+            ((DialogFragment) dialog).getDialog().findViewById(R.id.tv_cancel_button).performClick();
+        }
+        assertTrue(controller.get().isFinishing());
     }
 }

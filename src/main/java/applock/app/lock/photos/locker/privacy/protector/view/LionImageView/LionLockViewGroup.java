@@ -103,6 +103,12 @@ public class LionLockViewGroup extends RelativeLayout {
             // Cases are indices into StyleableAttrs.LionLockViewGroup, so they must follow that
             // array's order.
             switch(attr) {
+                case 0:
+                    this.errorColor = array.getColor(attr, this.errorColor);
+                    break;
+                case 1:
+                    this.normalColor = array.getColor(attr, this.normalColor);
+                    break;
                 case 4:
                     this.gridSize = array.getInt(attr, 3);
                     break;
@@ -212,9 +218,9 @@ public class LionLockViewGroup extends RelativeLayout {
     private boolean matchesPattern() {
         String patton = this.patternConfig.getPatternText();    //答案
 
-        // Counts one per selected id against the answer's characters, while ids 10 and above add
-        // two characters each to getPattern().
-        if(this.selectedIds.size() != patton.length()) {
+        // Compares lengths in characters, as ids 10 and above add two characters each to
+        // getPattern().
+        if(this.getPattern().length() != patton.length()) {
             this.paint.setColor(this.errorColor);
             this.updateSelectedImages();
             if(this.gestureListener != null) {
@@ -341,9 +347,9 @@ public class LionLockViewGroup extends RelativeLayout {
             this.touchedGroups = new ArrayList();
             this.layouts = new RelativeLayout[this.gridSize * this.gridSize];
             this.blockSize = WallpaperUtils.dipToPixels(64.0F, this.context.getResources());
-            // Allows for three cells and four gaps per row. With size 720 and blockSize 192: (720
-            // - 576) / 4 = 36.
-            this.gap = (size - this.blockSize * 3) / 4;     //几个间距
+            // Allows for gridSize cells and gridSize + 1 gaps per row. With size 720, blockSize 128
+            // and gridSize 4: (720 - 512) / 5 = 41.
+            this.gap = (size - this.blockSize * this.gridSize) / (this.gridSize + 1);     //几个间距
             int nLeft = 0;
             if(size < this.measuredWidth) {
                 nLeft = (this.measuredWidth - size) / 2;
@@ -475,8 +481,8 @@ public class LionLockViewGroup extends RelativeLayout {
                         }
                     }
                 } else {
+                    boolean matched = this.applyResultImages();
                     if(this.patternListener != null && this.selectedIds.size() > 0) {
-                        boolean matched = this.applyResultImages();
                         this.patternListener.onPatternChecked(matched);
                         // Only a mismatch with attempts left spends one. Reaching 0 calls
                         // onLocked, and dispatchTouchEvent then drops touches until
@@ -489,9 +495,7 @@ public class LionLockViewGroup extends RelativeLayout {
                         }
                     }
 
-                    // This checks again, so on a mismatch the error colour, onError and error
-                    // images are applied a second time.
-                    if(this.applyResultImages() && this.gestureListener != null) {
+                    if(matched && this.gestureListener != null) {
                         this.gestureListener.onResult(true);
                     }
                 }

@@ -89,7 +89,7 @@ public class LionPwView extends RelativeLayout {
             updateDots();
             String sharedPassword = getSharePwd();
             // A null shared password never triggers a check, but digits still pile up to eight.
-            if (sharedPassword == null || pwdString.length() != sharedPassword.length()) {
+            if (sharedPassword == null || pwdString.length() != sharedPassword.length() || pwdListener == null) {
                 return;
             }
             type = pwdListener.getState();
@@ -219,7 +219,7 @@ public class LionPwView extends RelativeLayout {
 
         findViewById(R.id.numlock_back).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (pwdString.length() > 0) {
+                if (pwdString != null && pwdString.length() > 0) {
                     if (lockStateProvider.isVibrateEnabled()) {
                         ((Vibrator) v.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 30}, -1);
                     }

@@ -95,7 +95,7 @@ public class LionPwView2 extends RelativeLayout {
             updateDots();
             String sharedPassword = getSharePwd();
             // A null shared password never triggers a check, but digits still pile up to eight.
-            if (sharedPassword == null || pwdString.length() != sharedPassword.length()) {
+            if (sharedPassword == null || pwdString.length() != sharedPassword.length() || pwdListener == null) {
                 return;
             }
             type = pwdListener.getState();
@@ -121,7 +121,10 @@ public class LionPwView2 extends RelativeLayout {
      */
     private void scaleBackButton(final LionPrPwView backButton, float scale) {
         // Sets a square of baseSize*scale pixels, truncated; for example, baseSize 100 at 0.9
-        // gives 90x90. With baseSize 0 both sides are 0.
+        // gives 90x90. baseSize is the container's laid-out width, taken before the first resize.
+        if (baseSize == 0) {
+            baseSize = ((View) backButton.getParent()).getWidth();
+        }
         RelativeLayout.LayoutParams miniParams = new RelativeLayout.LayoutParams((int) (baseSize * scale), (int) (baseSize * scale));
         // The cast below requires the back button's parent to be a RelativeLayout.
         miniParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
@@ -237,7 +240,7 @@ public class LionPwView2 extends RelativeLayout {
         backButton.setShapeSize(backButton.getContext(), LionLockView.ShapeType.MBACKARR.ordinal());
         findViewById(R.id.numlock_back).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (pwdString.length() > 0) {
+                if (pwdString != null && pwdString.length() > 0) {
                     if (lockStateProvider.isVibrateEnabled()) {
                         ((Vibrator) v.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 30}, -1);
                     }

@@ -64,7 +64,9 @@ public class NewAppInstallDialog extends android.support.v4.app.DialogFragment i
                 break;
             case R.id.tv_cancel_button:
                 dismiss();
-                listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
+                }
                 break;
         }
     }
