@@ -67,24 +67,22 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
   private AddModeHandler handler;
 
   /**
-   * Runs on the single executor thread. When both lists are filled it posts message 1, which hides
-   * the loading view on the main thread.
+   * Runs on the single executor thread. It builds a new list and posts it with message 1, which
+   * fills both lists and hides the loading view on the main thread.
    */
   private Runnable loadAppsTask = new Runnable() {
     @Override
     public void run() {
-      allApps.clear();
+      List<AppInfoItem> apps = new ArrayList<>();
       // When editing, the mode's saved package names go to the manager. A new mode passes an empty
       // list.
       if (editingMode != null) {
-        allApps.addAll(appInfoManager.getAppItems(editingMode.lockList));
+        apps.addAll(appInfoManager.getAppItems(editingMode.lockList));
       }
       else {
-        allApps.addAll(appInfoManager.getAppItems(new ArrayList<String>()));
+        apps.addAll(appInfoManager.getAppItems(new ArrayList<String>()));
       }
-      displayedApps.clear();
-      displayedApps.addAll(allApps);
-      handler.sendEmptyMessage(1);
+      handler.obtainMessage(1, apps).sendToTarget();
     }
   };
   private List<String> adProviders;
@@ -214,8 +212,10 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
       }
       editingMode.modeName = modeNameInput.getText().toString();
       // Package names are rebuilt from allApps rather than displayedApps, so pinned apps hidden by
-      // a search still get saved.
-      editingMode.lockList = new ArrayList<>();
+      // a search still get saved. While the apps still load, an edited mode keeps its saved list.
+      if (!loading || editingMode.lockList == null) {
+        editingMode.lockList = new ArrayList<>();
+      }
       for (AppInfoItem app : allApps) {
         if (app.hasPackageName() && app.pinned && !TextUtils.isEmpty(app.packageName)) {
           editingMode.lockList.add(app.packageName);
@@ -347,8 +347,8 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.iv_search:
-        // Search is blocked while apps load, since filtering reads allApps while the background
-        // task is still filling it.
+        // Search is blocked while apps load, since allApps stays empty until message 1 hands
+        // over the loaded list.
         if (!loading) {
           enterSearchMode();
         }
@@ -425,6 +425,9 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
       final AddModeActivity activity = activityRef.get();
       if (activity != null && !activity.isFinishing()) {
         if (msg.what == 1) {
+          activity.allApps = (List<AppInfoItem>) msg.obj;
+          activity.displayedApps.clear();
+          activity.displayedApps.addAll(activity.allApps);
           activity.loadingLayout.setVisibility(View.GONE);
           activity.appListContainer.setVisibility(View.VISIBLE);
           activity.adapter.notifyDataSetChanged();
@@ -465,6 +468,9 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
       else {
         clearSearchButton.setVisibility(View.GONE);
         searchKeyword = "";
+        displayedApps.clear();
+        displayedApps.addAll(allApps);
+        adapter.notifyDataSetChanged();
       }
     }
   };

@@ -35,8 +35,8 @@ public class LockModeActivity extends BaseDataActivity implements View.OnClickLi
     private ExecutorService executor;
 
     /**
-     * Runs on the single-thread executor. It replaces modeList contents, then sends message 1 to
-     * refresh the list on the main thread.
+     * Runs on the single-thread executor. It sends the loaded modes with message 1, which replaces
+     * modeList contents and refreshes the list on the main thread.
      */
     private Runnable loadTask = new Runnable() {
         @Override
@@ -44,9 +44,7 @@ public class LockModeActivity extends BaseDataActivity implements View.OnClickLi
             // Dao id 3 is cast to LockModeDao; the factory must return that type for this id.
             LockModeDao dao = (LockModeDao) DaoFactory.getInstance().getDao(3);
             ArrayList<LockModeBean> modes = (ArrayList) dao.getAll();
-            modeList.clear();
-            modeList.addAll(modes);
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, modes).sendToTarget();
         }
     };
 
@@ -127,6 +125,8 @@ public class LockModeActivity extends BaseDataActivity implements View.OnClickLi
                 return;
             }
             if (1 == msg.what) {
+                activity.modeList.clear();
+                activity.modeList.addAll((ArrayList<LockModeBean>) msg.obj);
                 activity.loadingView.setVisibility(View.GONE);
                 activity.recyclerView.setVisibility(View.VISIBLE);
                 activity.adapter.notifyDataSetChanged();

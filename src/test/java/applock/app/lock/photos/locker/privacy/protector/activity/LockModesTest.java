@@ -84,6 +84,13 @@ public class LockModesTest {
         AddModeActivity editor = Robolectric.buildActivity(AddModeActivity.class, add).setup().get();
         View rv = editor.findViewById(R.id.rv);
         waitFor(() -> row(rv, "Chat") != null);
+        // a search term erased again brings back the whole list
+        editor.findViewById(R.id.iv_search).performClick();
+        ((EditText) editor.findViewById(R.id.et_app_search)).setText("maps");
+        waitFor(() -> row(rv, "Chat") == null);
+        editor.findViewById(R.id.iv_delete).performClick();
+        waitFor(() -> row(rv, "Chat") != null);
+        editor.onBackPressed();
         row(rv, "Chat").performClick();
         ((EditText) editor.findViewById(R.id.et_mode_name)).setText("Work");
         editor.findViewById(R.id.tv_save_apply).performClick();
