@@ -29,7 +29,7 @@ public class AppLockerEmailActivity extends BaseDataActivity implements View.OnC
     private View okButton;
 
     /**
-     * Both flags are set by the focus listeners and the confirm field's watcher. Both must be true
+     * Both flags are set by the focus listeners and the watcher on both fields. Both must be true
      * before the OK button stores anything.
      */
     private boolean emailValid = false;
@@ -55,10 +55,10 @@ public class AppLockerEmailActivity extends BaseDataActivity implements View.OnC
         backView.setOnClickListener(this);
 
         emailInput = (EditText)findViewById(R.id.edit_email);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailWarning = (TextView)findViewById(R.id.edit_email_warning_content);
         confirmEmailInput = (EditText)findViewById(R.id.ok_edit_email);
-        confirmEmailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        confirmEmailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         confirmEmailWarning = (TextView)findViewById(R.id.ok_email_warning_content);
 
         Configuration configuration = getResources().getConfiguration();
@@ -82,7 +82,7 @@ public class AppLockerEmailActivity extends BaseDataActivity implements View.OnC
                     if (emailInput.getText().length() > 0)
                     {
                         String email = emailInput.getText().toString();
-                        if (!email.matches("^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"))
+                        if (!email.matches("^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"))
                         {
                             emailWarning.setVisibility(View.VISIBLE);
                             emailValid = false;
@@ -123,7 +123,7 @@ public class AppLockerEmailActivity extends BaseDataActivity implements View.OnC
                             } else
                             {
                                 confirmEmailWarning.setVisibility(View.INVISIBLE);
-                                if (confirmEmail.matches("^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"))
+                                if (confirmEmail.matches("^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"))
                                 {
                                     confirmEmailValid = true;
                                 }
@@ -137,7 +137,7 @@ public class AppLockerEmailActivity extends BaseDataActivity implements View.OnC
             }
         });
 
-        confirmEmailInput.addTextChangedListener(new TextWatcher()
+        TextWatcher matchWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -162,13 +162,15 @@ public class AppLockerEmailActivity extends BaseDataActivity implements View.OnC
                 } else
                 {
                     confirmEmailWarning.setVisibility(View.INVISIBLE);
-                    if (confirmEmail.matches("^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"))
+                    if (confirmEmail.matches("^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"))
                     {
                         confirmEmailValid = true;
                     }
                 }
             }
-        });
+        };
+        confirmEmailInput.addTextChangedListener(matchWatcher);
+        emailInput.addTextChangedListener(matchWatcher);
     }
 
     @Override

@@ -126,6 +126,14 @@ public class HomeTabsTest {
             prompt.findViewById(id).requestFocus();
             ((EditText) prompt.findViewById(id)).setText("me@mail.example");
         }
+        // a first address changed after the second matched it is not taken; put back, it is
+        EditText first = prompt.findViewById(R.id.dialog_edit_email);
+        first.requestFocus();
+        first.setText("you@mail.example");
+        prompt.findViewById(R.id.dialog_btn_ok).performClick();
+        assertFalse(settings.contains("locker_email"));
+        first.requestFocus();
+        first.setText("me@mail.example");
         prompt.findViewById(R.id.dialog_btn_ok).performClick();
         assertEquals("me@mail.example", settings.getString("locker_email", ""));
         assertEquals("[com.android.dialer]", AppListManager.getLockedPackages(app()).toString());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,12 +118,13 @@ public class SettingsScreensTest {
         remote.destroy();
     }
 
-    private static AppLockerEmailActivity typeEmails(String first, String second) {
+    /** Types the texts into the address field and the confirm field in turn, then taps OK. */
+    private static AppLockerEmailActivity typeEmails(String... texts) {
         AppLockerEmailActivity screen = Robolectric.buildActivity(AppLockerEmailActivity.class).setup().get();
-        for (Object[] f : new Object[][]{{R.id.edit_email, first}, {R.id.ok_edit_email, second}}) {
-            EditText field = screen.findViewById((Integer) f[0]);
+        for (int i = 0; i < texts.length; i++) {
+            EditText field = screen.findViewById(i % 2 == 0 ? R.id.edit_email : R.id.ok_edit_email);
             field.requestFocus();
-            field.setText((String) f[1]);
+            field.setText(texts[i]);
         }
         screen.findViewById(R.id.btn_ok).performClick();
         return screen;
@@ -134,11 +136,17 @@ public class SettingsScreensTest {
         assertEquals(View.VISIBLE, bad.findViewById(R.id.edit_email_warning_content).getVisibility());
         AppLockerEmailActivity mismatch = typeEmails("me@mail.example", "you@mail.example");
         assertEquals(View.VISIBLE, mismatch.findViewById(R.id.ok_email_warning_content).getVisibility());
-        assertFalse(bad.isFinishing() || mismatch.isFinishing() || settings.contains("locker_email"));
+        // the first address changed after the second matched it
+        AppLockerEmailActivity changed = typeEmails("me@mail.example", "me@mail.example", "you@mail.example");
+        assertFalse(bad.isFinishing() || mismatch.isFinishing() || changed.isFinishing() || settings.contains("locker_email"));
 
         AppLockerEmailActivity good = typeEmails("me@mail.example", "me@mail.example");
         assertEquals("me@mail.example", settings.getString("locker_email", ""));
         assertTrue(good.isFinishing());
+        // both fields are text fields for the keyboard
+        for (int id : new int[]{R.id.edit_email, R.id.ok_edit_email}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) good.findViewById(id)).getInputType() & InputType.TYPE_MASK_CLASS);
+        }
     }
 
     @Test

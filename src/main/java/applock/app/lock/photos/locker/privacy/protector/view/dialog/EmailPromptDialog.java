@@ -25,8 +25,8 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
     private TextView emailWarning, confirmWarning;
     private Context context;
     /**
-     * These flags change only when a field loses focus or the confirm text is edited. Typing in
-     * the first field never updates them.
+     * These flags change only when a field loses focus or either text is edited. Typing in the
+     * first field updates only the confirm flag, by re-checking the match.
      */
     private boolean emailValid = false;
     private boolean confirmValid = false;
@@ -113,7 +113,7 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
                 // the warning as it was.
                 if (!focused) {
                     if (emailField.getText().length() > 0) {
-                        String e = "^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                        String e = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                         if (!emailField.getText().toString().matches(e)) {
                             emailWarning.setVisibility(View.VISIBLE);
                             emailValid = false;
@@ -138,7 +138,7 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
                             confirmValid = false;
                         } else {
                             confirmWarning.setVisibility(View.INVISIBLE);
-                            String e = "^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                            String e = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                             if (confirmField.getText().toString().matches(e)) {
                                 confirmValid = true;
                             }
@@ -149,9 +149,10 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        // This watcher fires only on edits to the confirm field. Editing the email field does not
-        // re-check the match.
+        // This watcher fires on edits to either field, so editing the email field re-checks the
+        // match.
         confirmField.addTextChangedListener(new TextChecker());
+        emailField.addTextChangedListener(new TextChecker());
     }
 
     /**
@@ -163,7 +164,7 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
             // warning waits for focus loss.
             if (emailField.getText().toString().equals(confirmField.getText().toString())) {
                 confirmWarning.setVisibility(View.INVISIBLE);
-                String e = "^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                String e = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                 if (confirmField.getText().toString().matches(e)) {
                     confirmValid = true;
                 }
