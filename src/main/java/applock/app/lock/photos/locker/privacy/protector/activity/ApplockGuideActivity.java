@@ -41,7 +41,9 @@ public class ApplockGuideActivity extends BaseDataActivity
         // Page 0 is always the step-one fragment and page 1 the permission fragment. postBaseData
         // casts page 0 and relies on this order.
         fragments = new ArrayList<>(2);
-        stepOneFragment = GuideStepOneFragment.newInstance();
+        if (stepOneFragment == null) {
+            stepOneFragment = GuideStepOneFragment.newInstance();
+        }
         fragments.add(stepOneFragment);
         if (showStep2) {
             // After recreation, the restored fragment instance is reused instead of creating a
@@ -149,6 +151,7 @@ public class ApplockGuideActivity extends BaseDataActivity
             showStep2 = savedInstanceState.getBoolean("shouldShowStep2");
             currentPage = savedInstanceState.getInt("currentPage");
             permissionFragment = (GuidePermissionFragment)getSupportFragmentManager().getFragment(savedInstanceState, "guidePermissionFragment");
+            stepOneFragment = (GuideStepOneFragment)getSupportFragmentManager().getFragment(savedInstanceState, "guideStepOneFragment");
         }
 
         // These events are logged on every onCreate, including recreation after a configuration
@@ -189,6 +192,7 @@ public class ApplockGuideActivity extends BaseDataActivity
             if (permissionFragment != null) {
                 getSupportFragmentManager().putFragment(outState, "guidePermissionFragment", permissionFragment);
             }
+            getSupportFragmentManager().putFragment(outState, "guideStepOneFragment", stepOneFragment);
         }
         catch (Exception ignored) {}
     }

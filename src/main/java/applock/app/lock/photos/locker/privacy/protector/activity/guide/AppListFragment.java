@@ -396,9 +396,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             // The mode is reread on every load, so the locked set follows the current default
-            // mode. A new list is built here and swapped into allApps by the handler on the UI thread.
+            // mode. A new list is built here and swapped into allApps, and the mode handed to the
+            // adapter, by the handler on the UI thread.
             currentMode = AppListManager.getDefaultLockMode(getContext());
-            adapter.setLockMode(currentMode);
             List<AppInfoItem> apps = new ArrayList<AppInfoItem>(lockManager.getAppItems(currentMode.lockList));
             // The adapter refresh and the end of loading happen in the handler, not on this
             // thread.
@@ -449,6 +449,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                         // Copies the fresh list into the adapter's list, then hides the spinner
                         // and clears loading, which re-enables search.
                         fragment.allApps = (List<AppInfoItem>) msg.obj;
+                        fragment.adapter.setLockMode(fragment.currentMode);
                         fragment.filteredApps.clear();
                         fragment.filteredApps.addAll(fragment.allApps);
                         outerRef.get().adapter.notifyDataSetChanged();

@@ -43,12 +43,13 @@ public class StyleSelectFragment extends Fragment implements AdapterView.OnItemC
 	private UiHandler handler;
 
 	/**
-	 * Runs on the loader thread and appends to the same list the adapter holds, so a second call
-	 * would duplicate every entry. Id 17 marks pattern styles and 1 marks number styles, matching
-	 * onItemClick. An entry starts selected when its type equals the stored btn_style_type, which
-	 * defaults to pattern_normal.
+	 * Runs on the loader thread and fills a new list, which the handler appends to the list the
+	 * adapter holds, so a second load would duplicate every entry. Id 17 marks pattern styles and 1
+	 * marks number styles, matching onItemClick. An entry starts selected when its type equals the
+	 * stored btn_style_type, which defaults to pattern_normal.
 	 */
 	private List<IconImageBean> buildStyleItems() {
+		List<IconImageBean> styleItems = new ArrayList<IconImageBean>();
 		String folderpath= WallpaperUtils.getAllStylesDir(getContext());
 		WallpaperUtils.ensureDirectory(folderpath+"/");
 		styleItems.add(new IconImageBean(getContext(),
@@ -230,7 +231,7 @@ public class StyleSelectFragment extends Fragment implements AdapterView.OnItemC
 			gridView = (GridView) rootView.findViewById(R.id.style_gridview);
 			gridView.setOnItemClickListener(this);
 
-			// The list must exist before the adapter, because the adapter and the loader share
+			// The list must exist before the adapter, because the adapter and the handler share
 			// this one instance.
 			styleItems = new ArrayList<IconImageBean>();
 			adapter = new StyleAdapter(getActivity(), styleItems);
@@ -254,10 +255,8 @@ public class StyleSelectFragment extends Fragment implements AdapterView.OnItemC
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// buildStyleItems returns the list it filled, so the adapter still points at the
-				// same object.
-				styleItems = buildStyleItems();
-				handler.sendEmptyMessage(0);
+				// The handler adds the built list to the adapter's list on the UI thread.
+				handler.obtainMessage(0, buildStyleItems()).sendToTarget();
 			}
 		});
 		thread.start();
@@ -431,8 +430,9 @@ public class StyleSelectFragment extends Fragment implements AdapterView.OnItemC
 			switch (msg.what) {
 
 			case 0:
-				// Message 0 means the list is filled. The grid is refreshed and the loading view
-				// hidden.
+				// Message 0 carries the built list. It fills the adapter's list, the grid is
+				// refreshed and the loading view hidden.
+				fragment.styleItems.addAll((List<IconImageBean>) msg.obj);
 				fragment.adapter.notifyDataSetChanged();
 				fragment.loadingView.setVisibility(View.GONE);
 				break;

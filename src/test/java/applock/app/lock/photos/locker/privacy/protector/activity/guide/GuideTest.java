@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
+import applock.app.lock.photos.locker.privacy.protector.Workers;
 import applock.app.lock.photos.locker.privacy.protector.activity.AppUsagePermissionActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.ApplockGuideActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.DrawOverAllActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -183,6 +185,24 @@ public class GuideTest {
         dialog.getView().findViewById(R.id.tv_cancel_button).performClick();
         idle(0);
         assertGuideFinishedIntoHome();
+    }
+
+    @Test
+    public void afterARotationInStepOneItsHandAnimationStopsWhenTheStepIsDone() throws Exception {
+        startGuide();
+        Set<Thread> before = Workers.snapshot();
+        controller.recreate();
+        guide = controller.get();
+        idle(0);
+        click(R.id.change_to_pin_button);
+        type("1234");
+        type("1234");
+        assertEquals(1, ((ViewPager) guide.findViewById(R.id.guide_new_view_pager)).getCurrentItem());
+        // the restored step-one page is the one stopped: its hand animation thread ends
+        Workers.joinNew(before);
+        for (Thread t : Workers.snapshot()) {
+            if (!before.contains(t)) assertFalse(t.getName(), t.getName().startsWith("Thread-"));
+        }
     }
 
     @Test
