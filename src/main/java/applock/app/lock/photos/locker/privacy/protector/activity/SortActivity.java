@@ -117,8 +117,8 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         if (loader == null) {
             loader = new RemoteDataLoader(this);
         }
-        // At most one request at a time; once autoLock is cleared, no more pages are ever
-        // requested.
+        // At most one request at a time; once autoLock is cleared, no more pages are requested
+        // until the error view is tapped.
         if (!placeholderInfo.flag && placeholderInfo.autoLock) {
             placeholderInfo.flag = true;
             adapter.notifyItemChanged(items.size() - 1);
@@ -156,8 +156,8 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                 public void onError(StyleGroup object, int errorCode, String msg) {
                     try {
                         placeholderInfo.flag = false;
-                        // Error code 998 stops paging for good. Other errors leave autoLock set,
-                        // so scrolling or tapping can retry.
+                        // Error code 998 stops paging until the error view is tapped. Other errors
+                        // leave autoLock set, so scrolling or tapping can retry.
                         if (errorCode == 998) {
                             placeholderInfo.autoLock = false;
                         }
@@ -183,6 +183,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                 recyclerView.setVisibility(View.GONE);
                 networkErrorView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
+                placeholderInfo.autoLock = true;
                 loadMore();
                 break;
             case R.id.ll_back:

@@ -163,6 +163,26 @@ public class WallpaperJobsTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, rv.getVisibility());
     }
+
+    @Test
+    public void whenTheServerFailsTheFirstPageATapOnTheErrorViewLoadsIt() throws Exception {
+        server.stop();
+        WallpaperFragment tab = openWallpaperTab();
+        View error = tab.getView().findViewById(R.id.layout_network_error);
+        final RecyclerView rv = tab.getView().findViewById(R.id.rv);
+        SortActivity videos = Robolectric.buildActivity(SortActivity.class,
+                new Intent(app, SortActivity.class).putExtra("sort", 103)).setup().get();
+        View sortError = videos.findViewById(R.id.layout_network_error);
+        final RecyclerView sortList = videos.findViewById(R.id.rv);
+        await(() -> error.getVisibility() == View.VISIBLE && sortError.getVisibility() == View.VISIBLE);
+
+        server = WallpaperServer.start(8765, new File(WallpaperServer.DEFAULT_CATALOG), new File("target/t9-outbox.txt"));
+        error.performClick();
+        await(() -> rv.getAdapter().getItemCount() == 15);
+        sortError.performClick();
+        await(() -> sortList.getAdapter().getItemCount() == 2);
+    }
+
     private WallpaperPerviewActivity preview(int index) {
         LockSettings info = EmailSender.fetchItemList(app, 1, 12).get(index);
         return Robolectric.buildActivity(WallpaperPerviewActivity.class,

@@ -230,11 +230,13 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
             case R.id.iv_upload:
                 startActivity(new Intent(getActivity(), UpdateImageActivity.class));
                 break;
-            // This retries the same page, since page did not advance on the failure.
+            // This retries the same page, since page did not advance on the failure. Paging that a
+            // failed first page switched off is switched on again.
             case R.id.layout_network_error:
                 recyclerView.setVisibility(View.GONE);
                 networkErrorView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
+                loadMoreItem.autoLock = true;
                 loadNextPage();
                 break;
         }
