@@ -81,14 +81,13 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
 
     /**
      * Runs off the main thread. It reads the access state and the stored switch and reconciles
-     * them. It then fills appList with launcher items for the locked packages and hands back to
-     * the main thread.
+     * them. It then hands launcher items for the locked packages back to the main thread, which
+     * puts them in appList.
      */
     private Runnable loadRunnable = new Runnable() {
         public void run() {
             if (isFinishing()) return;
 
-            appList.clear();
             hasNotificationAccess = PermissionHelper.isNotificationListenerEnabled(
                     MessageProtectionActivity.this);
             hideNotificationEnabled = SharedPrefsHelper.getLocalStatePrefs(
@@ -110,11 +109,11 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
             ArrayList<String> lockList = AppUtils.getLockedApps(MessageProtectionActivity.this);
             AppListManager appListManager = new AppListManager(MessageProtectionActivity.this);
             final List<AppInfoItem> lockedApps = appListManager.getLauncherItems(lockList);
-            appList.addAll(lockedApps);
 
-            // Views may only be touched on the main thread. loadHandler was created there in
-            // setUpViews, so the result is reported through it.
-            loadHandler.sendEmptyMessage(1);
+            // Views, and appList that the adapter and onResume read, may only be touched on the
+            // main thread. loadHandler was created there in setUpViews, so the result is reported
+            // through it.
+            loadHandler.obtainMessage(1, lockedApps).sendToTarget();
         }
     };
 
@@ -136,6 +135,8 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
             if (activity == null || activity.isFinishing()) return;
 
             if (1 == msg.what) {
+                activity.appList.clear();
+                activity.appList.addAll((List<AppInfoItem>) msg.obj);
                 activity.loadingView.setVisibility(View.GONE);
                 activity.appListView.setVisibility(View.VISIBLE);
                 activity.adapter.notifyDataSetChanged();

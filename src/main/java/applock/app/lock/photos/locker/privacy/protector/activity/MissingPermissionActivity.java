@@ -28,6 +28,9 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
 
     private volatile boolean usagePageLaunched = false;
     private volatile boolean overlayPageLaunched = false;
+    // Set while a watcher runs, so a second tap does not start another that could launch again.
+    private volatile boolean usageWatching = false;
+    private volatile boolean overlayWatching = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +95,8 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
      */
     public void waitForOverlayPermission() {
 
+        if (overlayWatching) return;
+        overlayWatching = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -110,6 +115,7 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
                     }
                     SystemClock.sleep(500);
                 }
+                overlayWatching = false;
             }
         }).start();
     }
@@ -119,6 +125,8 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
      */
     public void waitForUsagePermission() {
 
+        if (usageWatching) return;
+        usageWatching = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -137,6 +145,7 @@ public class MissingPermissionActivity extends BaseDataActivity implements View.
                     }
                     SystemClock.sleep(500);
                 }
+                usageWatching = false;
             }
         }).start();
     }

@@ -20,6 +20,7 @@ import applock.app.lock.photos.locker.privacy.protector.view.AppLockGuide;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -90,7 +91,8 @@ public class RemindLockActivity extends BaseDataActivity implements View.OnClick
 		startProtectButton.setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
 		apps = new ArrayList<AppInfoItem>();
-		selectedPackages = new ArrayList<>();
+		// filled by the loading thread too, while taps toggle it on the main thread
+		selectedPackages = Collections.synchronizedList(new ArrayList<String>());
 
 		setupAdapter();
 
@@ -176,7 +178,7 @@ public class RemindLockActivity extends BaseDataActivity implements View.OnClick
 			// An empty selection only shows a toast and saves nothing.
 			if (selectedPackages.size() > 0) {
 				LockModeBean defaultMode = AppListManager.getDefaultLockMode(this);
-				for (String pkg : selectedPackages) {
+				for (String pkg : new ArrayList<>(selectedPackages)) {
 					if (!defaultMode.lockList.contains(pkg)) {
 						defaultMode.lockList.add(pkg);
 					}

@@ -226,11 +226,13 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
             if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            loadPreview(picturePath);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                // An empty result or one without the column leaves the preview as it is.
+                if (cursor.moveToFirst() && columnIndex != -1) {
+                    String picturePath = cursor.getString(columnIndex);
+                    loadPreview(picturePath);
+                }
+                cursor.close();
             }
 
         }

@@ -840,9 +840,10 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
 
     /**
      * Runs two independent threads, one for the video and one for the thumbnail and blurred image.
-     * Both write the same record, keyed by wallpaperInfo.timestamp. On update each thread sets
-     * only its own fields, so whichever finishes second keeps the other's paths. Only the video
-     * thread sends message 1 or 2, so the preview waits on the video alone.
+     * Both write the same record, keyed by wallpaperInfo.timestamp, each reading and writing it
+     * under one lock. On update each thread sets only its own fields, so whichever finishes second
+     * keeps the other's paths. Only the video thread sends message 1 or 2, so the preview waits
+     * on the video alone.
      */
     public void downloadLiveWallpaper() {
         new Thread(new Runnable() {
@@ -858,25 +859,27 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                 if (success) {
                     handler.sendEmptyMessage(1);
                     DownloadedWallpaperDao downloadedWallpaperDao = (DownloadedWallpaperDao) DaoFactory.getInstance().getDao(1);
-                    DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.timestamp);
-                    if (wallpaperBean != null) {
-                        //update
-                        wallpaperBean.type = 103;
-                        wallpaperBean.localImgPath = filePath + fileName;
-                        wallpaperBean.serverImgPath = wallpaperInfo.name;
-                        wallpaperBean.serverThumbPath = wallpaperInfo.tag;
-                        downloadedWallpaperDao.update(wallpaperBean);
-                    } else {
-                        wallpaperBean = new DownloadedWallpaperBean();
-                        wallpaperBean.uid = wallpaperInfo.timestamp;
-                        wallpaperBean.type = 103;
-                        wallpaperBean.localImgPath = filePath + fileName;
-                        wallpaperBean.serverImgPath = wallpaperInfo.name;
-                        wallpaperBean.serverThumbPath = wallpaperInfo.tag;
-                        if (wallpaperInfo.enabled)
-                            wallpaperBean.hasVoice = 1;
-                        else wallpaperBean.hasVoice = 0;
-                        downloadedWallpaperDao.insert(wallpaperBean);
+                    synchronized (WallpaperPerviewActivity.this) {
+                        DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.timestamp);
+                        if (wallpaperBean != null) {
+                            //update
+                            wallpaperBean.type = 103;
+                            wallpaperBean.localImgPath = filePath + fileName;
+                            wallpaperBean.serverImgPath = wallpaperInfo.name;
+                            wallpaperBean.serverThumbPath = wallpaperInfo.tag;
+                            downloadedWallpaperDao.update(wallpaperBean);
+                        } else {
+                            wallpaperBean = new DownloadedWallpaperBean();
+                            wallpaperBean.uid = wallpaperInfo.timestamp;
+                            wallpaperBean.type = 103;
+                            wallpaperBean.localImgPath = filePath + fileName;
+                            wallpaperBean.serverImgPath = wallpaperInfo.name;
+                            wallpaperBean.serverThumbPath = wallpaperInfo.tag;
+                            if (wallpaperInfo.enabled)
+                                wallpaperBean.hasVoice = 1;
+                            else wallpaperBean.hasVoice = 0;
+                            downloadedWallpaperDao.insert(wallpaperBean);
+                        }
                     }
                 } else {
                     handler.sendEmptyMessage(2);
@@ -898,22 +901,24 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                     WallpaperUtils.saveBlurredBitmap(WallpaperPerviewActivity.this, bitmap, blurPath);
                     if (bitmap != null) bitmap.recycle();
                     DownloadedWallpaperDao downloadedWallpaperDao = (DownloadedWallpaperDao) DaoFactory.getInstance().getDao(1);
-                    DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.timestamp);
-                    if (wallpaperBean != null) {
-                        wallpaperBean.type = 103;
-                        wallpaperBean.localThumbPath = thumbPath + fileName;
-                        wallpaperBean.localBlurPath = blurPath;
-                        downloadedWallpaperDao.update(wallpaperBean);
-                    } else {
-                        wallpaperBean = new DownloadedWallpaperBean();
-                        wallpaperBean.uid = wallpaperInfo.timestamp;
-                        wallpaperBean.type = 103;
-                        wallpaperBean.localThumbPath = thumbPath + fileName;
-                        wallpaperBean.localBlurPath = blurPath;
-                        if (wallpaperInfo.enabled)
-                            wallpaperBean.hasVoice = 1;
-                        else wallpaperBean.hasVoice = 0;
-                        downloadedWallpaperDao.insert(wallpaperBean);
+                    synchronized (WallpaperPerviewActivity.this) {
+                        DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.timestamp);
+                        if (wallpaperBean != null) {
+                            wallpaperBean.type = 103;
+                            wallpaperBean.localThumbPath = thumbPath + fileName;
+                            wallpaperBean.localBlurPath = blurPath;
+                            downloadedWallpaperDao.update(wallpaperBean);
+                        } else {
+                            wallpaperBean = new DownloadedWallpaperBean();
+                            wallpaperBean.uid = wallpaperInfo.timestamp;
+                            wallpaperBean.type = 103;
+                            wallpaperBean.localThumbPath = thumbPath + fileName;
+                            wallpaperBean.localBlurPath = blurPath;
+                            if (wallpaperInfo.enabled)
+                                wallpaperBean.hasVoice = 1;
+                            else wallpaperBean.hasVoice = 0;
+                            downloadedWallpaperDao.insert(wallpaperBean);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1010,6 +1015,8 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                         handler.sendEmptyMessageDelayed(5, 5000);
                     }
                 } catch (Exception e) {
+                    // e.g. no picker handles the change: the screen is given back
+                    handler.sendEmptyMessage(4);
                 }
             }
         }).start();
@@ -1333,10 +1340,16 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                             @Override
                             public void run() {
                                 try {
+                                    // A null bitmap, meaning the file is unreadable, counts as
+                                    // failure.
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                    wallpaperManager.setBitmap(bitmap);
-                                    handler.sendEmptyMessageDelayed(5, 5000);
-                                } catch (Exception e) { // also a null bitmap, so message 4 still comes
+                                    if (bitmap != null) {
+                                        wallpaperManager.setBitmap(bitmap);
+                                        handler.sendEmptyMessageDelayed(5, 5000);
+                                    } else {
+                                        handler.sendEmptyMessage(4);
+                                    }
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                     handler.sendEmptyMessage(4);
                                 }

@@ -101,4 +101,17 @@ public class MissingPermissionActivityTest {
         controller.pause().resume();
         assertEquals(granted, status(screen, R.id.tv_view_app_usage_data_status));
     }
+
+    @Test
+    public void aWatcherForAPermissionNeverGrantedEndsWithTheScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<MissingPermissionActivity> controller = Robolectric.buildActivity(MissingPermissionActivity.class).setup();
+        Set<Thread> before = Workers.snapshot();
+        controller.get().findViewById(R.id.ll_draw_over_lay).performClick();
+        controller.pause().stop().destroy();
+        Workers.joinNew(before);
+        for (Thread t : Workers.snapshot()) {
+            assertTrue(t.getName(), before.contains(t) || !t.getName().startsWith("Thread-"));
+        }
+    }
 }

@@ -61,9 +61,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -279,6 +282,43 @@ public class WallpaperJobsTest {
         engine.onDestroy();
     }
 
+    /** Downloads the preview's wallpaper and picks "home screen" in the save popup. */
+    private View setAsHomeScreen(WallpaperPerviewActivity activity, Runnable beforeSave) throws Exception {
+        activity.findViewById(R.id.tv_download).performClick();
+        final View save = activity.findViewById(R.id.save_btn);
+        await(() -> save.getVisibility() == View.VISIBLE);
+        beforeSave.run();
+        save.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_home_screen).performClick();
+        return save;
+    }
+
+    @Test
+    public void anImageThatCannotBeDecodedIsNotSetAndTheScreenComesBack() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no bitmap from bad data
+        final WallpaperPerviewActivity activity = preview(0); // 1001
+        final View save = setAsHomeScreen(activity, () -> {
+            try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "onlineImages/1001.png"))) {
+                out.write(new byte[]{1, 2, 3});
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> activity.isFinishing() || save.isEnabled());
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.crop_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutALiveWallpaperPickerTheVideoScreenComesBack() throws Exception {
+        final WallpaperPerviewActivity activity = preview(2); // 1003, the video
+        // from here on a start that nothing handles fails, as the live wallpaper picker does
+        final View save = setAsHomeScreen(activity, () -> shadowOf(app).checkActivities(true));
+        await(() -> activity.isFinishing() || save.isEnabled());
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.crop_fail), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void downloadedListDeletesTheSelectedButRefusesTheCurrentWallpaper() throws Exception {
         DownloadedWallpaperDao dao = (DownloadedWallpaperDao) DaoFactory.getInstance().getDao(1);
@@ -338,6 +378,9 @@ public class WallpaperJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         Robolectric.setupContentProvider(Gallery.class, "media");
+        // an item the gallery no longer has leaves the preview as it is
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         upload.performClick();
         assertEquals(app.getString(R.string.miss_author), ShadowToast.getTextOfLatestToast());
@@ -355,12 +398,12 @@ public class WallpaperJobsTest {
         assertEquals(app.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The gallery's row for the picked image. */
+    /** The gallery's row for the picked image (7); item 8 is gone. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{"/sdcard/DCIM/7.jpg"});
+            if ("7".equals(uri.getLastPathSegment())) cursor.addRow(new Object[]{"/sdcard/DCIM/7.jpg"});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
