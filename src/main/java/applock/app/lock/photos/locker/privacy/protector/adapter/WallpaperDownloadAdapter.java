@@ -137,6 +137,8 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A tap between a data change and the next layout has no position.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (!selectMode) {
                         // The item is looked up again at click time instead of reusing the one
                         // bound above.

@@ -31,6 +31,11 @@ public class BitmapBlurrer {
         blur.forEach(output);
 
         output.copyTo(blurredBitmap);
+        // The pixels are copied out, so the native context, script and buffers can go.
+        input.destroy();
+        output.destroy();
+        blur.destroy();
+        renderScript.destroy();
 
         return blurredBitmap;
     }

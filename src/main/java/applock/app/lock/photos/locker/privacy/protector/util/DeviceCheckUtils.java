@@ -32,14 +32,24 @@ public final class DeviceCheckUtils {
      */
     public static double getSdkVersion() {
         int i = 0;
+        FileInputStream in = null;
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(in);
             String property = properties.getProperty("ro.build.version.sdk");
             if (!TextUtils.isEmpty(property)) {
                 i = Integer.parseInt(property);
             }
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return (double) i;
     }

@@ -144,7 +144,7 @@ public class WallpaperUtils {
             // gives (150, 150). The label is pos+1.
             x = (width / 3) / 2 + (pos % 3) * width / 3;
             y = width / 3 / 2 + (pos / 3) * width / 3;
-            if (pos == 9 && pos == 11) {
+            if (pos == 9 || pos == 11) {
                 continue;
             } else {
                 canvas.drawText(String.valueOf(pos + 1), x, y, paint);
@@ -424,33 +424,45 @@ public class WallpaperUtils {
      */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
         boolean result = false;
+        BufferedOutputStream bos = null;
         try {
             // append=false overwrites any existing file. PNG is lossless, so the quality value 100
             // has no effect.
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path, false));
+            bos = new BufferedOutputStream(new FileOutputStream(path, false));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) bos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
 
     public static boolean saveBlurredBitmap(Context context, Bitmap bitmap, String path){
         boolean result = false;
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path, false));
             // The saved image is blurred with radius 24 at 40% scale. A 1080×1920 input is written
-            // as 432×768.
+            // as 432×768. The file is opened only once the blur has worked.
             Bitmap blurredBitmap = BitmapBlurrer.blurBitmap(context, bitmap, 24);
+            bos = new BufferedOutputStream(new FileOutputStream(path, false));
             blurredBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) bos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -465,20 +477,26 @@ public class WallpaperUtils {
     }
     public static boolean saveThumbnail(Context context, Bitmap bitmap, String fileName) {
         boolean result = false;
+        BufferedOutputStream bos = null;
         try {
             String thumbPath = getThumbDir(context);
             File file = new File(thumbPath);
             // mkdirs also creates the parent onlineVRImages folder if it is missing.
             if (!file.exists()) file.mkdirs();
 
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(thumbPath + fileName, false));
+            bos = new BufferedOutputStream(new FileOutputStream(thumbPath + fileName, false));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
 
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) bos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

@@ -77,18 +77,38 @@ public class LockModesTest {
 
     @Test
     public void addModeSavesTheNameAndAppsAppliesItAndShowsTheResult() throws Exception {
+        for (String pkg : new String[]{"com.android.settings", "com.android.dialer"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
+            shadowOf(app().getPackageManager()).installPackage(info);
+        }
         mode("Default", true);
         LockModeActivity screen = list(1);
         screen.findViewById(R.id.ll_add).performClick();
         Intent add = shadowOf(screen).getNextStartedActivity();
         AddModeActivity editor = Robolectric.buildActivity(AddModeActivity.class, add).setup().get();
         View rv = editor.findViewById(R.id.rv);
+        waitFor(() -> row(rv, "dialer") != null);
+        // with no e-mail yet a system entry asks for one first; the prompt locks the entry of its own tap
+        row(rv, "settings").performClick();
+        lastDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        row(rv, "dialer").performClick();
+        EmailPromptDialog prompt = (EmailPromptDialog) lastDialog();
+        for (int id : new int[]{R.id.dialog_edit_email, R.id.dialog_ok_edit_email}) {
+            prompt.findViewById(id).requestFocus();
+            ((EditText) prompt.findViewById(id)).setText("me@mail.example");
+        }
+        prompt.findViewById(R.id.dialog_btn_ok).performClick();
+        ((RecyclerView) rv).scrollToPosition(4);
         waitFor(() -> row(rv, "Chat") != null);
         row(rv, "Chat").performClick();
         ((EditText) editor.findViewById(R.id.et_mode_name)).setText("Work");
         editor.findViewById(R.id.tv_save_apply).performClick();
         LockModeBean work = stored("Work");
-        assertEquals("[com.example.chat]", work.lockList.toString());
+        assertEquals("[com.android.dialer, com.example.chat]", work.lockList.toString());
         assertTrue(work.isSelected);
         assertFalse(stored("Default").isSelected);
 

@@ -144,6 +144,21 @@ public class WallpaperJobsTest {
         header.findViewById(R.id.rl_download).performClick();
         assertEquals(DownloadWallpaperActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a thumbnail tapped after the list's data changed (as when a page arrives), before the next layout, is let go
+        View thumb = rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_recommend);
+        rv.getAdapter().notifyDataSetChanged();
+        thumb.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void materialGridShowsThePlaceholderWhileAThumbnailLoads() throws Exception {
+        SelectBgActivity screen = Robolectric.buildActivity(SelectBgActivity.class).setup().get();
+        android.widget.GridView grid = screen.findViewById(R.id.gv_material_select_list);
+        await(() -> grid.getAdapter().getCount() > 0);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertNotNull(((android.widget.ImageView) cell.findViewById(R.id.img_material)).getDrawable());
     }
 
     @Test
@@ -321,6 +336,11 @@ public class WallpaperJobsTest {
         delete.performClick();
         activity.findViewById(R.id.open_delete).performClick();
         assertEquals(View.GONE, delete.getVisibility());
+        // a thumbnail tapped as the switch redraws the list, before the next layout, is let go
+        idle();
+        View first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_recommend);
+        activity.findViewById(R.id.open_delete).performClick();
+        first.performClick();
     }
 
     @Test
