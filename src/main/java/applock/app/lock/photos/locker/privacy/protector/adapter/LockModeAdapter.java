@@ -189,6 +189,8 @@ public class LockModeAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 int pos = holder.getAdapterPosition();
+                // A tap between a data change and the next layout has no position.
+                if (pos == RecyclerView.NO_POSITION) return;
                 final LockModeBean info = modes.get(pos);
                 // An already active mode only gets a toast; any other mode opens the confirmation
                 // dialog.
@@ -238,6 +240,8 @@ public class LockModeAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 int pos = holder.getAdapterPosition();
+                // A tap between a data change and the next layout has no position.
+                if (pos == RecyclerView.NO_POSITION) return;
                 final LockModeBean info = modes.get(pos);
                 final ModeActionDialog dialog = new ModeActionDialog(context, info);
                 dialog.setListener(new ModeActionDialog.ModeActionListener() {

@@ -121,6 +121,8 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
                     if (SharedPrefsHelper.getLocalStatePrefs(context).getBoolean("hide_notification_switch", false)) {
                         lockedApps = AppUtils.getLockedApps(context);
                         int pos = holder.getAdapterPosition();
+                        // A tap between a data change and the next layout has no position.
+                        if (pos == RecyclerView.NO_POSITION) return;
                         AppInfoItem info = items.get(pos);
                         // Rows with an empty packageName ignore taps entirely, and no event follows.
                         if (!TextUtils.isEmpty(info.packageName)) {

@@ -96,8 +96,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // The position is taken from the holder at click time, not from the bind-time
-                    // position parameter.
+                    // position parameter. A tap between a data change and the next layout has none.
                     int position = viewHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     LockSettings info = items.get(position);
                     Intent intent = new Intent();
                     intent.setClass(context, WallpaperPerviewActivity.class);

@@ -57,6 +57,12 @@ public class LockModesTest {
         mode("Night", false);
         LockModeActivity screen = list(3);
         View rv = screen.findViewById(R.id.rv);
+        // a row tapped after the list's data changed, before the next layout, is let go
+        View night = row(rv, "Night");
+        ((RecyclerView) rv).getAdapter().notifyDataSetChanged();
+        night.performClick();
+        assertNull(lastDialog());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         row(rv, "Default").findViewById(R.id.rl_more).performClick();
         lastDialog().findViewById(R.id.ll_delete).performClick();
         assertEquals(screen.getString(R.string.delete_mode_tip_2), ShadowToast.getTextOfLatestToast());
@@ -109,6 +115,7 @@ public class LockModesTest {
         ((EditText) editor.findViewById(R.id.et_app_search)).setText("maps");
         waitFor(() -> row(rv, "Chat") == null);
         editor.findViewById(R.id.iv_delete).performClick();
+        ((RecyclerView) rv).scrollToPosition(4);
         waitFor(() -> row(rv, "Chat") != null);
         editor.onBackPressed();
         row(rv, "Chat").performClick();

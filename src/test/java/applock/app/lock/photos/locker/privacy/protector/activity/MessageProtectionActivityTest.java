@@ -87,8 +87,17 @@ public class MessageProtectionActivityTest {
         assertTrue(switchOn());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_guide).getVisibility());
 
-        // the app's row turns protection on for it; no mode locks it, so the reminder offers to
+        // a row tapped after the list's data changed, before the next layout, is let go
         RecyclerView list = activity.findViewById(R.id.rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View stale = list.getChildAt(list.getChildCount() - 1);
+        list.getAdapter().notifyDataSetChanged();
+        stale.performClick();
+        assertTrue(new AppListManager(app).getStoredLockedPackages().isEmpty());
+
+        // the app's row turns protection on for it; no mode locks it, so the reminder offers to
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

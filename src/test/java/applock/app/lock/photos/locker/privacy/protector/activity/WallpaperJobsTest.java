@@ -143,6 +143,10 @@ public class WallpaperJobsTest {
         final RecyclerView sortList = videos.findViewById(R.id.rv);
         // the one video (id 1003) and the load-more row
         await(() -> sortList.getAdapter().getItemCount() == 2);
+        // there too, a thumbnail tapped before the layout that follows a data change is let go
+        View video = sortList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_recommend);
+        sortList.getAdapter().notifyDataSetChanged();
+        video.performClick();
 
         header.findViewById(R.id.rl_download).performClick();
         assertEquals(DownloadWallpaperActivity.class.getName(),
