@@ -83,12 +83,12 @@ public class LockActivity extends BaseDataActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Reads whether face id is still enabled on the remote side and saves that locally
-            // before starting recognition.
+            // before starting recognition, or falling back to the regular lock if it is off.
             faceIdService = IFaceIdService.Stub.asInterface(service);
             try {
                 boolean plusModeEnabled = faceIdService.isFaceIdEnabled();
                 FaceIdManager.savePlusMode(LockActivity.this, plusModeEnabled);
-                faceIdService.startRecognition();
+                checkFaceIdUnlock();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -243,6 +243,7 @@ public class LockActivity extends BaseDataActivity {
     private void unbindFaceId() {
         if (serviceBound) {
             serviceBound = false;
+            cancelTimeout();
             if (faceIdService != null) {
                 try {
                     // Recognition is stopped before unbinding so the remote service is not left
@@ -253,7 +254,6 @@ public class LockActivity extends BaseDataActivity {
                 }
             }
             try {
-                unlocked = false;
                 unbindService(serviceConnection);
                 faceIdService = null;
             } catch (Exception e) {
@@ -369,6 +369,7 @@ public class LockActivity extends BaseDataActivity {
         if (FaceIdManager.isFaceIdPlusModeEnabled(this)) {
             // Set before binding so onPause will unbind even if the connection is still pending.
             serviceBound = true;
+            unlocked = false;
             lockView.setFingerprintVisible(false);
             lockView.showFaceId();
             lockView.faceIdView.startScanAnimation();

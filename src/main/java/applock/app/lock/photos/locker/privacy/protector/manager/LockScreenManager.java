@@ -68,14 +68,14 @@ public class LockScreenManager {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // Called on the first bind, so verification starts here rather than in
-            // showFaceOrLockView. The reported enabled state is stored as the plus mode every
-            // time.
+            // Called on the first bind, so verification starts here, through showFaceOrLockView now
+            // that the service is set: it falls back to the configured lock if face ID is off. The
+            // reported enabled state is stored as the plus mode every time.
             faceService = IFaceIdService.Stub.asInterface(service);
             try {
                 boolean enabled = faceService.isFaceIdEnabled();
                 FaceIdManager.savePlusMode(context, enabled);
-                faceService.startRecognition();
+                showFaceOrLockView();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,6 +185,7 @@ public class LockScreenManager {
         // screen.
         if (faceVerifying) {
             faceVerifying = false;
+            cancelTimeout();
             if (faceService != null) {
                 try {
                     faceService.stopRecognition();
@@ -193,7 +194,6 @@ public class LockScreenManager {
                 }
             }
             try {
-                pendingUnlock = false;
                 // faceService is cleared only if unbinding succeeds. If unbindService throws, the
                 // old reference stays.
                 context.unbindService(serviceConnection);
@@ -362,6 +362,7 @@ public class LockScreenManager {
                 // and start the 4 s timeout
                 // ============================================================
                 faceVerifying = true;
+                pendingUnlock = false;
                 lockView.setFingerprintVisible(false);
                 lockView.showFaceId();
                 lockView.faceIdView.startScanAnimation();
@@ -526,6 +527,13 @@ public class LockScreenManager {
         }
         try {
             context.unbindService(serviceConnection);
+        } catch (Exception e) {
+        }
+        try {
+            if (overlayShown) {
+                windowManager.removeViewImmediate(lockView.getCoverView());
+                overlayShown = false;
+            }
         } catch (Exception e) {
         }
         try {

@@ -121,7 +121,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     private SurfaceView liveView;
 
-    private Bitmap frameBitmap;
+    private volatile Bitmap frameBitmap;
     private AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
     private AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
     private TextView emailAddrToast;
@@ -394,8 +394,12 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 @Override
                 public void run() {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(WallpaperUtils.getLivePath(context));
-                    frameBitmap = mmr.getFrameAtTime();
+                    try {
+                        mmr.setDataSource(WallpaperUtils.getLivePath(context));
+                        frameBitmap = mmr.getFrameAtTime();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     try {
                         mmr.release();
                     } catch (java.io.IOException e) {
@@ -937,7 +941,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                         if (before.length() > 2) {
                             // Mask the address, keeping only its first two characters and its domain.
                             StringBuffer sb = new StringBuffer();
-                            sb.append(email.substring(0, 2)).append("******").append(email.split("@")[1]);
+                            sb.append(email.substring(0, 2)).append("******@").append(email.split("@")[1]);
                             mEmailResultTextView.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.lock_send_email_ok), sb.toString())));
 
                         } else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.LockRig;
 import applock.app.lock.photos.locker.privacy.protector.R;
+import applock.app.lock.photos.locker.privacy.protector.Workers;
 import applock.app.lock.photos.locker.privacy.protector.activity.FingerprintDriverActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.LockActivity;
 import applock.app.lock.photos.locker.privacy.protector.data.FaceIdUnlockedEvent;
@@ -39,10 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +58,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +108,18 @@ public class LockCoverViewTest {
 
     private String text(int id) {
         return ((TextView) rig.cover().findViewById(id)).getText().toString();
+    }
+
+    private static boolean pinShown(View root) {
+        View pin = root.findViewById(R.id.passwordView);
+        return pin != null && pin.getVisibility() == View.VISIBLE;
+    }
+
+    /** With ShadowChoreographer paused, animation frames don't move the clock: the test moves it, frame by frame. */
+    private static void play(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private boolean unlocked() {
@@ -173,10 +192,13 @@ public class LockCoverViewTest {
         assertTrue(unlocked());
     }
 
-    private void faceIdCompanion() {
+    /** The companion is installed and face ID chosen in the app; set up there too, or switched off. */
+    private void faceIdCompanion(boolean setUp) {
         rig.install(FaceIdManager.faceIdPackage, "Face ID");
         FaceIdManager.savePlusMode(rig.app, true);
-        FaceIdRemoteService.setUp(rig.app);
+        if (setUp) {
+            FaceIdRemoteService.setUp(rig.app);
+        }
         ComponentName face = new ComponentName(FaceIdManager.faceIdPackage, FaceIdRemoteService.class.getName());
         shadowOf(rig.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(face), face,
                 Robolectric.buildService(FaceIdRemoteService.class).create().get().onBind(null));
@@ -185,7 +207,7 @@ public class LockCoverViewTest {
     @Test
     public void presentedFaceUnlocksThroughTheCompanion() throws Exception {
         showCover(1, "1234");
-        faceIdCompanion();
+        faceIdCompanion(true);
         rig.startService();
         ComponentName self = FaceIdRemoteService.APP_REMOTE_SERVICE;
         shadowOf(rig.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(self), self,
@@ -200,7 +222,7 @@ public class LockCoverViewTest {
     @Test
     public void withoutAFaceTheTimeoutFallsBackToThePin() throws Exception {
         showCover(1, "1234");
-        faceIdCompanion();
+        faceIdCompanion(true);
         rig.startService();
         View cover = rig.cover();
         assertNull(cover.findViewById(R.id.passwordView));
@@ -217,16 +239,86 @@ public class LockCoverViewTest {
     }
 
     @Test
+    public void faceTimeoutOfACoverLeftEarlyLeavesTheNextCoverScanning() throws Exception {
+        showCover(1, "1234");
+        faceIdCompanion(true);
+        ShadowChoreographer.setPaused(true);
+        rig.startService();
+        play(1000);
+        rig.foreground("com.example.maps", "com.example.maps.Main");
+        rig.poll();
+        play(1000);
+        assertNull(rig.cover());
+        rig.foreground(LockRig.LOCKED, LockRig.LOCKED + ".Main");
+        rig.poll();
+        // 3.5 s into the new cover, past the first one's timeout and its fall-back: still scanning
+        View cover = rig.cover();
+        play(3500);
+        assertFalse(pinShown(cover));
+        EventBus.getDefault().post(new FaceIdUnlockedEvent());
+        play(1500);
+        assertNull(rig.cover());
+        assertTrue(unlocked());
+    }
+
+    @Test
     public void lockActivityFallsBackToThePinWhenNoFaceAnswers() throws Exception {
         rig = new LockRig(1, "1234", false);
-        faceIdCompanion();
+        faceIdCompanion(true);
         LockActivity activity = Robolectric.buildActivity(LockActivity.class,
                 new Intent().putExtra("pkg", LockRig.LOCKED)).setup().get();
         assertNull(activity.findViewById(R.id.passwordView));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        // a face result after the timeout has shown the failure comes too late
+        EventBus.getDefault().post(new FaceIdUnlockedEvent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.passwordView).getVisibility());
         LockRig.tap(activity.getWindow().getDecorView(), "1234");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lockActivityLeftWithinTheFaceTimeoutScansAfreshOnReturn() throws Exception {
+        rig = new LockRig(1, "1234", false);
+        faceIdCompanion(true);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<LockActivity> screen = Robolectric.buildActivity(LockActivity.class,
+                new Intent().putExtra("pkg", LockRig.LOCKED)).setup();
+        play(1000);
+        screen.pause().stop();
+        play(2000);
+        screen.restart().start().resume();
+        // 2.5 s after the return, past the first visit's timeout and its fall-back: still scanning
+        play(2500);
+        assertFalse(pinShown(screen.get().getWindow().getDecorView()));
+        EventBus.getDefault().post(new FaceIdUnlockedEvent());
+        play(1000);
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void faceIdSwitchedOffInTheCompanionShowsThePinAtOnceOnBothLockScreens() throws Exception {
+        showCover(1, "1234");
+        faceIdCompanion(false);
+        ShadowChoreographer.setPaused(true);
+        rig.startService();
+        assertTrue(pinShown(rig.cover()));
+        FaceIdManager.savePlusMode(rig.app, true);
+        LockActivity activity = Robolectric.buildActivity(LockActivity.class,
+                new Intent().putExtra("pkg", LockRig.LOCKED)).setup().get();
+        play(100);
+        assertTrue(pinShown(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void stoppingTheServiceTakesTheCoverDown() throws Exception {
+        showCover(1, "1234");
+        rig.startService();
+        assertNotNull(rig.cover());
+        rig.service.destroy();
+        rig.service = null;
+        assertNull(rig.cover());
     }
 
     @Test
@@ -275,7 +367,7 @@ public class LockCoverViewTest {
         cover.findViewById(R.id.layout_retrieve).performClick();
         assertTrue(posted.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(R.id.tv_send_email_status).contains("ow******mail.example"));
+        assertTrue(text(R.id.tv_send_email_status).contains("ow******@mail.example"));
         assertEquals(1, server.mails().size());
         String mail = new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
         assertTrue(mail.contains("owner@mail.example") && mail.contains("1234"));
@@ -309,5 +401,32 @@ public class LockCoverViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(rig.cover());
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void liveWallpaperWhoseVideoIsGoneStillCoversTheApp() throws Exception {
+        showCover(1, "1234");
+        WallpaperUtils.saveWallpaperType(rig.app, "live_type");
+        WallpaperUtils.saveLivePaths(rig.app, "/sdcard/gone.mp4", "");
+        SharedPrefsHelper.getLocalSettingPrefs(rig.app).edit().putBoolean("unlock_animation", true).commit();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/gone.mp4"),
+                new IllegalArgumentException("No such file"));
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            Set<Thread> before = Workers.snapshot();
+            rig.startService();
+            Workers.joinNew(before);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertNotNull(rig.cover());
     }
 }
