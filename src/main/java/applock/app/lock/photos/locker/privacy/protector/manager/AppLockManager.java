@@ -64,13 +64,13 @@ public class AppLockManager {
     private SharedPreferences prefs;
     private LockScreenManager overlay;
 
-    private FingerprintChecker remoteHelper;//取指纹库提供的方法
+    private FingerprintChecker fingerprintChecker;//取指纹库提供的方法
 
     private int lockStrategy = 0;//是否立即上锁，0熄屏上锁，1延迟上锁
     private String lastPackage = "";
     private String lastClassName = "";
-    private boolean flagL = false;
-    private boolean flagM = !flagL;
+    private boolean screenOff = false;
+    private boolean screenOn = !screenOff;
     private ArrayList<String> wallpaperPackages = new ArrayList<>();
     private ArrayList<String> choosePackages = new ArrayList<>();
 
@@ -99,7 +99,7 @@ public class AppLockManager {
         EventBus.getDefault().register(this);
 
         //取指纹库提供的方法类
-        this.remoteHelper = new FingerprintChecker(context.getApplicationContext());
+        this.fingerprintChecker = new FingerprintChecker(context.getApplicationContext());
         this.settingsPrefs = SharedPrefsHelper.getLocalSettingPrefs(context);
         this.prefs = SharedPrefsHelper.getLocalStatePrefs(context);
 
@@ -322,9 +322,9 @@ public class AppLockManager {
     //启动指定包名的app
     private void launchApp(String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
-            Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            if (mIntent != null) {
-                context.startActivity(mIntent);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
+                context.startActivity(launchIntent);
             }
         }
     }
@@ -462,21 +462,21 @@ public class AppLockManager {
                 AppLockManager.this.ensureRemoteService(AppLockManager.this.context, AppLockerRemoteService.className,
                         DaService.className);
 
-                boolean hasGuide = false;
+                boolean hasUsageAccess = false;
                 //API 21 有使用权限->true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    hasGuide = DeviceCheckUtils.hasUsageStatsAccess(AppLockManager.this.context);
+                    hasUsageAccess = DeviceCheckUtils.hasUsageStatsAccess(AppLockManager.this.context);
                 } else {
-                    hasGuide = true;
+                    hasUsageAccess = true;
                 }
 
-                if (hasGuide) {
+                if (hasUsageAccess) {
                     // Plus mode 1 is downgraded to the default 2 as soon as fingerprint is not
                     // usable. It is checked again on every tick.
                     if (1 == SharedPrefsHelper.getLocalSettingPrefs(AppLockManager.this.context)
                             .getInt("locker_setting_plus_mode", 2)
-                            && AppLockManager.this.remoteHelper != null) {
-                        if (!AppLockManager.this.remoteHelper
+                            && AppLockManager.this.fingerprintChecker != null) {
+                        if (!AppLockManager.this.fingerprintChecker
                                 .isFingerprintUsable(AppLockManager.this.context)) {
                             AppLockManager.this.settingsPrefs.edit().putInt("locker_setting_plus_mode", 2)
                                     .commit();
@@ -717,13 +717,13 @@ public class AppLockManager {
                 .getString("pkg_change_wallpaper", "");
         if (!TextUtils.isEmpty(wallpaperAuthorize)) {
             try {
-                JSONArray e = new JSONArray(wallpaperAuthorize);
+                JSONArray packages = new JSONArray(wallpaperAuthorize);
 
                 // Duplicates are skipped. If parsing fails, entries added before the failure stay
                 // in the list.
-                for (int i = 0; i < e.length(); ++i) {
-                    if (!wallpaperPackages.contains(e.getString(i))) {
-                        wallpaperPackages.add(e.getString(i));
+                for (int i = 0; i < packages.length(); ++i) {
+                    if (!wallpaperPackages.contains(packages.getString(i))) {
+                        wallpaperPackages.add(packages.getString(i));
                     }
                 }
             } catch (Exception e) {
@@ -733,18 +733,18 @@ public class AppLockManager {
     }
 
     private void loadChoosePackages() {
-        String packageName = SharedPrefsHelper.getLocalStatePrefs(context).getString("pkg_choose", "");
-        if (!TextUtils.isEmpty(packageName)) {
+        String chooseJson = SharedPrefsHelper.getLocalStatePrefs(context).getString("pkg_choose", "");
+        if (!TextUtils.isEmpty(chooseJson)) {
             try {
-                JSONArray e = new JSONArray(packageName);
+                JSONArray packages = new JSONArray(chooseJson);
 
-                for (int i = 0; i < e.length(); ++i) {
-                    if (!choosePackages.contains(e.getString(i))) {
-                        choosePackages.add(e.getString(i));
+                for (int i = 0; i < packages.length(); ++i) {
+                    if (!choosePackages.contains(packages.getString(i))) {
+                        choosePackages.add(packages.getString(i));
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -753,8 +753,8 @@ public class AppLockManager {
      * 释放资源
      */
     public void release() {
-        if (remoteHelper != null) {
-            remoteHelper.release();
+        if (fingerprintChecker != null) {
+            fingerprintChecker.release();
         }
 
         try {
@@ -781,8 +781,8 @@ public class AppLockManager {
         this.lastClassName = className;
     }
 
-    public void setScreenOff(boolean flagL) {
-        this.flagL = flagL;
+    public void setScreenOff(boolean screenOff) {
+        this.screenOff = screenOff;
     }
 
     /**
@@ -804,8 +804,8 @@ public class AppLockManager {
         }
     }
 
-    public void setScreenOn(boolean flagM) {
-        this.flagM = flagM;
+    public void setScreenOn(boolean screenOn) {
+        this.screenOn = screenOn;
     }
 
     public void onScreenOff() {
@@ -923,8 +923,8 @@ public class AppLockManager {
     private static class LockHandler extends Handler {
         private WeakReference<AppLockManager> ownerRef;
 
-        public LockHandler(AppLockManager managerHolder) {
-            this.ownerRef = new WeakReference(managerHolder);
+        public LockHandler(AppLockManager manager) {
+            this.ownerRef = new WeakReference(manager);
         }
 
         public void handleMessage(Message msg) {
