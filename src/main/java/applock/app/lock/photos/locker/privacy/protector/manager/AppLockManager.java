@@ -116,7 +116,7 @@ public class AppLockManager {
         boolean remoteRunning = false;
         boolean daemonRunning = false;
         try {
-            ActivityManager activityService = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // At most 50 running services are checked. With an empty list nothing is started.
             List runningServiceList = activityService.getRunningServices(50);
             if (runningServiceList.size() > 0) {
@@ -191,7 +191,7 @@ public class AppLockManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //API 21
             try {
-                UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 if (usm != null) {
                     long endTime = System.currentTimeMillis();
                     // The window is 20000 ms (20 s). The last MOVE_TO_FOREGROUND in the window
@@ -223,13 +223,13 @@ public class AppLockManager {
                         // This fallback only runs when queryEvents returned null. Entries are
                         // keyed by last-used time, so two apps with the same time keep only the
                         // later one put in.
-                        List<UsageStats> stats = usm.queryUsageStats(4, beginTime, endTime);
+                        List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
                         if (stats != null) {
                             SortedMap<Long, UsageStats> statsMap = new TreeMap();
                             Iterator<UsageStats> iterator = stats.iterator();
 
                             while (iterator.hasNext()) {
-                                UsageStats usageStats = (UsageStats) iterator.next();
+                                UsageStats usageStats = iterator.next();
                                 statsMap.put(usageStats.getLastTimeUsed(), usageStats);
                             }
 
@@ -239,16 +239,15 @@ public class AppLockManager {
                                 // Walks from the newest last-used time back. If no entry has event
                                 // 1, pkgName ends as the oldest entry's package.
                                 for (int i = strings.size() - 1; i >= 0; --i) {
-                                    UsageStats stat = (UsageStats) statsMap.get(strings.get(i));
+                                    UsageStats stat = statsMap.get(strings.get(i));
                                     pkgName = stat.getPackageName();
 
                                     // Reads a hidden field by reflection. Any failure falls into
                                     // the Throwable catch and leaves whatever pkgName was last
-                                    // set. The value 1 matches
-                                    // UsageEvents.Event.MOVE_TO_FOREGROUND.
+                                    // set.
                                     int event = ((Integer) stat.getClass().getDeclaredField("mLastEvent")
                                             .get(stat)).intValue();
-                                    if (1 == event) {
+                                    if (UsageEvents.Event.MOVE_TO_FOREGROUND == event) {
                                         pkgName = stat.getPackageName();
                                         break;
                                     }
@@ -335,8 +334,7 @@ public class AppLockManager {
     private int getLockStrategy() {
         // Defaults to 0, screen lock. The value is read once in initLockState and not again until
         // the next FirstEnterEvent.
-        int lockStrategy = SharedPrefsHelper.getLocalSettingPrefs(context).getInt("locker_setting_locker_strategy", 0);
-        return lockStrategy;
+        return SharedPrefsHelper.getLocalSettingPrefs(context).getInt("locker_setting_locker_strategy", 0);
     }
 
     /**
@@ -929,7 +927,7 @@ public class AppLockManager {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppLockManager manager = (AppLockManager) this.ownerRef.get();
+            AppLockManager manager = this.ownerRef.get();
             if (manager != null) {
                 //上锁
                 if (msg.what == 2) {
