@@ -425,7 +425,7 @@ public class LockScreenManager {
                 // Only a service context is told about the shown lock. Any other context skips
                 // this.
                 if (context instanceof AppLockerRemoteService) {
-                    ((AppLockerRemoteService) context).getLockManager().reportIfNeeded();
+                    ((AppLockerRemoteService) context).getStatReporter().reportIfNeeded();
                 }
             } catch (Exception e) {
                 // ignore

@@ -35,7 +35,7 @@ public class AppLockerRemoteService extends Service {
     private final String recentAppsReason = "recentapps";
     private final String homeKeyReason = "homekey";
 
-    private StatReporter lockManager;
+    private StatReporter statReporter;
     private AppLockManager lockStateManager = null;
     private KeepLiveManager keepLiveManager;
     private AppLockScheduler jobHelper;
@@ -161,7 +161,7 @@ public class AppLockerRemoteService extends Service {
         super.onCreate();
         // The managers are fetched before the receiver is registered, because screenReceiver reads
         // them as soon as a broadcast arrives.
-        lockManager = StatReporter.getInstance(this);
+        statReporter = StatReporter.getInstance(this);
         lockStateManager = AppLockManager.getInstance(this);
         keepLiveManager = KeepLiveManager.getInstance(this);
         jobHelper = AppLockScheduler.getInstance(this);
@@ -209,8 +209,8 @@ public class AppLockerRemoteService extends Service {
             keepLiveManager.destroy();
         }
 
-        if (lockManager != null) {
-            lockManager = null;
+        if (statReporter != null) {
+            statReporter = null;
         }
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that isn't registered,
@@ -237,8 +237,8 @@ public class AppLockerRemoteService extends Service {
         }
     }
 
-    public StatReporter getLockManager() {
-        return lockManager;
+    public StatReporter getStatReporter() {
+        return statReporter;
     }
 
     /**

@@ -58,7 +58,7 @@ public class TelemetryTest {
         instance.setAccessible(true);
         instance.set(null, null);
         ServiceController<AppLockerRemoteService> service = Robolectric.buildService(AppLockerRemoteService.class).create();
-        post(() -> service.get().getLockManager().reportIfNeeded());
+        post(() -> service.get().getStatReporter().reportIfNeeded());
         assertFailedAndStillDue("used_day_base");
         service.destroy();
     }
