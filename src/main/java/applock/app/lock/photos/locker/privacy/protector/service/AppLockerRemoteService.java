@@ -38,7 +38,7 @@ public class AppLockerRemoteService extends Service {
     private StatReporter statReporter;
     private AppLockManager lockStateManager = null;
     private KeepLiveManager keepLiveManager;
-    private AppLockScheduler jobHelper;
+    private AppLockScheduler scheduler;
 
     /**
      * Every branch checks for null because these fields are filled only in onCreate.
@@ -125,9 +125,9 @@ public class AppLockerRemoteService extends Service {
         public void setFaceIdPlusMode(boolean register) {
             if (register) {
                 SharedPreferences sf = SharedPrefsHelper.getLocalStatePrefs(AppLockerRemoteService.this);
-                boolean zVal = sf.getBoolean("face_id_remote_status", false);
+                boolean faceIdRemoteEnabled = sf.getBoolean("face_id_remote_status", false);
 
-                if (zVal) {
+                if (faceIdRemoteEnabled) {
                     FaceIdManager.savePlusMode(AppLockerRemoteService.this, register);
                 }
             } else {
@@ -164,7 +164,7 @@ public class AppLockerRemoteService extends Service {
         statReporter = StatReporter.getInstance(this);
         lockStateManager = AppLockManager.getInstance(this);
         keepLiveManager = KeepLiveManager.getInstance(this);
-        jobHelper = AppLockScheduler.getInstance(this);
+        scheduler = AppLockScheduler.getInstance(this);
         InstalledAppsManager.getInstance(this).registerPackageReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -198,8 +198,8 @@ public class AppLockerRemoteService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (jobHelper != null) {
-            jobHelper.stop();
+        if (scheduler != null) {
+            scheduler.stop();
         }
 
         if (lockStateManager != null) {
@@ -248,18 +248,18 @@ public class AppLockerRemoteService extends Service {
      */
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
-        public void onCallStateChanged(int i, String incomingNumber) {
-            switch (i) {
+        public void onCallStateChanged(int state, String incomingNumber) {
+            switch (state) {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    Intent intent1 = new Intent("app_lock_out_call");
-                    LocalBroadcastManager.getInstance(AppLockerRemoteService.this).sendBroadcast(intent1);
+                    Intent outCallIntent = new Intent("app_lock_out_call");
+                    LocalBroadcastManager.getInstance(AppLockerRemoteService.this).sendBroadcast(outCallIntent);
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    Intent intentInOut = new Intent("app_lock_coming_call");
-                    LocalBroadcastManager.getInstance(AppLockerRemoteService.this).sendBroadcast(intentInOut);
+                    Intent comingCallIntent = new Intent("app_lock_coming_call");
+                    LocalBroadcastManager.getInstance(AppLockerRemoteService.this).sendBroadcast(comingCallIntent);
                     break;
             }
-            super.onCallStateChanged(i, incomingNumber);
+            super.onCallStateChanged(state, incomingNumber);
         }
     };
 }
