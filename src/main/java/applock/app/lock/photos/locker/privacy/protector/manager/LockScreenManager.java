@@ -63,7 +63,7 @@ public class LockScreenManager {
     /** True while the FaceID service is bound for the current lock screen */
     private boolean faceVerifying;
     /** Set once the FaceID timeout has fired */
-    private boolean pendingUnlock;
+    private boolean faceTimedOut;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -95,7 +95,7 @@ public class LockScreenManager {
             // Acts only when a face view exists. It shows the scan timeout, then stops
             // verification and unbinds.
             if (lockView.faceIdView != null) {
-                pendingUnlock = true;
+                faceTimedOut = true;
                 if (lockView.faceIdView != null) {
                     lockView.faceIdView.showFail();
                 }
@@ -116,11 +116,11 @@ public class LockScreenManager {
     // ============================================================
     private void bindFaceService(Context ctx) {
         try {
-            Intent i = new Intent();
-            i.setComponent(new android.content.ComponentName(
+            Intent intent = new Intent();
+            intent.setComponent(new android.content.ComponentName(
                     "com.applock.faceid", "com.applock.faceid.service.FaceIdRemoteService"
             ));
-            ctx.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+            ctx.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
         }
     }
@@ -207,16 +207,15 @@ public class LockScreenManager {
 
     // create layout params
     private void createLayoutParams() {
-        int apiAboveO = 0;
+        int windowType = 0;
         // From Android O, overlays from other apps must use TYPE_APPLICATION_OVERLAY. TYPE_PHONE
         // is used only below O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            apiAboveO = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            apiAboveO = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        // -1 for width and height is MATCH_PARENT, so the cover fills the screen.
-        layoutParams = new WindowManager.LayoutParams(-1, -1, apiAboveO, 0x00060420, PixelFormat.TRANSLUCENT);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, windowType, 0x00060420, PixelFormat.TRANSLUCENT);
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
@@ -362,7 +361,7 @@ public class LockScreenManager {
                 // and start the 4 s timeout
                 // ============================================================
                 faceVerifying = true;
-                pendingUnlock = false;
+                faceTimedOut = false;
                 lockView.setFingerprintVisible(false);
                 lockView.showFaceId();
                 lockView.faceIdView.startScanAnimation();
@@ -373,13 +372,13 @@ public class LockScreenManager {
             } else if (1 == lockMode) {
                 lockView.showNumberLock();
                 if (plusModeEnabled) {
-                    Intent h5 = new Intent(context, FingerprintDriverActivity.class);
-                    h5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent fingerprintIntent = new Intent(context, FingerprintDriverActivity.class);
+                    fingerprintIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Request code 2 with FLAG_UPDATE_CURRENT reuses one PendingIntent across
                     // shows and updates it instead of creating a new one.
-                    PendingIntent ph5 = PendingIntent.getActivity(context, 2, h5, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent fingerprintPending = PendingIntent.getActivity(context, 2, fingerprintIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     try {
-                        ph5.send();
+                        fingerprintPending.send();
                     } catch (PendingIntent.CanceledException e) {
                         e.printStackTrace();
                     }
@@ -390,11 +389,11 @@ public class LockScreenManager {
             } else if (lockMode == 0) {
                 lockView.showPatternLock();
                 if (plusModeEnabled) {
-                    Intent h5 = new Intent(context, FingerprintDriverActivity.class);
-                    h5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent ph5 = PendingIntent.getActivity(context, 2, h5, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent fingerprintIntent = new Intent(context, FingerprintDriverActivity.class);
+                    fingerprintIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent fingerprintPending = PendingIntent.getActivity(context, 2, fingerprintIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     try {
-                        ph5.send();
+                        fingerprintPending.send();
                     } catch (PendingIntent.CanceledException e) {
                         e.printStackTrace();
                     }
@@ -470,9 +469,9 @@ public class LockScreenManager {
     public void dismissLockScreen() {
         // lockedPackage is still the package from the last shown lock here. It becomes null if
         // nothing was ever shown.
-        LabelHolder lh = new LabelHolder();
-        lh.label = lockedPackage;
-        EventBus.getDefault().post(lh);
+        LabelHolder labelHolder = new LabelHolder();
+        labelHolder.label = lockedPackage;
+        EventBus.getDefault().post(labelHolder);
         EventBus.getDefault().post(new FingerprintDriverActivity.FinishEvent());
         // Face service and lock views are released before any animation starts, whether or not the
         // overlay is shown.
@@ -557,9 +556,9 @@ public class LockScreenManager {
     // FaceID result before the timeout: cancel the timeout
     // ============================================================
     public void onEventMainThread(FaceIdUnlockedEvent event) {
-        // Results arriving while pendingUnlock is set are ignored, and the pending timeout is left
+        // Results arriving while faceTimedOut is set are ignored, and the pending timeout is left
         // alone. So are results while this overlay is not up waiting for a face (LockActivity's).
-        if (!pendingUnlock && overlayShown && faceVerifying) {
+        if (!faceTimedOut && overlayShown && faceVerifying) {
             cancelTimeout();
             if (lockView.faceIdView != null) {
                 lockView.faceIdView.showSuccess();
