@@ -41,11 +41,10 @@ public class AppLockScheduler {
         // it.
         context.registerReceiver(this.loopReceiver, intentFilter);
 
-        this.alarmManager = (AlarmManager) context.getApplicationContext().getSystemService("alarm");
-        // Type 1 is AlarmManager.RTC, so 10000 ms is a wall-clock time long past and the alarm
-        // fires right away, then every 1800000 ms (30 minutes). 134217728 is
-        // PendingIntent.FLAG_UPDATE_CURRENT.
-        this.alarmManager.setRepeating(1, 10000L, 1800000L, PendingIntent.getBroadcast(context, 8, new Intent("app_lock_loop"), 134217728));
+        this.alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        // With RTC, 10000 ms is a wall-clock time long past, so the alarm fires right away, then
+        // every 1800000 ms (30 minutes).
+        this.alarmManager.setRepeating(AlarmManager.RTC, 10000L, 1800000L, PendingIntent.getBroadcast(context, 8, new Intent("app_lock_loop"), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static AppLockScheduler getInstance(Context context) {
@@ -84,7 +83,7 @@ public class AppLockScheduler {
         }
 
         // The same request code and intent match the alarm set in the constructor.
-        this.alarmManager.cancel(PendingIntent.getBroadcast(context, 8, new Intent("app_lock_loop"), 134217728));
+        this.alarmManager.cancel(PendingIntent.getBroadcast(context, 8, new Intent("app_lock_loop"), PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Clearing instance lets getInstance build a new scheduler.
         instance = null;

@@ -32,8 +32,7 @@ public final class FaceIdManager {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(faceIdPackage, "com.applock.faceid.activity.SplashActivity"));
         intent.setAction("android.intent.action.VIEW");
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("from", "screen_lock");
         context.startActivity(intent);
     }

@@ -9,7 +9,7 @@ public class FingerprintAuthenticator {
     private FingerprintManager fingerprintManager;
 
     public FingerprintAuthenticator(Context context) {
-        this.fingerprintManager = (FingerprintManager) context.getApplicationContext().getSystemService("fingerprint");
+        this.fingerprintManager = (FingerprintManager) context.getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE);
     }
 
     /**
@@ -30,7 +30,7 @@ public class FingerprintAuthenticator {
         // The manager can be null where the service is missing. It is looked up again on each
         // start.
         if (this.fingerprintManager == null) {
-            this.fingerprintManager = (FingerprintManager) context.getApplicationContext().getSystemService("fingerprint");
+            this.fingerprintManager = (FingerprintManager) context.getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE);
         }
         // Any error from authenticate is swallowed, and the callback then receives nothing.
         try {

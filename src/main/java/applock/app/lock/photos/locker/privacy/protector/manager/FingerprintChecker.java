@@ -14,16 +14,16 @@ public class FingerprintChecker {
         // The fingerprint service exists from API 23. Below that the field stays null, and every
         // instance check returns false.
         if (isMarshmallowOrAbove()) {
-            this.fingerprintManager = (FingerprintManager) context.getSystemService("fingerprint");
+            this.fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
         }
     }
 
     public static boolean isMarshmallowOrAbove() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isKeyguardSecure(Context context) {
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null) {
             return keyguardManager.isKeyguardSecure();
         }
