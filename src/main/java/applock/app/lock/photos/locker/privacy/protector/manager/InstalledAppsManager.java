@@ -51,17 +51,17 @@ public class InstalledAppsManager {
         // filter matches none of them.
         intentFilter.addDataScheme("package");
         if (this.contextRef.get() != null) {
-            ((Context) this.contextRef.get()).registerReceiver(this.changeReceiver, intentFilter);
+            this.contextRef.get().registerReceiver(this.changeReceiver, intentFilter);
         }
     }
 
     // Empty or unknown package names count as installed more than a day ago.
-    public boolean isInstalledOverOneDay(String str) {
+    public boolean isInstalledOverOneDay(String packageName) {
         boolean result = true;
-        if (!TextUtils.isEmpty(str)) {
-            PackageManager packageManager = ((Context) this.contextRef.get()).getPackageManager();
+        if (!TextUtils.isEmpty(packageName)) {
+            PackageManager packageManager = this.contextRef.get().getPackageManager();
             try {
-                long firstInstallTime = packageManager.getPackageInfo(str, 0).firstInstallTime;
+                long firstInstallTime = packageManager.getPackageInfo(packageName, 0).firstInstallTime;
                 // 86400000 ms is 24 hours; an app installed exactly 24 hours ago is not yet over
                 // one day.
                 result = System.currentTimeMillis() - firstInstallTime > 86400000L;
@@ -76,39 +76,39 @@ public class InstalledAppsManager {
         // run more than once.
         try {
             if (this.contextRef.get() != null) {
-                ((Context) this.contextRef.get()).unregisterReceiver(this.changeReceiver);
+                this.contextRef.get().unregisterReceiver(this.changeReceiver);
             }
         } catch (Exception e) {
         }
     }
 
     // True only for a package not seen before that has a launcher activity; the package is remembered either way.
-    public boolean isNewLauncherApp(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean isNewLauncherApp(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        if (this.packageNames.contains(str)) {
+        if (this.packageNames.contains(packageName)) {
             return false;
         }
-        PackageManager packageManager = ((Context) this.contextRef.get()).getPackageManager();
+        PackageManager packageManager = this.contextRef.get().getPackageManager();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        for (ResolveInfo next : packageManager.queryIntentActivities(intent, 0)) {
+        for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, 0)) {
             // The launcher match ignores case, but the check against the stored names above is
             // case-sensitive.
-            if (next.activityInfo.packageName.equalsIgnoreCase(str)) {
-                this.packageNames.add(str);
+            if (resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageName)) {
+                this.packageNames.add(packageName);
                 return true;
             }
         }
-        this.packageNames.add(str);
+        this.packageNames.add(packageName);
         return false;
     }
 
-    public void removePackage(String str) {
-        if (!TextUtils.isEmpty(str) && this.packageNames.contains(str)) {
-            this.packageNames.remove(str);
+    public void removePackage(String packageName) {
+        if (!TextUtils.isEmpty(packageName) && this.packageNames.contains(packageName)) {
+            this.packageNames.remove(packageName);
         }
     }
 }
