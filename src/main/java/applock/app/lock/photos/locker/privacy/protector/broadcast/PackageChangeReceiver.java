@@ -12,18 +12,18 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            AppLockManager mHelper = AppLockManager.getInstance(context);
+            AppLockManager lockManager = AppLockManager.getInstance(context);
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 // 新App安装提醒的弹窗
-                Intent i = new Intent(context, NewInstallAppRemindActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent remindIntent = new Intent(context, NewInstallAppRemindActivity.class);
+                remindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 String packageName = intent.getDataString();
                 if (!TextUtils.isEmpty(packageName)) {
                     packageName = packageName.split(":")[1];
-                    i.putExtra("new_package_name", packageName);
-                    if (!mHelper.isLocked(packageName) && mHelper.shouldRemind(packageName)) {
-                        context.startActivity(i);
+                    remindIntent.putExtra("new_package_name", packageName);
+                    if (!lockManager.isLocked(packageName) && lockManager.shouldRemind(packageName)) {
+                        context.startActivity(remindIntent);
                     }
                 }
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
@@ -32,7 +32,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 }
 
                 String packageName = intent.getDataString().split(":")[1];
-                mHelper.onPackageRemoved(packageName);
+                lockManager.onPackageRemoved(packageName);
             }
         }
     }
