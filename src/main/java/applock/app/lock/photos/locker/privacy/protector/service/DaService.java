@@ -35,10 +35,10 @@ public class DaService extends Service {
         IntentFilter intentFilter = new IntentFilter("action_check");
         registerReceiver(checkReceiver, intentFilter);
         alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        Intent gpsTrackerIntent = new Intent("action_check");
+        Intent checkIntent = new Intent("action_check");
         // The fixed request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a
         // repeated onCreate replaces the alarm instead of adding another.
-        alarmIntent = PendingIntent.getBroadcast(this, 1, gpsTrackerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmIntent = PendingIntent.getBroadcast(this, 1, checkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC does not wake the device. The first check comes after 10000 ms (10 s), then one
         // every 300000 ms (5 min); from KitKat repeating alarms are inexact.
         alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 10000, 300000, alarmIntent);
@@ -73,11 +73,11 @@ public class DaService extends Service {
                 // soon after. AppLockerRemoteService does that through KeepLiveManager in
                 // onStartCommand.
                 if (isAction && !PermissionHelper.isServiceRunning(context, AppLockerRemoteService.className)) {
-                    Intent it = new Intent(context, AppLockerRemoteService.class);
+                    Intent serviceIntent = new Intent(context, AppLockerRemoteService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        context.startForegroundService(it);
+                        context.startForegroundService(serviceIntent);
                     } else {
-                        context.startService(it);
+                        context.startService(serviceIntent);
                     }
                 }
             } catch (Exception e) {

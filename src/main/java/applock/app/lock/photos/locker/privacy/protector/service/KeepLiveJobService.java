@@ -39,11 +39,11 @@ public class KeepLiveJobService extends JobService {
         return false;
     }
 
-    public static void schedule(Context c) {
-        JobScheduler scheduler = (JobScheduler) c.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    public static void schedule(Context context) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // The fixed id 66 means scheduling again replaces the pending job. setPersisted keeps it
         // across reboots, which needs RECEIVE_BOOT_COMPLETED.
-        final JobInfo.Builder builder = new JobInfo.Builder(66, new ComponentName(c.getPackageName(),
+        final JobInfo.Builder builder = new JobInfo.Builder(66, new ComponentName(context.getPackageName(),
                 KeepLiveJobService.class.getName()))
                 .setPersisted(true);
         // 2 * 60 * 1000 = 120000 ms. From N a periodic job runs at most every 15 minutes, so a
@@ -60,9 +60,9 @@ public class KeepLiveJobService extends JobService {
     }
 
     @SuppressWarnings("deprecation")
-    private void startServiceIfStopped(Context c, String className) {
+    private void startServiceIfStopped(Context context, String className) {
         try {
-            ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // From O this list holds only the caller's own services, which is enough to find
             // AppLockerRemoteService.
             List<ActivityManager.RunningServiceInfo> info = am.getRunningServices(100);
@@ -79,11 +79,11 @@ public class KeepLiveJobService extends JobService {
 
                 if (!isRunning) {
                     try {
-                        Intent it = new Intent(c, AppLockerRemoteService.class);
+                        Intent serviceIntent = new Intent(context, AppLockerRemoteService.class);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            startForegroundService(it);
+                            startForegroundService(serviceIntent);
                         } else {
-                            startService(it);
+                            startService(serviceIntent);
                         }
                     } catch (Exception e) {
                     }
