@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -50,11 +51,11 @@ public class StatReporter {
     
     private void sendStatistics() {
         JSONObject obj = new JSONObject();
-        String ANDROID_ID = Settings.Secure.getString(service.getContentResolver(),
+        String androidId = Settings.Secure.getString(service.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         AppLockApplication app = (AppLockApplication) service.getApplication();
         try {
-            obj.put("aid", ANDROID_ID);
+            obj.put("aid", androidId);
             SharedPreferences prefs = SharedPrefsHelper.getLocalStatePrefs(service);
             String channel = PermissionHelper.getChannel(service);
             String from = prefs.getString("from", "");
@@ -113,7 +114,7 @@ public class StatReporter {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 HttpResponse response = httpClient.execute(post);
                 int code = response.getStatusLine().getStatusCode();
-                if (code == 200) {
+                if (code == HttpStatus.SC_OK) {
                     String entity = EntityUtils.toString(response.getEntity());
                     if ("0".equals(entity)) {
                         prefs.edit().putInt("used_day_base", AppUtils.getDayOfYear()).commit();
