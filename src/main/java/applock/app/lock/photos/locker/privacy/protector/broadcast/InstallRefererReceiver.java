@@ -57,13 +57,13 @@ public class InstallRefererReceiver extends BroadcastReceiver {
      */
     private void postChannelInfo(final Context context) {
         JSONObject obj = new JSONObject();
-        String androidID = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences p = SharedPrefsHelper.getLocalStatePrefs(context);
         String channel=null;
         try {
-            obj.put("aid", androidID);
+            obj.put("aid", androidId);
             channel = PermissionHelper.getChannel(context);
-            String last_from = p.getString("from", "");
+            String lastFrom = p.getString("from", "");
             obj.put("sub_ch", p.getString("sub_ch",""));
             String referrer = p.getString("referrer", "");
             obj.put("ch", channel);
@@ -81,11 +81,11 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 obj.put("ad_tracking", false);
             }
 
-            if(TextUtils.isEmpty(last_from)) {
-                last_from = TextUtils.isEmpty(channel) ? "empty" : channel;
-                p.edit().putString("from", last_from).commit();
+            if(TextUtils.isEmpty(lastFrom)) {
+                lastFrom = TextUtils.isEmpty(channel) ? "empty" : channel;
+                p.edit().putString("from", lastFrom).commit();
             }
-            obj.put("from", last_from);
+            obj.put("from", lastFrom);
             if (!"".equals(referrer)) {
                 obj.put("referrer", referrer);
             }
@@ -148,10 +148,10 @@ public class InstallRefererReceiver extends BroadcastReceiver {
      */
     public void postChannelIfNeeded(final Context context) {
         final SharedPreferences p = SharedPrefsHelper.getLocalStatePrefs(context);
-        boolean is_posted_channel = p.getBoolean("is_posted_channel", false);
+        boolean postedChannel = p.getBoolean("is_posted_channel", false);
 
         final boolean hasLaunched = p.getInt("lanuch_times", 0) > 0;
-        if (is_posted_channel || !hasLaunched) {
+        if (postedChannel || !hasLaunched) {
             return;
         }
         new Thread(new Runnable() {
