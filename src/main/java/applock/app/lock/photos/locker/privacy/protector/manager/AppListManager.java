@@ -51,7 +51,7 @@ public class AppListManager {
         // getLockedPackages and saveLockMode look up the same DAO, so all three act on the same
         // modes.
         LockModeDao lockModeDao = (LockModeDao) DaoFactory.getInstance().getDao(3);
-        List<LockModeBean> lockModeList = (ArrayList) lockModeDao.getAll();
+        List<LockModeBean> lockModeList = lockModeDao.getAll();
         // An empty table means first use. The inserted default is selected, so later calls take
         // the else branch.
         if (lockModeList.size() == 0) {
@@ -177,7 +177,7 @@ public class AppListManager {
         // it returns a new empty list instead.
         LockModeBean lockModeBean = null;
         LockModeDao lockModeDao = (LockModeDao) DaoFactory.getInstance().getDao(3);
-        List<LockModeBean> allList = (ArrayList) lockModeDao.getAll();
+        List<LockModeBean> allList = lockModeDao.getAll();
         if (allList.size() == 0) {
             lockModeBean = new LockModeBean();
             String defaultName = context.getString(R.string.default_mode_name);
@@ -189,15 +189,15 @@ public class AppListManager {
             lockModeDao.insert(lockModeBean);
         } else {
             // 只保留第一个选中的模式，其余取消选中
-            boolean flag = false;
+            boolean hasSelected = false;
 
             for (LockModeBean bean : allList) {
                 if (bean.isSelected) {
-                    if (flag) {
+                    if (hasSelected) {
                         bean.isSelected = false;
                         lockModeDao.update(bean);
                     } else {
-                        flag = true;
+                        hasSelected = true;
                         lockModeBean = bean;
                     }
                 }
