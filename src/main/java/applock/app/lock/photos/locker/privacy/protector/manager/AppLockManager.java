@@ -141,7 +141,7 @@ public class AppLockManager {
                         } else {
                             context.startService(intentS);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         //启动服务异常
                     }
 
@@ -179,8 +179,8 @@ public class AppLockManager {
             dislockStatus.put(key, value);
             prefs.edit().putString("locker_packages_dislock_status", dislockStatus
                     .toString()).commit();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -258,7 +258,7 @@ public class AppLockManager {
                 }
             } catch (Exception e) {
                 //getTopAppInfo异常
-            } catch (Throwable e2) {
+            } catch (Throwable e) {
                 //getTopAppInfo异常
             }
         } else {
