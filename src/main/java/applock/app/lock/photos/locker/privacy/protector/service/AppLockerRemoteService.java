@@ -75,9 +75,9 @@ public class AppLockerRemoteService extends Service {
                         keepLiveManager.finishKeepLiveActivity();
                     }
                 } else if (android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
-                    final String action = intent.getStringExtra(reasonExtraKey);
-                    if (action != null) {
-                        if (action.equals(recentAppsReason)) {
+                    final String reason = intent.getStringExtra(reasonExtraKey);
+                    if (reason != null) {
+                        if (reason.equals(recentAppsReason)) {
                             if (lockStateManager != null) {
                                 final String pkg = context.getPackageName();
                                 if (!pkg.equals(lockStateManager.getLastPackage())) {
