@@ -58,14 +58,14 @@ public class InstallRefererReceiver extends BroadcastReceiver {
     private void postChannelInfo(final Context context) {
         JSONObject obj = new JSONObject();
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        SharedPreferences p = SharedPrefsHelper.getLocalStatePrefs(context);
+        SharedPreferences prefs = SharedPrefsHelper.getLocalStatePrefs(context);
         String channel=null;
         try {
             obj.put("aid", androidId);
             channel = PermissionHelper.getChannel(context);
-            String lastFrom = p.getString("from", "");
-            obj.put("sub_ch", p.getString("sub_ch",""));
-            String referrer = p.getString("referrer", "");
+            String lastFrom = prefs.getString("from", "");
+            obj.put("sub_ch", prefs.getString("sub_ch",""));
+            String referrer = prefs.getString("referrer", "");
             obj.put("ch", channel);
 
             try {
@@ -83,7 +83,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 
             if(TextUtils.isEmpty(lastFrom)) {
                 lastFrom = TextUtils.isEmpty(channel) ? "empty" : channel;
-                p.edit().putString("from", lastFrom).commit();
+                prefs.edit().putString("from", lastFrom).commit();
             }
             obj.put("from", lastFrom);
             if (!"".equals(referrer)) {
@@ -126,7 +126,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 HttpResponse response = client.execute(request);
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
                         && EntityUtils.toString(response.getEntity()).equals("0")) {
-                    p.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
+                    prefs.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -147,10 +147,10 @@ public class InstallRefererReceiver extends BroadcastReceiver {
      * @param context
      */
     public void postChannelIfNeeded(final Context context) {
-        final SharedPreferences p = SharedPrefsHelper.getLocalStatePrefs(context);
-        boolean postedChannel = p.getBoolean("is_posted_channel", false);
+        final SharedPreferences prefs = SharedPrefsHelper.getLocalStatePrefs(context);
+        boolean postedChannel = prefs.getBoolean("is_posted_channel", false);
 
-        final boolean hasLaunched = p.getInt("lanuch_times", 0) > 0;
+        final boolean hasLaunched = prefs.getInt("lanuch_times", 0) > 0;
         if (postedChannel || !hasLaunched) {
             return;
         }
@@ -160,7 +160,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
             public void run() {
                 postChannelInfo(context);
                 // 无论成功与否，都先保存起来
-                p.edit().putBoolean("is_posted_channel", true).commit();
+                prefs.edit().putBoolean("is_posted_channel", true).commit();
             }
         }).start();
     }
@@ -215,8 +215,8 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 
                 subChannel = subChannel.replaceAll(" ", "_");
 
-                SharedPreferences p = SharedPrefsHelper.getLocalStatePrefs(context);
-                SharedPreferences.Editor editor = p.edit();
+                SharedPreferences prefs = SharedPrefsHelper.getLocalStatePrefs(context);
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("channel", channel);
                 editor.putString("referrer", referrer);
                 editor.putString("sub_ch", subChannel);
