@@ -60,7 +60,7 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         }
     }
 
-    private void postBaseData() {
+    private void initViews() {
         findViewById(R.id.dw_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +134,7 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         setContentView(R.layout.activity_applock_modify_password);
         prefs = SharedPrefsHelper.getLocalSettingPrefs(this);
         incorrectMode = getIntent().getStringExtra("incorrect_mode");
-        postBaseData();
+        initViews();
 
     }
 

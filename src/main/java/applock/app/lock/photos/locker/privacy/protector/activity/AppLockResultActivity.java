@@ -33,7 +33,7 @@ public class AppLockResultActivity extends BaseDataActivity {
     private boolean animationFinished = false;
     private boolean pendingFlag = false;
 
-    private void postBaseData() {
+    private void showLockedApps() {
         lockedPackages = new AppListManager(this).getStoredLockedPackages();
 
         TextView title = (TextView) findViewById(R.id.protected_apps_title);
@@ -130,7 +130,7 @@ public class AppLockResultActivity extends BaseDataActivity {
         }
         successLayout = findViewById(R.id.ll_app_lock_set_success);
         descLayout = findViewById(R.id.ll_result_desc);
-        postBaseData();
+        showLockedApps();
         if (!animationPlayed)
             startEntranceAnimation();
 

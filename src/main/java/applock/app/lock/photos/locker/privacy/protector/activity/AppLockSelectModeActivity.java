@@ -72,7 +72,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
                 "face_id_remote_status", enable).commit();
     }
 
-    private void postBaseData() {
+    private void initViews() {
         LinearLayout backView = (LinearLayout) findViewById(R.id.select_unlock_style_iv_back);
         ImageView instroductionView = (ImageView) findViewById(R.id.select_style_iv_introduction);
         LinearLayout noneLayout = (LinearLayout) findViewById(R.id.select_style_ll_none);
@@ -216,7 +216,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
 
         fingerprintHelper = new FingerprintChecker(getApplicationContext());
 
-        postBaseData();
+        initViews();
 
     }
 

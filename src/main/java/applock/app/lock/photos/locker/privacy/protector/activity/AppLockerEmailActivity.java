@@ -40,7 +40,7 @@ public class AppLockerEmailActivity extends BaseDataActivity implements View.OnC
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_locker_email_setting);
-        postBaseData();
+        initViews();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AppLockerEmailActivity extends BaseDataActivity implements View.OnC
         super.onDestroy();
     }
 
-    private void postBaseData()
+    private void initViews()
     {
         backView = findViewById(R.id.email_setting_back);
         backView.setOnClickListener(this);

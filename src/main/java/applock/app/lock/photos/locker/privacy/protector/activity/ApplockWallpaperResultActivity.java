@@ -45,7 +45,7 @@ public class ApplockWallpaperResultActivity extends BaseDataActivity implements 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStatusBarColor(getResources().getColor(R.color.guide_color_primary));
         }
-        postBaseData();
+        initViews();
         setupExtras();
         setupListeners();
     }
@@ -82,7 +82,7 @@ public class ApplockWallpaperResultActivity extends BaseDataActivity implements 
         }
     }
 
-    private void postBaseData()
+    private void initViews()
     {
         LinearLayout backBtn = (LinearLayout)findViewById(R.id.ll_back);
         rotateView = findViewById(R.id.v_rotation);

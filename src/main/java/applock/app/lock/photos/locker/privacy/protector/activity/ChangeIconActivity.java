@@ -34,10 +34,10 @@ public class ChangeIconActivity extends BaseDataActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_icon);
         initViews();
-        postBaseData();
+        setupIconList();
     }
 
-    private void postBaseData()
+    private void setupIconList()
     {
         adapter = new ChangeIconAdapter(this);
         iconList.setAdapter(adapter);

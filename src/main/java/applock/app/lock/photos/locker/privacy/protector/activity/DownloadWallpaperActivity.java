@@ -25,7 +25,7 @@ public class DownloadWallpaperActivity extends BaseDataActivity {
      * Must run after setContentView, because findViewById only searches the layout that call
      * installed.
      */
-    private void postBaseData() {
+    private void findViews() {
         recyclerView = (RecyclerView) findViewById(R.id.download_recylevie);
         backLayout = (LinearLayout) findViewById(R.id.dw_back);
         noDownloadText = (TextView) findViewById(R.id.dw_no_download_tv);
@@ -80,7 +80,7 @@ public class DownloadWallpaperActivity extends BaseDataActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_wallpaper);
-        postBaseData();
+        findViews();
         setupViews();
     }
 }

@@ -41,7 +41,7 @@ public class FingerprintDriverActivity extends BaseDataActivity {
      * Cancels any running authentication and drops the helper so the next startListening builds a
      * new one. A second call does nothing.
      */
-    public void postBaseData() {
+    public void stopListening() {
         if (fingerprintHelper != null) {
             fingerprintHelper.cancelAuthentication();
             fingerprintHelper = null;
@@ -74,14 +74,14 @@ public class FingerprintDriverActivity extends BaseDataActivity {
         } catch (Exception e) {
         }
         try {
-            postBaseData();
+            stopListening();
         } catch (Exception e) {
         }
     }
 
     @SuppressWarnings("unused")
     public void onEventMainThread(FinishEvent event) {
-        postBaseData();
+        stopListening();
         finish();
     }
 

@@ -210,7 +210,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
     /**
      * Polls in the background until the overlay permission is granted, then opens DrawOverAllActivity.
      */
-    public void postBaseData() {
+    public void watchOverlayPermission() {
         // The loop checks every 500 ms. It ends when the permission is seen, and then opens
         // DrawOverAllActivity once, or when this screen resumes.
         overlayAllowed = false;
@@ -294,7 +294,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                                 | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                         // Polling starts before the permission screen opens. If the permission is
                         // granted, DrawOverAllActivity is launched again.
-                        postBaseData();
+                        watchOverlayPermission();
                         startActivity(screenIntent);
                     }
 
