@@ -208,7 +208,7 @@ public class AppLockApplication extends Application {
                 if (shouldShowAd()) activity.showInterstitialAd();
               } else if (current instanceof AddModeActivity) {
                 AddModeActivity activity = (AddModeActivity) current;
-                if (shouldShowAd()) activity.postBaseData();
+                if (shouldShowAd()) activity.showInterstitialAd();
               }
             } catch (Exception e) {
 
@@ -278,7 +278,7 @@ public class AppLockApplication extends Application {
               if (!activity.isFinishing()) {
                 if (shouldShowAd()) {
                   activity.adProviderIndex++;
-                  activity.postBaseData();
+                  activity.showInterstitialAd();
                 }
               }
             }

@@ -257,7 +257,7 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
         app.loadNativeAds("YOUR_ADMOB_AD_UNIT_ID", this);
       }
       else {
-        if (app.shouldShowAd()) postBaseData();
+        if (app.shouldShowAd()) showInterstitialAd();
       }
     }
     else {
@@ -269,7 +269,7 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
 
   /**
    * A null or empty provider list, including one left by an exception, falls back to a single
-   * "admob" entry. This way postBaseData always has an index 0.
+   * "admob" entry. This way showInterstitialAd always has an index 0.
    */
   private void loadAdProviders() {
     try {
@@ -291,7 +291,7 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
    * anything. "facebook" and "none" load nothing; "admob" and any unknown name load an
    * interstitial.
    */
-  public void postBaseData() {
+  public void showInterstitialAd() {
     try {
       if (adProviderIndex >= adProviders.size()) return;
       String adProvider;
