@@ -38,7 +38,7 @@ public class ApplockGuideActivity extends BaseDataActivity
 
     private void initFragments()
     {
-        // Page 0 is always the step-one fragment and page 1 the permission fragment. postBaseData
+        // Page 0 is always the step-one fragment and page 1 the permission fragment. onPasswordSaved
         // casts page 0 and relies on this order.
         fragments = new ArrayList<>(2);
         if (stepOneFragment == null) {
@@ -109,7 +109,7 @@ public class ApplockGuideActivity extends BaseDataActivity
      * Advances the guide to the permission page when it exists. Otherwise it marks the guide
      * complete, enables the locker and opens home.
      */
-    public void postBaseData()
+    public void onPasswordSaved()
     {
         if (showStep2) {
             guidePager.setCurrentItem(1, true);

@@ -233,7 +233,7 @@ public class GuideStepOneFragment extends Fragment implements
 
   /**
    * The mode and the secret are written in one commit, and the style key follows the same mode.
-   * commit() is synchronous, so everything is stored before postBaseData runs.
+   * commit() is synchronous, so everything is stored before onPasswordSaved runs.
    */
   private void savePassword(String password) {
     SharedPrefsHelper.getLocalSettingPrefs(this.getContext()).edit()
@@ -249,10 +249,10 @@ public class GuideStepOneFragment extends Fragment implements
     }
 
     // Settings are saved even when getActivity() is null or finishing; only the event and the
-    // postBaseData call are skipped.
+    // onPasswordSaved call are skipped.
     if (this.getActivity() != null && !this.getActivity().isFinishing()) {
       FlurryEvents.logBaseModeSelection("flurry.event_id.base_mode.selection", this.lockMode == 0);
-      ((ApplockGuideActivity) this.getActivity()).postBaseData();
+      ((ApplockGuideActivity) this.getActivity()).onPasswordSaved();
     }
   }
 
