@@ -50,7 +50,7 @@ public class AdmobInterstitialNativeAdActivity extends BaseDataActivity {
    */
   private boolean canClose = false;
 
-  public static void start2(Context context) {
+  public static void start(Context context) {
     Intent intent = new Intent(context, AdmobInterstitialNativeAdActivity.class);
     context.startActivity(intent);
   }

@@ -335,12 +335,12 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
                     if (application.getNativeContentAd() != null) {
                         adHandled = true;
                         adShown = true;
-                        AdmobInterstitialNativeAdActivity.start2(this);
+                        AdmobInterstitialNativeAdActivity.start(this);
 
                     } else if (application.getNativeAd() != null) {
                         adHandled = true;
                         adShown = true;
-                        AdmobInterstitialNativeAdActivity.start2(this);
+                        AdmobInterstitialNativeAdActivity.start(this);
                     } else {
                         interstitialAd = application.getInterstitialAd();
                         if (interstitialAd != null) {
@@ -400,12 +400,12 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         if (!application.isAdShowing()) {
             if (application.getNativeContentAd() != null) {
                 adShown = true;
-                AdmobInterstitialNativeAdActivity.start2(this);
+                AdmobInterstitialNativeAdActivity.start(this);
 
 
             } else if (application.getNativeAd() != null) {
                 adShown = true;
-                AdmobInterstitialNativeAdActivity.start2(this);
+                AdmobInterstitialNativeAdActivity.start(this);
             } else {
                 interstitialAd = application.getInterstitialAd();
                 if (interstitialAd != null) {

@@ -393,11 +393,11 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
                 if (appLockApplication.getNativeContentAd() != null) {
                     adShowing = true;
                     adShown = true;
-                    AdmobInterstitialNativeAdActivity.start2(this);
+                    AdmobInterstitialNativeAdActivity.start(this);
                 } else if (appLockApplication.getNativeAd() != null) {
                     adShowing = true;
                     adShown = true;
-                    AdmobInterstitialNativeAdActivity.start2(this);
+                    AdmobInterstitialNativeAdActivity.start(this);
                 } else {
                     interstitialAd = appLockApplication.getInterstitialAd();
                     if (interstitialAd != null) {
@@ -465,10 +465,10 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
         if (!appLockApplication.isAdShowing()) {
             if (appLockApplication.getNativeContentAd() != null) {
                 adShown = true;
-                AdmobInterstitialNativeAdActivity.start2(this);
+                AdmobInterstitialNativeAdActivity.start(this);
             } else if (appLockApplication.getNativeAd() != null) {
                 adShown = true;
-                AdmobInterstitialNativeAdActivity.start2(this);
+                AdmobInterstitialNativeAdActivity.start(this);
             } else {
                 interstitialAd = appLockApplication.getInterstitialAd();
                 if (interstitialAd != null) {
