@@ -144,7 +144,7 @@ public class ApplockGuideActivity extends BaseDataActivity
         // showStep2 is decided once on a fresh start and restored afterwards. Granting a
         // permission mid-guide therefore does not remove the page being shown.
         if (savedInstanceState == null) {
-            showStep2 = (Build.VERSION.SDK_INT >= 21 && !DeviceCheckUtils.hasUsageStatsAccess(this)) ||
+            showStep2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceCheckUtils.hasUsageStatsAccess(this)) ||
                           (!PermissionHelper.hasOverlayPermission(this));
         }
         else {

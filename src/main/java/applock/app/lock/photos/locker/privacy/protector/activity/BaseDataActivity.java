@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -39,7 +40,7 @@ public class BaseDataActivity extends AppCompatActivity {
      */
     private void postBaseData() {
         JSONObject json = new JSONObject();
-        String mCurrentANDROID_ID = Settings.Secure.getString(getContentResolver(), "android_id");
+        String mCurrentANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         final SharedPreferences mStatePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
 
         try {
@@ -100,7 +101,7 @@ public class BaseDataActivity extends AppCompatActivity {
             try {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 HttpResponse response = httpClient.execute(post);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String content = EntityUtils
                             .toString(response.getEntity());
                     // Today is marked done only on a 200 whose body is exactly "0". Any other
