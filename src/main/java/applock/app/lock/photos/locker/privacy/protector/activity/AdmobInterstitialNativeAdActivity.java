@@ -187,12 +187,12 @@ public class AdmobInterstitialNativeAdActivity extends BaseDataActivity {
     // after it is taken, so it is shown only once.
     if (app.getNativeAd() != null) {
       showAppInstallAd(app.getNativeAd());
-      app.setNativeAd((NativeAppInstallAd)null);
+      app.setNativeAd(null);
       startProgress(3500);
     }
     else if (app.getNativeContentAd() != null){
       showContentAd(app.getNativeContentAd());
-      app.setNativeContentAd((NativeContentAd)null);
+      app.setNativeContentAd(null);
       startProgress(3500);
     }
     else {

@@ -81,7 +81,7 @@ public class BaseDataActivity extends AppCompatActivity {
                 // failure reading the id is reported the same way.
                 boolean isOptOut = info.isLimitAdTrackingEnabled(); // Is user opt-out from personalized ads?
                 json.put("gaid", isOptOut ? "" : info.getId());
-                json.put("ad_tracking", isOptOut ? false : true);
+                json.put("ad_tracking", !isOptOut);
             } catch (Exception e) {
                 json.put("gaid", "");
                 json.put("ad_tracking", false);
