@@ -47,8 +47,8 @@ public class AboutActivity extends BaseDataActivity implements View.OnClickListe
     // Reads this app's own version name. If the package lookup fails, a fixed fallback string is
     // shown instead.
     try {
-      PackageInfo pageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-      versionText.setText(pageInfo.versionName);
+      PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+      versionText.setText(packageInfo.versionName);
     } catch (PackageManager.NameNotFoundException e) {
       versionText.setText("1.0.4");
       e.printStackTrace();

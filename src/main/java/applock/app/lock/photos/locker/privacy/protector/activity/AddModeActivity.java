@@ -51,7 +51,7 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
   private LockAppAdapter adapter;
 
   private String searchKeyword;
-  private AppListManager appInfoManager;
+  private AppListManager appListManager;
   private ExecutorService executor;
   private EditText searchInput;
   private View loadingLayout, generalBar, appListContainer, searchBar;
@@ -77,10 +77,10 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
       // When editing, the mode's saved package names go to the manager. A new mode passes an empty
       // list.
       if (editingMode != null) {
-        apps.addAll(appInfoManager.getAppItems(editingMode.lockList));
+        apps.addAll(appListManager.getAppItems(editingMode.lockList));
       }
       else {
-        apps.addAll(appInfoManager.getAppItems(new ArrayList<String>()));
+        apps.addAll(appListManager.getAppItems(new ArrayList<String>()));
       }
       handler.obtainMessage(1, apps).sendToTarget();
     }
@@ -126,7 +126,7 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
     clearSearchButton.setOnClickListener(this);
     searchInput.addTextChangedListener(searchWatcher);
     executor = Executors.newSingleThreadExecutor();
-    appInfoManager = new AppListManager(this);
+    appListManager = new AppListManager(this);
     handler = new AddModeHandler(this);
     adapter = new LockAppAdapter(this, displayedApps);
     appRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
@@ -273,9 +273,9 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
    */
   private void loadAdProviders() {
     try {
-      AdConfigManager locker = AdConfigManager.getInstance(getApplicationContext(),
+      AdConfigManager adConfigManager = AdConfigManager.getInstance(getApplicationContext(),
           (AppLockApplication) getApplication());
-      adProviders = locker.getAdNetworks(getApplicationContext(), "RESULT_INTERSTITIAL");
+      adProviders = adConfigManager.getAdNetworks(getApplicationContext(), "RESULT_INTERSTITIAL");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -325,21 +325,21 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
       exitSearchMode();
     }
     else {
-      final SaveTipDialog step2Dialog = new SaveTipDialog(this);
-      step2Dialog.setListener(new SaveTipDialog.SaveTipListener() {
+      final SaveTipDialog saveTipDialog = new SaveTipDialog(this);
+      saveTipDialog.setListener(new SaveTipDialog.SaveTipListener() {
         @Override
         public void onSave() {
-          step2Dialog.dismiss();
+          saveTipDialog.dismiss();
           saveMode();
         }
 
         @Override
         public void onCancel() {
-          step2Dialog.dismiss();
+          saveTipDialog.dismiss();
           finish();
         }
       });
-      step2Dialog.show();
+      saveTipDialog.show();
     }
   }
 

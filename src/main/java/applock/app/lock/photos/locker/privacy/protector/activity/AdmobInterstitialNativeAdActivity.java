@@ -115,9 +115,9 @@ public class AdmobInterstitialNativeAdActivity extends BaseDataActivity {
     ((TextView)adView.getHeadlineView()).setText(Html.fromHtml(nativeContentAd.getHeadline()+""));
     ((TextView)adView.getBodyView()).setText(Html.fromHtml(nativeContentAd.getBody()+""));
     ((TextView)adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
-    List<NativeAd.Image> ads = nativeContentAd.getImages();
-    if (ads.size() > 0) {
-      ((ImageView)adView.getImageView()).setImageDrawable(ads.get(0).getDrawable());
+    List<NativeAd.Image> images = nativeContentAd.getImages();
+    if (images.size() > 0) {
+      ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
     }
 
     NativeAd.Image logo = nativeContentAd.getLogo();
@@ -251,7 +251,7 @@ public class AdmobInterstitialNativeAdActivity extends BaseDataActivity {
   /**
    * Any CloseAdEvent delivered here closes the ad screen immediately, whatever the progress state.
    */
-  public void onEventMainThread(CloseAdEvent applockClickEvent) {
+  public void onEventMainThread(CloseAdEvent event) {
     finish();
   }
 }

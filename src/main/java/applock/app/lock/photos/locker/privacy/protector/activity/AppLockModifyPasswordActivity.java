@@ -282,9 +282,9 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
                         break;
                 }
             } else if (lockMode == 0) {                   //如果被改造成了pattern，则初始化为pattern的typeface
-                String currentThumb = LockerSettings.getButtonStyleType(this);
+                String buttonStyle = LockerSettings.getButtonStyleType(this);
                 int modeCode;
-                switch (currentThumb) {
+                switch (buttonStyle) {
                     case "lionmobi.ezlocker.unlock_type_number1":
                         modeCode = 0;
                         break;
@@ -422,12 +422,12 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         }
 
         @Override
-        public void onPasswordInput(String pitchKey) {
-            if (pitchKey.length() > 0) {
+        public void onPasswordInput(String password) {
+            if (password.length() > 0) {
                 updatePinDisplay();
                 passwordDotText.setTextColor(getResources().getColor(R.color.lock_list_color_text_66));
             }
-            if (pitchKey.length() == 4) {
+            if (password.length() == 4) {
                 handlePinInput();
             }
 

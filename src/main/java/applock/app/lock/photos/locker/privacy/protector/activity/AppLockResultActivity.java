@@ -59,8 +59,8 @@ public class AppLockResultActivity extends BaseDataActivity {
     }
 
     private void startEntranceAnimation() {
-        ValueAnimator param_anim = ValueAnimator.ofInt(AppUtils.dpToPx(this, -256), AppUtils.dpToPx(this, 16));
-        param_anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator marginAnimator = ValueAnimator.ofInt(AppUtils.dpToPx(this, -256), AppUtils.dpToPx(this, 16));
+        marginAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 ((RelativeLayout.LayoutParams) descLayout.getLayoutParams())
@@ -68,19 +68,19 @@ public class AppLockResultActivity extends BaseDataActivity {
                 descLayout.setLayoutParams(descLayout.getLayoutParams());
             }
         });
-        param_anim.setDuration(800);
-        param_anim.setStartDelay(300);
+        marginAnimator.setDuration(800);
+        marginAnimator.setStartDelay(300);
 
-        ValueAnimator alpha_anim = ValueAnimator.ofFloat(0f, 1.0f);
-        alpha_anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0f, 1.0f);
+        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 successLayout.setAlpha((float) animation.getAnimatedValue());
             }
         });
-        alpha_anim.setDuration(1200);
-        alpha_anim.setStartDelay(1200);
-        alpha_anim.addListener(new Animator.AnimatorListener() {
+        alphaAnimator.setDuration(1200);
+        alphaAnimator.setStartDelay(1200);
+        alphaAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -99,8 +99,8 @@ public class AppLockResultActivity extends BaseDataActivity {
             }
         });
 
-        param_anim.start();
-        alpha_anim.start();
+        marginAnimator.start();
+        alphaAnimator.start();
     }
 
     @Override

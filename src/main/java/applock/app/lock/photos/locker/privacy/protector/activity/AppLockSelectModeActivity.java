@@ -74,11 +74,11 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
 
     private void initViews() {
         LinearLayout backView = (LinearLayout) findViewById(R.id.select_unlock_style_iv_back);
-        ImageView instroductionView = (ImageView) findViewById(R.id.select_style_iv_introduction);
+        ImageView introductionView = (ImageView) findViewById(R.id.select_style_iv_introduction);
         LinearLayout noneLayout = (LinearLayout) findViewById(R.id.select_style_ll_none);
         LinearLayout faceIdLayout = (LinearLayout) findViewById(R.id.select_style_ll_face_id);
         LinearLayout fingerPrintLayout = (LinearLayout) findViewById(R.id.select_style_ll_fingerprint);
-        LinearLayout pwdPatterLayout = (LinearLayout) findViewById(R.id.select_style_ll_psw_patt);
+        LinearLayout passwordPatternLayout = (LinearLayout) findViewById(R.id.select_style_ll_psw_patt);
 
         noneSelected = (TextView) findViewById(R.id.none_tv_selected);
         faceIdSelected = (TextView) findViewById(R.id.face_id_tv_selected);
@@ -86,7 +86,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
 
 
         backView.setOnClickListener(this);
-        instroductionView.setOnClickListener(this);
+        introductionView.setOnClickListener(this);
 
         if (!fingerprintHelper.isHardwareAvailable()) {
             fingerPrintLayout.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class AppLockSelectModeActivity extends BaseDataActivity implements View.
         noneLayout.setOnClickListener(this);
         faceIdLayout.setOnClickListener(this);
         fingerPrintLayout.setOnClickListener(this);
-        pwdPatterLayout.setOnClickListener(this);
+        passwordPatternLayout.setOnClickListener(this);
     }
 
     private void refreshModeViews() {

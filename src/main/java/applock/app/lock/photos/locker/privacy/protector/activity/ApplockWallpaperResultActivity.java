@@ -138,8 +138,8 @@ public class ApplockWallpaperResultActivity extends BaseDataActivity implements 
                     @Override
                     public void onAnimationStart(Animator animation)
                     {
-                        Animation animation1 = AnimationUtils.loadAnimation(ApplockWallpaperResultActivity.this, R.anim.result_rotate_anim);
-                        twinkleView.startAnimation(animation1);
+                        Animation rotateAnimation = AnimationUtils.loadAnimation(ApplockWallpaperResultActivity.this, R.anim.result_rotate_anim);
+                        twinkleView.startAnimation(rotateAnimation);
                     }
 
                     @Override

@@ -40,15 +40,15 @@ public class BaseDataActivity extends AppCompatActivity {
      */
     private void postBaseData() {
         JSONObject json = new JSONObject();
-        String mCurrentANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        final SharedPreferences mStatePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        final SharedPreferences statePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
 
         try {
-            json.put("aid", mCurrentANDROID_ID);
+            json.put("aid", androidId);
             String channel = PermissionHelper.getChannel(this);
-            String from = mStatePrefs.getString("from", "");
-            json.put("sub_ch", mStatePrefs.getString("sub_ch", ""));
-            String referrer = mStatePrefs.getString("referrer", "");
+            String from = statePrefs.getString("from", "");
+            json.put("sub_ch", statePrefs.getString("sub_ch", ""));
+            String referrer = statePrefs.getString("referrer", "");
             json.put("ch", channel);
             // "from" is fixed the first time it is empty. It becomes the channel, or "empty" when
             // the channel is also empty, and is stored so later posts report the same value.
@@ -58,7 +58,7 @@ public class BaseDataActivity extends AppCompatActivity {
                 } else {
                     from = channel;
                 }
-                mStatePrefs.edit().putString("from", from).commit();
+                statePrefs.edit().putString("from", from).commit();
             }
             json.put("from", from);
             // When no referrer is stored, the key is left out of the record instead of being sent
@@ -108,7 +108,7 @@ public class BaseDataActivity extends AppCompatActivity {
                     // answer or error leaves used_day_base_no15 unchanged, so the next check on
                     // the same day posts again.
                     if (content.equals("0")) {
-                        mStatePrefs.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
+                        statePrefs.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
                     }
                 }
             } catch (ClientProtocolException e) {
@@ -123,7 +123,7 @@ public class BaseDataActivity extends AppCompatActivity {
         }
         // Reached after any caught exception, so the in-flight flag does not stay set and block
         // every later post.
-        mStatePrefs.edit().putBoolean("isPostingBaseData_no15", false).commit();
+        statePrefs.edit().putBoolean("isPostingBaseData_no15", false).commit();
     }
 
     public void setStatusBarColor(int color) {
@@ -134,22 +134,22 @@ public class BaseDataActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
         ViewGroup contentView = (ViewGroup) this.findViewById(android.R.id.content);
-        View childAt = contentView.getChildAt(0);
-        if (childAt != null) {
-            ViewCompat.setFitsSystemWindows(childAt, true);
+        View contentRoot = contentView.getChildAt(0);
+        if (contentRoot != null) {
+            ViewCompat.setFitsSystemWindows(contentRoot, true);
         }
     }
 
     // Posts the base data at most once per day, unless a post is already running
     public void postBaseDataIfNeeded() {
-        final SharedPreferences mStatePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
-        if (mStatePrefs.getInt("used_day_base_no15", 0) != GeneralUtils
+        final SharedPreferences statePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
+        if (statePrefs.getInt("used_day_base_no15", 0) != GeneralUtils
                 .getDayOfYear()
-                && !mStatePrefs.getBoolean("isPostingBaseData_no15",
+                && !statePrefs.getBoolean("isPostingBaseData_no15",
                 false)) {
             // The flag is set before the thread starts, so activities created while the post runs
             // skip it. postBaseData clears it.
-            mStatePrefs.edit().putBoolean("isPostingBaseData_no15", true)
+            statePrefs.edit().putBoolean("isPostingBaseData_no15", true)
                     .commit();
 
             new Thread(new Runnable() {

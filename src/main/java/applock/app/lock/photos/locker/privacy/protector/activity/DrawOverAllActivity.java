@@ -30,8 +30,8 @@ public class DrawOverAllActivity extends BaseDataActivity {
         super.onResume();
         if (pendingCheck) {
             pendingCheck = false;
-            boolean b = PermissionHelper.hasOverlayPermission(getApplicationContext());
-            if (!b) {
+            boolean overlayAllowed = PermissionHelper.hasOverlayPermission(getApplicationContext());
+            if (!overlayAllowed) {
                 try {
                     PermissionHelper.requestOverlayPermission(this);
                 } catch (Exception e) {

@@ -439,8 +439,8 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                 }
                 // The tag check keeps a second rating dialog from stacking.
                 if (getSupportFragmentManager().findFragmentByTag("tag_show_rating") == null) {
-                    RatingFragment tell = RatingFragment.newInstance();
-                    tell.show(getSupportFragmentManager(), "tag_show_rating");
+                    RatingFragment ratingFragment = RatingFragment.newInstance();
+                    ratingFragment.show(getSupportFragmentManager(), "tag_show_rating");
                 }
             }
         } catch (Throwable th) {
@@ -472,12 +472,12 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         } else {
             SharedPrefsHelper.getLocalStatePrefs(this).edit().putBoolean("usage_granted", true).commit();
         }
-        boolean currentWallpaper = SharedPrefsHelper.getLocalStatePrefs(this).contains("current_wallpaper_id");
-        boolean setSuccess = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("is_set_wallpaper", false);
-        boolean appListGuide = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("is_guide_wallpaper", false);
+        boolean hasWallpaperId = SharedPrefsHelper.getLocalStatePrefs(this).contains("current_wallpaper_id");
+        boolean wallpaperSet = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("is_set_wallpaper", false);
+        boolean wallpaperGuideShown = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("is_guide_wallpaper", false);
         // The wallpaper guide shows once only. It needs the lock guide to have been shown, no
         // wallpaper chosen or set, the guide not shown before, and the lock-guide dialog closed.
-        if (pendingWallpaperGuide && !currentWallpaper && !setSuccess && !appListGuide) {
+        if (pendingWallpaperGuide && !hasWallpaperId && !wallpaperSet && !wallpaperGuideShown) {
             if (appListDialog != null && !appListDialog.isShowing()) {
                 if (wallpaperGuide == null) {
                     wallpaperGuide = new WallpaperGuideDialog(this);
@@ -503,8 +503,8 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         if (showRatingOnResume) {
             showRatingOnResume = false;
             if (getSupportFragmentManager().findFragmentByTag("tag_show_rating") == null) {
-                RatingFragment tell = RatingFragment.newInstance();
-                tell.show(getSupportFragmentManager(), "tag_show_rating");
+                RatingFragment ratingFragment = RatingFragment.newInstance();
+                ratingFragment.show(getSupportFragmentManager(), "tag_show_rating");
             }
         }
     }

@@ -60,9 +60,9 @@ public class LockActivity extends BaseDataActivity {
         public void onUnlocked() {
             // The locked package goes out in both events before the screen closes, so listeners
             // learn which app was opened.
-            LabelHolder textHolder = new LabelHolder();
-            textHolder.label = lockedPkg;
-            EventBus.getDefault().post(textHolder);
+            LabelHolder labelHolder = new LabelHolder();
+            labelHolder.label = lockedPkg;
+            EventBus.getDefault().post(labelHolder);
             EventBus.getDefault().post(new UnlockedEvent());
             // The animation runs only when "unlock_animation" is set (default off); otherwise the
             // screen closes at once.
@@ -319,7 +319,7 @@ public class LockActivity extends BaseDataActivity {
      * Ignored once unlocked is set. Otherwise the pending timeout is cancelled so it cannot stop a
      * scan that already succeeded.
      */
-    public void onEventMainThread(FaceIdUnlockedEvent unlockedFromFaceIDEvent) {
+    public void onEventMainThread(FaceIdUnlockedEvent event) {
         if (!unlocked) {
             cancelTimeout();
             if (lockView.faceIdView != null) {
