@@ -190,11 +190,11 @@ public class ApplockWallpaperResultActivity extends BaseDataActivity implements 
             View desView = findViewById(R.id.tv_des);
             // All four run together for 1 s. The background shrinks to 0.57 scale and rises 138
             // dp, and the description rises 175 dp.
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(backView, "scaleX", backView.getScaleX(), 0.57f).setDuration(1000);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(backView, "scaleY", backView.getScaleY(), 0.57f).setDuration(1000);
-            ObjectAnimator animator3 = ObjectAnimator.ofFloat(backView, "translationY", backView.getTranslationY(), -GeneralUtils.dpToPx(this, 138)).setDuration(1000);
-            ObjectAnimator animator4 = ObjectAnimator.ofFloat(desView, "translationY", desView.getTranslationY(), -GeneralUtils.dpToPx(this, 175)).setDuration(1000);
-            animatorSet.play(animator1).with(animator2).with(animator3).with(animator4);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(backView, "scaleX", backView.getScaleX(), 0.57f).setDuration(1000);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(backView, "scaleY", backView.getScaleY(), 0.57f).setDuration(1000);
+            ObjectAnimator backMoveAnimator = ObjectAnimator.ofFloat(backView, "translationY", backView.getTranslationY(), -GeneralUtils.dpToPx(this, 138)).setDuration(1000);
+            ObjectAnimator descMoveAnimator = ObjectAnimator.ofFloat(desView, "translationY", desView.getTranslationY(), -GeneralUtils.dpToPx(this, 175)).setDuration(1000);
+            animatorSet.play(scaleXAnimator).with(scaleYAnimator).with(backMoveAnimator).with(descMoveAnimator);
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {

@@ -94,8 +94,8 @@ public class BaseDataActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("data", json.toString()));
             // The signature covers the exact string sent as "data", so nothing may be put into
             // json between these two toString calls.
-            String temp = "YOUR_SIG_SALT%s".replace("%s", json.toString());
-            String sig = GeneralUtils.md5(temp);
+            String saltedData = "YOUR_SIG_SALT%s".replace("%s", json.toString());
+            String sig = GeneralUtils.md5(saltedData);
             params.add(new BasicNameValuePair("sig", sig));
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {

@@ -33,19 +33,19 @@ public class DownloadFaceIDActivity extends BaseDataActivity implements View.OnC
             case R.id.tv_download_btn:
                 try {
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.applock.faceid");
-                    Intent i = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // The Play Store app is targeted when it is installed, so the link opens there
                     // directly.
                     if (AppUtils.isAppInstalled(this, "com.android.vending")) {
-                        i.setPackage("com.android.vending");
+                        intent.setPackage("com.android.vending");
                     }
-                    startActivity(i);
+                    startActivity(intent);
                 }
                 catch (ActivityNotFoundException e) {
                     try {
                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.applock.faceid");
-                        Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(intent);
                     }
                     catch (Exception ee) {
                         ee.printStackTrace();

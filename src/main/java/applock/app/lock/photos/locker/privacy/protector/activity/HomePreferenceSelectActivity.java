@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class HomePreferenceSelectActivity extends BaseDataActivity implements View.OnClickListener {
     private boolean needsFragmentCleanup, dialogShown = false;
-    private volatile boolean overlayAllowed = false;
+    private volatile boolean overlayWatchDone = false;
     /**
      * Holds only 0, 1, 3 or 4, matching the cases in showFragment. It is saved and restored across
      * recreation.
@@ -213,17 +213,17 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
     public void watchOverlayPermission() {
         // The loop checks every 500 ms. It ends when the permission is seen, and then opens
         // DrawOverAllActivity once, or when this screen resumes.
-        overlayAllowed = false;
+        overlayWatchDone = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!overlayAllowed) {
+                while (!overlayWatchDone) {
                     if (PermissionHelper.hasOverlayPermission(getApplicationContext())) {
                         Intent screenIntent = new Intent(HomePreferenceSelectActivity.this, DrawOverAllActivity.class);
                         screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                         startActivity(screenIntent);
-                        overlayAllowed = true;
+                        overlayWatchDone = true;
                         break;
                     }
                     try { Thread.sleep(500); } catch (InterruptedException e) { break; }
@@ -462,7 +462,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         // resumed stays true from onResume until onStop, not until onPause.
         resumed = true;
         exitPending = false;
-        overlayAllowed = true;
+        overlayWatchDone = true;
 
         // 检测是否有权限权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceCheckUtils.hasUsageStatsAccess(this)) {
