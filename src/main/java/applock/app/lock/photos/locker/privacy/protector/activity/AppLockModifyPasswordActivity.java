@@ -226,11 +226,11 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
 
     private void updatePinDisplay() {
         String pinStr = passwordView.getPassword();
-        String savePin = pinStr;
+        String shownPin = pinStr;
         if (pinStr.length() > 4) {
-            savePin = savePin.substring(0, 4);
+            shownPin = shownPin.substring(0, 4);
         }
-        passwordDotText.setText(savePin);
+        passwordDotText.setText(shownPin);
     }
 
     private void showResult() {
