@@ -60,7 +60,7 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         }
     }
 
-    private void postBaseData() {
+    private void initViews() {
         findViewById(R.id.dw_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +134,7 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         setContentView(R.layout.activity_applock_modify_password);
         prefs = SharedPrefsHelper.getLocalSettingPrefs(this);
         incorrectMode = getIntent().getStringExtra("incorrect_mode");
-        postBaseData();
+        initViews();
 
     }
 
@@ -226,11 +226,11 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
 
     private void updatePinDisplay() {
         String pinStr = passwordView.getPassword();
-        String savePin = pinStr;
+        String shownPin = pinStr;
         if (pinStr.length() > 4) {
-            savePin = savePin.substring(0, 4);
+            shownPin = shownPin.substring(0, 4);
         }
-        passwordDotText.setText(savePin);
+        passwordDotText.setText(shownPin);
     }
 
     private void showResult() {
@@ -282,9 +282,9 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
                         break;
                 }
             } else if (lockMode == 0) {                   //如果被改造成了pattern，则初始化为pattern的typeface
-                String currentThumb = LockerSettings.getButtonStyleType(this);
+                String buttonStyle = LockerSettings.getButtonStyleType(this);
                 int modeCode;
-                switch (currentThumb) {
+                switch (buttonStyle) {
                     case "lionmobi.ezlocker.unlock_type_number1":
                         modeCode = 0;
                         break;
@@ -422,12 +422,12 @@ public class AppLockModifyPasswordActivity extends BaseDataActivity implements V
         }
 
         @Override
-        public void onPasswordInput(String pitchKey) {
-            if (pitchKey.length() > 0) {
+        public void onPasswordInput(String password) {
+            if (password.length() > 0) {
                 updatePinDisplay();
                 passwordDotText.setTextColor(getResources().getColor(R.color.lock_list_color_text_66));
             }
-            if (pitchKey.length() == 4) {
+            if (password.length() == 4) {
                 handlePinInput();
             }
 

@@ -38,7 +38,7 @@ public class ApplockGuideActivity extends BaseDataActivity
 
     private void initFragments()
     {
-        // Page 0 is always the step-one fragment and page 1 the permission fragment. postBaseData
+        // Page 0 is always the step-one fragment and page 1 the permission fragment. onPasswordSaved
         // casts page 0 and relies on this order.
         fragments = new ArrayList<>(2);
         if (stepOneFragment == null) {
@@ -109,7 +109,7 @@ public class ApplockGuideActivity extends BaseDataActivity
      * Advances the guide to the permission page when it exists. Otherwise it marks the guide
      * complete, enables the locker and opens home.
      */
-    public void postBaseData()
+    public void onPasswordSaved()
     {
         if (showStep2) {
             guidePager.setCurrentItem(1, true);
@@ -144,7 +144,7 @@ public class ApplockGuideActivity extends BaseDataActivity
         // showStep2 is decided once on a fresh start and restored afterwards. Granting a
         // permission mid-guide therefore does not remove the page being shown.
         if (savedInstanceState == null) {
-            showStep2 = (Build.VERSION.SDK_INT >= 21 && !DeviceCheckUtils.hasUsageStatsAccess(this)) ||
+            showStep2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceCheckUtils.hasUsageStatsAccess(this)) ||
                           (!PermissionHelper.hasOverlayPermission(this));
         }
         else {

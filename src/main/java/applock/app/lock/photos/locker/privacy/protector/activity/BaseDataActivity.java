@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -39,15 +40,15 @@ public class BaseDataActivity extends AppCompatActivity {
      */
     private void postBaseData() {
         JSONObject json = new JSONObject();
-        String mCurrentANDROID_ID = Settings.Secure.getString(getContentResolver(), "android_id");
-        final SharedPreferences mStatePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        final SharedPreferences statePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
 
         try {
-            json.put("aid", mCurrentANDROID_ID);
+            json.put("aid", androidId);
             String channel = PermissionHelper.getChannel(this);
-            String from = mStatePrefs.getString("from", "");
-            json.put("sub_ch", mStatePrefs.getString("sub_ch", ""));
-            String referrer = mStatePrefs.getString("referrer", "");
+            String from = statePrefs.getString("from", "");
+            json.put("sub_ch", statePrefs.getString("sub_ch", ""));
+            String referrer = statePrefs.getString("referrer", "");
             json.put("ch", channel);
             // "from" is fixed the first time it is empty. It becomes the channel, or "empty" when
             // the channel is also empty, and is stored so later posts report the same value.
@@ -57,7 +58,7 @@ public class BaseDataActivity extends AppCompatActivity {
                 } else {
                     from = channel;
                 }
-                mStatePrefs.edit().putString("from", from).commit();
+                statePrefs.edit().putString("from", from).commit();
             }
             json.put("from", from);
             // When no referrer is stored, the key is left out of the record instead of being sent
@@ -80,7 +81,7 @@ public class BaseDataActivity extends AppCompatActivity {
                 // failure reading the id is reported the same way.
                 boolean isOptOut = info.isLimitAdTrackingEnabled(); // Is user opt-out from personalized ads?
                 json.put("gaid", isOptOut ? "" : info.getId());
-                json.put("ad_tracking", isOptOut ? false : true);
+                json.put("ad_tracking", !isOptOut);
             } catch (Exception e) {
                 json.put("gaid", "");
                 json.put("ad_tracking", false);
@@ -93,21 +94,21 @@ public class BaseDataActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("data", json.toString()));
             // The signature covers the exact string sent as "data", so nothing may be put into
             // json between these two toString calls.
-            String temp = "YOUR_SIG_SALT%s".replace("%s", json.toString());
-            String sig = GeneralUtils.md5(temp);
+            String saltedData = "YOUR_SIG_SALT%s".replace("%s", json.toString());
+            String sig = GeneralUtils.md5(saltedData);
             params.add(new BasicNameValuePair("sig", sig));
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 HttpResponse response = httpClient.execute(post);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String content = EntityUtils
                             .toString(response.getEntity());
                     // Today is marked done only on a 200 whose body is exactly "0". Any other
                     // answer or error leaves used_day_base_no15 unchanged, so the next check on
                     // the same day posts again.
                     if (content.equals("0")) {
-                        mStatePrefs.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
+                        statePrefs.edit().putInt("used_day_base_no15", GeneralUtils.getDayOfYear()).commit();
                     }
                 }
             } catch (ClientProtocolException e) {
@@ -122,7 +123,7 @@ public class BaseDataActivity extends AppCompatActivity {
         }
         // Reached after any caught exception, so the in-flight flag does not stay set and block
         // every later post.
-        mStatePrefs.edit().putBoolean("isPostingBaseData_no15", false).commit();
+        statePrefs.edit().putBoolean("isPostingBaseData_no15", false).commit();
     }
 
     public void setStatusBarColor(int color) {
@@ -133,22 +134,22 @@ public class BaseDataActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
         ViewGroup contentView = (ViewGroup) this.findViewById(android.R.id.content);
-        View childAt = contentView.getChildAt(0);
-        if (childAt != null) {
-            ViewCompat.setFitsSystemWindows(childAt, true);
+        View contentRoot = contentView.getChildAt(0);
+        if (contentRoot != null) {
+            ViewCompat.setFitsSystemWindows(contentRoot, true);
         }
     }
 
     // Posts the base data at most once per day, unless a post is already running
     public void postBaseDataIfNeeded() {
-        final SharedPreferences mStatePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
-        if (mStatePrefs.getInt("used_day_base_no15", 0) != GeneralUtils
+        final SharedPreferences statePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
+        if (statePrefs.getInt("used_day_base_no15", 0) != GeneralUtils
                 .getDayOfYear()
-                && !mStatePrefs.getBoolean("isPostingBaseData_no15",
+                && !statePrefs.getBoolean("isPostingBaseData_no15",
                 false)) {
             // The flag is set before the thread starts, so activities created while the post runs
             // skip it. postBaseData clears it.
-            mStatePrefs.edit().putBoolean("isPostingBaseData_no15", true)
+            statePrefs.edit().putBoolean("isPostingBaseData_no15", true)
                     .commit();
 
             new Thread(new Runnable() {

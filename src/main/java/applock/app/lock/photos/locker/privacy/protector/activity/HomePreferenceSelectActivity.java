@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class HomePreferenceSelectActivity extends BaseDataActivity implements View.OnClickListener {
     private boolean needsFragmentCleanup, dialogShown = false;
-    private volatile boolean overlayAllowed = false;
+    private volatile boolean overlayWatchDone = false;
     /**
      * Holds only 0, 1, 3 or 4, matching the cases in showFragment. It is saved and restored across
      * recreation.
@@ -210,20 +210,20 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
     /**
      * Polls in the background until the overlay permission is granted, then opens DrawOverAllActivity.
      */
-    public void postBaseData() {
+    public void watchOverlayPermission() {
         // The loop checks every 500 ms. It ends when the permission is seen, and then opens
         // DrawOverAllActivity once, or when this screen resumes.
-        overlayAllowed = false;
+        overlayWatchDone = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!overlayAllowed) {
+                while (!overlayWatchDone) {
                     if (PermissionHelper.hasOverlayPermission(getApplicationContext())) {
                         Intent screenIntent = new Intent(HomePreferenceSelectActivity.this, DrawOverAllActivity.class);
                         screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                         startActivity(screenIntent);
-                        overlayAllowed = true;
+                        overlayWatchDone = true;
                         break;
                     }
                     try { Thread.sleep(500); } catch (InterruptedException e) { break; }
@@ -294,7 +294,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                                 | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                         // Polling starts before the permission screen opens. If the permission is
                         // granted, DrawOverAllActivity is launched again.
-                        postBaseData();
+                        watchOverlayPermission();
                         startActivity(screenIntent);
                     }
 
@@ -439,8 +439,8 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                 }
                 // The tag check keeps a second rating dialog from stacking.
                 if (getSupportFragmentManager().findFragmentByTag("tag_show_rating") == null) {
-                    RatingFragment tell = RatingFragment.newInstance();
-                    tell.show(getSupportFragmentManager(), "tag_show_rating");
+                    RatingFragment ratingFragment = RatingFragment.newInstance();
+                    ratingFragment.show(getSupportFragmentManager(), "tag_show_rating");
                 }
             }
         } catch (Throwable th) {
@@ -462,7 +462,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         // resumed stays true from onResume until onStop, not until onPause.
         resumed = true;
         exitPending = false;
-        overlayAllowed = true;
+        overlayWatchDone = true;
 
         // 检测是否有权限权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceCheckUtils.hasUsageStatsAccess(this)) {
@@ -472,12 +472,12 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         } else {
             SharedPrefsHelper.getLocalStatePrefs(this).edit().putBoolean("usage_granted", true).commit();
         }
-        boolean currentWallpaper = SharedPrefsHelper.getLocalStatePrefs(this).contains("current_wallpaper_id");
-        boolean setSuccess = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("is_set_wallpaper", false);
-        boolean appListGuide = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("is_guide_wallpaper", false);
+        boolean hasWallpaperId = SharedPrefsHelper.getLocalStatePrefs(this).contains("current_wallpaper_id");
+        boolean wallpaperSet = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("is_set_wallpaper", false);
+        boolean wallpaperGuideShown = SharedPrefsHelper.getLocalStatePrefs(this).getBoolean("is_guide_wallpaper", false);
         // The wallpaper guide shows once only. It needs the lock guide to have been shown, no
         // wallpaper chosen or set, the guide not shown before, and the lock-guide dialog closed.
-        if (pendingWallpaperGuide && !currentWallpaper && !setSuccess && !appListGuide) {
+        if (pendingWallpaperGuide && !hasWallpaperId && !wallpaperSet && !wallpaperGuideShown) {
             if (appListDialog != null && !appListDialog.isShowing()) {
                 if (wallpaperGuide == null) {
                     wallpaperGuide = new WallpaperGuideDialog(this);
@@ -503,8 +503,8 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
         if (showRatingOnResume) {
             showRatingOnResume = false;
             if (getSupportFragmentManager().findFragmentByTag("tag_show_rating") == null) {
-                RatingFragment tell = RatingFragment.newInstance();
-                tell.show(getSupportFragmentManager(), "tag_show_rating");
+                RatingFragment ratingFragment = RatingFragment.newInstance();
+                ratingFragment.show(getSupportFragmentManager(), "tag_show_rating");
             }
         }
     }
