@@ -178,14 +178,14 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     // Final teardown when the host drops this view: the call receiver is registered once, in the constructor.
     public void destroy() {
         try {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(unlockReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(callReceiver);
         } catch (Exception e) {
 
         }
         release();
     }
 
-    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
             if ("app_lock_out_call".equals(intent.getAction())) {
@@ -256,7 +256,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("app_lock_out_call");
         filter.addAction("app_lock_coming_call");
-        LocalBroadcastManager.getInstance(context).registerReceiver(unlockReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(callReceiver, filter);
     }
 
     private void checkPattern() {
@@ -276,9 +276,9 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     private void updatePasswordDots() {
         String pwd = passwordView.getPassword();
-        String str = pwd
+        String dots = pwd
                 .length() > 4 ? pwd.substring(0, 4) : pwd;
-        passwordDots.setText(str);
+        passwordDots.setText(dots);
     }
 
     private void sendEmailAsync() {
@@ -1046,10 +1046,10 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         showToast(context.getResources().getString(resId));
     }
 
-    public void showToast(String str) {
+    public void showToast(String text) {
 
-        if (!TextUtils.isEmpty(str)) {
-            emailAddrToast.setText(str);
+        if (!TextUtils.isEmpty(text)) {
+            emailAddrToast.setText(text);
             emailAddrToast.animate().alpha(1.0f).setDuration(150).setStartDelay(0).setInterpolator(new DecelerateInterpolator()).withEndAction(new Runnable() {
 
                 @Override
@@ -1081,8 +1081,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         int lockMode = SharedPrefsHelper.getLocalSettingPrefs(context).getInt("locker_setting_locker_mode", 0);
         if (1 == lockMode) {
             int num = 0;
-            String nowNum = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_number_normal");
-            switch (nowNum) {
+            String styleType = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_number_normal");
+            switch (styleType) {
                 case "lionmobi.ezlocker.unlock_type_number1":
                     num = 0;
                     break;
@@ -1118,8 +1118,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
             }
         } else {
             int patternNum = 0;
-            String nowPatternNum = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_pattern_normal");
-            switch (nowPatternNum) {
+            String patternStyleType = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_pattern_normal");
+            switch (patternStyleType) {
                 case "lionmobi.ezlocker.unlock_type_pattern1":
                     patternNum = 0;
                     break;
