@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -1069,7 +1070,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     }
 
     public void setAdContainerHeight(int barHeight) {
-        View adContainer = (View) coverView.findViewById(R.id.layout_ad_container);
+        View adContainer = coverView.findViewById(R.id.layout_ad_container);
         if (adContainer != null) {
             ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
             layoutParams.height = barHeight;
@@ -1324,7 +1325,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 boolean shownAd = false;
 
                 if (adView != null) {
-                    if (Math.abs(System.currentTimeMillis() - bannerLoadTime) <= 3600000) {
+                    if (Math.abs(System.currentTimeMillis() - bannerLoadTime) <= DateUtils.HOUR_IN_MILLIS) {
                         adView.resume();
                         shownAd = true;
                         showBannerAd();
@@ -1335,7 +1336,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 }
 
                 if (installAd != null) {
-                    if (Math.abs(System.currentTimeMillis() - nativeLoadTime) <= 3600000) {
+                    if (Math.abs(System.currentTimeMillis() - nativeLoadTime) <= DateUtils.HOUR_IN_MILLIS) {
                         showInstallAd(installAd);
                         shownAd = true;
 
@@ -1354,7 +1355,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 }
 
                 if (contentAd != null) {
-                    if (Math.abs(System.currentTimeMillis() - nativeLoadTime) <= 3600000) {
+                    if (Math.abs(System.currentTimeMillis() - nativeLoadTime) <= DateUtils.HOUR_IN_MILLIS) {
                         showContentAd(contentAd);
                         shownAd = true;
 
