@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import applock.app.lock.photos.locker.privacy.protector.AppResources.StyleableAttrs;
+import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
 import applock.app.lock.photos.locker.privacy.protector.view.LionImageView.shader.LockImageView;
 
@@ -56,7 +57,7 @@ public class LionLockViewGroup extends RelativeLayout {
     private int idleColor= -7106416;
     private int fillColor= -2040869;
     private int pressedColor= -13135927;
-    private int redColor= -65536;
+    private int redColor= Color.RED;
     private int normalColor;
     private int errorColor;
     private Object selectedImage;
@@ -103,25 +104,24 @@ public class LionLockViewGroup extends RelativeLayout {
             // Cases are indices into StyleableAttrs.LionLockViewGroup, so they must follow that
             // array's order.
             switch(attr) {
-                case 0:
+                case R.styleable.LionLockViewGroup_lionlock_color_error:
                     this.errorColor = array.getColor(attr, this.errorColor);
                     break;
-                case 1:
+                case R.styleable.LionLockViewGroup_lionlock_color_normal:
                     this.normalColor = array.getColor(attr, this.normalColor);
                     break;
-                case 4:
+                case R.styleable.LionLockViewGroup_lionlock_grid_size:
                     this.gridSize = array.getInt(attr, 3);
                     break;
-                case 5:
+                case R.styleable.LionLockViewGroup_lionlock_unmatch_limit:
                     this.unmatchLimit = array.getInt(attr, 5);
                     break;
             }
         }
 
         array.recycle();
-        // Flag 1 is ANTI_ALIAS_FLAG. Round caps and joins keep the stroked path smooth at its
-        // corners.
-        this.paint = new Paint(1);
+        // Round caps and joins keep the stroked path smooth at its corners.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeJoin(Paint.Join.ROUND);
@@ -155,13 +155,13 @@ public class LionLockViewGroup extends RelativeLayout {
         // Only 0.9F, passed when a cell is newly selected, vibrates; 0.8F resets without feedback.
         // The pattern is no delay, a 30 ms buzz, and no repeat.
         if(value == 0.9F && this.patternConfig.isVibrateEnabled()) {
-            ((Vibrator)image.getContext().getSystemService("vibrator")).vibrate(new long[]{0L, 30L}, -1);
+            ((Vibrator)image.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0L, 30L}, -1);
         }
 
 
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.blockSize, this.blockSize);
-        params.addRule(13, 1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         image.setLayoutParams(params);
 
     }
@@ -264,7 +264,7 @@ public class LionLockViewGroup extends RelativeLayout {
                     applyHighlight(imageView, 0.8F);
                     if(this.defaultImage instanceof Integer) {
                         imageView.setImageResource(((Integer)this.defaultImage).intValue());
-                    } else if(this.defaultImage instanceof Bitmap && (Bitmap)this.defaultImage != null) {
+                    } else if(this.defaultImage instanceof Bitmap && this.defaultImage != null) {
                         imageView.setImageBitmap((Bitmap)this.defaultImage);
                     }
                 }
@@ -362,7 +362,7 @@ public class LionLockViewGroup extends RelativeLayout {
                 this.lockImages[i] = new LockImageView(this.getContext());
                 if(this.defaultImage instanceof Integer) {
                     this.lockImages[i].setImageResource(((Integer)this.defaultImage).intValue());
-                } else if(this.defaultImage instanceof Bitmap && (Bitmap)this.defaultImage != null) {
+                } else if(this.defaultImage instanceof Bitmap && this.defaultImage != null) {
                     this.lockImages[i].setImageBitmap((Bitmap)this.defaultImage);
                 }
 
@@ -371,18 +371,17 @@ public class LionLockViewGroup extends RelativeLayout {
                 this.layouts[i].setId(i + 1);
                 this.lockImages[i].setId(i + 1);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.blockSize, this.blockSize);
-                // 17 is RelativeLayout.END_OF: every cell except a row's first sits after its left
-                // neighbour.
+                // Every cell except a row's first sits after its left neighbour.
                 if(i % this.gridSize != 0) {
-                    params.addRule(17, this.layouts[i - 1].getId());
+                    params.addRule(RelativeLayout.END_OF, this.layouts[i - 1].getId());
                     this.layouts[i - 1].removeAllViews();
                     this.lockImages[i].getLayoutParams();
                     this.layouts[i - 1].addView(this.lockImages[i - 1]);
                 }
 
-                // 3 is RelativeLayout.BELOW: rows after the first sit under the cell one row up.
+                // Rows after the first sit under the cell one row up.
                 if(i > this.gridSize - 1) {
-                    params.addRule(3, this.layouts[i - this.gridSize].getId());
+                    params.addRule(RelativeLayout.BELOW, this.layouts[i - this.gridSize].getId());
                     this.layouts[i - this.gridSize].removeAllViews();
                     this.layouts[i - this.gridSize].addView(this.lockImages[i - this.gridSize]);
                 }
