@@ -216,11 +216,11 @@ public class LionLockViewGroup extends RelativeLayout {
      * onError.
      */
     private boolean matchesPattern() {
-        String patton = this.patternConfig.getPatternText();    //答案
+        String expected = this.patternConfig.getPatternText();    //答案
 
         // Compares lengths in characters, as ids 10 and above add two characters each to
         // getPattern().
-        if(this.getPattern().length() != patton.length()) {
+        if(this.getPattern().length() != expected.length()) {
             this.paint.setColor(this.errorColor);
             this.updateSelectedImages();
             if(this.gestureListener != null) {
@@ -228,7 +228,7 @@ public class LionLockViewGroup extends RelativeLayout {
             }
 
             return false;
-        } else if(!this.getPattern().equals(patton)) {
+        } else if(!this.getPattern().equals(expected)) {
             this.paint.setColor(this.errorColor);
             this.updateSelectedImages();
             if(this.gestureListener != null) {
@@ -293,7 +293,7 @@ public class LionLockViewGroup extends RelativeLayout {
 
     @Override
     public void dispatchDraw(Canvas canvas) {
-        // patternConfig must be set through setRemoteActions before the first draw.
+        // patternConfig must be set through setPatternConfig before the first draw.
         if(!this.patternConfig.isPathHidden()) {
             if(this.path != null) {
                 canvas.drawPath(this.path, this.paint);
@@ -527,8 +527,8 @@ public class LionLockViewGroup extends RelativeLayout {
         this.patternListener = listener;
     }
 
-    public void setRemoteActions(LionLockViewGroup.PatternConfig actions) {
-        this.patternConfig = actions;
+    public void setPatternConfig(LionLockViewGroup.PatternConfig config) {
+        this.patternConfig = config;
     }
 
     public void setShapeBorderColor(int shapeBorderColor) {
