@@ -201,7 +201,7 @@ public class LionPwView extends RelativeLayout {
             blButtons.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (lockStateProvider.isVibrateEnabled()) {
-                        ((Vibrator) v.getContext().getSystemService("vibrator")).vibrate(new long[]{0, 30}, -1);
+                        ((Vibrator) v.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 30}, -1);
                     }
                     inputDigit(number);
                 }

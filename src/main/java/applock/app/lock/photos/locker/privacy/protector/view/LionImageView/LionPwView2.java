@@ -127,7 +127,7 @@ public class LionPwView2 extends RelativeLayout {
         }
         RelativeLayout.LayoutParams miniParams = new RelativeLayout.LayoutParams((int) (baseSize * scale), (int) (baseSize * scale));
         // The cast below requires the back button's parent to be a RelativeLayout.
-        miniParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+        miniParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         ((RelativeLayout) backButton.getParent()).setLayoutParams(miniParams);
     }
 
@@ -220,7 +220,7 @@ public class LionPwView2 extends RelativeLayout {
             blButtons.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (lockStateProvider.isVibrateEnabled()) {
-                        ((Vibrator) v.getContext().getSystemService("vibrator")).vibrate(new long[]{0, 30}, -1);
+                        ((Vibrator) v.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 30}, -1);
                     }
                     inputDigit(number);
                 }
