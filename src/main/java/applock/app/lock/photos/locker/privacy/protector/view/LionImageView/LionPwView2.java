@@ -57,7 +57,7 @@ public class LionPwView2 extends RelativeLayout {
     }
 
     /**
-     * Must be set through setmRemoteActions before any button is tapped, because the click
+     * Must be set through setLockStateProvider before any button is tapped, because the click
      * handlers and inputDigit call it unchecked.
      */
     public interface LockStateProvider {
@@ -215,9 +215,9 @@ public class LionPwView2 extends RelativeLayout {
                 findViewById(R.id.secret_8).findViewById(R.id.secret_view)
         };
         for (int i = 0; i <= 9; i++) {
-            RelativeLayout blButtons = numberButtons[i];
+            RelativeLayout button = numberButtons[i];
             final int number = i;
-            blButtons.setOnClickListener(new OnClickListener() {
+            button.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (lockStateProvider.isVibrateEnabled()) {
                         ((Vibrator) v.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 30}, -1);
@@ -228,9 +228,9 @@ public class LionPwView2 extends RelativeLayout {
             // Only an Integer resource id or a Bitmap is applied; any other value keeps the
             // layout's background.
             if (background instanceof Integer) {
-                blButtons.setBackgroundResource((int) background);
+                button.setBackgroundResource((int) background);
             } else if (background instanceof Bitmap) {
-                blButtons.setBackground(new BitmapDrawable((Bitmap) background));
+                button.setBackground(new BitmapDrawable((Bitmap) background));
 
             }
         }
@@ -312,7 +312,7 @@ public class LionPwView2 extends RelativeLayout {
         this.unlockBtnType = unlockBtnType;
     }
 
-    public void setmPwdListener(PwdListener pwdListener) {
+    public void setPwdListener(PwdListener pwdListener) {
         this.pwdListener = pwdListener;
     }
 
@@ -320,12 +320,12 @@ public class LionPwView2 extends RelativeLayout {
      * Dots are not redrawn here, so call updateDots afterwards. A null value makes inputDigit
      * ignore digits.
      */
-    public void setmPwdString(String pwdString) {
+    public void setPwdString(String pwdString) {
         this.pwdString = pwdString;
 
     }
 
-    public void setmRemoteActions(LockStateProvider lockStateProvider) {
+    public void setLockStateProvider(LockStateProvider lockStateProvider) {
         this.lockStateProvider = lockStateProvider;
     }
 }
