@@ -50,8 +50,8 @@ public abstract class LionLockView extends ImageView {
 
     protected abstract LockShader createPathHelper();
 
-    public void initHelper(Context context, int shapeSize) {
-        this.getPathHelper().setup(context, shapeSize);
+    public void initHelper(Context context, int shape) {
+        this.getPathHelper().setup(context, shape);
     }
 
     public float getBorderAlpha() {

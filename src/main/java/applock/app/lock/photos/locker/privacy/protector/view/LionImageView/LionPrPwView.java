@@ -9,9 +9,9 @@ import applock.app.lock.photos.locker.privacy.protector.view.LionImageView.shade
 public class LionPrPwView extends LionLockView {
     /**
      * createPathHelper runs from the superclass constructor, before this initializer, so it sees
-     * shapeSize 0. setShapeSize then passes the real size through initHelper.
+     * shape 0. setShape then passes the real shape through initHelper.
      */
-    private int shapeSize= 21;
+    private int shape= 21;
 
     public LionPrPwView(Context context, AttributeSet attrs) {
 
@@ -28,11 +28,11 @@ public class LionPrPwView extends LionLockView {
     @Override
     protected LockShader createPathHelper()
     {
-        return new LockShaderConfig(this.shapeSize, false);
+        return new LockShaderConfig(this.shape, false);
     }
 
-    public void setShapeSize(Context context, int shapeSize) {
-        this.shapeSize = shapeSize;
-        this.initHelper(context, shapeSize);
+    public void setShape(Context context, int shape) {
+        this.shape = shape;
+        this.initHelper(context, shape);
     }
 }

@@ -237,7 +237,7 @@ public class LionPwView2 extends RelativeLayout {
         // The layout element must be a LionPrPwView, or this cast throws. The shape ordinal
         // selects the back arrow.
         backButton = (LionPrPwView) findViewById(R.id.buttonbackshape_back);
-        backButton.setShapeSize(backButton.getContext(), LionLockView.ShapeType.MBACKARR.ordinal());
+        backButton.setShape(backButton.getContext(), LionLockView.ShapeType.MBACKARR.ordinal());
         findViewById(R.id.numlock_back).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (pwdString != null && pwdString.length() > 0) {
