@@ -28,7 +28,7 @@ public abstract class LionLockView extends ImageView {
         // call already creates the helper through getPathHelper.
         this.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         this.context = context;
-        this.initAttributes(context, (AttributeSet)null, 0);
+        this.initAttributes(context, null, 0);
     }
 
     public LionLockView(Context context, AttributeSet attrs, int defStyle) {

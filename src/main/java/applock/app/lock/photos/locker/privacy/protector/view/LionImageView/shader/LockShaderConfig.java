@@ -29,54 +29,54 @@ public class LockShaderConfig extends LockShader {
     }
 
     @Override
-    protected void buildPath(int shape, RectF b, Path path) {
+    protected void buildPath(int shape, RectF bounds, Path path) {
         LionLockView.ShapeType[] types = LionLockView.ShapeType.values();
         LionLockView.ShapeType type = shape >= 0 && shape < types.length ? types[shape] : LionLockView.ShapeType.CIRCLE;
-        float w = b.width();
-        float h = b.height();
+        float w = bounds.width();
+        float h = bounds.height();
         switch (type) {
             case RECT01:
             case RECT03:
-                path.addRect(b, Path.Direction.CW);
+                path.addRect(bounds, Path.Direction.CW);
                 break;
             case RECT02:
             case RECT04:
-                path.addRoundRect(b, w / 5f, h / 5f, Path.Direction.CW);
+                path.addRoundRect(bounds, w / 5f, h / 5f, Path.Direction.CW);
                 break;
             case TRIANGLE:
-                path.moveTo(b.centerX(), b.top);
-                path.lineTo(b.right, b.bottom);
-                path.lineTo(b.left, b.bottom);
+                path.moveTo(bounds.centerX(), bounds.top);
+                path.lineTo(bounds.right, bounds.bottom);
+                path.lineTo(bounds.left, bounds.bottom);
                 path.close();
                 break;
             case PRISM:
-                path.moveTo(b.centerX(), b.top);
-                path.lineTo(b.right, b.centerY());
-                path.lineTo(b.centerX(), b.bottom);
-                path.lineTo(b.left, b.centerY());
+                path.moveTo(bounds.centerX(), bounds.top);
+                path.lineTo(bounds.right, bounds.centerY());
+                path.lineTo(bounds.centerX(), bounds.bottom);
+                path.lineTo(bounds.left, bounds.centerY());
                 path.close();
                 break;
             case HEXAGON:
-                path.moveTo(b.left + w / 4f, b.top);
-                path.lineTo(b.right - w / 4f, b.top);
-                path.lineTo(b.right, b.centerY());
-                path.lineTo(b.right - w / 4f, b.bottom);
-                path.lineTo(b.left + w / 4f, b.bottom);
-                path.lineTo(b.left, b.centerY());
+                path.moveTo(bounds.left + w / 4f, bounds.top);
+                path.lineTo(bounds.right - w / 4f, bounds.top);
+                path.lineTo(bounds.right, bounds.centerY());
+                path.lineTo(bounds.right - w / 4f, bounds.bottom);
+                path.lineTo(bounds.left + w / 4f, bounds.bottom);
+                path.lineTo(bounds.left, bounds.centerY());
                 path.close();
                 break;
             case BACKARR:
             case MBACKARR:
                 // A backspace key: a box with an arrow point on its left.
-                path.moveTo(b.left, b.centerY());
-                path.lineTo(b.left + w / 3f, b.top + h / 4f);
-                path.lineTo(b.right, b.top + h / 4f);
-                path.lineTo(b.right, b.bottom - h / 4f);
-                path.lineTo(b.left + w / 3f, b.bottom - h / 4f);
+                path.moveTo(bounds.left, bounds.centerY());
+                path.lineTo(bounds.left + w / 3f, bounds.top + h / 4f);
+                path.lineTo(bounds.right, bounds.top + h / 4f);
+                path.lineTo(bounds.right, bounds.bottom - h / 4f);
+                path.lineTo(bounds.left + w / 3f, bounds.bottom - h / 4f);
                 path.close();
                 break;
             default:
-                path.addOval(b, Path.Direction.CW);
+                path.addOval(bounds, Path.Direction.CW);
                 break;
         }
     }
