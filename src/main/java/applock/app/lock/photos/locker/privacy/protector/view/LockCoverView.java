@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -178,14 +179,14 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     // Final teardown when the host drops this view: the call receiver is registered once, in the constructor.
     public void destroy() {
         try {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(unlockReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(callReceiver);
         } catch (Exception e) {
 
         }
         release();
     }
 
-    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
             if ("app_lock_out_call".equals(intent.getAction())) {
@@ -256,7 +257,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("app_lock_out_call");
         filter.addAction("app_lock_coming_call");
-        LocalBroadcastManager.getInstance(context).registerReceiver(unlockReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(callReceiver, filter);
     }
 
     private void checkPattern() {
@@ -276,9 +277,9 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     private void updatePasswordDots() {
         String pwd = passwordView.getPassword();
-        String str = pwd
+        String dots = pwd
                 .length() > 4 ? pwd.substring(0, 4) : pwd;
-        passwordDots.setText(str);
+        passwordDots.setText(dots);
     }
 
     private void sendEmailAsync() {
@@ -1046,10 +1047,10 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         showToast(context.getResources().getString(resId));
     }
 
-    public void showToast(String str) {
+    public void showToast(String text) {
 
-        if (!TextUtils.isEmpty(str)) {
-            emailAddrToast.setText(str);
+        if (!TextUtils.isEmpty(text)) {
+            emailAddrToast.setText(text);
             emailAddrToast.animate().alpha(1.0f).setDuration(150).setStartDelay(0).setInterpolator(new DecelerateInterpolator()).withEndAction(new Runnable() {
 
                 @Override
@@ -1069,7 +1070,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     }
 
     public void setAdContainerHeight(int barHeight) {
-        View adContainer = (View) coverView.findViewById(R.id.layout_ad_container);
+        View adContainer = coverView.findViewById(R.id.layout_ad_container);
         if (adContainer != null) {
             ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
             layoutParams.height = barHeight;
@@ -1081,8 +1082,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         int lockMode = SharedPrefsHelper.getLocalSettingPrefs(context).getInt("locker_setting_locker_mode", 0);
         if (1 == lockMode) {
             int num = 0;
-            String nowNum = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_number_normal");
-            switch (nowNum) {
+            String styleType = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_number_normal");
+            switch (styleType) {
                 case "lionmobi.ezlocker.unlock_type_number1":
                     num = 0;
                     break;
@@ -1118,8 +1119,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
             }
         } else {
             int patternNum = 0;
-            String nowPatternNum = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_pattern_normal");
-            switch (nowPatternNum) {
+            String patternStyleType = SharedPrefsHelper.getLocalSettingPrefs(context).getString("btn_style_type", "lionmobi.ezlocker.unlock_type_pattern_normal");
+            switch (patternStyleType) {
                 case "lionmobi.ezlocker.unlock_type_pattern1":
                     patternNum = 0;
                     break;
@@ -1324,7 +1325,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 boolean shownAd = false;
 
                 if (adView != null) {
-                    if (Math.abs(System.currentTimeMillis() - bannerLoadTime) <= 3600000) {
+                    if (Math.abs(System.currentTimeMillis() - bannerLoadTime) <= DateUtils.HOUR_IN_MILLIS) {
                         adView.resume();
                         shownAd = true;
                         showBannerAd();
@@ -1335,7 +1336,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 }
 
                 if (installAd != null) {
-                    if (Math.abs(System.currentTimeMillis() - nativeLoadTime) <= 3600000) {
+                    if (Math.abs(System.currentTimeMillis() - nativeLoadTime) <= DateUtils.HOUR_IN_MILLIS) {
                         showInstallAd(installAd);
                         shownAd = true;
 
@@ -1354,7 +1355,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 }
 
                 if (contentAd != null) {
-                    if (Math.abs(System.currentTimeMillis() - nativeLoadTime) <= 3600000) {
+                    if (Math.abs(System.currentTimeMillis() - nativeLoadTime) <= DateUtils.HOUR_IN_MILLIS) {
                         showContentAd(contentAd);
                         shownAd = true;
 
