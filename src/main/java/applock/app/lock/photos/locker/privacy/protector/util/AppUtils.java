@@ -25,40 +25,40 @@ public final class AppUtils {
      * The 0.5 rounding offset is added but the result is never truncated, so it stays 0.5 px above
      * the exact value. For example, 4 dp at density 2.0 gives 8.5.
      */
-    public static float dpToPxFloat(Context context, float f) {
-        return (f * context.getResources().getDisplayMetrics().density) + 0.5f;
+    public static float dpToPxFloat(Context context, float dp) {
+        return (dp * context.getResources().getDisplayMetrics().density) + 0.5f;
     }
 
     /**
-     * Day of year (Calendar field 6) in a fixed GMT+8 zone, not the device zone, so the value runs
+     * Day of year in a fixed GMT+8 zone, not the device zone, so the value runs
      * 1..366 and rolls over at 16:00 UTC. GeneralUtils.getDayOfYear uses the same zone, so the two
      * agree.
      */
     public static int getDayOfYear() {
-        Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        instance.setTimeInMillis(System.currentTimeMillis());
-        return instance.get(6);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        return calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
      * Adding 0.5 before the int cast rounds non-negative values half up. For example, 3 dp at
      * density 1.5 gives 4.5 + 0.5, which is 5.
      */
-    public static int dpToPx(Context context, int i) {
-        return (int) ((((float) i) * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int dpToPx(Context context, int dp) {
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     /**
      * Returns null for a null or empty name, an unknown package, or any failure, because every
-     * Throwable is swallowed. Flag 8192 (GET_UNINSTALLED_PACKAGES) also finds packages that are
+     * Throwable is swallowed. GET_UNINSTALLED_PACKAGES also finds packages that are
      * uninstalled but still keep data.
      */
-    public static Drawable getAppIcon(Context context, String str) {
+    public static Drawable getAppIcon(Context context, String packageName) {
         Drawable drawable = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(packageName)) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 8192);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 if (applicationInfo != null) {
                     drawable = applicationInfo.loadIcon(packageManager);
                 }
@@ -74,34 +74,34 @@ public final class AppUtils {
      * empty list. A failure partway through keeps the entries already added.
      */
     public static ArrayList<String> getLockedApps(Context context) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        String string = SharedPrefsHelper.getLocalStatePrefs(context).getString("locker_setting_locked_apps", "");
-        if (!TextUtils.isEmpty(string)) {
+        ArrayList<String> lockedApps = new ArrayList<>();
+        String json = SharedPrefsHelper.getLocalStatePrefs(context).getString("locker_setting_locked_apps", "");
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jSONArray = new JSONArray(string);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    arrayList.add(jSONArray.getString(i));
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    lockedApps.add(array.getString(i));
                 }
             } catch (Exception e) {
             }
         }
-        return arrayList;
+        return lockedApps;
     }
 
     @Deprecated
     public static List<String> getLockedAppsFromPrefs(SharedPreferences sharedPreferences) {
-        List<String> arrayList = new ArrayList<>();
-        String string = sharedPreferences.getString("locker_setting_locked_apps", "");
-        if (!TextUtils.isEmpty(string)) {
+        List<String> lockedApps = new ArrayList<>();
+        String json = sharedPreferences.getString("locker_setting_locked_apps", "");
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jSONArray = new JSONArray(string);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    arrayList.add(jSONArray.getString(i));
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    lockedApps.add(array.getString(i));
                 }
             } catch (Exception e) {
             }
         }
-        return arrayList;
+        return lockedApps;
     }
 
     /**
@@ -109,13 +109,13 @@ public final class AppUtils {
      * theme lacks icon_color, battery_green_light is used. The radius goes through dpToPxFloat, so
      * it carries that extra 0.5 px.
      */
-    public static void setRoundedBackground(View view, Context context, int i, float f) {
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_color});
-        int color = obtainStyledAttributes.getColor(0, context.getResources().getColor(R.color.battery_green_light));
-        obtainStyledAttributes.recycle();
-        RoundedColorDrawable drawable = RoundedColorDrawable.create(context, i);
+    public static void setRoundedBackground(View view, Context context, int xmlResId, float radiusDp) {
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_color});
+        int color = attributes.getColor(0, context.getResources().getColor(R.color.battery_green_light));
+        attributes.recycle();
+        RoundedColorDrawable drawable = RoundedColorDrawable.create(context, xmlResId);
         drawable.setColor(color);
-        drawable.setRadius(dpToPxFloat(context, f));
+        drawable.setRadius(dpToPxFloat(context, radiusDp));
         view.setBackgroundDrawable(drawable);
     }
 
@@ -123,12 +123,12 @@ public final class AppUtils {
      * Returns null on an empty name or lookup failure. Unlike getAppIcon, only Exception is caught
      * here.
      */
-    public static String getAppLabel(Context context, String str) {
+    public static String getAppLabel(Context context, String packageName) {
         String label = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(packageName)) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 8192);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 if (applicationInfo != null) {
                     label = applicationInfo.loadLabel(packageManager).toString();
                 }
@@ -141,13 +141,13 @@ public final class AppUtils {
     /**
      * A null context or an unknown package gives false. A missing package is logged, not thrown.
      */
-    public static boolean isAppInstalled(Context context, String str) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         if (context == null) {
             return false;
         }
         PackageInfo packageInfo;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(str, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             packageInfo = null;
