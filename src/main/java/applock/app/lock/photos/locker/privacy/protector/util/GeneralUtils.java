@@ -19,9 +19,9 @@ public class GeneralUtils {
      * two would disagree.
      */
     public static int getDayOfYear() {
-        Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        instance.setTimeInMillis(System.currentTimeMillis());
-        return instance.get(6);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        return calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static int getScreenWidth(Context context) {
@@ -30,16 +30,16 @@ public class GeneralUtils {
         return displayMetrics.widthPixels;
     }
 
-    public static int dpToPx(Context context, int i) {
-        return (int) ((((float) i) * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int dpToPx(Context context, int dp) {
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
-    public static String getAppLabel(Context context, String str) {
+    public static String getAppLabel(Context context, String packageName) {
         String label = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(packageName)) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 8192);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 if (applicationInfo != null) {
                     label = applicationInfo.loadLabel(packageManager).toString();
                 }
@@ -50,26 +50,26 @@ public class GeneralUtils {
     }
 
     /**
-     * Hashes str.getBytes() in the platform default charset, so non-ASCII input can hash
-     * differently across charsets. Output is 32 lowercase hex chars. A null str throws.
+     * Hashes text.getBytes() in the platform default charset, so non-ASCII input can hash
+     * differently across charsets. Output is 32 lowercase hex chars. A null text throws.
      */
-    public static String md5(String str) {
+    public static String md5(String text) {
         String hash;
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes());
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
             int length = digest.length;
             StringBuffer buffer = new StringBuffer();
             int i = 0;
             while (i < length) {
                 // Masking with 255 turns the signed byte into 0..255. For example, -1 becomes "ff"
                 // rather than "ffffffff".
-                String toHexString = Integer.toHexString(digest[i] & 255);
+                String hex = Integer.toHexString(digest[i] & 255);
                 // Single-digit bytes are zero-padded so every byte takes two chars. For example,
                 // 0x0a becomes "0a".
-                if (toHexString.length() == 1) {
+                if (hex.length() == 1) {
                     buffer.append(0);
                 }
-                buffer.append(toHexString);
+                buffer.append(hex);
                 i++;
             }
             hash = buffer.toString();
@@ -83,12 +83,12 @@ public class GeneralUtils {
     /**
      * Returns null for an empty package name. The name is appended without URL encoding.
      */
-    public static Uri getPlayStoreUri(String str) {
+    public static Uri getPlayStoreUri(String packageName) {
         Uri uri = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(packageName)) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("https://play.google.com/store/apps/details?id=");
-            stringBuilder.append(str);
+            stringBuilder.append(packageName);
             uri = Uri.parse(stringBuilder.toString());
         }
         return uri;
