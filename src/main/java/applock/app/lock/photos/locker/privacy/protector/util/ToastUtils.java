@@ -9,49 +9,49 @@ public final class ToastUtils {
      * built from the application context so no Activity is retained.
      */
     private static Toast toast;
-    public static void showToast(Context context, int i) {
+    public static void showToast(Context context, int resId) {
         if (toast == null) {
             // Duration is fixed when the Toast is first made. Later calls, long or short, keep
             // that first duration.
-            toast = Toast.makeText(context.getApplicationContext(), i, 0);
+            toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
         } else {
-            toast.setText(i);
+            toast.setText(resId);
         }
         toast.show();
     }
 
-    public static void showToast(Context context, CharSequence charSequence) {
+    public static void showToast(Context context, CharSequence text) {
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), charSequence, 0);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
-            toast.setText(charSequence);
+            toast.setText(text);
         }
         toast.show();
     }
 
-    public static void showToast(Context context, String str) {
+    public static void showToast(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), str, 0);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
-            toast.setText(str);
+            toast.setText(text);
         }
         toast.show();
     }
 
-    public static void showToastLong(Context context, int i) {
+    public static void showToastLong(Context context, int resId) {
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), i, 1);
+            toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_LONG);
         } else {
-            toast.setText(i);
+            toast.setText(resId);
         }
         toast.show();
     }
 
-    public static void showToastLong(Context context, String str) {
+    public static void showToastLong(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), str, 1);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
         } else {
-            toast.setText(str);
+            toast.setText(text);
         }
         toast.show();
     }
