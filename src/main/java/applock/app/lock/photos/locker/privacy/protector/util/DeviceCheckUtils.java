@@ -31,7 +31,7 @@ public final class DeviceCheckUtils {
      * value gives 0.0.
      */
     public static double getSdkVersion() {
-        int i = 0;
+        int sdkVersion = 0;
         FileInputStream in = null;
         try {
             Properties properties = new Properties();
@@ -39,7 +39,7 @@ public final class DeviceCheckUtils {
             properties.load(in);
             String property = properties.getProperty("ro.build.version.sdk");
             if (!TextUtils.isEmpty(property)) {
-                i = Integer.parseInt(property);
+                sdkVersion = Integer.parseInt(property);
             }
         } catch (Exception e) {
         } finally {
@@ -51,7 +51,7 @@ public final class DeviceCheckUtils {
                 }
             }
         }
-        return (double) i;
+        return sdkVersion;
     }
 
     /**
@@ -64,7 +64,7 @@ public final class DeviceCheckUtils {
             long currentTimeMillis = System.currentTimeMillis();
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getApplicationContext().getSystemService("usagestats");
             if (usageStatsManager != null) {
-                List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(4, 0, currentTimeMillis);
+                List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, currentTimeMillis);
                 if (queryUsageStats == null || queryUsageStats.isEmpty()) {
                     hasAccess = false;
                 } else {
@@ -79,14 +79,14 @@ public final class DeviceCheckUtils {
      * checkOp is called by reflection with the calling uid. Any reflection or invocation failure
      * reads as not allowed.
      */
-    @TargetApi(value = 19)
-    private static boolean checkOpAllowed(Context context, int i) {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+    @TargetApi(value = android.os.Build.VERSION_CODES.KITKAT)
+    private static boolean checkOpAllowed(Context context, int op) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             return false;
         }
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
         try {
-            return ((Integer) AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(appOpsManager, new Object[]{Integer.valueOf(i), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == 0;
+            return ((Integer) AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(appOpsManager, new Object[]{Integer.valueOf(op), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == 0;
         } catch (Exception e) {
             return false;
         }
@@ -113,8 +113,8 @@ public final class DeviceCheckUtils {
     public static String getMiuiVersionName() {
         BufferedReader bufferedReader = null;
         try {
-            Process exec = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
-            bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 1024);
+            Process process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             return bufferedReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
@@ -135,8 +135,8 @@ public final class DeviceCheckUtils {
         PackageManager packageManager = context.getApplicationContext().getPackageManager();
         try {
             // The check requires API 21+ and an activity matching the usage access action with
-            // MATCH_DEFAULT_ONLY (65536).
-            if (android.os.Build.VERSION.SDK_INT >= 21 && packageManager.queryIntentActivities(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 65536).size() > 0) {
+            // MATCH_DEFAULT_ONLY.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && packageManager.queryIntentActivities(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                 hasSettings = true;
             }
         } catch (Exception e) {
@@ -274,7 +274,7 @@ public final class DeviceCheckUtils {
      * checkOpAllowed.
      */
     public static boolean isAppOpsAllowed(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             return checkOpAllowed(context, 24);
         }
         return true;
@@ -294,13 +294,13 @@ public final class DeviceCheckUtils {
      * Needs a non-null context and an active network that also reports isAvailable.
      */
     public static boolean isNetworkAvailable(Context context) {
-        Object hasNetworkInfo = null;
+        boolean hasNetworkInfo = false;
         if (context != null) {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
-                hasNetworkInfo = 1;
+                hasNetworkInfo = true;
             }
-            if (hasNetworkInfo == null) {
+            if (!hasNetworkInfo) {
                 return false;
             }
             return activeNetworkInfo.isAvailable();
@@ -327,8 +327,8 @@ public final class DeviceCheckUtils {
      * Returns -1 when the mode cannot be determined.
      */
     private static int getAppOpsMode(Context context) {
-        int i = -1;
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        int result = -1;
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             int mode;
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager == null) {
@@ -336,13 +336,13 @@ public final class DeviceCheckUtils {
             } else {
                 // The pre-19 fallback gives 0 only when the top task's activity belongs to another
                 // package and bit 134217728 of this app's flags is clear.
-                if (!"applock.app.lock.photos.locker.privacy.protector".equalsIgnoreCase(((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName())) {
+                if (!"applock.app.lock.photos.locker.privacy.protector".equalsIgnoreCase(activityManager.getRunningTasks(1).get(0).topActivity.getPackageName())) {
                     try {
                         ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
                         if (!(applicationInfo == null || (applicationInfo.flags & 134217728) != 0)) {
-                            i = 0;
+                            result = 0;
                         }
-                        mode = i;
+                        mode = result;
                     } catch (Throwable th) {
                         mode = -1;
                     }
