@@ -138,7 +138,7 @@ public final class DeviceUtils {
 		}
 
 		// Prefer the real display size, looked up reflectively
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Method method = null;
 			try {
 				method = Display.class.getDeclaredMethod("getRealSize", Point.class);
@@ -173,9 +173,9 @@ public final class DeviceUtils {
 			DisplayMetrics metrics = new DisplayMetrics();
 			Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			display.getMetrics(metrics);
-			if(Build.VERSION.SDK_INT < 13) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				return metrics.heightPixels;
-			} else if(Build.VERSION.SDK_INT == 13) {
+			} else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 				try {
 					return (Integer)display.getClass().getMethod("getRealHeight").invoke(display);
 				} catch(Exception e) {
@@ -183,7 +183,7 @@ public final class DeviceUtils {
 				}
 				failure.printStackTrace();
 				return 0;
-			} else if(Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 17) {
+			} else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				try {
 					return (Integer)display.getClass().getMethod("getRawHeight").invoke(display);
 				} catch(Exception e) {
@@ -191,7 +191,7 @@ public final class DeviceUtils {
 				}
 				failure.printStackTrace();
 				return 0;
-			} else if(Build.VERSION.SDK_INT >= 17) {
+			} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					Method method = null;
 					try {
 						method = Display.class.getDeclaredMethod("getRealSize", Point.class);
@@ -233,9 +233,9 @@ public final class DeviceUtils {
 			DisplayMetrics metrics = new DisplayMetrics();
 			Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			display.getMetrics(metrics);
-			if(Build.VERSION.SDK_INT < 13) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				return metrics.widthPixels;
-			} else if(Build.VERSION.SDK_INT == 13) {
+			} else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 				try {
 					return (Integer)display.getClass().getMethod("getRealWidth").invoke(display);
 				} catch(Exception e) {
@@ -243,7 +243,7 @@ public final class DeviceUtils {
 				}
 				failure.printStackTrace();
 				return 0;
-			} else if(Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 17) {
+			} else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				try {
 					return (Integer)display.getClass().getMethod("getRawWidth").invoke(display);
 				} catch(Exception e) {
@@ -251,7 +251,7 @@ public final class DeviceUtils {
 				}
 				failure.printStackTrace();
 				return 0;
-			} else if(Build.VERSION.SDK_INT >= 17) {
+			} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Method method = null;
 				try {
 					method = Display.class.getDeclaredMethod("getRealSize", Point.class);

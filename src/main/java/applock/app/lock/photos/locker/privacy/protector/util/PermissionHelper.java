@@ -35,7 +35,7 @@ public final class PermissionHelper {
 
 
         if (manufacturer != null && manufacturer.trim().toLowerCase().contains("samsung")) {
-            if (sdk_int >= 9 && (model == null || !model.trim().toLowerCase().contains("google") && !model.trim().toLowerCase().contains("nexus"))) {
+            if (sdk_int >= Build.VERSION_CODES.GINGERBREAD && (model == null || !model.trim().toLowerCase().contains("google") && !model.trim().toLowerCase().contains("nexus"))) {
                 return ROM_SAMSUNG_WHITE_LIST;
             }
         }
