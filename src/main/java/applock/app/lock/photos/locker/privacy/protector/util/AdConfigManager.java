@@ -16,15 +16,15 @@ import java.util.List;
 public class AdConfigManager {
 	private static AdConfigManager singleInstance;
 
-	private AdConfigManager(Context context, AppLockApplication AppLockApplication) {
+	private AdConfigManager(Context context, AppLockApplication application) {
 
 	}
 
-	public static AdConfigManager getInstance(Context context, AppLockApplication AppLockApplication) {
+	public static AdConfigManager getInstance(Context context, AppLockApplication application) {
 		if (singleInstance != null) {
 			return singleInstance;
 		}
-		singleInstance = new AdConfigManager(context, AppLockApplication);
+		singleInstance = new AdConfigManager(context, application);
 		return singleInstance;
 	}
 

@@ -46,10 +46,10 @@ public class BaseDataReporter {
 	 */
 	private static void postBaseData(Context context) {
 		JSONObject json = new JSONObject();
-        String android_id = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         SharedPreferences preferences = SharedPrefsHelper.getLocalStatePrefs(context);
         try {
-            json.put("aid", android_id);
+            json.put("aid", androidId);
             String ch = PermissionHelper.getChannel(context);
             String from = preferences.getString("from", "");
             json.put("sub_ch", preferences.getString("sub_ch", ""));
@@ -104,10 +104,10 @@ public class BaseDataReporter {
             String sig = GeneralUtils.md5("<SIG_SALT>%s".replace("%s", json.toString()));
             params.add(new BasicNameValuePair("sig", sig));
 
-            DefaultHttpClient reponse = new DefaultHttpClient();
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                HttpResponse response = reponse.execute(post);
+                HttpResponse response = client.execute(post);
                 if(response.getStatusLine().getStatusCode() == 200) {
                     String msg = EntityUtils.toString(response.getEntity());
                     if(msg.equals("0")) {
@@ -119,7 +119,7 @@ public class BaseDataReporter {
             	} catch (IOException e) {
             		e.printStackTrace();
             	} finally {
-            		reponse.getConnectionManager().shutdown();
+            		client.getConnectionManager().shutdown();
             	}
         } catch(Exception e) {
         	e.printStackTrace();
