@@ -83,12 +83,12 @@ public class WallpaperUtils {
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
-            int c = v.getDrawingCacheBackgroundColor();
+            int cacheColor = v.getDrawingCacheBackgroundColor();
             v.setDrawingCacheBackgroundColor(0);
 
             // A cache built with a non-zero background colour is discarded so it is rebuilt on the
             // now transparent background.
-            if (c != 0) {
+            if (cacheColor != 0) {
                 v.destroyDrawingCache();
             }
             v.buildDrawingCache();
@@ -262,17 +262,17 @@ public class WallpaperUtils {
 
         // Holds the previous node's centre. The first node (index 1) only records its point, so n
         // entries give n-1 segments. A repeated entry gives a zero-length segment.
-        int position2[] = new int[2];
+        int previousCenter[] = new int[2];
         int index = 1;
         for (int pos : position) {
             int x = (pos % 3) * width / 3 + 25;
             int y = (pos / 3) * width / 3 + 25;
             Rect rect = new Rect(x, y, x + itemWidth * 4, y + itemWidth * 4);
             if (index > 1) {
-                canvas.drawLine(position2[0], position2[1], rect.centerX(), rect.centerY(), paint);
+                canvas.drawLine(previousCenter[0], previousCenter[1], rect.centerX(), rect.centerY(), paint);
             }
-            position2[0] = rect.centerX();
-            position2[1] = rect.centerY();
+            previousCenter[0] = rect.centerX();
+            previousCenter[1] = rect.centerY();
             index++;
         }
 
@@ -323,18 +323,18 @@ public class WallpaperUtils {
             return null;
         }
 
-        Drawable mAppIcon = null;
+        Drawable appIcon = null;
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
             if (info != null) {
-                mAppIcon = info.loadIcon(pm);
+                appIcon = info.loadIcon(pm);
             }
         } catch (Exception e) {
         } catch (Throwable t) {
         }
 
-        return mAppIcon;
+        return appIcon;
     }
 
     /**
@@ -394,10 +394,10 @@ public class WallpaperUtils {
      * Parses each entry. A null entry becomes "null" and throws NumberFormatException, as does any
      * non-numeric text.
      */
-    public static List<Integer> toIntList(String[] t) {
+    public static List<Integer> toIntList(String[] values) {
         List<Integer> result = new ArrayList<>();
-        for (String str : t) {
-            result.add(Integer.parseInt(String.valueOf(str)));
+        for (String value : values) {
+            result.add(Integer.parseInt(String.valueOf(value)));
         }
         return result;
     }
@@ -535,11 +535,10 @@ public class WallpaperUtils {
 
     public static boolean saveWallpaperPaths(Context context, String normalPath, String blurPath){
         // commit() writes synchronously and reports whether both keys were stored.
-        boolean result = SharedPrefsHelper.getLocalStatePrefs(context).edit()
+        return SharedPrefsHelper.getLocalStatePrefs(context).edit()
                 .putString("current_wallpaper_normal_path", normalPath)
                 .putString("current_wallpaper_blur_path", blurPath)
                 .commit();
-        return result;
     }
 
     private static final String ONLINE_VR_IMAGES = "/onlineVRImages";
