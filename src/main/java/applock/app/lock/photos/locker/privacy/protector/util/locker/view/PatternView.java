@@ -79,11 +79,11 @@ public class PatternView extends View {
     public PatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PatternView);
-        cellPaint.setColor(a.getColor(R.styleable.PatternView_pattern_cell_color, DEFAULT_CELL_COLOR));
-        defaultLineColor = a.getColor(R.styleable.PatternView_pattern_line_color, DEFAULT_LINE_COLOR);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PatternView);
+        cellPaint.setColor(attributes.getColor(R.styleable.PatternView_pattern_cell_color, DEFAULT_CELL_COLOR));
+        defaultLineColor = attributes.getColor(R.styleable.PatternView_pattern_line_color, DEFAULT_LINE_COLOR);
         linePaint.setColor(defaultLineColor);
-        a.recycle();
+        attributes.recycle();
     }
 
     private void init() {
