@@ -204,7 +204,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
      * Must run after setContentView. backView is used without a null check, so the layout has to
      * contain ll_back.
      */
-    private void postBaseData() {
+    private void bindViews() {
         backView = findViewById(R.id.ll_back);
         faceView = findViewById(R.id.rl_face);
         phoneImage = (ImageView) findViewById(R.id.iv_phone);
@@ -420,7 +420,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         }
         // Order matters: the views, including adContainer, are bound first. initAds fills
         // adSources before resetAndLoad reads it.
-        postBaseData();
+        bindViews();
         initAds();
         resetAndLoad();
     }

@@ -43,13 +43,13 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
     private GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
         public int getSpanSize(int position) {
-            // 2 is the full width of the two-column grid built in postBaseData.
+            // 2 is the full width of the two-column grid built in initViews.
             return items.get(position).alpha == 97
                     ? 2 : 1;
         }
     };
 
-    private void postBaseData() {
+    private void initViews() {
         backView = findViewById(R.id.ll_back);
         sortTitle = (TextView) findViewById(R.id.tv_sort);
         networkErrorView = findViewById(R.id.layout_network_error);
@@ -202,7 +202,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         } else {
             finish();
         }
-        postBaseData();
+        initViews();
 
         EventBus.getDefault().register(this);
     }

@@ -385,7 +385,7 @@ public class SplashActivity extends BaseDataActivity {
 
         // This must run before loadAdSources and the timeouts, because it sets useAltAd and
         // creates the handler they use.
-        postBaseData();
+        initState();
 
         SharedPreferences localStatePrefs = SharedPrefsHelper.getLocalStatePrefs(this);
         // The key "lanuch_times" is kept as spelled; other readers of the count use this same key.
@@ -530,7 +530,7 @@ public class SplashActivity extends BaseDataActivity {
         finish();
     }
 
-    private void postBaseData() {
+    private void initState() {
         topAdLayout = findViewById(R.id.top_ad_layout);
         // useAltAd is read before recordFirstLaunchDate runs. Swapping the two would let this
         // launch's own record feed into its check.

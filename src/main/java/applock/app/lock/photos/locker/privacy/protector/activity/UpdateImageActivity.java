@@ -48,7 +48,7 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
     private TextView uploadButton;
 
     /**
-     * Set only by a successful pick result and cleared after the upload delay. postBaseData will
+     * Set only by a successful pick result and cleared after the upload delay. upload will
      * not proceed while it is false.
      */
     private Boolean imageSelected = false;
@@ -173,7 +173,7 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
      * Checks run in order: network, then a picked image, then a non-blank author. The first check
      * that fails shows its toast and nothing else happens.
      */
-    public void postBaseData() {
+    public void upload() {
 
         if (!DeviceCheckUtils.isNetworkAvailable(getApplicationContext())) {
             ToastUtils.showToast(this, getString(R.string.network_error));
@@ -259,7 +259,7 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
                 }
                 break;
             case R.id.update_button:
-                postBaseData();
+                upload();
                 break;
             default:
                 break;

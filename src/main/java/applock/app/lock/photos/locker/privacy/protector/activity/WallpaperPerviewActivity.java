@@ -649,14 +649,14 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         }
 
         // initAds must run before resetAdIndex, because loadAdIfDue reads wallpaperAdTypes.
-        // postBaseData comes last because it may call hideLoading, which uses the views found
-        // above.
+        // showWallpaperIfDownloaded comes last because it may call hideLoading, which uses the
+        // views found above.
         initAds();
         resetAdIndex();
 
         loadInterstitialConfig();
 
-        postBaseData();
+        showWallpaperIfDownloaded();
     }
 
     private void resetAdIndex() {
@@ -756,7 +756,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         }
     }
 
-    public void postBaseData() {
+    public void showWallpaperIfDownloaded() {
         fileName = wallpaperInfo.name.substring(wallpaperInfo.name.lastIndexOf("/") + 1);
         boolean hasName = WallpaperUtils.isWallpaperFileExists(this, wallpaperInfo);
         if (!TextUtils.isEmpty(fromSource) && fromSource.equals("hasDownload")) {
