@@ -2,6 +2,7 @@ package applock.app.lock.photos.locker.privacy.protector.activity.guide;
 
 import android.app.AppOpsManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class GuidePermissionFragment extends Fragment implements
    */
   private void handleUsageAccessChange(String op, String packageName) {
     try {
-      if (this.watchingUsage && Build.VERSION.SDK_INT >= 21 && DeviceCheckUtils.hasUsageStatsAccess(getContext())) {
+      if (this.watchingUsage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DeviceCheckUtils.hasUsageStatsAccess(getContext())) {
         this.watchingUsage = false;
         if (this.appOps != null) {
           this.appOps.stopWatchingMode(this.usageListener);
@@ -65,10 +66,10 @@ public class GuidePermissionFragment extends Fragment implements
         // Bring the guide back to the front once access has been granted in settings
         if (!this.resumed) {
           Intent intent = new Intent(getContext(), ApplockGuideActivity.class);
-          intent.addFlags(268435456);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           // Both handlers use request code 6 and the same flags, so they send an equivalent
           // PendingIntent.
-          PendingIntent.getActivity(getContext(), 6, intent, 134217728).send();
+          PendingIntent.getActivity(getContext(), 6, intent, PendingIntent.FLAG_UPDATE_CURRENT).send();
         }
       }
     } catch (Exception e) {
@@ -94,8 +95,8 @@ public class GuidePermissionFragment extends Fragment implements
 
         if (!this.resumed) {
           Intent intent = new Intent(getContext(), ApplockGuideActivity.class);
-          intent.addFlags(268435456);
-          PendingIntent.getActivity(getContext(), 6, intent, 134217728).send();
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          PendingIntent.getActivity(getContext(), 6, intent, PendingIntent.FLAG_UPDATE_CURRENT).send();
         }
       }
     } catch (Exception e) {
@@ -121,24 +122,24 @@ public class GuidePermissionFragment extends Fragment implements
       this.usageButton.setOnClickListener(this);
       this.overlayButton.setOnClickListener(this);
       goHomeText.setOnClickListener(this);
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         this.rootView
             .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
-            .setVisibility(8);
-        this.usageButton.setVisibility(8);
+            .setVisibility(View.GONE);
+        this.usageButton.setVisibility(View.GONE);
       } else {
         if (this.usageGranted) {
           this.rootView
               .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
-              .setVisibility(8);
-          this.usageButton.setVisibility(8);
+              .setVisibility(View.GONE);
+          this.usageButton.setVisibility(View.GONE);
         }
 
         if (this.overlayGranted) {
           this.rootView
               .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
-              .setVisibility(8);
-          this.overlayButton.setVisibility(8);
+              .setVisibility(View.GONE);
+          this.overlayButton.setVisibility(View.GONE);
         }
       }
     }
@@ -154,7 +155,7 @@ public class GuidePermissionFragment extends Fragment implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.usageGranted =
-        Build.VERSION.SDK_INT < 21 || DeviceCheckUtils.hasUsageStatsAccess(getContext());
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || DeviceCheckUtils.hasUsageStatsAccess(getContext());
     this.overlayGranted = PermissionHelper.hasOverlayPermission(getContext());
 
     try {
@@ -162,16 +163,16 @@ public class GuidePermissionFragment extends Fragment implements
       // created even when not registered.
       this.usageListener = new GuidePermissionFragment.OpChangeListener(this);
       this.overlayListener = new GuidePermissionFragment.OpChangeListener(this);
-      this.appOps = (AppOpsManager) this.getContext().getApplicationContext().getSystemService("appops");
+      this.appOps = (AppOpsManager) this.getContext().getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
       if (this.appOps != null) {
-        if (Build.VERSION.SDK_INT >= 21 && !this.usageGranted) {
-          this.appOps.startWatchingMode("android:get_usage_stats", this.getContext().getPackageName(), this.usageListener);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !this.usageGranted) {
+          this.appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, this.getContext().getPackageName(), this.usageListener);
           this.watchingUsage = true;
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && !this.overlayGranted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !this.overlayGranted) {
           this.appOps
-              .startWatchingMode("android:system_alert_window", this.getContext().getPackageName(), this.overlayListener);
+              .startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, this.getContext().getPackageName(), this.overlayListener);
           this.watchingOverlay = true;
         }
       }
@@ -193,18 +194,18 @@ public class GuidePermissionFragment extends Fragment implements
         if (this.usageShown && this.rootView != null) {
           this.rootView
               .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
-              .setVisibility(0);
+              .setVisibility(View.VISIBLE);
           if (this.usageButton != null) {
-            this.usageButton.setVisibility(0);
+            this.usageButton.setVisibility(View.VISIBLE);
           }
         }
 
         if (this.overlayShown && this.rootView != null) {
           this.rootView
               .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
-              .setVisibility(0);
+              .setVisibility(View.VISIBLE);
           if (this.overlayButton != null) {
-            this.overlayButton.setVisibility(0);
+            this.overlayButton.setVisibility(View.VISIBLE);
           }
         }
       } catch (Exception e) {
@@ -226,7 +227,7 @@ public class GuidePermissionFragment extends Fragment implements
       boolean shown;
       if (this.rootView
           .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
-          .getVisibility() == 0) {
+          .getVisibility() == View.VISIBLE) {
         shown = shownValue;
       } else {
         shown = false;
@@ -235,7 +236,7 @@ public class GuidePermissionFragment extends Fragment implements
       outState.putBoolean("isUsageShow", shown);
       if (this.rootView
           .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
-          .getVisibility() == 0) {
+          .getVisibility() == View.VISIBLE) {
         shown = shownValue;
       } else {
         shown = false;
@@ -256,7 +257,7 @@ public class GuidePermissionFragment extends Fragment implements
         .putBoolean("locker_stat_guide_complete", true).commit();
     SharedPrefsHelper.getLocalSettingPrefs(this.getContext()).edit().putBoolean("locker_setting_enable", true).commit();
     Intent intent = new Intent(this.getContext(), HomePreferenceSelectActivity.class);
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     this.startActivity(intent);
     this.getActivity().finish();
   }
@@ -266,12 +267,14 @@ public class GuidePermissionFragment extends Fragment implements
     switch (view.getId()) {
       case applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_draw_overall:
         Intent overlayIntent = new Intent(this.getContext(), DrawOverAllActivity.class);
-        overlayIntent.addFlags(1141899264);
+        overlayIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         this.startActivity(overlayIntent);
         break;
       case applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_usage_access:
         Intent usageIntent = new Intent(this.getContext(), AppUsagePermissionActivity.class);
-        usageIntent.addFlags(1141899264);
+        usageIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         this.startActivity(usageIntent);
         break;
       case applock.app.lock.photos.locker.privacy.protector.R.id.tv_tip_go_to_home_page:
@@ -304,7 +307,7 @@ public class GuidePermissionFragment extends Fragment implements
     super.onResume();
     this.resumed = true;
     this.usageGranted =
-        Build.VERSION.SDK_INT < 21 || DeviceCheckUtils.hasUsageStatsAccess(getContext());
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || DeviceCheckUtils.hasUsageStatsAccess(getContext());
     this.overlayGranted = PermissionHelper.hasOverlayPermission(getContext());
     if (this.usageGranted) {
       this.usageButton.setEnabled(false);
@@ -369,9 +372,9 @@ public class GuidePermissionFragment extends Fragment implements
     public void onOpChanged(String op, String packageName) {
       GuidePermissionFragment fragment = this.ref.get();
       if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-        if ("android:get_usage_stats".equals(op)) {
+        if (AppOpsManager.OPSTR_GET_USAGE_STATS.equals(op)) {
           fragment.handleUsageAccessChange(op, packageName);
-        } else if ("android:system_alert_window".equals(op)) {
+        } else if (AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW.equals(op)) {
           fragment.handleOverlayChange(op, packageName);
         }
       }
