@@ -54,7 +54,7 @@ public class GuideStepOneFragment extends Fragment implements
     this.patternView.setPrefType(1);
     this.patternView.setTactileFeedbackEnabled(true);
     this.patternView.setSize(3);
-    this.patternView.setVisibility(0);
+    this.patternView.setVisibility(View.VISIBLE);
     this.patternView.setOnPatternListener(new GuideStepOneFragment.PatternCallback());
   }
 
@@ -65,14 +65,14 @@ public class GuideStepOneFragment extends Fragment implements
    */
   private void showPinMode() {
     if (this.patternView != null) {
-      this.patternView.setVisibility(8);
+      this.patternView.setVisibility(View.GONE);
     }
 
-    this.passwordDotText.setVisibility(0);
-    this.passwordView.setVisibility(0);
+    this.passwordDotText.setVisibility(View.VISIBLE);
+    this.passwordView.setVisibility(View.VISIBLE);
     this.passwordView.reset();
     this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.set_unlock_pin);
-    this.patternAnimLayout.setVisibility(8);
+    this.patternAnimLayout.setVisibility(View.GONE);
     this.showPinState();
     this.lockMode = 1;
   }
@@ -85,17 +85,17 @@ public class GuideStepOneFragment extends Fragment implements
     if (this.passwordDotText != null) {
       this.passwordDotText.setText("");
       this.passwordDotText.clearAnimation();
-      this.passwordDotText.setVisibility(8);
+      this.passwordDotText.setVisibility(View.GONE);
     }
 
     if (this.passwordView != null) {
-      this.passwordView.setVisibility(8);
+      this.passwordView.setVisibility(View.GONE);
     }
 
-    this.patternView.setVisibility(0);
+    this.patternView.setVisibility(View.VISIBLE);
     this.patternView.clearPattern();
     this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.set_unlock_pattern);
-    this.patternAnimLayout.setVisibility(0);
+    this.patternAnimLayout.setVisibility(View.VISIBLE);
     this.guideView.startAnimation();
     this.showPatternState();
     this.lockMode = 0;
@@ -186,21 +186,21 @@ public class GuideStepOneFragment extends Fragment implements
    * is pending.
    */
   private void showConfirmState() {
-    this.resetButton.setVisibility(0);
-    this.changeToPatternButton.setVisibility(8);
-    this.changeToPinButton.setVisibility(8);
+    this.resetButton.setVisibility(View.VISIBLE);
+    this.changeToPatternButton.setVisibility(View.GONE);
+    this.changeToPinButton.setVisibility(View.GONE);
   }
 
   private void showPatternState() {
-    this.resetButton.setVisibility(8);
-    this.changeToPatternButton.setVisibility(8);
-    this.changeToPinButton.setVisibility(0);
+    this.resetButton.setVisibility(View.GONE);
+    this.changeToPatternButton.setVisibility(View.GONE);
+    this.changeToPinButton.setVisibility(View.VISIBLE);
   }
 
   private void showPinState() {
-    this.resetButton.setVisibility(8);
-    this.changeToPatternButton.setVisibility(0);
-    this.changeToPinButton.setVisibility(8);
+    this.resetButton.setVisibility(View.GONE);
+    this.changeToPatternButton.setVisibility(View.VISIBLE);
+    this.changeToPinButton.setVisibility(View.GONE);
   }
 
   public static GuideStepOneFragment newInstance() {
@@ -225,7 +225,7 @@ public class GuideStepOneFragment extends Fragment implements
     this.passwordView.setSwitchButtons(true);
     this.passwordView
         .setBackSpaceButtonBackground(applock.app.lock.photos.locker.privacy.protector.R.drawable.back);
-    this.passwordView.setVisibility(0);
+    this.passwordView.setVisibility(View.VISIBLE);
     this.passwordView.setListener(new GuideStepOneFragment.PasswordCallback());
     this.passwordView.setPassword("");
     this.passwordDotText.setText("");
@@ -348,8 +348,8 @@ public class GuideStepOneFragment extends Fragment implements
    * the pattern, guide and PIN views.
    */
   @Override
-  public View onCreateView(LayoutInflater lf, ViewGroup vg, Bundle b) {
-    final View mainView = lf.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.fragment_new_guide_password, vg, false);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    final View mainView = inflater.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.fragment_new_guide_password, container, false);
 
     resetButton = (TextView) mainView
         .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.reset_button);
@@ -373,8 +373,8 @@ public class GuideStepOneFragment extends Fragment implements
     changeToPinButton.setOnClickListener(this);
     resetButton.setOnClickListener(this);
 
-    initPasswordView(lf);
-    initPatternView(lf);
+    initPasswordView(inflater);
+    initPatternView(inflater);
     showPatternMode();
 
     return mainView;
