@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.activity.AppUsagePermissionActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.ApplockGuideActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.DrawOverAllActivity;
@@ -112,32 +113,32 @@ public class GuidePermissionFragment extends Fragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (this.rootView == null) {
-      this.rootView = inflater.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.fragment_new_guide_permission, container, false);
+      this.rootView = inflater.inflate(R.layout.fragment_new_guide_permission, container, false);
       this.usageButton = (Button) this.rootView
-          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_usage_access);
+          .findViewById(R.id.guide_permission_btn_usage_access);
       this.overlayButton = (Button) this.rootView
-          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_draw_overall);
+          .findViewById(R.id.guide_permission_btn_draw_overall);
       TextView goHomeText = (TextView) this.rootView
-          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.tv_tip_go_to_home_page);
+          .findViewById(R.id.tv_tip_go_to_home_page);
       this.usageButton.setOnClickListener(this);
       this.overlayButton.setOnClickListener(this);
       goHomeText.setOnClickListener(this);
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         this.rootView
-            .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
+            .findViewById(R.id.guide_permission_des_usage_access)
             .setVisibility(View.GONE);
         this.usageButton.setVisibility(View.GONE);
       } else {
         if (this.usageGranted) {
           this.rootView
-              .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
+              .findViewById(R.id.guide_permission_des_usage_access)
               .setVisibility(View.GONE);
           this.usageButton.setVisibility(View.GONE);
         }
 
         if (this.overlayGranted) {
           this.rootView
-              .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
+              .findViewById(R.id.guide_permission_des_draw_overall)
               .setVisibility(View.GONE);
           this.overlayButton.setVisibility(View.GONE);
         }
@@ -193,7 +194,7 @@ public class GuidePermissionFragment extends Fragment implements
         this.overlayShown = savedInstanceState.getBoolean("isDrawoverShow");
         if (this.usageShown && this.rootView != null) {
           this.rootView
-              .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
+              .findViewById(R.id.guide_permission_des_usage_access)
               .setVisibility(View.VISIBLE);
           if (this.usageButton != null) {
             this.usageButton.setVisibility(View.VISIBLE);
@@ -202,7 +203,7 @@ public class GuidePermissionFragment extends Fragment implements
 
         if (this.overlayShown && this.rootView != null) {
           this.rootView
-              .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
+              .findViewById(R.id.guide_permission_des_draw_overall)
               .setVisibility(View.VISIBLE);
           if (this.overlayButton != null) {
             this.overlayButton.setVisibility(View.VISIBLE);
@@ -226,7 +227,7 @@ public class GuidePermissionFragment extends Fragment implements
     try {
       boolean shown;
       if (this.rootView
-          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_usage_access)
+          .findViewById(R.id.guide_permission_des_usage_access)
           .getVisibility() == View.VISIBLE) {
         shown = shownValue;
       } else {
@@ -235,7 +236,7 @@ public class GuidePermissionFragment extends Fragment implements
 
       outState.putBoolean("isUsageShow", shown);
       if (this.rootView
-          .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_des_draw_overall)
+          .findViewById(R.id.guide_permission_des_draw_overall)
           .getVisibility() == View.VISIBLE) {
         shown = shownValue;
       } else {
@@ -265,19 +266,19 @@ public class GuidePermissionFragment extends Fragment implements
   @Override
   public void onClick(View view) {
     switch (view.getId()) {
-      case applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_draw_overall:
+      case R.id.guide_permission_btn_draw_overall:
         Intent overlayIntent = new Intent(this.getContext(), DrawOverAllActivity.class);
         overlayIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         this.startActivity(overlayIntent);
         break;
-      case applock.app.lock.photos.locker.privacy.protector.R.id.guide_permission_btn_usage_access:
+      case R.id.guide_permission_btn_usage_access:
         Intent usageIntent = new Intent(this.getContext(), AppUsagePermissionActivity.class);
         usageIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         this.startActivity(usageIntent);
         break;
-      case applock.app.lock.photos.locker.privacy.protector.R.id.tv_tip_go_to_home_page:
+      case R.id.tv_tip_go_to_home_page:
         // With both permissions granted the guide finishes at once. Otherwise the dialog shows the
         // current grant state, and skipping still finishes the guide.
         if (overlayGranted && usageGranted) {
@@ -312,15 +313,15 @@ public class GuidePermissionFragment extends Fragment implements
     if (this.usageGranted) {
       this.usageButton.setEnabled(false);
       this.usageButton
-          .setText(applock.app.lock.photos.locker.privacy.protector.R.string.new_guide_permission_enabled);
-      this.usageButton.setTextColor(this.getResources().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_black0));
+          .setText(R.string.new_guide_permission_enabled);
+      this.usageButton.setTextColor(this.getResources().getColor(R.color.text_black0));
     }
 
     if (this.overlayGranted) {
       this.overlayButton.setEnabled(false);
       this.overlayButton
-          .setText(applock.app.lock.photos.locker.privacy.protector.R.string.new_guide_permission_enabled);
-      this.overlayButton.setTextColor(this.getResources().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_black0));
+          .setText(R.string.new_guide_permission_enabled);
+      this.overlayButton.setTextColor(this.getResources().getColor(R.color.text_black0));
     }
 
   }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.activity.ApplockGuideActivity;
 import applock.app.lock.photos.locker.privacy.protector.util.FlurryEvents;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
@@ -47,10 +48,10 @@ public class GuideStepOneFragment extends Fragment implements
    * found through that container.
    */
   private void initPatternView(LayoutInflater inflater) {
-    inflater.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.view_lock_pattern_applock,
+    inflater.inflate(R.layout.view_lock_pattern_applock,
         this.patternInputLayout, true);
     this.patternView = (PatternView) this.patternInputLayout
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.passwordPatternView);
+        .findViewById(R.id.passwordPatternView);
     this.patternView.setPrefType(1);
     this.patternView.setTactileFeedbackEnabled(true);
     this.patternView.setSize(3);
@@ -71,7 +72,7 @@ public class GuideStepOneFragment extends Fragment implements
     this.passwordDotText.setVisibility(View.VISIBLE);
     this.passwordView.setVisibility(View.VISIBLE);
     this.passwordView.reset();
-    this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.set_unlock_pin);
+    this.introduceText.setText(R.string.set_unlock_pin);
     this.patternAnimLayout.setVisibility(View.GONE);
     this.showPinState();
     this.lockMode = 1;
@@ -94,7 +95,7 @@ public class GuideStepOneFragment extends Fragment implements
 
     this.patternView.setVisibility(View.VISIBLE);
     this.patternView.clearPattern();
-    this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.set_unlock_pattern);
+    this.introduceText.setText(R.string.set_unlock_pattern);
     this.patternAnimLayout.setVisibility(View.VISIBLE);
     this.guideView.startAnimation();
     this.showPatternState();
@@ -116,12 +117,12 @@ public class GuideStepOneFragment extends Fragment implements
       this.firstPassword = password;
       this.clearPassword();
       this.showConfirmState();
-      this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.password_confirm);
+      this.introduceText.setText(R.string.password_confirm);
     } else if (this.firstPassword.equals(password)) {
       this.savePassword(password);
     } else {
       this.clearPassword();
-      this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.pin_not_match);
+      this.introduceText.setText(R.string.pin_not_match);
     }
 
   }
@@ -137,16 +138,16 @@ public class GuideStepOneFragment extends Fragment implements
         this.firstPattern = pattern;
         this.clearPattern();
         this.showConfirmState();
-        this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.pattern_confirm);
+        this.introduceText.setText(R.string.pattern_confirm);
       } else {
-        this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.connect_4dots);
+        this.introduceText.setText(R.string.connect_4dots);
         // The grid clears after 500 ms, and the prompt goes back to "set pattern" after 1000 ms,
         // so the error text stays up longer than the drawn pattern.
         this.patternView.clearPatternDelayed(500L);
         (new Handler()).postDelayed(new Runnable() {
           public void run() {
             GuideStepOneFragment.this.introduceText
-                .setText(applock.app.lock.photos.locker.privacy.protector.R.string.set_unlock_pattern);
+                .setText(R.string.set_unlock_pattern);
           }
         }, 1000L);
       }
@@ -154,7 +155,7 @@ public class GuideStepOneFragment extends Fragment implements
       this.savePassword(pattern);
     } else {
       this.clearPattern();
-      this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.pattern_not_match);
+      this.introduceText.setText(R.string.pattern_not_match);
     }
 
   }
@@ -212,19 +213,19 @@ public class GuideStepOneFragment extends Fragment implements
    * looked up in that container. Both start empty.
    */
   private void initPasswordView(LayoutInflater inflater) {
-    inflater.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.view_lock_number, this.pwdInputLayout, true);
+    inflater.inflate(R.layout.view_lock_number, this.pwdInputLayout, true);
     this.passwordView = (PasswordView) this.pwdInputLayout
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.passwordView);
-    this.passwordView.setButtonTextColors(applock.app.lock.photos.locker.privacy.protector.R.color.text_level20);
-    this.passwordView.setButtonBackgrounds(applock.app.lock.photos.locker.privacy.protector.R.drawable.locker_number_background);
+        .findViewById(R.id.passwordView);
+    this.passwordView.setButtonTextColors(R.color.text_level20);
+    this.passwordView.setButtonBackgrounds(R.drawable.locker_number_background);
     this.passwordDotText = (PasswordDotText) this.pwdInputLayout
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.tv_password);
+        .findViewById(R.id.tv_password);
     this.passwordDotText.setPrefType(1);
-    this.passwordDotText.setTextColor(this.getResources().getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_level20));
+    this.passwordDotText.setTextColor(this.getResources().getColor(R.color.text_level20));
     this.passwordView.setTactileFeedbackEnabled(true);
     this.passwordView.setSwitchButtons(true);
     this.passwordView
-        .setBackSpaceButtonBackground(applock.app.lock.photos.locker.privacy.protector.R.drawable.back);
+        .setBackSpaceButtonBackground(R.drawable.back);
     this.passwordView.setVisibility(View.VISIBLE);
     this.passwordView.setListener(new GuideStepOneFragment.PasswordCallback());
     this.passwordView.setPassword("");
@@ -267,7 +268,7 @@ public class GuideStepOneFragment extends Fragment implements
       if (password.length() > 0) {
         GuideStepOneFragment.this.updatePasswordDisplay();
         GuideStepOneFragment.this.passwordDotText.setTextColor(GuideStepOneFragment.this.getResources()
-            .getColor(applock.app.lock.photos.locker.privacy.protector.R.color.text_first_level_color));
+            .getColor(R.color.text_first_level_color));
       }
 
       // Completion fires at exactly 4 characters. onPasswordComplete clears the field, so the next
@@ -300,7 +301,7 @@ public class GuideStepOneFragment extends Fragment implements
 
     @Override
     public void onPatternStart() {
-      GuideStepOneFragment.this.introduceText.setText(applock.app.lock.photos.locker.privacy.protector.R.string.release_when_done);
+      GuideStepOneFragment.this.introduceText.setText(R.string.release_when_done);
     }
 
     @Override
@@ -320,13 +321,13 @@ public class GuideStepOneFragment extends Fragment implements
   @Override
   public void onClick(View view) {
     switch (view.getId()) {
-      case applock.app.lock.photos.locker.privacy.protector.R.id.change_to_pattern_button:
+      case R.id.change_to_pattern_button:
         this.showPatternMode();
         break;
-      case applock.app.lock.photos.locker.privacy.protector.R.id.change_to_pin_button:
+      case R.id.change_to_pin_button:
         this.showPinMode();
         break;
-      case applock.app.lock.photos.locker.privacy.protector.R.id.reset_button:
+      case R.id.reset_button:
         // Reset returns to the first entry of the current mode. A lockMode other than 0 or 1 does
         // nothing.
         if (this.lockMode == 0) {
@@ -349,25 +350,25 @@ public class GuideStepOneFragment extends Fragment implements
    */
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    final View mainView = inflater.inflate(applock.app.lock.photos.locker.privacy.protector.R.layout.fragment_new_guide_password, container, false);
+    final View mainView = inflater.inflate(R.layout.fragment_new_guide_password, container, false);
 
     resetButton = (TextView) mainView
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.reset_button);
+        .findViewById(R.id.reset_button);
     changeToPatternButton = (TextView) mainView
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.change_to_pattern_button);
+        .findViewById(R.id.change_to_pattern_button);
     changeToPinButton = (TextView) mainView
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.change_to_pin_button);
+        .findViewById(R.id.change_to_pin_button);
 
     patternInputLayout = (LinearLayout) mainView
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.input_pattern_layout);
+        .findViewById(R.id.input_pattern_layout);
     pwdInputLayout = (LinearLayout) mainView
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.input_pwd_layout);
+        .findViewById(R.id.input_pwd_layout);
     patternAnimLayout = mainView
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.pattern_introduce_animation_layout);
-    guideView = (AppLockGuide2) mainView.findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.alg2);
+        .findViewById(R.id.pattern_introduce_animation_layout);
+    guideView = (AppLockGuide2) mainView.findViewById(R.id.alg2);
 
     introduceText = (TextView) mainView
-        .findViewById(applock.app.lock.photos.locker.privacy.protector.R.id.introduce_text);
+        .findViewById(R.id.introduce_text);
 
     changeToPatternButton.setOnClickListener(this);
     changeToPinButton.setOnClickListener(this);
