@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
                     false);
             permissionPopup = new PopupWindow(popContent, ViewGroup.LayoutParams.MATCH_PARENT,
                     devicesHeight, true);
-            permissionPopup.setBackgroundDrawable(new ColorDrawable(0));
+            permissionPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             permissionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                 @Override
@@ -212,9 +213,9 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the gallery pick started in onClick or after the permission grant. -1
-        // is RESULT_OK. Other results leave the current selection unchanged.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        // Request code 1 is the gallery pick started in onClick or after the permission grant.
+        // Other results leave the current selection unchanged.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 
             // Marked as selected before the path is resolved, so a pick whose file cannot be
             // decoded still counts as selected.
@@ -276,9 +277,9 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
         this.bindViews();
 
         // Preference key. The background query runs only while nothing is stored under it.
-        String appName = "pkg_choose";
+        String chooserKey = "pkg_choose";
         // Caches the names of the chooser activities once, in the background
-        if (TextUtils.isEmpty(SharedPrefsHelper.getLocalStatePrefs(this).getString(appName, ""))) {
+        if (TextUtils.isEmpty(SharedPrefsHelper.getLocalStatePrefs(this).getString(chooserKey, ""))) {
             new Thread(new Runnable() {
                 @Override
         public void run() {
@@ -287,10 +288,10 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
                     try {
                         Intent it = new Intent(Intent.ACTION_CHOOSER);
                         PackageManager pm = getPackageManager();
-                        List<ResolveInfo> homeApps = pm.queryIntentActivities(it, 0);
+                        List<ResolveInfo> choosers = pm.queryIntentActivities(it, 0);
                         JSONArray array = new JSONArray();
-                        for (int i = 0; i < homeApps.size(); i++) {
-                            ResolveInfo info = homeApps.get(i);
+                        for (int i = 0; i < choosers.size(); i++) {
+                            ResolveInfo info = choosers.get(i);
                             if (!TextUtils.isEmpty(info.activityInfo.name)) {
                                 array.put(info.activityInfo.name);
                             }
@@ -300,7 +301,7 @@ public class UpdateImageActivity extends BaseDataActivity implements View.OnClic
                         if (array.length() > 0) {
 
 
-                            SharedPrefsHelper.getLocalStatePrefs(UpdateImageActivity.this).edit().putString(appName,
+                            SharedPrefsHelper.getLocalStatePrefs(UpdateImageActivity.this).edit().putString(chooserKey,
                                     array.toString()).
                                     commit();
                         }
