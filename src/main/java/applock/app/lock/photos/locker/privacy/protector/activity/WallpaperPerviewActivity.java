@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -257,7 +258,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                         activity.saveButton.setEnabled(true);
                         activity.backButton.setEnabled(true);
                     }
-                    ToastUtils.showToast((Context) activity, activity.getString(R.string.crop_fail));
+                    ToastUtils.showToast(activity, activity.getString(R.string.crop_fail));
                     break;
                 case 5:
                     SharedPrefsHelper.getLocalStatePrefs(activity).edit().putLong("current_home_wallpaper_id", activity.wallpaperInfo.timestamp).apply();
@@ -758,7 +759,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
 
     public void showWallpaperIfDownloaded() {
         fileName = wallpaperInfo.name.substring(wallpaperInfo.name.lastIndexOf("/") + 1);
-        boolean hasName = WallpaperUtils.isWallpaperFileExists(this, wallpaperInfo);
+        boolean downloaded = WallpaperUtils.isWallpaperFileExists(this, wallpaperInfo);
         if (!TextUtils.isEmpty(fromSource) && fromSource.equals("hasDownload")) {
             downloadButton.setVisibility(View.GONE);
             if (wallpaperInfo.alpha == 100) {
@@ -767,7 +768,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
             } else if (wallpaperInfo.alpha == 103) {
                 showVideoWallpaper();
             }
-        } else if (hasName) {
+        } else if (downloaded) {
             downloadButton.setVisibility(View.GONE);
             if (wallpaperInfo.alpha == 100) {
                 showLocalImage();
@@ -965,7 +966,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                                 List<ResolveInfo> apps = getPackageManager().queryIntentActivities(destIntent, 0);
                                 JSONArray jsonArray = new JSONArray();
                                 for (int i = 0; i < apps.size(); i++) {
-                                    ResolveInfo r = (ResolveInfo) apps.get(i);
+                                    ResolveInfo r = apps.get(i);
                                     String packageName = r.activityInfo.packageName;
                                     if (!TextUtils.isEmpty(packageName)) {
                                         jsonArray.put(packageName);
@@ -982,7 +983,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                                 List<ResolveInfo> choiceList = getPackageManager().queryIntentActivities(chooser, 0);
                                 JSONArray names = new JSONArray();
                                 for (int i = 0; i < choiceList.size(); i++) {
-                                    ResolveInfo r = (ResolveInfo) choiceList.get(i);
+                                    ResolveInfo r = choiceList.get(i);
                                     String choice = r.activityInfo.name;
                                     if (!TextUtils.isEmpty(choice)) {
                                         names.put(choice);
@@ -1236,7 +1237,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         View view = LayoutInflater.from(this).inflate(R.layout.view_set_wallpaper, null, false);
         setWallpaperPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, screenHeight, true);
 
-        setWallpaperPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setWallpaperPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setWallpaperPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1462,14 +1463,14 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
             if ("facebook".equalsIgnoreCase(adFormatId)) {
                 // facebook interstitials are not shown here
             } else if ("admob".equalsIgnoreCase(adFormatId)) {
-                AppLockApplication testApplication = (AppLockApplication) getApplication();
-                testApplication.loadInterstitialAd(this);
+                AppLockApplication application = (AppLockApplication) getApplication();
+                application.loadInterstitialAd(this);
             } else if ("none".equalsIgnoreCase(adFormatId)) {
                 //do nothing
             } else {
                 //fetch admob ad next
-                AppLockApplication testApplication = (AppLockApplication) getApplication();
-                testApplication.loadInterstitialAd(this);
+                AppLockApplication application = (AppLockApplication) getApplication();
+                application.loadInterstitialAd(this);
             }
         } catch (Exception e) {
             //interstitial ad failure
