@@ -73,17 +73,17 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
 
         @Override
         public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
-            WallpaperResultActivity mainActivity = activityRef.get();
+            WallpaperResultActivity activity = activityRef.get();
             // Ads that arrive after the activity is gone or finishing are dropped.
-            if (mainActivity == null || mainActivity.isFinishing()) {
+            if (activity == null || activity.isFinishing()) {
                 return; }
             if (appInstallAd == null) {
                 return; }
             try {
                 // The ad is stored only if showing it did not throw, so onDestroy releases only
                 // ads that were displayed.
-                mainActivity.showAppInstallAd(appInstallAd);
-                mainActivity.installAd = appInstallAd;
+                activity.showAppInstallAd(appInstallAd);
+                activity.installAd = appInstallAd;
             } catch (Exception ignored) {
             }
         }
@@ -99,15 +99,15 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
 
         @Override
         public void onContentAdLoaded(NativeContentAd contentAd) {
-            WallpaperResultActivity mainActivity = activityRef.get();
-            if (mainActivity == null || mainActivity.isFinishing()) {
+            WallpaperResultActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
                 return; }
             if (contentAd == null) {
                 return; }
             try {
                 // Same rule as the app-install listener: store only after a successful show.
-                mainActivity.showContentAd(contentAd);
-                mainActivity.contentAd = contentAd;
+                activity.showContentAd(contentAd);
+                activity.contentAd = contentAd;
             } catch (Exception ignored) {
             }
         }
@@ -212,15 +212,15 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            WallpaperResultActivity mainActivity = activityRef.get();
-            if (mainActivity == null || mainActivity.isFinishing()) {
+        public void onAdFailedToLoad(int errorCode) {
+            WallpaperResultActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
             // Example: sources [admob, x]. A failure at 0 tries 1, and a second failure makes the
             // index 2, which stops the chain.
-            mainActivity.adIndex++;
-            mainActivity.loadAdForIndex(mainActivity.adIndex);
+            activity.adIndex++;
+            activity.loadAdForIndex(activity.adIndex);
         }
 
         @Override
@@ -365,7 +365,7 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
             // open RemindLockActivity; otherwise do normal back navigation.
             if (adShown) {
                 boolean noApplock = true;
-                for (LockModeBean lockModeBean : (ArrayList<LockModeBean>) ((LockModeDao)
+                for (LockModeBean lockModeBean : ((LockModeDao)
                         DaoFactory.getInstance()
                                 .getDao(3)).getAll()) {
                     if (lockModeBean.lockList.size() > 0) {
@@ -415,7 +415,7 @@ public class WallpaperResultActivity extends BaseDataActivity implements View.On
             if (!adShowing) {
 
                 boolean noApplock = true;
-                for (LockModeBean lockModeBean : (ArrayList<LockModeBean>) ((LockModeDao)
+                for (LockModeBean lockModeBean : ((LockModeDao)
                         DaoFactory.getInstance()
                                 .getDao(3)).getAll()) {
                     if (lockModeBean.lockList.size() > 0) {
