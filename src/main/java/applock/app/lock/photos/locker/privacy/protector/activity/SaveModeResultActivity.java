@@ -304,7 +304,7 @@ public class SaveModeResultActivity extends BaseDataActivity implements View.OnC
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             SaveModeResultActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.adIndex++;
