@@ -84,8 +84,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
     private ExecutorService executor;
 
     public static AppListFragment newInstance() {
-        AppListFragment fragment = new AppListFragment();
-        return fragment;
+        return new AppListFragment();
     }
 
     @Override
@@ -223,7 +222,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 
         // update mode name
         final LockModeDao modeDao = (LockModeDao) DaoFactory.getInstance().getDao(3);
-        final ArrayList<LockModeBean> data = (ArrayList<LockModeBean>) (ArrayList) modeDao.getAll();
+        final List<LockModeBean> data = modeDao.getAll();
         // Shows the first mode flagged active. If none is, the label keeps its previous text.
         for(LockModeBean item : data){
             if(item.isSelected){

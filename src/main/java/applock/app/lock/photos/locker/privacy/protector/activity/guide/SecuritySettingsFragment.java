@@ -162,16 +162,16 @@ public class SecuritySettingsFragment extends Fragment implements View.OnClickLi
             }
 
             // open home volume switch
-            boolean isOpenHomeManager = WallpaperUtils.isHomeLiveVoiceEnabled(getContext());
-            if(isOpenHomeManager){
+            boolean homeVoiceOn = WallpaperUtils.isHomeLiveVoiceEnabled(getContext());
+            if(homeVoiceOn){
                 homeVolumeSwitch.setImageResource(R.drawable.ic_switch_on);
             }else{
                 homeVolumeSwitch.setImageResource(R.drawable.ic_switch_off);
             }
 
             // open lock volume switch
-            boolean isOpenLockManager = WallpaperUtils.isLiveVoiceEnabled(getContext());
-            if(isOpenLockManager){
+            boolean lockVoiceOn = WallpaperUtils.isLiveVoiceEnabled(getContext());
+            if(lockVoiceOn){
                 lockVolumeSwitch.setImageResource(R.drawable.ic_switch_on);
             }else{
                 lockVolumeSwitch.setImageResource(R.drawable.ic_switch_off);
@@ -310,8 +310,8 @@ public class SecuritySettingsFragment extends Fragment implements View.OnClickLi
      */
     public void onEventMainThread(SoundStateChangedEvent event){
         if(lockVolumeSwitch != null && getActivity() != null && !getActivity().isFinishing() && getContext() != null){
-            boolean isOpenLockManager = WallpaperUtils.isLiveVoiceEnabled(getContext());
-            if(isOpenLockManager){
+            boolean lockVoiceOn = WallpaperUtils.isLiveVoiceEnabled(getContext());
+            if(lockVoiceOn){
                 lockVolumeSwitch.setImageResource(R.drawable.ic_switch_on);
             }else{
                 lockVolumeSwitch.setImageResource(R.drawable.ic_switch_off);

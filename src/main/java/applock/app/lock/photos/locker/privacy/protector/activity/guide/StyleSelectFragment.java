@@ -137,11 +137,11 @@ public class StyleSelectFragment extends Fragment implements AdapterView.OnItemC
 		return styleItems;
 	}
 
-	public static StyleSelectFragment newInstance(String str) {
+	public static StyleSelectFragment newInstance(String key) {
 		StyleSelectFragment fragment = new StyleSelectFragment();
 		Bundle bundle = new Bundle();
 		// The given string is kept in the arguments bundle under "key".
-		bundle.putString("key", str);
+		bundle.putString("key", key);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -412,16 +412,16 @@ public class StyleSelectFragment extends Fragment implements AdapterView.OnItemC
 	 * once its activity is gone or finishing.
 	 */
 	private static class UiHandler extends Handler {
-		private WeakReference<StyleSelectFragment> activityRef;
+		private WeakReference<StyleSelectFragment> fragmentRef;
 
-		public UiHandler(StyleSelectFragment activity) {
-			this.activityRef = new WeakReference<>(
-					activity);
+		public UiHandler(StyleSelectFragment fragment) {
+			this.fragmentRef = new WeakReference<>(
+					fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			StyleSelectFragment fragment = activityRef
+			StyleSelectFragment fragment = fragmentRef
 					.get();
 			if (fragment == null || fragment.getActivity() == null
 					|| fragment.getActivity().isFinishing()) {

@@ -65,11 +65,11 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
             try {
                 int itemCount = adapter.getItemCount();
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    int visibleItemCount = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                    int lastVisiblePosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     // Paging starts only when the difference is exactly 1. For example, 15 items
                     // against 14 requests the next page. Repeated scroll events during a request
                     // return early in loadNextPage.
-                    if (itemCount - visibleItemCount > 0 && itemCount - visibleItemCount <= 1) {
+                    if (itemCount - lastVisiblePosition > 0 && itemCount - lastVisiblePosition <= 1) {
                         loadNextPage();
                     }
                 }
@@ -121,13 +121,13 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(List<LockSettings> iconItems) {
-                if(iconItems != null) {
+            public void onSuccess(List<LockSettings> wallpapers) {
+                if(wallpapers != null) {
                     try {
                         // The page advances even if every fetched item is filtered out below.
                         page++;
                         // keep only types 103 and 100, inserted before the load-more row
-                        for (LockSettings item: iconItems) {
+                        for (LockSettings item: wallpapers) {
                             if(item.alpha == 103 || item.alpha == 100){
                                 // Inserting at size - 1 keeps loadMoreItem as the last row.
                                 items.add(items.size() - 1, item);
@@ -135,7 +135,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
                         }
                         // The size is checked before filtering. A short page, such as 7 of 12,
                         // counts as the last one and stops paging.
-                        if(iconItems.size() < 12){
+                        if(wallpapers.size() < 12){
                             loadMoreItem.autoLock = false;
                         }
                         loadMoreItem.flag = false;
@@ -155,11 +155,11 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
      * The key is passed in the arguments bundle under "key".
      */
     public static WallpaperFragment newInstance(String key) {
-        WallpaperFragment fragmentFirst = new WallpaperFragment();
+        WallpaperFragment fragment = new WallpaperFragment();
         Bundle args = new Bundle();
         args.putString("key", key);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void initViews() {
