@@ -14,7 +14,6 @@ import applock.app.lock.photos.locker.privacy.protector.c.SimpleBean;
 import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader;
 import applock.app.lock.photos.locker.privacy.protector.manager.ResultCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +63,8 @@ public class SelectBgActivity extends BaseDataActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes wallpapers directly, so the adapter must show this same list in
-                // the same order. The cast requires LockSettings to be Serializable.
-                startActivity(new Intent(SelectBgActivity.this, WallpaperPerviewActivity.class).putExtra("wallpaper_info", (Serializable) wallpapers.get(position)));
+                // the same order. The extra requires LockSettings to be Serializable.
+                startActivity(new Intent(SelectBgActivity.this, WallpaperPerviewActivity.class).putExtra("wallpaper_info", wallpapers.get(position)));
             }
         });
 

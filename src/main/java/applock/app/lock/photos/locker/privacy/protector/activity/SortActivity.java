@@ -99,12 +99,12 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                 //检测当前是否是末尾
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                    int mLastPosition = layoutManager.findLastVisibleItemPosition();
+                    int lastPosition = layoutManager.findLastVisibleItemPosition();
                     // With needReloadCount at 1, this fires only when the difference is exactly 1.
                     // Example: 13 items and position 12, which is the placeholder at the end. The
                     // flag check in loadMore absorbs repeated scroll events.
-                    if ((allItemCount - mLastPosition) > 0 &&
-                            (allItemCount - mLastPosition) <= needReloadCount) {
+                    if ((allItemCount - lastPosition) > 0 &&
+                            (allItemCount - lastPosition) <= needReloadCount) {
                         loadMore();
                     }
                 }
@@ -129,7 +129,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                 public void onSuccess(StyleGroup object) {
                     try {
                         if (object != null && object.items != null) {
-                            ArrayList<LockSettings> list = (ArrayList<LockSettings>) object.items;
+                            List<LockSettings> list = object.items;
                             ++page;
                             for (LockSettings wallpaperInfo : list) {
                                 if (wallpaperInfo.alpha == 103 || wallpaperInfo.alpha == 100) {
