@@ -221,7 +221,6 @@ public class GuidePermissionFragment extends Fragment implements
    */
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    boolean shownValue = true;
     super.onSaveInstanceState(outState);
 
     try {
@@ -229,7 +228,7 @@ public class GuidePermissionFragment extends Fragment implements
       if (this.rootView
           .findViewById(R.id.guide_permission_des_usage_access)
           .getVisibility() == View.VISIBLE) {
-        shown = shownValue;
+        shown = true;
       } else {
         shown = false;
       }
@@ -238,7 +237,7 @@ public class GuidePermissionFragment extends Fragment implements
       if (this.rootView
           .findViewById(R.id.guide_permission_des_draw_overall)
           .getVisibility() == View.VISIBLE) {
-        shown = shownValue;
+        shown = true;
       } else {
         shown = false;
       }
