@@ -20,7 +20,7 @@ import applock.app.lock.photos.locker.privacy.protector.AppLockApplication;
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.adapter.LockAppAdapter;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
-import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
+import applock.app.lock.photos.locker.privacy.protector.bean.AppInfoItem;
 import applock.app.lock.photos.locker.privacy.protector.module.database.DaoFactory;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeDao;

@@ -14,7 +14,7 @@ import applock.app.lock.photos.locker.privacy.protector.adapter.MessageProtectio
 import applock.app.lock.photos.locker.privacy.protector.data.NotificationAccessEvent;
 import applock.app.lock.photos.locker.privacy.protector.data.NotificationSwitchEvent;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
-import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
+import applock.app.lock.photos.locker.privacy.protector.bean.AppInfoItem;
 import applock.app.lock.photos.locker.privacy.protector.util.AppUtils;
 import applock.app.lock.photos.locker.privacy.protector.util.PermissionHelper;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.adapter.GuideLockAppAdapter;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
-import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
+import applock.app.lock.photos.locker.privacy.protector.bean.AppInfoItem;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
 import applock.app.lock.photos.locker.privacy.protector.util.ToastUtils;
 import applock.app.lock.photos.locker.privacy.protector.view.AppLockGuide;

@@ -9,8 +9,8 @@ import android.widget.GridView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.adapter.MaterialAdapter;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
-import applock.app.lock.photos.locker.privacy.protector.c.SimpleBean;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.SimpleBean;
 import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader;
 import applock.app.lock.photos.locker.privacy.protector.manager.ResultCallback;
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.adapter.WallpaperAdapter;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
-import applock.app.lock.photos.locker.privacy.protector.c.StyleGroup;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.StyleGroup;
 import applock.app.lock.photos.locker.privacy.protector.manager.DataCallback;
 import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader;
 import applock.app.lock.photos.locker.privacy.protector.data.TimedFlag;

@@ -35,7 +35,7 @@ import applock.app.lock.photos.locker.privacy.protector.AppLockApplication;
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.data.TimedFlag;
 import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
 import applock.app.lock.photos.locker.privacy.protector.module.database.DaoFactory;
 import applock.app.lock.photos.locker.privacy.protector.module.database.DownloadedWallpaperBean;
 import applock.app.lock.photos.locker.privacy.protector.module.database.DownloadedWallpaperDao;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
+import applock.app.lock.photos.locker.privacy.protector.bean.AppInfoItem;
 import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
 
 import java.util.List;

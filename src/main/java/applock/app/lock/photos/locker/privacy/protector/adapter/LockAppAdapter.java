@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.activity.AppUsagePermissionActivity;
-import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
+import applock.app.lock.photos.locker.privacy.protector.bean.AppInfoItem;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.GlideRequestManagers;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.PathModel;
 import applock.app.lock.photos.locker.privacy.protector.util.DeviceCheckUtils;

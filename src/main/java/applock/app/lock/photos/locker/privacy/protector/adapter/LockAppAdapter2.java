@@ -21,7 +21,7 @@ import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.activity.AppUsagePermissionActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.HomePreferenceSelectActivity;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
-import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
+import applock.app.lock.photos.locker.privacy.protector.bean.AppInfoItem;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.GlideRequestManagers;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.PathModel;

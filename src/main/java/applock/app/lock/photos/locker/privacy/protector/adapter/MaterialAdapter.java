@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.GlideRequestManagers;
 import applock.app.lock.photos.locker.privacy.protector.util.GeneralUtils;
 

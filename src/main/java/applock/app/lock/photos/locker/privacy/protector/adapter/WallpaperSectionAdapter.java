@@ -14,7 +14,7 @@ import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.activity.DownloadWallpaperActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.SortActivity;
 import applock.app.lock.photos.locker.privacy.protector.activity.WallpaperPerviewActivity;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
 import applock.app.lock.photos.locker.privacy.protector.module.glide.GlideRequestManagers;
 import applock.app.lock.photos.locker.privacy.protector.util.SharedPrefsHelper;
 

@@ -3,8 +3,8 @@ package applock.app.lock.photos.locker.privacy.protector.manager;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
-import applock.app.lock.photos.locker.privacy.protector.c.StyleGroup;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.StyleGroup;
 import applock.app.lock.photos.locker.privacy.protector.util.DeviceCheckUtils;
 import applock.app.lock.photos.locker.privacy.protector.util.EmailSender;
 

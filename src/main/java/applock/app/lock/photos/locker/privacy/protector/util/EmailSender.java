@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
-import applock.app.lock.photos.locker.privacy.protector.c.StyleGroup;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.StyleGroup;
 
 /**
  * Client of the app's wallpaper and password-recovery server. Blocking calls: run them off the

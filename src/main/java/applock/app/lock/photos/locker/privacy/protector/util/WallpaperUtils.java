@@ -20,7 +20,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.c.IconImageBean;
+import applock.app.lock.photos.locker.privacy.protector.bean.IconImageBean;
 import applock.app.lock.photos.locker.privacy.protector.data.WallpaperResultEvent;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
 import applock.app.lock.photos.locker.privacy.protector.util.LockerSettings;

@@ -25,7 +25,7 @@ import applock.app.lock.photos.locker.privacy.protector.activity.LockModeActivit
 import applock.app.lock.photos.locker.privacy.protector.activity.MissingPermissionActivity;
 import applock.app.lock.photos.locker.privacy.protector.adapter.LockAppAdapter2;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
-import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
+import applock.app.lock.photos.locker.privacy.protector.bean.AppInfoItem;
 import applock.app.lock.photos.locker.privacy.protector.module.database.DaoFactory;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeBean;
 import applock.app.lock.photos.locker.privacy.protector.module.database.LockModeDao;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.c.IconImageBean;
+import applock.app.lock.photos.locker.privacy.protector.bean.IconImageBean;
 import applock.app.lock.photos.locker.privacy.protector.module.adapter.StyleAdapter;
 import applock.app.lock.photos.locker.privacy.protector.util.FlurryEvents;
 import applock.app.lock.photos.locker.privacy.protector.util.LockerSettings;

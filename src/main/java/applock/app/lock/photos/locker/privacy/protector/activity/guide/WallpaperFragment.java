@@ -15,7 +15,7 @@ import applock.app.lock.photos.locker.privacy.protector.adapter.WallpaperSection
 import applock.app.lock.photos.locker.privacy.protector.data.TimedFlag;
 import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader;
 import applock.app.lock.photos.locker.privacy.protector.manager.ResultCallback;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
 
 import de.greenrobot.event.EventBus;
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.c.IconImageBean;
+import applock.app.lock.photos.locker.privacy.protector.bean.IconImageBean;
 import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-package applock.app.lock.photos.locker.privacy.protector.c;
+package applock.app.lock.photos.locker.privacy.protector.bean;
 
 import java.io.Serializable;
 
