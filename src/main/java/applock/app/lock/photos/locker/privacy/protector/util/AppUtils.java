@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
-import applock.app.lock.photos.locker.privacy.protector.util.c.RoundedColorDrawable;
+import applock.app.lock.photos.locker.privacy.protector.util.drawable.RoundedColorDrawable;
 
 import java.util.ArrayList;
 import java.util.Calendar;

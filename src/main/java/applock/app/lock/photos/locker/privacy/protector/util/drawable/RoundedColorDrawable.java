@@ -1,4 +1,4 @@
-package applock.app.lock.photos.locker.privacy.protector.util.c;
+package applock.app.lock.photos.locker.privacy.protector.util.drawable;
 
 import android.content.Context;
 import android.content.res.Resources;
