@@ -46,9 +46,9 @@ public class SelectBgActivity extends BaseDataActivity {
             public void onSuccess(List<LockSettings> list) {
                 Log.i("breeze", "success size:" + list.size());
                 for (LockSettings wallpaperInfo : list) {
-                    // Keeps only alpha 103 or 100, the same values SortActivity uses for its video
+                    // Keeps only type 103 or 100, the same values SortActivity uses for its video
                     // and ordinary sort types.
-                    if (wallpaperInfo.alpha == 103 || wallpaperInfo.alpha == 100) {
+                    if (wallpaperInfo.type == 103 || wallpaperInfo.type == 100) {
                         wallpapers.add(wallpaperInfo);
                     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged wallpaper grid for the sort type passed in the "sort" extra. A placeholder item (alpha 97)
+ * Paged wallpaper grid for the sort type passed in the "sort" extra. A placeholder item (type 97)
  * always stays last and spans both columns.
  */
 public class SortActivity extends BaseDataActivity implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         @Override
         public int getSpanSize(int position) {
             // 2 is the full width of the two-column grid built in postBaseData.
-            return items.get(position).alpha == 97
+            return items.get(position).type == 97
                     ? 2 : 1;
         }
     };
@@ -70,7 +70,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         // stays last. Its flag marks a request in flight, and autoLock must be true for loadMore
         // to request.
         placeholderInfo = new LockSettings();
-        placeholderInfo.alpha = 97;
+        placeholderInfo.type = 97;
         items.add(placeholderInfo);
 
         adapter = new WallpaperAdapter(this, items);
@@ -132,7 +132,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                             ArrayList<LockSettings> list = (ArrayList<LockSettings>) object.items;
                             ++page;
                             for (LockSettings wallpaperInfo : list) {
-                                if (wallpaperInfo.alpha == 103 || wallpaperInfo.alpha == 100) {
+                                if (wallpaperInfo.type == 103 || wallpaperInfo.type == 100) {
                                     items.add(items.size() - 1, wallpaperInfo);
                                 }
                             }
@@ -225,11 +225,11 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
             return;
         }
         for (LockSettings info : items) {
-            if (info.timestamp == event.timestamp) {
+            if (info.id == event.timestamp) {
                 if (event.enabled) {
-                    info.retries++;
+                    info.likeCount++;
                 } else {
-                    info.retries--;
+                    info.likeCount--;
                 }
                 return;
             }

@@ -95,7 +95,7 @@ import org.json.JSONArray;
  * Preview screen for the wallpaper passed as the "wallpaper_info" extra. It downloads the
  * wallpaper when no local copy exists and shows it behind a lock view that is drawn in the user's
  * lock style but cannot be used. It then applies the wallpaper to the home screen or to the app
- * lock screen. wallpaperInfo.alpha picks the kind: 100 is handled as an image and 103 as a video.
+ * lock screen. wallpaperInfo.type picks the kind: 100 is handled as an image and 103 as a video.
  * Any other value is neither downloaded nor shown.
  */
 public class WallpaperPerviewActivity extends BaseDataActivity implements View.OnClickListener {
@@ -219,9 +219,9 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                     activity.adShown = true;
                     // Message 1 also follows a failed blur or database step in the image download,
                     // so showLocalImage can run with only the raw file present.
-                    if (activity.wallpaperInfo.alpha == 100) {
+                    if (activity.wallpaperInfo.type == 100) {
                         activity.showLocalImage();
-                    } else if (activity.wallpaperInfo.alpha == 103) {
+                    } else if (activity.wallpaperInfo.type == 103) {
                         activity.showVideoWallpaper();
                     }
                     break;
@@ -232,9 +232,9 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                     activity.finish();
                     break;
                 case 3:
-                    // Lock screen (3) and home screen (5) store the wallpaper's timestamp under
+                    // Lock screen (3) and home screen (5) store the wallpaper's id under
                     // different keys.
-                    SharedPrefsHelper.getLocalStatePrefs(activity).edit().putLong("current_wallpaper_id", activity.wallpaperInfo.timestamp).apply();
+                    SharedPrefsHelper.getLocalStatePrefs(activity).edit().putLong("current_wallpaper_id", activity.wallpaperInfo.id).apply();
                     Intent intent = new Intent(activity, WallpaperResultActivity.class);
                     intent.putExtra("from", activity.fromSource);
                     activity.startActivity(intent);
@@ -260,7 +260,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                     ToastUtils.showToast((Context) activity, activity.getString(R.string.crop_fail));
                     break;
                 case 5:
-                    SharedPrefsHelper.getLocalStatePrefs(activity).edit().putLong("current_home_wallpaper_id", activity.wallpaperInfo.timestamp).apply();
+                    SharedPrefsHelper.getLocalStatePrefs(activity).edit().putLong("current_home_wallpaper_id", activity.wallpaperInfo.id).apply();
                     intent = new Intent(activity, WallpaperResultActivity.class);
                     intent.putExtra("from", activity.fromSource);
                     activity.startActivity(intent);
@@ -581,22 +581,22 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         authorNameView = (TextView) findViewById(R.id.tv_author_name);
         likeView = (LikeView) findViewById(R.id.likeview);
         likeCountView = (TextView) findViewById(R.id.tv_like);
-        // The initial like state comes from the local database, keyed by wallpaperInfo.timestamp.
-        // The count shown is wallpaperInfo.retries.
+        // The initial like state comes from the local database, keyed by wallpaperInfo.id.
+        // The count shown is wallpaperInfo.likeCount.
         LikedWallpaperDao likedWallpaperDao = (LikedWallpaperDao) DaoFactory.getInstance().getDao(2);
         likeBean = new WallPaperLikeBean();
-        likeBean.photoId = wallpaperInfo.timestamp;
-        if (likedWallpaperDao.isLiked(wallpaperInfo.timestamp)) {
+        likeBean.photoId = wallpaperInfo.id;
+        if (likedWallpaperDao.isLiked(wallpaperInfo.id)) {
             likeView.setChecked(true);
             likeBean.likeState = 1;
         } else {
             likeView.setChecked(false);
             likeBean.likeState = 0;
         }
-        likeCountView.setText("" + wallpaperInfo.retries);
+        likeCountView.setText("" + wallpaperInfo.likeCount);
         likeView.setOnClickListener(this);
-        if (!TextUtils.isEmpty(wallpaperInfo.label))
-            authorNameView.setText(wallpaperInfo.label);
+        if (!TextUtils.isEmpty(wallpaperInfo.author))
+            authorNameView.setText(wallpaperInfo.author);
 
         // A wallpaper opened with "hasDownload" has no author or like row.
         if (!TextUtils.isEmpty(fromSource) && fromSource.equals("hasDownload")) {
@@ -761,30 +761,30 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
         boolean hasName = WallpaperUtils.isWallpaperFileExists(this, wallpaperInfo);
         if (!TextUtils.isEmpty(fromSource) && fromSource.equals("hasDownload")) {
             downloadButton.setVisibility(View.GONE);
-            if (wallpaperInfo.alpha == 100) {
+            if (wallpaperInfo.type == 100) {
                 String filePath = wallpaperInfo.name;
                 showImageFile(filePath);
-            } else if (wallpaperInfo.alpha == 103) {
+            } else if (wallpaperInfo.type == 103) {
                 showVideoWallpaper();
             }
         } else if (hasName) {
             downloadButton.setVisibility(View.GONE);
-            if (wallpaperInfo.alpha == 100) {
+            if (wallpaperInfo.type == 100) {
                 showLocalImage();
-            } else if (wallpaperInfo.alpha == 103) {
+            } else if (wallpaperInfo.type == 103) {
                 showVideoWallpaper();
             }
         }
     }
 
     public void saveLike(boolean like) {
-        new RemoteDataLoader(this).updateRecord(like, wallpaperInfo.timestamp);
+        new RemoteDataLoader(this).updateRecord(like, wallpaperInfo.id);
     }
 
     public void downloadWallpaper() {
-        if (wallpaperInfo.alpha == 100) {
+        if (wallpaperInfo.type == 100) {
             downloadImageWallpaper();
-        } else if (wallpaperInfo.alpha == 103) {
+        } else if (wallpaperInfo.type == 103) {
             downloadLiveWallpaper();
         }
     }
@@ -815,7 +815,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                         WallpaperUtils.saveBlurredBitmap(WallpaperPerviewActivity.this, originBitmap, blurPath);
                         handler.sendEmptyMessage(1);
                         DownloadedWallpaperBean wallpaperBean = new DownloadedWallpaperBean();
-                        wallpaperBean.uid = wallpaperInfo.timestamp;
+                        wallpaperBean.uid = wallpaperInfo.id;
                         wallpaperBean.type = 100;
                         wallpaperBean.localBlurPath = blurPath;
                         wallpaperBean.localImgPath = filePath + fileName;
@@ -840,7 +840,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
 
     /**
      * Runs two independent threads, one for the video and one for the thumbnail and blurred image.
-     * Both write the same record, keyed by wallpaperInfo.timestamp, each reading and writing it
+     * Both write the same record, keyed by wallpaperInfo.id, each reading and writing it
      * under one lock. On update each thread sets only its own fields, so whichever finishes second
      * keeps the other's paths. Only the video thread sends message 1 or 2, so the preview waits
      * on the video alone.
@@ -860,7 +860,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                     handler.sendEmptyMessage(1);
                     DownloadedWallpaperDao downloadedWallpaperDao = (DownloadedWallpaperDao) DaoFactory.getInstance().getDao(1);
                     synchronized (WallpaperPerviewActivity.this) {
-                        DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.timestamp);
+                        DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.id);
                         if (wallpaperBean != null) {
                             //update
                             wallpaperBean.type = 103;
@@ -870,12 +870,12 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                             downloadedWallpaperDao.update(wallpaperBean);
                         } else {
                             wallpaperBean = new DownloadedWallpaperBean();
-                            wallpaperBean.uid = wallpaperInfo.timestamp;
+                            wallpaperBean.uid = wallpaperInfo.id;
                             wallpaperBean.type = 103;
                             wallpaperBean.localImgPath = filePath + fileName;
                             wallpaperBean.serverImgPath = wallpaperInfo.name;
                             wallpaperBean.serverThumbPath = wallpaperInfo.tag;
-                            if (wallpaperInfo.enabled)
+                            if (wallpaperInfo.hasVoice)
                                 wallpaperBean.hasVoice = 1;
                             else wallpaperBean.hasVoice = 0;
                             downloadedWallpaperDao.insert(wallpaperBean);
@@ -902,7 +902,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                     if (bitmap != null) bitmap.recycle();
                     DownloadedWallpaperDao downloadedWallpaperDao = (DownloadedWallpaperDao) DaoFactory.getInstance().getDao(1);
                     synchronized (WallpaperPerviewActivity.this) {
-                        DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.timestamp);
+                        DownloadedWallpaperBean wallpaperBean = downloadedWallpaperDao.getByUid(wallpaperInfo.id);
                         if (wallpaperBean != null) {
                             wallpaperBean.type = 103;
                             wallpaperBean.localThumbPath = thumbPath + fileName;
@@ -910,11 +910,11 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                             downloadedWallpaperDao.update(wallpaperBean);
                         } else {
                             wallpaperBean = new DownloadedWallpaperBean();
-                            wallpaperBean.uid = wallpaperInfo.timestamp;
+                            wallpaperBean.uid = wallpaperInfo.id;
                             wallpaperBean.type = 103;
                             wallpaperBean.localThumbPath = thumbPath + fileName;
                             wallpaperBean.localBlurPath = blurPath;
-                            if (wallpaperInfo.enabled)
+                            if (wallpaperInfo.hasVoice)
                                 wallpaperBean.hasVoice = 1;
                             else wallpaperBean.hasVoice = 0;
                             downloadedWallpaperDao.insert(wallpaperBean);
@@ -1105,12 +1105,12 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                         saveLike(false);
                         // The shown count never goes below 0, but the field does: a count of 0
                         // becomes -1 and is displayed as 0.
-                        likeCountView.setText("" + (--wallpaperInfo.retries < 0 ? 0 : wallpaperInfo.retries));
+                        likeCountView.setText("" + (--wallpaperInfo.likeCount < 0 ? 0 : wallpaperInfo.likeCount));
                         EventBus.getDefault().post(new TimedFlag(likeBean.photoId, false));
                     } else {
                         likedWallpaperDao.insert(likeBean);
                         saveLike(true);
-                        likeCountView.setText("" + (++wallpaperInfo.retries));
+                        likeCountView.setText("" + (++wallpaperInfo.likeCount));
                         EventBus.getDefault().post(new TimedFlag(likeBean.photoId, true));
                     }
                 }
@@ -1188,12 +1188,12 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
     }
 
     /**
-     * The volume button appears only for a video whose enabled flag is set; that flag is also what
+     * The volume button appears only for a video whose hasVoice flag is set; that flag is also what
      * gets saved as hasVoice. Playback always starts muted, which matches volumeOn starting false.
      * Player errors are only logged, and the loading layout is hidden either way.
      */
     public void showVideoWallpaper() {
-        if (wallpaperInfo.alpha == 103 && wallpaperInfo.enabled) {
+        if (wallpaperInfo.type == 103 && wallpaperInfo.hasVoice) {
             volumeButton.setVisibility(View.VISIBLE);
         }
         String path = WallpaperUtils.getOnlineVideosDir(this) + fileName;
@@ -1296,7 +1296,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                 }
 
                 if (!TextUtils.isEmpty(fromSource) && fromSource.equals("hasDownload")) {
-                    if (wallpaperInfo.alpha == 100) {
+                    if (wallpaperInfo.type == 100) {
                         final String path = wallpaperInfo.name;
                         new Thread(new Runnable() {
                             @Override
@@ -1329,12 +1329,12 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                                 }
                             }
                         }).start();
-                    } else if (wallpaperInfo.alpha == 103) {
+                    } else if (wallpaperInfo.type == 103) {
                         String path = WallpaperUtils.getOnlineVideosDir(WallpaperPerviewActivity.this) + fileName;
                         setLiveWallpaper(path);
                     }
                 } else {
-                    if (wallpaperInfo.alpha == 100) {
+                    if (wallpaperInfo.type == 100) {
                         final String path = WallpaperUtils.getOnlineImagesDir(WallpaperPerviewActivity.this) + File.separator + fileName;
                         new Thread(new Runnable() {
                             @Override
@@ -1355,7 +1355,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                                 }
                             }
                         }).start();
-                    } else if (wallpaperInfo.alpha == 103) {
+                    } else if (wallpaperInfo.type == 103) {
                         String path = WallpaperUtils.getOnlineVideosDir(WallpaperPerviewActivity.this) + fileName;
                         setLiveWallpaper(path);
                     }
@@ -1382,12 +1382,12 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
 
                 if (!TextUtils.isEmpty(fromSource) && fromSource.equals("hasDownload")) {
 
-                    if (wallpaperInfo.alpha == 100) {
+                    if (wallpaperInfo.type == 100) {
                         String path = wallpaperInfo.name;
                         String blurPath = WallpaperUtils.getOnlineImagesDir(WallpaperPerviewActivity.this) + File.separator + "blur/" + fileName;
                         WallpaperUtils.saveWallpaperPaths(WallpaperPerviewActivity.this, path, blurPath);
                         WallpaperUtils.saveWallpaperType(WallpaperPerviewActivity.this, "common_type");
-                    } else if (wallpaperInfo.alpha == 103) {
+                    } else if (wallpaperInfo.type == 103) {
                         String path = WallpaperUtils.getOnlineVideosDir(WallpaperPerviewActivity.this) + fileName;
                         String bluPath = WallpaperUtils.getOnlineImagesDir(WallpaperPerviewActivity.this) + File.separator + "blur/" + fileName;
                         // Downloaded videos store a blurred image path only when that file exists;
@@ -1398,19 +1398,19 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
                             WallpaperUtils.saveLivePath(WallpaperPerviewActivity.this, path);
                         }
                         WallpaperUtils.saveWallpaperType(WallpaperPerviewActivity.this, "live_type");
-                        WallpaperUtils.saveVideoHasVoice(WallpaperPerviewActivity.this, wallpaperInfo.enabled);
+                        WallpaperUtils.saveVideoHasVoice(WallpaperPerviewActivity.this, wallpaperInfo.hasVoice);
                     }
                 } else {
-                    if (wallpaperInfo.alpha == 100) {
+                    if (wallpaperInfo.type == 100) {
                         String path = WallpaperUtils.getOnlineImagesDir(WallpaperPerviewActivity.this) + File.separator + fileName;
                         String bluPath = WallpaperUtils.getOnlineImagesDir(WallpaperPerviewActivity.this) + File.separator + "blur/" + fileName;
                         WallpaperUtils.saveWallpaperPaths(WallpaperPerviewActivity.this, path, bluPath);
                         WallpaperUtils.saveWallpaperType(WallpaperPerviewActivity.this, "common_type");
-                    } else if (wallpaperInfo.alpha == 103) {
+                    } else if (wallpaperInfo.type == 103) {
                         String path = WallpaperUtils.getOnlineVideosDir(WallpaperPerviewActivity.this) + fileName;
                         WallpaperUtils.saveLivePath(WallpaperPerviewActivity.this, path);
                         WallpaperUtils.saveWallpaperType(WallpaperPerviewActivity.this, "live_type");
-                        WallpaperUtils.saveVideoHasVoice(WallpaperPerviewActivity.this, wallpaperInfo.enabled);
+                        WallpaperUtils.saveVideoHasVoice(WallpaperPerviewActivity.this, wallpaperInfo.hasVoice);
                     }
                 }
                 handler.sendEmptyMessageDelayed(3, 5000);
@@ -1420,7 +1420,7 @@ public class WallpaperPerviewActivity extends BaseDataActivity implements View.O
     }
 
     public void recordAction() {
-        new RemoteDataLoader(this).removeRecord(wallpaperInfo.timestamp);
+        new RemoteDataLoader(this).removeRecord(wallpaperInfo.id);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wallpaper grid where each item's alpha field is its view type. Footer, picture and video rows
+ * Wallpaper grid where each item's type field is its view type. Footer, picture and video rows
  * share one holder class.
  */
 public class WallpaperAdapter extends RecyclerView.Adapter {
@@ -51,7 +51,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(context).inflate(R.layout.item_sort_wallpaper, parent, false);
             holder = new WallpaperViewHolder(view, type);
         }
-        // Any type other than 97, 100 or 103 yields a null holder, so every item's alpha must be
+        // Any type other than 97, 100 or 103 yields a null holder, so every item's type must be
         // one of these.
         return holder;
     }
@@ -65,7 +65,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         final WallpaperViewHolder viewHolder = holder;
         LockSettings info = items.get(position);
         // In the footer, autoLock true shows the loading view in place of the tap text.
-        if (info.alpha == 97) {
+        if (info.type == 97) {
             if (info.autoLock) {
                 holder.clickText.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.VISIBLE);
@@ -73,21 +73,21 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 holder.clickText.setVisibility(View.VISIBLE);
                 holder.loadingView.setVisibility(View.GONE);
             }
-        } else if (info.alpha == 100) {
+        } else if (info.type == 100) {
             GlideRequestManagers.with(context).load(info.tag).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().placeholder(0).into(holder.thumbView);
             holder.flagView.setVisibility(View.GONE);
-        } else if (info.alpha == 103) {
+        } else if (info.type == 103) {
             GlideRequestManagers.with(context).load(info.tag).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().placeholder(0).into(holder.thumbView);
             holder.flagView.setVisibility(View.VISIBLE);
             holder.flagView.setImageResource(R.drawable.video);
         }
-        if (info.alpha == 103 || info.alpha == 100) {
+        if (info.type == 103 || info.type == 100) {
             SharedPreferences prefs = SharedPrefsHelper.getLocalStatePrefs(context);
-            // The checked mark is set when "current_wallpaper_id" equals the item's timestamp. The
-            // default of -1 marks nothing unless a timestamp is -1. It is set both ways because
+            // The checked mark is set when "current_wallpaper_id" equals the item's id. The
+            // default of -1 marks nothing unless an id is -1. It is set both ways because
             // holders are reused.
             long cache = prefs.getLong("current_wallpaper_id", -1);
-            if (cache == info.timestamp){
+            if (cache == info.id){
                 holder.checkedView.setVisibility(View.VISIBLE);
             }else {
                 holder.checkedView.setVisibility(View.GONE);
@@ -113,8 +113,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // alpha doubles as the view type, so it must match the cases in createHolder.
-        return items.get(position).alpha;
+        // type doubles as the view type, so it must match the cases in createHolder.
+        return items.get(position).type;
     }
 
     @Override

@@ -101,7 +101,7 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
         DownloadViewHolder holder = (DownloadViewHolder) viewHolder;
         LockSettings settings = items.get(i);
         // 100: picture wallpaper, 103: video wallpaper
-        if (settings.alpha == 100) {
+        if (settings.type == 100) {
             GlideRequestManagers
                     .with(context)
                     .load(settings.tag)
@@ -110,7 +110,7 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
                     .placeholder(0)
                     .into(holder.thumbnail);
             holder.typeIcon.setVisibility(View.GONE);
-        } else if (settings.alpha == 103) {
+        } else if (settings.type == 103) {
             GlideRequestManagers
                     .with(context)
                     .load(settings.tag)
@@ -128,12 +128,12 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
         } else {
             holder.checkIcon.setVisibility(View.GONE);
         }
-        if (settings.vibrate) {
+        if (settings.selected) {
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.dw_item_selected));
         } else {
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.dw_item_normal));
         }
-        if (settings.alpha == 103 || settings.alpha == 100) {
+        if (settings.type == 103 || settings.type == 100) {
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -157,13 +157,13 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
                         long currentWallpaperId = SharedPrefsHelper.getLocalStatePrefs(context).getLong("current_wallpaper_id", -1L);
                         long currentHomeWallpaperId = SharedPrefsHelper.getLocalStatePrefs(context).getLong("current_home_wallpaper_id", -1L);
                         // wallpapers currently in use cannot be selected for deletion
-                        if (info.timestamp == currentWallpaperId || info.timestamp == currentHomeWallpaperId) {
+                        if (info.id == currentWallpaperId || info.id == currentHomeWallpaperId) {
                             ToastUtils.showToast(context, R.string.can_not_delete_this);
                         } else {
-                            // The flag vibrate (the selection flag) and membership in selectedItems are flipped together. The
+                            // The selected flag and membership in selectedItems are flipped together. The
                             // contains checks keep selectedItems free of duplicates.
-                            info.vibrate = !info.vibrate;
-                            if (info.vibrate) {
+                            info.selected = !info.selected;
+                            if (info.selected) {
                                 if (!selectedItems.contains(info)) {
                                     selectedItems.add(info);
                                 }
@@ -183,12 +183,12 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The view type is the raw alpha value, so onCreateViewHolder receives it as i and stores it in
+     * The view type is the raw type value, so onCreateViewHolder receives it as i and stores it in
      * the holder's position field.
      */
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).alpha;
+        return items.get(position).type;
     }
 
     class DownloadViewHolder extends RecyclerView.ViewHolder {
@@ -210,7 +210,7 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
 
     /**
      * Reads every downloaded-wallpaper row and skips rows whose localImgPath or localThumbPath is empty. An empty table
-     * gives an empty list. info.enabled is true only when bean.hasVoice equals 1.
+     * gives an empty list. info.hasVoice is true only when bean.hasVoice equals 1.
      */
     public List<LockSettings> loadItems() {
         List<DownloadedWallpaperBean> list = ((DownloadedWallpaperDao) (DaoFactory.getInstance().getDao(1))).getAll();
@@ -221,9 +221,9 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(bean.localImgPath) && !TextUtils.isEmpty(bean.localThumbPath)) {
                 info.tag = bean.localImgPath;
                 info.name = bean.localThumbPath;
-                info.alpha = bean.type;
-                info.timestamp = bean.uid;
-                info.enabled = bean.hasVoice == 1;
+                info.type = bean.type;
+                info.id = bean.uid;
+                info.hasVoice = bean.hasVoice == 1;
                 empty.add(info);
             }
         }
@@ -259,7 +259,7 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
             }
             // Only the id is copied into the bean that is handed to delete.
             DownloadedWallpaperBean bean = new DownloadedWallpaperBean();
-            bean.uid = info.timestamp;
+            bean.uid = info.id;
             dao.delete(bean);
         }
     }

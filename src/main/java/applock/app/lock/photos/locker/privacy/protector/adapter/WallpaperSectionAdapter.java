@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sectioned wallpaper list that uses each item's alpha as its view type. It adds a recommend title
+ * Sectioned wallpaper list that uses each item's type as its view type. It adds a recommend title
  * (98) and a header (99) to the footer, picture and video rows.
  */
 public class WallpaperSectionAdapter extends RecyclerView.Adapter {
@@ -59,7 +59,7 @@ public class WallpaperSectionAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(context).inflate(R.layout.view_header_wallpaper, parent, false);
             holder = new SectionViewHolder(view, type);
         }
-        // Any type other than 97, 98, 99, 100 or 103 yields a null holder, so every item's alpha
+        // Any type other than 97, 98, 99, 100 or 103 yields a null holder, so every item's type
         // must be one of these.
         return holder;
     }
@@ -74,7 +74,7 @@ public class WallpaperSectionAdapter extends RecyclerView.Adapter {
         final LockSettings info = items.get(position);
         // In the footer, autoLock true shows the loading view in place of the tap text. Type 98
         // gets no binding at all.
-        if (info.alpha == 97) {
+        if (info.type == 97) {
             if (info.autoLock) {
                 holder.clickText.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.VISIBLE);
@@ -82,14 +82,14 @@ public class WallpaperSectionAdapter extends RecyclerView.Adapter {
                 holder.clickText.setVisibility(View.VISIBLE);
                 holder.loadingView.setVisibility(View.GONE);
             }
-        } else if (info.alpha == 100) {
+        } else if (info.type == 100) {
             GlideRequestManagers.with(context).load(info.tag).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().placeholder(0).into(holder.thumbView);
             holder.flagView.setVisibility(View.GONE);
-        } else if (info.alpha == 103) {
+        } else if (info.type == 103) {
             GlideRequestManagers.with(context).load(info.tag).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().placeholder(0).into(holder.thumbView);
             holder.flagView.setVisibility(View.VISIBLE);
             holder.flagView.setImageResource(R.drawable.video);
-        } else if (info.alpha == 99) {
+        } else if (info.type == 99) {
             holder.generalView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,13 +115,13 @@ public class WallpaperSectionAdapter extends RecyclerView.Adapter {
                 }
             });
         }
-        if (info.alpha == 103 || info.alpha == 100) {
+        if (info.type == 103 || info.type == 100) {
             SharedPreferences prefs = SharedPrefsHelper.getLocalStatePrefs(context);
-            // The checked mark is set when "current_wallpaper_id" equals the item's timestamp. The
-            // default of -1 marks nothing unless a timestamp is -1. It is set both ways because
+            // The checked mark is set when "current_wallpaper_id" equals the item's id. The
+            // default of -1 marks nothing unless an id is -1. It is set both ways because
             // holders are reused.
             long cache = prefs.getLong("current_wallpaper_id", -1);
-            if (cache == info.timestamp){
+            if (cache == info.id){
                 holder.checkedView.setVisibility(View.VISIBLE);
             }else {
                 holder.checkedView.setVisibility(View.GONE);
@@ -147,8 +147,8 @@ public class WallpaperSectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // alpha doubles as the view type, so it must match the cases in createHolder.
-        return items.get(position).alpha;
+        // type doubles as the view type, so it must match the cases in createHolder.
+        return items.get(position).type;
     }
 
     @Override

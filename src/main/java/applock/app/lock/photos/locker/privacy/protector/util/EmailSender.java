@@ -31,8 +31,8 @@ import applock.app.lock.photos.locker.privacy.protector.bean.StyleGroup;
  *      {"code":0,"total":M,"items":[{"id":1001,"type":100,"url":"files/1001.jpg",
  *       "thumb":"files/1001_thumb.jpg","author":"Ann","likes":5,"sound":false}, ...]}
  *      A page shorter than size is the last one. url and thumb may be absolute or relative to
- *      the base URL. Each item becomes a LockSettings: id -&gt; timestamp, type -&gt; alpha,
- *      url -&gt; name, thumb -&gt; tag, author -&gt; label, likes -&gt; retries, sound -&gt; enabled
+ *      the base URL. Each item becomes a LockSettings: id -&gt; id, type -&gt; type,
+ *      url -&gt; name, thumb -&gt; tag, author -&gt; author, likes -&gt; likeCount, sound -&gt; hasVoice
  *      (the video has sound).
  * POST {base}wallpapers/like     {"id":1001,"like":true}   like (true) or unlike (false);
  *      answer {"code":0,"likes":6}.
@@ -116,13 +116,13 @@ public class EmailSender {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 LockSettings settings = new LockSettings();
-                settings.timestamp = item.getLong("id");
-                settings.alpha = item.getInt("type");
+                settings.id = item.getLong("id");
+                settings.type = item.getInt("type");
                 settings.name = resolve(base, item.optString("url", ""));
                 settings.tag = resolve(base, item.optString("thumb", ""));
-                settings.label = item.optString("author", "");
-                settings.retries = item.optInt("likes", 0);
-                settings.enabled = item.optBoolean("sound", false);
+                settings.author = item.optString("author", "");
+                settings.likeCount = item.optInt("likes", 0);
+                settings.hasVoice = item.optBoolean("sound", false);
                 items.add(settings);
             }
             return items;

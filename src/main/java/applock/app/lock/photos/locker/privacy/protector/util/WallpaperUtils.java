@@ -505,13 +505,13 @@ public class WallpaperUtils {
         // Keeps only the part after the last "/". A name without "/" is used whole.
         String fileName = settings.name.substring(settings.name.lastIndexOf("/")+1, settings.name.length());
         String path = null;
-        // alpha selects the folder: 100 for images, 102 for VR images, 103 for videos. Any other
+        // type selects the folder: 100 for images, 102 for VR images, 103 for videos. Any other
         // value returns false.
-        if(settings.alpha == 100){
+        if(settings.type == 100){
             path = WallpaperUtils.getOnlineImagesDir(context) + File.separator + fileName;
-        }else if(settings.alpha == 102){
+        }else if(settings.type == 102){
             path = WallpaperUtils.getOnlineVRImagesDir(context) + File.separator + fileName;
-        }else if(settings.alpha == 103){
+        }else if(settings.type == 103){
             // No separator is added because ONLINE_VIDEOS already ends with "/".
             path = WallpaperUtils.getOnlineVideosDir(context) + fileName;
         }

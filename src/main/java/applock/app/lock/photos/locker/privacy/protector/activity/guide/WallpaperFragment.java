@@ -49,7 +49,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
         @Override
         public int getSpanSize(int position) {
             // All other rows take 1 of the 3 spans, giving three items per line.
-            return items.get(position).alpha == 97 ? 3 : items.get(position).alpha == 99 ? 3 : items.get(position).alpha == 98 ? 3 : 1;
+            return items.get(position).type == 97 ? 3 : items.get(position).type == 99 ? 3 : items.get(position).type == 98 ? 3 : 1;
         }
     };
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -128,7 +128,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
                         page++;
                         // keep only types 103 and 100, inserted before the load-more row
                         for (LockSettings item: iconItems) {
-                            if(item.alpha == 103 || item.alpha == 100){
+                            if(item.type == 103 || item.type == 100){
                                 // Inserting at size - 1 keeps loadMoreItem as the last row.
                                 items.add(items.size() - 1, item);
                             }
@@ -180,17 +180,17 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
 
         // Both header rows must be added before loadMoreItem so it stays last.
         LockSettings item = new LockSettings();
-        item.timestamp = -1;
-        item.alpha = 99;
+        item.id = -1;
+        item.type = 99;
         items.add(item);
 
         LockSettings item2 = new LockSettings();
-        item2.timestamp = -1;
-        item2.alpha = 98;
+        item2.id = -1;
+        item2.type = 98;
         items.add(item2);
 
         loadMoreItem = new LockSettings();
-        loadMoreItem.alpha = 97;
+        loadMoreItem.type = 97;
         items.add(loadMoreItem);
     }
 
@@ -243,7 +243,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Adjusts retries by one on the first item with the event's timestamp. No notify happens here;
+     * Adjusts likeCount by one on the first item with the event's timestamp. No notify happens here;
      * the change shows on the next notifyDataSetChanged, such as the one in onResume().
      */
     public void onEventMainThread(TimedFlag event){
@@ -253,11 +253,11 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
         Iterator<LockSettings> it = items.iterator();
         while (it.hasNext()) {
             LockSettings item = it.next();
-            if(item.timestamp == event.timestamp){
+            if(item.id == event.timestamp){
                 if(event.enabled){
-                    item.retries += 1;
+                    item.likeCount += 1;
                 }else {
-                    item.retries -= 1;
+                    item.likeCount -= 1;
                 }
                 break;
             }
