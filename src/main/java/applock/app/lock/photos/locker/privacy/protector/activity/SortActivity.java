@@ -218,15 +218,15 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
     }
 
     /**
-     * Only the first item whose timestamp matches is changed, by one up or down.
+     * Only the first item whose id matches is changed, by one up or down.
      */
     public void onEventMainThread(TimedFlag event) {
         if (isFinishing()) {
             return;
         }
         for (LockSettings info : items) {
-            if (info.id == event.timestamp) {
-                if (event.enabled) {
+            if (info.id == event.id) {
+                if (event.liked) {
                     info.likeCount++;
                 } else {
                     info.likeCount--;

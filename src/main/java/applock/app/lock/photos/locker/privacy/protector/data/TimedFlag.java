@@ -2,12 +2,12 @@ package applock.app.lock.photos.locker.privacy.protector.data;
 
 public class TimedFlag {
     
-    public long timestamp;
-    public boolean enabled;
+    public long id;
+    public boolean liked;
 
-    public TimedFlag(long timestamp, boolean enabled) {
-        this.timestamp = timestamp;
-        this.enabled = enabled;
+    public TimedFlag(long id, boolean liked) {
+        this.id = id;
+        this.liked = liked;
     }
     
 }

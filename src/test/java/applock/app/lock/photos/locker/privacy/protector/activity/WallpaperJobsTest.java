@@ -246,7 +246,7 @@ public class WallpaperJobsTest {
         assertEquals("5", count.getText().toString());
         EventBus.getDefault().unregister(this);
         assertEquals(2, flags.size());
-        assertTrue(flags.get(0).timestamp == 1001 && flags.get(0).enabled && !flags.get(1).enabled);
+        assertTrue(flags.get(0).id == 1001 && flags.get(0).liked && !flags.get(1).liked);
     }
 
     @Test

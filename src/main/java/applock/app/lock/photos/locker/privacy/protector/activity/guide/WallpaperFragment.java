@@ -243,7 +243,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Adjusts likeCount by one on the first item with the event's timestamp. No notify happens here;
+     * Adjusts likeCount by one on the first item with the event's id. No notify happens here;
      * the change shows on the next notifyDataSetChanged, such as the one in onResume().
      */
     public void onEventMainThread(TimedFlag event){
@@ -253,8 +253,8 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
         Iterator<LockSettings> it = items.iterator();
         while (it.hasNext()) {
             LockSettings item = it.next();
-            if(item.id == event.timestamp){
-                if(event.enabled){
+            if(item.id == event.id){
+                if(event.liked){
                     item.likeCount += 1;
                 }else {
                     item.likeCount -= 1;
