@@ -80,10 +80,10 @@ public class AppLockApplication extends Application {
     Intent intent = new Intent();
     boolean isopen = true;
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.setData(Uri.fromParts("package", packagename, null));
-    } else if (Build.VERSION.SDK_INT == 8) {
+    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
       intent.setAction(Intent.ACTION_VIEW);
       intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
       intent.putExtra("pkg", packagename);
@@ -320,7 +320,7 @@ public class AppLockApplication extends Application {
     super.onCreate();
     // Guard processes return before the process-name check, so they never reach the initialization
     // below.
-    if (ProcessGuard.isInGuardProcess((Context) this)) return;
+    if (ProcessGuard.isInGuardProcess(this)) return;
     // Only the main process initializes the app.
     String processName = getProcessName(this);
     if (!"applock.app.lock.photos.locker.privacy.protector".equals(processName)) {
