@@ -36,13 +36,12 @@ public class StyleAdapter extends BaseAdapter {
     public StyleAdapter(Context context, List<IconImageBean> list) {
         this.context = context;
         this.styles = list;
-        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        this.inflater = layoutInflater;
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public static int dpToPx(float f2, Resources resources) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; the result is truncated toward zero.
-        return (int) TypedValue.applyDimension(1, f2, resources.getDisplayMetrics());
+    public static int dpToPx(float dp, Resources resources) {
+        // The result is truncated toward zero.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     public static DisplayMetrics getScreenMetrics(Activity activity) {
@@ -92,7 +91,7 @@ public class StyleAdapter extends BaseAdapter {
             this.itemWidth = (getScreenMetrics((Activity) this.context).widthPixels - dpToPx(24.0f, this.context.getResources())) / 2;
             this.itemHeight = (int) (((float) this.itemWidth) * getAspectRatio());
         }
-        selected.setVisibility(styleInfo.isShown() ? 0 : 8);
+        selected.setVisibility(styleInfo.isShown() ? View.VISIBLE : View.GONE);
         showBitmap.setScaleType(ImageView.ScaleType.FIT_XY);
         showBitmap.setImageDrawable(styleInfo.getDrawable());
         // The holder's layout params must be LinearLayout params, or this cast throws.
