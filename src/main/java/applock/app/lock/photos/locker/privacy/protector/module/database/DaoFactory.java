@@ -34,10 +34,10 @@ public class DaoFactory {
      * Type codes: 1 downloaded wallpapers, 2 liked wallpapers, 3 lock modes, 4 trusted Wi-Fi. Any
      * other code returns null. ScreenLockDbHelper uses these same codes.
      */
-    public DatabaseTable getDao(int i2) {
-        BaseDao baseDao = (BaseDao) this.daoCache.get(i2);
+    public DatabaseTable getDao(int type) {
+        BaseDao baseDao = this.daoCache.get(type);
         if (baseDao == null) {
-            switch (i2) {
+            switch (type) {
                 case 1:
                     baseDao = createDownloadedWallpaperDao();
                     break;

@@ -24,15 +24,15 @@ public class LikedWallpaperDao extends BaseDao<WallPaperLikeBean> {
         }
     }
 
-    public boolean isLiked(long j2) {
-        boolean z;
+    public boolean isLiked(long photoId) {
+        boolean liked;
         synchronized (dbHelper) {
-            Cursor query = dbHelper.getWritableDatabase().query("liked_wallpaper", (String[]) null, "photoid=" + j2, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            Cursor query = dbHelper.getWritableDatabase().query("liked_wallpaper", (String[]) null, "photoid=" + photoId, (String[]) null, (String) null, (String) null, (String) null, (String) null);
             // Only row presence counts, so a row whose isliked is 0 still reads as liked.
-            z = query.getCount() > 0;
+            liked = query.getCount() > 0;
             query.close();
         }
-        return z;
+        return liked;
     }
 
     public void delete(WallPaperLikeBean wallPaperLikeBean) {
