@@ -37,8 +37,8 @@ public class GlideRequests extends RequestManager {
 	}
 
 	@Override
-	public GlideRequestBuilder<Drawable> load(Object bitmap) {
-		return (GlideRequestBuilder<Drawable>) super.load(bitmap);
+	public GlideRequestBuilder<Drawable> load(Object model) {
+		return (GlideRequestBuilder<Drawable>) super.load(model);
 	}
 
 	@Override
