@@ -9,8 +9,8 @@ import android.widget.GridView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.adapter.MaterialAdapter;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
-import applock.app.lock.photos.locker.privacy.protector.c.SimpleBean;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.SimpleBean;
 import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader;
 import applock.app.lock.photos.locker.privacy.protector.manager.ResultCallback;
 
@@ -45,9 +45,9 @@ public class SelectBgActivity extends BaseDataActivity {
             public void onSuccess(List<LockSettings> list) {
                 Log.i("breeze", "success size:" + list.size());
                 for (LockSettings wallpaperInfo : list) {
-                    // Keeps only alpha 103 or 100, the same values SortActivity uses for its video
+                    // Keeps only type 103 or 100, the same values SortActivity uses for its video
                     // and ordinary sort types.
-                    if (wallpaperInfo.alpha == 103 || wallpaperInfo.alpha == 100) {
+                    if (wallpaperInfo.type == 103 || wallpaperInfo.type == 100) {
                         wallpapers.add(wallpaperInfo);
                     }
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import applock.app.lock.photos.locker.privacy.protector.R;
 import applock.app.lock.photos.locker.privacy.protector.adapter.WallpaperAdapter;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
-import applock.app.lock.photos.locker.privacy.protector.c.StyleGroup;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.StyleGroup;
 import applock.app.lock.photos.locker.privacy.protector.manager.DataCallback;
 import applock.app.lock.photos.locker.privacy.protector.manager.RemoteDataLoader;
 import applock.app.lock.photos.locker.privacy.protector.data.TimedFlag;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged wallpaper grid for the sort type passed in the "sort" extra. A placeholder item (alpha 97)
+ * Paged wallpaper grid for the sort type passed in the "sort" extra. A placeholder item (type 97)
  * always stays last and spans both columns.
  */
 public class SortActivity extends BaseDataActivity implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         @Override
         public int getSpanSize(int position) {
             // 2 is the full width of the two-column grid built in initViews.
-            return items.get(position).alpha == 97
+            return items.get(position).type == 97
                     ? 2 : 1;
         }
     };
@@ -70,7 +70,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         // stays last. Its flag marks a request in flight, and autoLock must be true for loadMore
         // to request.
         placeholderInfo = new LockSettings();
-        placeholderInfo.alpha = 97;
+        placeholderInfo.type = 97;
         items.add(placeholderInfo);
 
         adapter = new WallpaperAdapter(this, items);
@@ -132,7 +132,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                             List<LockSettings> list = object.items;
                             ++page;
                             for (LockSettings wallpaperInfo : list) {
-                                if (wallpaperInfo.alpha == 103 || wallpaperInfo.alpha == 100) {
+                                if (wallpaperInfo.type == 103 || wallpaperInfo.type == 100) {
                                     items.add(items.size() - 1, wallpaperInfo);
                                 }
                             }
@@ -218,18 +218,18 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
     }
 
     /**
-     * Only the first item whose timestamp matches is changed, by one up or down.
+     * Only the first item whose id matches is changed, by one up or down.
      */
     public void onEventMainThread(TimedFlag event) {
         if (isFinishing()) {
             return;
         }
         for (LockSettings info : items) {
-            if (info.timestamp == event.timestamp) {
-                if (event.enabled) {
-                    info.retries++;
+            if (info.id == event.id) {
+                if (event.liked) {
+                    info.likeCount++;
                 } else {
-                    info.retries--;
+                    info.likeCount--;
                 }
                 return;
             }

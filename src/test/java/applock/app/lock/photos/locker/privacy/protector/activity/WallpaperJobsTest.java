@@ -33,8 +33,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.TextView;
-import applock.app.lock.photos.locker.privacy.protector.c.AppInfoItem;
-import applock.app.lock.photos.locker.privacy.protector.c.LockSettings;
+import applock.app.lock.photos.locker.privacy.protector.bean.AppInfoItem;
+import applock.app.lock.photos.locker.privacy.protector.bean.LockSettings;
 import applock.app.lock.photos.locker.privacy.protector.data.TimedFlag;
 import applock.app.lock.photos.locker.privacy.protector.manager.AppListManager;
 import applock.app.lock.photos.locker.privacy.protector.module.database.DaoFactory;
@@ -246,7 +246,7 @@ public class WallpaperJobsTest {
         assertEquals("5", count.getText().toString());
         EventBus.getDefault().unregister(this);
         assertEquals(2, flags.size());
-        assertTrue(flags.get(0).timestamp == 1001 && flags.get(0).enabled && !flags.get(1).enabled);
+        assertTrue(flags.get(0).id == 1001 && flags.get(0).liked && !flags.get(1).liked);
     }
 
     @Test
