@@ -55,11 +55,11 @@ public class RatingFragment extends DialogFragment implements View.OnClickListen
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 String deviceModel = DeviceUtils.getDeviceModel();
-                String manufacturerModel = Build.MANUFACTURER;
+                String manufacturer = Build.MANUFACTURER;
                 String androidVersionNumber = Build.VERSION.RELEASE;
                 String ramSize = DeviceUtils.getRamSize(getContext());
-                String versionCode4Email = DeviceUtils.getScreenResolution(activity);
-                String phoneType = String.valueOf(DeviceParams.getVersionCode(activity));
+                String screenResolution = DeviceUtils.getScreenResolution(activity);
+                String appVersionCode = String.valueOf(DeviceParams.getVersionCode(activity));
                 String systemLanguage = Locale.getDefault().getLanguage();
                 StringBuilder b = new StringBuilder();
                 b.append("\n\n\n\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
@@ -67,7 +67,7 @@ public class RatingFragment extends DialogFragment implements View.OnClickListen
                 b.append("For fixing problem, please keep info below:");
                 b.append("\n");
                 b.append("Manufacturer:  ");
-                b.append(manufacturerModel);
+                b.append(manufacturer);
                 b.append("\n");
                 b.append("RAM:  ");
                 b.append(ramSize);
@@ -76,7 +76,7 @@ public class RatingFragment extends DialogFragment implements View.OnClickListen
                 b.append(deviceModel);
                 b.append("\n");
                 b.append("Resolution:  ");
-                b.append(versionCode4Email);
+                b.append(screenResolution);
                 b.append("\n");
                 b.append("System Language:  ");
                 b.append(Locale.getDefault().getLanguage());
@@ -88,7 +88,7 @@ public class RatingFragment extends DialogFragment implements View.OnClickListen
                 b.append(androidVersionNumber);
                 b.append("\n");
                 b.append("AL Version:  ");
-                b.append(phoneType);
+                b.append(appVersionCode);
                 extraText = b.toString();
             }
         } catch (Exception e) {
@@ -120,7 +120,6 @@ public class RatingFragment extends DialogFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // style 1: dialog without title
         setStyle(STYLE_NO_TITLE, R.style.ProcessCleanDialog);
         setCancelable(true);
     }
