@@ -38,9 +38,9 @@ public class IncorrectModeDialog extends android.support.v4.app.DialogFragment i
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View alterView=inflater.inflate(R.layout.dialog_incorrect_base_mode_remind, container, false);
-        Button ok_bt=(Button)alterView.findViewById(R.id.incorrect_mode_dialog_btn_ok);
+        Button okButton=(Button)alterView.findViewById(R.id.incorrect_mode_dialog_btn_ok);
         TextView cancelButton = (TextView) alterView.findViewById(R.id.incorrect_mode_dialog_btn_cancel);
-        ok_bt.setOnClickListener(this);
+        okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         return alterView;
     }
