@@ -113,8 +113,8 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
                 // the warning as it was.
                 if (!focused) {
                     if (emailField.getText().length() > 0) {
-                        String e = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-                        if (!emailField.getText().toString().matches(e)) {
+                        String emailPattern = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                        if (!emailField.getText().toString().matches(emailPattern)) {
                             emailWarning.setVisibility(View.VISIBLE);
                             emailValid = false;
                         } else {
@@ -138,8 +138,8 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
                             confirmValid = false;
                         } else {
                             confirmWarning.setVisibility(View.INVISIBLE);
-                            String e = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-                            if (confirmField.getText().toString().matches(e)) {
+                            String emailPattern = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                            if (confirmField.getText().toString().matches(emailPattern)) {
                                 confirmValid = true;
                             }
                         }
@@ -164,8 +164,8 @@ public class EmailPromptDialog extends Dialog implements View.OnClickListener {
             // warning waits for focus loss.
             if (emailField.getText().toString().equals(confirmField.getText().toString())) {
                 confirmWarning.setVisibility(View.INVISIBLE);
-                String e = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-                if (confirmField.getText().toString().matches(e)) {
+                String emailPattern = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                if (confirmField.getText().toString().matches(emailPattern)) {
                     confirmValid = true;
                 }
             } else {
