@@ -27,14 +27,14 @@ public class AppLockHand2View extends View {
     private Bitmap normalBitmap;
     private Bitmap pressedBitmap;
     private int padding;
-    private int handX;
     private int handY;
-    private int startX;
+    private int handX;
     private int startY;
-    private int endX;
+    private int startX;
     private int endY;
-    private boolean altFrame = true;
-    private int baseY;
+    private int endX;
+    private boolean pressed = true;
+    private int baseX;
     private int handSize;
 
     private Hand2MoveListener handMoveListener;
@@ -79,16 +79,16 @@ public class AppLockHand2View extends View {
         pressedBitmap = scaleBitmap(sourceBitmap, (float) AppUtils.dpToPxFloat(getContext(), 22) / (float) 136);
 
         padding = AppUtils.dpToPx(getContext(), 8);
-        startY = AppUtils.dpToPx(getContext(), 4);
-        startX = AppUtils.dpToPx(getContext(), 8);
-        // baseY equals startY, so the second onMove value is the distance moved down.
-        baseY = AppUtils.dpToPx(getContext(), 4);
-        endX = AppUtils.dpToPx(getContext(), 52);
-        endY = AppUtils.dpToPx(getContext(), 48);
+        startX = AppUtils.dpToPx(getContext(), 4);
+        startY = AppUtils.dpToPx(getContext(), 8);
+        // baseX equals startX, so the second onMove value is the distance moved right.
+        baseX = AppUtils.dpToPx(getContext(), 4);
+        endY = AppUtils.dpToPx(getContext(), 52);
+        endX = AppUtils.dpToPx(getContext(), 48);
         handSize = AppUtils.dpToPx(getContext(), 52);
 
-        handY = startY;
         handX = startX;
+        handY = startY;
     }
 
     public void startAnimation() {
@@ -108,14 +108,14 @@ public class AppLockHand2View extends View {
             while (!stopped) {
                 // Shows the normal frame for 300ms, then the pressed frame for 50ms before the
                 // drag.
-                altFrame = false;
+                pressed = false;
                 postInvalidate();
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                altFrame = true;
+                pressed = true;
                 postInvalidate();
                 try {
                     Thread.sleep(50);
@@ -127,29 +127,11 @@ public class AppLockHand2View extends View {
                         Thread.sleep(10);
                         // Moves 3px every 10ms. For example, an 88px span takes 30 ticks, about
                         // 300ms plus scheduling.
-                        handX = handX + 3;
-                        if (handMoveListener != null) {
-                            // Reported before clamping, so the last value can exceed endX - startX
-                            // by up to 2px.
-                            handMoveListener.onMove(handX - startX, 0);
-                        }
-                        if (handX < endX) {
-                            postInvalidate();
-                        } else {
-                            handX = endX;
-                            break;
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                while(true) {
-                    try {
-                        Thread.sleep(10);
                         handY = handY + 3;
                         if (handMoveListener != null) {
-                            handMoveListener.onMove(handX - startX, handY - baseY);
+                            // Reported before clamping, so the last value can exceed endY - startY
+                            // by up to 2px.
+                            handMoveListener.onMove(handY - startY, 0);
                         }
                         if (handY < endY) {
                             postInvalidate();
@@ -162,20 +144,38 @@ public class AppLockHand2View extends View {
                     }
                 }
 
+                while(true) {
+                    try {
+                        Thread.sleep(10);
+                        handX = handX + 3;
+                        if (handMoveListener != null) {
+                            handMoveListener.onMove(handY - startY, handX - baseX);
+                        }
+                        if (handX < endX) {
+                            postInvalidate();
+                        } else {
+                            handX = endX;
+                            break;
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
                 try {
                     Thread.sleep(150);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                altFrame = false;
+                pressed = false;
                 postInvalidate();
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                handY = startY;
                 handX = startX;
+                handY = startY;
             }
         }
     });
@@ -187,11 +187,11 @@ public class AppLockHand2View extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // altFrame true shows the smaller pressed frame.
-        if (altFrame) {
-            canvas.drawBitmap(pressedBitmap, handY, handX, bitmapPaint);
+        // pressed true shows the smaller pressed frame.
+        if (pressed) {
+            canvas.drawBitmap(pressedBitmap, handX, handY, bitmapPaint);
         } else {
-            canvas.drawBitmap(normalBitmap, handY, handX, bitmapPaint);
+            canvas.drawBitmap(normalBitmap, handX, handY, bitmapPaint);
         }
     }
 
