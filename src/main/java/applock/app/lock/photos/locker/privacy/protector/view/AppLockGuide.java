@@ -64,10 +64,10 @@ public class AppLockGuide extends FrameLayout implements Handler.Callback {
             }
 
             @Override
-            public void onMove(int stepX, int stepY) {
+            public void onMove(int downBy, int rightBy) {
                 // drawHandPath only posts an invalidate, so it can be called from the animation
                 // thread.
-                guideView.drawHandPath(stepX, stepY);
+                guideView.drawHandPath(downBy, rightBy);
             }
 
             @Override

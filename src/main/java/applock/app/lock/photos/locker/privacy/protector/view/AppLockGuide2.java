@@ -42,9 +42,9 @@ public class AppLockGuide2 extends FrameLayout {
 
         handView.setHandMoveListener(new AppLockHand2View.Hand2MoveListener() {
             @Override
-            public void onMove(int stepX, int stepY) {
+            public void onMove(int downBy, int rightBy) {
                 // Runs on the hand's animation thread; drawHandPath only posts an invalidate.
-                guideView.drawHandPath(stepX, stepY);
+                guideView.drawHandPath(downBy, rightBy);
             }
         });
     }

@@ -68,14 +68,14 @@ public class AppLockGuideView extends View{
     }
 
     // Draws an L-shaped path from the top-left dot: down by the first value, then right by the second.
-    public void drawHandPath(int stepX, int stepY) {
+    public void drawHandPath(int downBy, int rightBy) {
         // Each call replaces the trail. For example, with spacing 28, drawHandPath(28, 28) runs
         // from the top-left dot to the middle-left dot, then to the centre.
         // Built whole before it is published, as onDraw may run meanwhile on the UI thread.
         Path trail = new Path();
         trail.moveTo(centerX - spacing, centerY - spacing);
-        trail.lineTo(centerX - spacing, centerY - spacing + stepX);
-        trail.lineTo(centerX - spacing + stepY, centerY - spacing + stepX);
+        trail.lineTo(centerX - spacing, centerY - spacing + downBy);
+        trail.lineTo(centerX - spacing + rightBy, centerY - spacing + downBy);
         path = trail;
         // postInvalidate lets the hand views call this from their animation threads.
         postInvalidate();

@@ -200,6 +200,6 @@ public class AppLockHand2View extends View {
     }
 
     public interface Hand2MoveListener{
-        void onMove(int stepX, int stepY);
+        void onMove(int downBy, int rightBy);
     }
 }

@@ -359,7 +359,7 @@ public class AppLockHandView extends View {
 
     public interface HandMoveListener{
         void onPress();
-        void onMove(int stepX, int stepY);
+        void onMove(int downBy, int rightBy);
         void onRelease();
         void onFinish();
     }
