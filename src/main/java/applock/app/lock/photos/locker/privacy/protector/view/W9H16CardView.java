@@ -55,7 +55,7 @@ public class W9H16CardView extends CardView {
         }
     }
 
-    public void setMsizechangeListener(SizeChangeListener sizeChangeListener) {
+    public void setSizeChangeListener(SizeChangeListener sizeChangeListener) {
         this.sizeChangeListener = sizeChangeListener;
     }
 
