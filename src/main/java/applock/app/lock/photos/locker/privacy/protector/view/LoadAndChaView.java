@@ -16,7 +16,7 @@ import applock.app.lock.photos.locker.privacy.protector.util.GeneralUtils;
 
 public class LoadAndChaView extends View {
 
-    private Paint titlePaint;
+    private Paint circlePaint;
     private Paint progressPaint;
     private Paint strokePaint;
     private RectF arcRect = new RectF();
@@ -46,10 +46,10 @@ public class LoadAndChaView extends View {
     }
 
     private void initPaints() {
-        titlePaint = new Paint();
-        titlePaint.setStyle(Paint.Style.FILL);
-        titlePaint.setColor(getContext().getResources().getColor(R.color.main_title_color));
-        titlePaint.setAntiAlias(true);
+        circlePaint = new Paint();
+        circlePaint.setStyle(Paint.Style.FILL);
+        circlePaint.setColor(getContext().getResources().getColor(R.color.main_title_color));
+        circlePaint.setAntiAlias(true);
 
         progressPaint = new Paint();
         progressPaint.setStyle(Paint.Style.FILL);
@@ -72,7 +72,7 @@ public class LoadAndChaView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, titlePaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, circlePaint);
         // Progress 0..100 maps to 0..360 degrees, starting at the 3 o'clock position. For example,
         // 25 gives a 90 degree wedge, filled to the centre.
         canvas.drawArc(arcRect, 0, 3.6f * progress, true, progressPaint);
