@@ -75,8 +75,8 @@ public class AppLockHand2View extends View {
         sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_finger);
         // The ratio maps 136 source pixels to 24dp. The pressed frame uses 22dp, so it draws
         // slightly smaller.
-        normalBitmap = scaleBitmap(sourceBitmap, (float) AppUtils.dpToPxFloat(getContext(), 24) / (float) 136);
-        pressedBitmap = scaleBitmap(sourceBitmap, (float) AppUtils.dpToPxFloat(getContext(), 22) / (float) 136);
+        normalBitmap = scaleBitmap(sourceBitmap, AppUtils.dpToPxFloat(getContext(), 24) / 136);
+        pressedBitmap = scaleBitmap(sourceBitmap, AppUtils.dpToPxFloat(getContext(), 22) / 136);
 
         padding = AppUtils.dpToPx(getContext(), 8);
         startX = AppUtils.dpToPx(getContext(), 4);

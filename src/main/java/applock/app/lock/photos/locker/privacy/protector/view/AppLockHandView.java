@@ -84,8 +84,8 @@ public class AppLockHandView extends View {
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setColor((0x88FFFFFF));
         sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_finger);
-        normalBitmap = scaleBitmap(sourceBitmap, (float) AppUtils.dpToPxFloat(getContext(), 24) / (float) 136);
-        pressedBitmap = scaleBitmap(sourceBitmap, (float) AppUtils.dpToPxFloat(getContext(), 20) / (float) 136);
+        normalBitmap = scaleBitmap(sourceBitmap, AppUtils.dpToPxFloat(getContext(), 24) / 136);
+        pressedBitmap = scaleBitmap(sourceBitmap, AppUtils.dpToPxFloat(getContext(), 20) / 136);
         dotRadius = AppUtils.dpToPx(getContext(), 8);
         initialX = AppUtils.dpToPx(getContext(), 64);
         initialY = AppUtils.dpToPx(getContext(), 152);
