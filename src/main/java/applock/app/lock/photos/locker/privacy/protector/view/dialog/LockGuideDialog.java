@@ -19,13 +19,13 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
- * Shows up to three app images from the given paths. Tapping one posts a NamedValue holding its
- * path, and every tap closes the dialog.
+ * Shows the icons of up to three apps from the given package names. Tapping one posts a NamedValue
+ * holding its package name, and every tap closes the dialog.
  */
 public class LockGuideDialog extends Dialog implements View.OnClickListener{
     private View closeView,appsLayout;
     private ImageView firstImage,secondImage,thirdImage;
-    private ArrayList<String> paths;
+    private ArrayList<String> packageNames;
     private Context context;
 
     public LockGuideDialog(Context context) {
@@ -37,8 +37,8 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
      * Must be set before the dialog is first created. Images are loaded only from onCreate, so a
      * later call changes what a tap posts but not the images shown.
      */
-    public void setPaths(ArrayList<String> paths) {
-        this.paths = paths;
+    public void setPaths(ArrayList<String> packageNames) {
+        this.packageNames = packageNames;
     }
 
     @Override
@@ -49,24 +49,24 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
                 break;
             case R.id.iv_1:
                 // iv_1, iv_2 and iv_3 map to indexes 0, 1 and 2. A tap on a slot with no matching
-                // path only dismisses.
-                if(paths!=null&&paths.size()>=1) {
-                    String path=paths.get(0);
-                    EventBus.getDefault().post(new NamedValue(path));
+                // package name only dismisses.
+                if(packageNames!=null&&packageNames.size()>=1) {
+                    String packageName=packageNames.get(0);
+                    EventBus.getDefault().post(new NamedValue(packageName));
                 }
                 dismiss();
                 break;
             case R.id.iv_2:
-                if(paths!=null&&paths.size()>=2) {
-                    String path = paths.get(1);
-                    EventBus.getDefault().post(new NamedValue(path));
+                if(packageNames!=null&&packageNames.size()>=2) {
+                    String packageName = packageNames.get(1);
+                    EventBus.getDefault().post(new NamedValue(packageName));
                 }
                 dismiss();
                 break;
             case R.id.iv_3:
-                if(paths!=null&&paths.size()>=3) {
-                    String path = paths.get(2);
-                    EventBus.getDefault().post(new NamedValue(path));
+                if(packageNames!=null&&packageNames.size()>=3) {
+                    String packageName = packageNames.get(2);
+                    EventBus.getDefault().post(new NamedValue(packageName));
                 }
                 dismiss();
                 break;
@@ -94,18 +94,18 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
     }
     private void loadImages(){
         // A null or empty list hides the whole ll_apps row. Otherwise slots beyond the list size
-        // are GONE; with 2 paths, iv_1 and iv_2 show and iv_3 is hidden.
-        if (paths != null && paths.size() > 0) {
+        // are GONE; with 2 package names, iv_1 and iv_2 show and iv_3 is hidden.
+        if (packageNames != null && packageNames.size() > 0) {
             appsLayout.setVisibility(View.VISIBLE);
-            // The outer check already guarantees at least one path, so this condition is always
+            // The outer check already guarantees at least one name, so this condition is always
             // true.
-            if(paths.size()>=1){
-                String path =paths.get(0);
+            if(packageNames.size()>=1){
+                String packageName =packageNames.get(0);
                 firstImage.setVisibility(View.VISIBLE);
                 // The same request chain is repeated for all three slots. A change here should be
                 // mirrored in the other two.
                 GlideRequestManagers.with(context)
-                        .load(new PathModel(path))
+                        .load(new PathModel(packageName))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(0)
                         .transition(DrawableTransitionOptions.withCrossFade())
@@ -113,11 +113,11 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
             } else {
                 firstImage.setVisibility(View.GONE);
             }
-            if(paths.size()>=2){
+            if(packageNames.size()>=2){
                 secondImage.setVisibility(View.VISIBLE);
-                String path =paths.get(1);
+                String packageName =packageNames.get(1);
                 GlideRequestManagers.with(context)
-                        .load(new PathModel(path))
+                        .load(new PathModel(packageName))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(0)
                         .transition(DrawableTransitionOptions.withCrossFade())
@@ -125,11 +125,11 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
             } else {
                 secondImage.setVisibility(View.GONE);
             }
-            if(paths.size()>=3){
+            if(packageNames.size()>=3){
                 thirdImage.setVisibility(View.VISIBLE);
-                String path =paths.get(2);
+                String packageName =packageNames.get(2);
                 GlideRequestManagers.with(context)
-                        .load(new PathModel(path))
+                        .load(new PathModel(packageName))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(0)
                         .transition(DrawableTransitionOptions.withCrossFade())
