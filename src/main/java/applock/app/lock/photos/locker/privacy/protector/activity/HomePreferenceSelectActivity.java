@@ -262,7 +262,7 @@ public class HomePreferenceSelectActivity extends BaseDataActivity implements Vi
                     appListDialog = new LockGuideDialog(this);
                 }
                 ArrayList<String> toLockNames = lockedAppsFragment.getSelectedAppNames();
-                appListDialog.setPaths(toLockNames);
+                appListDialog.setPackageNames(toLockNames);
                 if (!appListDialog.isShowing()) {
                     appListDialog.show();
                     // The wallpaper guide is deferred to the next onResume, after this dialog has

@@ -37,7 +37,7 @@ public class LockGuideDialog extends Dialog implements View.OnClickListener{
      * Must be set before the dialog is first created. Images are loaded only from onCreate, so a
      * later call changes what a tap posts but not the images shown.
      */
-    public void setPaths(ArrayList<String> packageNames) {
+    public void setPackageNames(ArrayList<String> packageNames) {
         this.packageNames = packageNames;
     }
 
