@@ -67,7 +67,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         }
 
         // The placeholder is added before any data, and new items are inserted before it, so it
-        // stays last. Its flag marks a request in flight, and autoLock must be true for loadMore
+        // stays last. Its loading flag marks a request in flight, and hasMore must be true for loadMore
         // to request.
         placeholderInfo = new LockSettings();
         placeholderInfo.type = 97;
@@ -102,7 +102,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                     int lastPosition = layoutManager.findLastVisibleItemPosition();
                     // With needReloadCount at 1, this fires only when the difference is exactly 1.
                     // Example: 13 items and position 12, which is the placeholder at the end. The
-                    // flag check in loadMore absorbs repeated scroll events.
+                    // loading flag check in loadMore absorbs repeated scroll events.
                     if ((allItemCount - lastPosition) > 0 &&
                             (allItemCount - lastPosition) <= needReloadCount) {
                         loadMore();
@@ -117,10 +117,10 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
         if (loader == null) {
             loader = new RemoteDataLoader(this);
         }
-        // At most one request at a time; once autoLock is cleared, no more pages are requested
+        // At most one request at a time; once hasMore is cleared, no more pages are requested
         // until the error view is tapped.
-        if (!placeholderInfo.flag && placeholderInfo.autoLock) {
-            placeholderInfo.flag = true;
+        if (!placeholderInfo.loading && placeholderInfo.hasMore) {
+            placeholderInfo.loading = true;
             adapter.notifyItemChanged(items.size() - 1);
             // Pages of 12. page advances only on success, so after an error the same page is
             // requested again.
@@ -139,9 +139,9 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                             // A page shorter than 12 is treated as the last one. Example: 7 items
                             // means no further requests. The count is taken before filtering.
                             if (list.size() < 12) {
-                                placeholderInfo.autoLock = false;
+                                placeholderInfo.hasMore = false;
                             }
-                            placeholderInfo.flag = false;
+                            placeholderInfo.loading = false;
                             adapter.notifyDataSetChanged();
 
                             loadingView.setVisibility(View.GONE);
@@ -155,11 +155,11 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                 @Override
                 public void onError(StyleGroup object, int errorCode, String msg) {
                     try {
-                        placeholderInfo.flag = false;
+                        placeholderInfo.loading = false;
                         // Error code 998 stops paging until the error view is tapped. Other errors
-                        // leave autoLock set, so scrolling or tapping can retry.
+                        // leave hasMore set, so scrolling or tapping can retry.
                         if (errorCode == 998) {
-                            placeholderInfo.autoLock = false;
+                            placeholderInfo.hasMore = false;
                         }
                         adapter.notifyDataSetChanged();
                         // page is still 1 only if nothing has loaded yet. The grid is then swapped
@@ -183,7 +183,7 @@ public class SortActivity extends BaseDataActivity implements View.OnClickListen
                 recyclerView.setVisibility(View.GONE);
                 networkErrorView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                placeholderInfo.autoLock = true;
+                placeholderInfo.hasMore = true;
                 loadMore();
                 break;
             case R.id.ll_back:

@@ -64,9 +64,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     public void bindHolder(WallpaperViewHolder holder, int position) {
         final WallpaperViewHolder viewHolder = holder;
         LockSettings info = items.get(position);
-        // In the footer, autoLock true shows the loading view in place of the tap text.
+        // In the footer, hasMore true shows the loading view in place of the tap text.
         if (info.type == 97) {
-            if (info.autoLock) {
+            if (info.hasMore) {
                 holder.clickText.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.VISIBLE);
             } else {

@@ -72,10 +72,10 @@ public class WallpaperSectionAdapter extends RecyclerView.Adapter {
     public void bindHolder(SectionViewHolder holder, int position) {
         final SectionViewHolder viewHolder = holder;
         final LockSettings info = items.get(position);
-        // In the footer, autoLock true shows the loading view in place of the tap text. Type 98
+        // In the footer, hasMore true shows the loading view in place of the tap text. Type 98
         // gets no binding at all.
         if (info.type == 97) {
-            if (info.autoLock) {
+            if (info.hasMore) {
                 holder.clickText.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.VISIBLE);
             } else {

@@ -12,8 +12,8 @@ public class LockSettings implements Serializable {
     public int type = 100;
     public boolean selected = false;
     public int likeCount = 0;
-    public boolean flag = false;
-    public boolean autoLock = true;
+    public boolean loading = false;
+    public boolean hasMore = true;
     public long id;
 
 }

@@ -81,19 +81,19 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
     };
 
     /**
-     * This does nothing while a request is in flight (flag) or after paging has been switched off
-     * (autoLock false). It relies on initViews having created loadMoreItem.
+     * This does nothing while a request is in flight (loading) or after paging has been switched off
+     * (hasMore false). It relies on initViews having created loadMoreItem.
      */
     private void loadNextPage(){
         if(pageLoader == null){
             pageLoader = new RemoteDataLoader(getActivity());
         }
-        if(loadMoreItem.flag || !loadMoreItem.autoLock){
+        if(loadMoreItem.loading || !loadMoreItem.hasMore){
             return;
         }
-        // The flag is set before the request, so scroll events arriving in the meantime cannot
+        // The loading flag is set before the request, so scroll events arriving in the meantime cannot
         // send a second request.
-        loadMoreItem.flag = true;
+        loadMoreItem.loading = true;
         adapter.notifyItemChanged(items.size() - 1);
 
         // 12 is the page size, and the short-page check in onSuccess depends on it.
@@ -102,10 +102,10 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
             public void onError(int code, String errorMsg) {
                 try {
                     // hide loading view
-                    loadMoreItem.flag = false;
+                    loadMoreItem.loading = false;
                     if (code == 998) {
                         // disable load more
-                        loadMoreItem.autoLock = false;
+                        loadMoreItem.hasMore = false;
                     }
                     adapter.notifyDataSetChanged();
                     // Only a failed first page replaces the list with the error view. Later
@@ -136,9 +136,9 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
                         // The size is checked before filtering. A short page, such as 7 of 12,
                         // counts as the last one and stops paging.
                         if(wallpapers.size() < 12){
-                            loadMoreItem.autoLock = false;
+                            loadMoreItem.hasMore = false;
                         }
-                        loadMoreItem.flag = false;
+                        loadMoreItem.loading = false;
                         adapter.notifyDataSetChanged();
                         loadingView.setVisibility(View.GONE);
                         networkErrorView.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class WallpaperFragment extends BaseFragment implements View.OnClickListe
                 recyclerView.setVisibility(View.GONE);
                 networkErrorView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                loadMoreItem.autoLock = true;
+                loadMoreItem.hasMore = true;
                 loadNextPage();
                 break;
         }
