@@ -211,13 +211,13 @@ public class AddModeActivity extends BaseDataActivity implements View.OnClickLis
         editingMode = new LockModeBean();
       }
       editingMode.modeName = modeNameInput.getText().toString();
-      // Package names are rebuilt from allApps rather than displayedApps, so pinned apps hidden by
+      // Package names are rebuilt from allApps rather than displayedApps, so selected apps hidden by
       // a search still get saved. While the apps still load, an edited mode keeps its saved list.
       if (!loading || editingMode.lockList == null) {
         editingMode.lockList = new ArrayList<>();
       }
       for (AppInfoItem app : allApps) {
-        if (app.hasPackageName() && app.pinned && !TextUtils.isEmpty(app.packageName)) {
+        if (app.hasPackageName() && app.selected && !TextUtils.isEmpty(app.packageName)) {
           editingMode.lockList.add(app.packageName);
         }
       }

@@ -151,8 +151,8 @@ public class MessageProtectionActivity extends BaseDataActivity implements View.
     private void clearLockedApps() {
         for (AppInfoItem dataItem : appList) {
             if (dataItem.hasPackageName()) {
-                if (dataItem.pinned) {
-                    dataItem.pinned = false;
+                if (dataItem.selected) {
+                    dataItem.selected = false;
                 }
             }
         }

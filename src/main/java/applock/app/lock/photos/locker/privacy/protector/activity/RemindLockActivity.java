@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Guide screen listing apps to lock. Apps that load already pinned start out selected. The start
+ * Guide screen listing apps to lock. Apps that load already selected start out in the selection. The start
  * button adds the selection to the default lock mode.
  */
 public class RemindLockActivity extends BaseDataActivity implements View.OnClickListener {
@@ -106,7 +106,7 @@ public class RemindLockActivity extends BaseDataActivity implements View.OnClick
 			RemindLockActivity.this.apps.addAll(appList);
 			for (int i = 0; i < appList.size(); i++) {
 				AppInfoItem item = appList.get(i);
-				if (item.pinned) {
+				if (item.selected) {
 					selectedPackages.add(item.packageName);
 				}
 			}

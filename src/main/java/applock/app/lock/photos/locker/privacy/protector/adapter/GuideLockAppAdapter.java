@@ -15,7 +15,7 @@ import applock.app.lock.photos.locker.privacy.protector.util.WallpaperUtils;
 import java.util.List;
 
 /**
- * Guide list of apps. A tap flips item.pinned and reports the package name. getItem always returns
+ * Guide list of apps. A tap flips item.selected and reports the package name. getItem always returns
  * null, so callers must read from the list itself.
  */
 public class GuideLockAppAdapter extends BaseAdapter {
@@ -79,7 +79,7 @@ public class GuideLockAppAdapter extends BaseAdapter {
         ((TextView)convertView.findViewById(R.id.appName)).setText(item.title);
 
         final ImageView selectButton = convertView.findViewById(R.id.select_btn);
-        if(item.pinned) {
+        if(item.selected) {
             selectButton.setImageResource(R.drawable.lock_list_icon_lock_on);
         } else {
             selectButton.setImageResource(R.drawable.lock_list_icon_lock_off);
@@ -91,15 +91,15 @@ public class GuideLockAppAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 AppInfoItem tag = (AppInfoItem) v.getTag();
-                if(tag.pinned) {
+                if(tag.selected) {
                     // The list state and icon change before the listener is told, so the listener
                     // already sees the new value.
                     selectButton.setImageResource(R.drawable.lock_list_icon_lock_off);
-                    tag.pinned = false;
+                    tag.selected = false;
                     listener.onAppUnlocked(tag.packageName);
                 } else {
                     selectButton.setImageResource(R.drawable.lock_list_icon_lock_on);
-                    tag.pinned = true;
+                    tag.selected = true;
                     listener.onAppLocked(tag.packageName);
                 }
             }

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists apps grouped under category rows. Rows with a package name are apps (view type 0) and the
- * rest are headers (type 1). Tapping an app toggles item.pinned, gated by the usage permission
+ * rest are headers (type 1). Tapping an app toggles item.selected, gated by the usage permission
  * and, for rank 4, by a stored email.
  */
 public class LockAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -90,7 +90,7 @@ public class LockAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(holder.appIconView);
             holder.appNameView.setText(item.title);
-            holder.selectButton.setImageResource(item.pinned ? R.drawable.lock_list_icon_lock_on : R.drawable.lock_list_icon_lock_off);
+            holder.selectButton.setImageResource(item.selected ? R.drawable.lock_list_icon_lock_on : R.drawable.lock_list_icon_lock_off);
             // A new listener is set on every bind, so it always holds the item and holder bound at
             // this position.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -185,13 +185,13 @@ public class LockAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * pinned flips before the animation starts. The icon is swapped at the midpoint, when the
+     * selected flips before the animation starts. The icon is swapped at the midpoint, when the
      * container is shrunk to 0.1 and half-turned, so the change is hidden. A toast appears only
      * when locking.
      */
     private void toggleLock(AppViewHolder holder, final AppInfoItem item){
-        item.pinned = !item.pinned;
-        if(item.pinned){
+        item.selected = !item.selected;
+        if(item.selected){
             ObjectAnimator flipout = ObjectAnimator.ofPropertyValuesHolder(holder.selectContainer, shrinkXHolder, shrinkYHolder,
                     rotateForwardHolder);
             flipout.setDuration(110).addListener(new Animator.AnimatorListener() {

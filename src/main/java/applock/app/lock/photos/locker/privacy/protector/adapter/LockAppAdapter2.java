@@ -102,9 +102,9 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void toggleLock(final AppViewHolder holder, final AppInfoItem item) {
 
         // The flag flips before any animation starts, so a rebind during the flip already draws
-        // the new icon from item.pinned.
-        item.pinned = !item.pinned;
-        if (item.pinned) {
+        // the new icon from item.selected.
+        item.selected = !item.selected;
+        if (item.selected) {
 
             ObjectAnimator animator;
 
@@ -243,7 +243,7 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             GlideRequestManagers.with(context).load(new PathModel(item.packageName)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(0).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(appHolder.appIconView);
             appHolder.nameView.setText(item.title);
             // The icon is set both ways on every bind because holders are recycled between items.
-            appHolder.selectView.setImageResource(item.pinned ? R.drawable.lock_list_icon_lock_on : R.drawable.lock_list_icon_lock_off);
+            appHolder.selectView.setImageResource(item.selected ? R.drawable.lock_list_icon_lock_on : R.drawable.lock_list_icon_lock_off);
             // Each bind installs a new listener for this row's item, replacing the one left by the
             // holder's previous item.
             appHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -112,7 +112,7 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.iconView);
             holder.nameView.setText(info.title);
-            holder.switchIcon.setImageResource(info.pinned ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
+            holder.switchIcon.setImageResource(info.selected ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -126,8 +126,8 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
                         AppInfoItem info = items.get(pos);
                         // Rows with an empty packageName ignore taps entirely, and no event follows.
                         if (!TextUtils.isEmpty(info.packageName)) {
-                            if (info.pinned) {
-                                info.pinned = false;
+                            if (info.selected) {
+                                info.selected = false;
                                 // The full list is rewritten as a JSON array only when membership
                                 // actually changes. For example, adding "q" to ["p"] stores
                                 // ["p","q"].
@@ -144,7 +144,7 @@ public class MessageProtectionAdapter extends RecyclerView.Adapter {
                                 }
                                 holder.switchIcon.setImageResource(R.drawable.ic_switch_off);
                             } else {
-                                info.pinned = true;
+                                info.selected = true;
                                 if (!lockedApps.contains(info.packageName)) {
                                     lockedApps.add(info.packageName);
                                     JSONArray jsonArray = new JSONArray();

@@ -9,7 +9,7 @@ public class AppInfoItem implements  Comparable{
     public int rank = 0;
 
     public int priority = -1;
-    public boolean pinned = false;
+    public boolean selected = false;
 
     private PackageItemInfo packageInfo = null;
 
@@ -17,8 +17,8 @@ public class AppInfoItem implements  Comparable{
         this(title, "", rank);
     }
 
-    public AppInfoItem(String title, ActivityInfo activityInfo, int rank, int priority, boolean pinned) {
-        this(title, activityInfo, rank, pinned);
+    public AppInfoItem(String title, ActivityInfo activityInfo, int rank, int priority, boolean selected) {
+        this(title, activityInfo, rank, selected);
         this.priority = priority;
     }
 
@@ -26,9 +26,9 @@ public class AppInfoItem implements  Comparable{
         this(title, info, rank, false);
     }
 
-    public AppInfoItem(String title, PackageItemInfo info, int rank, boolean pinned) {
+    public AppInfoItem(String title, PackageItemInfo info, int rank, boolean selected) {
         this(title, info.packageName, rank);
-        this.pinned = pinned;
+        this.selected = selected;
         this.packageInfo = info;
     }
 

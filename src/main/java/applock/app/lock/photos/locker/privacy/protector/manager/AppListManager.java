@@ -308,7 +308,7 @@ public class AppListManager {
 
     /**
      * Builds appSet from launcher activities without any locked state. Messaging packages are
-     * pinned, with their list index as priority. Any exception is swallowed, leaving appList as
+     * selected, with their list index as priority. Any exception is swallowed, leaving appList as
      * loadAppItems set it.
      */
     private void loadLauncherApps() {
@@ -323,9 +323,9 @@ public class AppListManager {
                     AppInfoItem appInfoItem = new AppInfoItem(resolveInfo.loadLabel(packageManager).toString(), resolveInfo.activityInfo, 1);
                     if (messagingPackages.contains(appInfoItem.packageName)) {
                         appInfoItem.priority = messagingPackages.indexOf(appInfoItem.packageName);
-                        appInfoItem.pinned = true;
+                        appInfoItem.selected = true;
                     } else {
-                        appInfoItem.pinned = false;
+                        appInfoItem.selected = false;
                     }
 
                     appSet.add(appInfoItem);

@@ -148,7 +148,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Walks allApps in load order and returns at most three pinned package names. With none pinned
+     * Walks allApps in load order and returns at most three selected package names. With none selected
      * the list is empty.
      */
     public ArrayList<String> getSelectedAppNames(){
@@ -159,7 +159,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         for(AppInfoItem info : allApps){
             if(count >= MAX_COUNT)
                 break;
-            if(info.hasPackageName() && info.pinned){
+            if(info.hasPackageName() && info.selected){
                 result.add(info.packageName);
                 count++;
             }
