@@ -231,8 +231,8 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onGlobalLayout() {
                             // The top is read inside onGlobalLayout because a view's top is 0
                             // until it has been laid out.
-                            int getTop = appHolder.itemView.getTop();
-                            EventBus.getDefault().post(new AppItemEvent(getTop, AppUtils.getAppIcon(context, item.packageName), item.title));
+                            int top = appHolder.itemView.getTop();
+                            EventBus.getDefault().post(new AppItemEvent(top, AppUtils.getAppIcon(context, item.packageName), item.title));
                             // Removing the listener makes it fire once per bind, not on every
                             // later layout pass.
                             appHolder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -366,28 +366,28 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static class AppItemEvent {
 
-        private int getTop;
+        private int top;
 
-        private Drawable getIcon;
+        private Drawable icon;
 
-        private String getName;
+        private String name;
 
-        AppItemEvent(int getTop, Drawable icon, String name) {
-            this.getTop = getTop;
-            this.getIcon = icon;
-            this.getName = name;
+        AppItemEvent(int top, Drawable icon, String name) {
+            this.top = top;
+            this.icon = icon;
+            this.name = name;
         }
 
         public int getTop() {
-            return getTop;
+            return top;
         }
 
         public Drawable getIcon() {
-            return getIcon;
+            return icon;
         }
 
         public String getName() {
-            return getName;
+            return name;
         }
     }
 }

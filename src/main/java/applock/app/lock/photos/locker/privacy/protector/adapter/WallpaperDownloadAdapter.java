@@ -90,10 +90,9 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_wallpaper_download, viewGroup, false);
-        DownloadViewHolder viewHolder = new DownloadViewHolder(rootView, i);
-        return viewHolder;
+        return new DownloadViewHolder(rootView, viewType);
     }
 
     @Override
@@ -192,15 +191,15 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
     }
 
     class DownloadViewHolder extends RecyclerView.ViewHolder {
-        private int position;
+        private int viewType;
         private RelativeLayout rootLayout;
         private ImageView thumbnail;
         private ImageView checkIcon;
         private ImageView typeIcon;
 
-        public DownloadViewHolder(View view, int position) {
+        public DownloadViewHolder(View view, int viewType) {
             super(view);
-            this.position = position;
+            this.viewType = viewType;
             rootLayout = (RelativeLayout) view.findViewById(R.id.dw_root);
             thumbnail = (ImageView) view.findViewById(R.id.iv_recommend);
             typeIcon = (ImageView) view.findViewById(R.id.iv_flag);
@@ -214,7 +213,7 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
      */
     public List<LockSettings> loadItems() {
         List<DownloadedWallpaperBean> list = ((DownloadedWallpaperDao) (DaoFactory.getInstance().getDao(1))).getAll();
-        List<LockSettings> empty = new ArrayList<>();
+        List<LockSettings> downloaded = new ArrayList<>();
         for (DownloadedWallpaperBean bean : list) {
             LockSettings info = new LockSettings();
             Log.d("lgz", bean.toString());
@@ -224,10 +223,10 @@ public class WallpaperDownloadAdapter extends RecyclerView.Adapter {
                 info.type = bean.type;
                 info.id = bean.uid;
                 info.hasVoice = bean.hasVoice == 1;
-                empty.add(info);
+                downloaded.add(info);
             }
         }
-        return empty;
+        return downloaded;
     }
 
     /**
