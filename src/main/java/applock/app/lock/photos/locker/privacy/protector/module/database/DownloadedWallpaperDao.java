@@ -12,11 +12,11 @@ import java.util.List;
  * work is serialized across tables.
  */
 public class DownloadedWallpaperDao extends BaseDao<DownloadedWallpaperBean> {
-    public DownloadedWallpaperBean getByUid(long j2) {
+    public DownloadedWallpaperBean getByUid(long uid) {
         DownloadedWallpaperBean downloadedWallpaperBean;
         synchronized (dbHelper) {
             // uid is not unique in the schema, so only the first matching row is read.
-            Cursor query = dbHelper.getWritableDatabase().query("download_wallpaper", (String[]) null, "uid = " + j2, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            Cursor query = dbHelper.getWritableDatabase().query("download_wallpaper", null, "uid = " + uid, null, null, null, null, null);
             query.moveToFirst();
             // moveToFirst on an empty cursor leaves it after the last row, so an unknown uid
             // returns null.
@@ -39,10 +39,10 @@ public class DownloadedWallpaperDao extends BaseDao<DownloadedWallpaperBean> {
     }
 
     public List<DownloadedWallpaperBean> getAll() {
-        List<DownloadedWallpaperBean> arrayList;
+        List<DownloadedWallpaperBean> beans;
         synchronized (dbHelper) {
-            arrayList = new ArrayList();
-            Cursor query = dbHelper.getWritableDatabase().query("download_wallpaper", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            beans = new ArrayList();
+            Cursor query = dbHelper.getWritableDatabase().query("download_wallpaper", null, null, null, null, null, null, null);
             // No ORDER BY is given, so rows come back in whatever order SQLite returns them.
             for (query.moveToFirst(); !query.isAfterLast(); query.moveToNext()) {
                 DownloadedWallpaperBean downloadedWallpaperBean = new DownloadedWallpaperBean();
@@ -54,17 +54,17 @@ public class DownloadedWallpaperDao extends BaseDao<DownloadedWallpaperBean> {
                 downloadedWallpaperBean.serverThumbPath = query.getString(query.getColumnIndex("server_thumb_path"));
                 downloadedWallpaperBean.serverImgPath = query.getString(query.getColumnIndex("server_img_path"));
                 downloadedWallpaperBean.hasVoice = query.getInt(query.getColumnIndex("has_voice"));
-                arrayList.add(downloadedWallpaperBean);
+                beans.add(downloadedWallpaperBean);
             }
             query.close();
         }
-        return arrayList;
+        return beans;
     }
 
-    public void createTable(SQLiteDatabase sQLiteDatabase) {
+    public void createTable(SQLiteDatabase db) {
         // id is the rowid alias and SQLite assigns it. uid is the caller's key and has no unique
         // constraint.
-        sQLiteDatabase.execSQL("create table download_wallpaper(id integer primary key not null, uid integer not null,type integer not null,local_blur_path text, local_thumb_path text, local_img_path text,server_thumb_path text,server_img_path text,has_voice integer)");
+        db.execSQL("create table download_wallpaper(id integer primary key not null, uid integer not null,type integer not null,local_blur_path text, local_thumb_path text, local_img_path text,server_thumb_path text,server_img_path text,has_voice integer)");
     }
 
     public void insert(DownloadedWallpaperBean downloadedWallpaperBean) {
@@ -81,7 +81,7 @@ public class DownloadedWallpaperDao extends BaseDao<DownloadedWallpaperBean> {
             contentValues.put("has_voice", Integer.valueOf(downloadedWallpaperBean.hasVoice));
             // Inserting the same uid twice creates two rows, and getByUid then returns only the
             // first.
-            writableDatabase.insert("download_wallpaper", (String) null, contentValues);
+            writableDatabase.insert("download_wallpaper", null, contentValues);
         }
     }
 
@@ -98,14 +98,14 @@ public class DownloadedWallpaperDao extends BaseDao<DownloadedWallpaperBean> {
             contentValues.put("server_img_path", downloadedWallpaperBean.serverImgPath);
             contentValues.put("has_voice", Integer.valueOf(downloadedWallpaperBean.hasVoice));
             // Every row with this uid is rewritten. If no row matches, nothing is created.
-            writableDatabase.update("download_wallpaper", contentValues, "uid = " + downloadedWallpaperBean.uid, (String[]) null);
+            writableDatabase.update("download_wallpaper", contentValues, "uid = " + downloadedWallpaperBean.uid, null);
         }
     }
 
     public void delete(DownloadedWallpaperBean downloadedWallpaperBean) {
         synchronized (dbHelper) {
             // Removes every row carrying this uid.
-            dbHelper.getWritableDatabase().delete("download_wallpaper", "uid=" + downloadedWallpaperBean.uid, (String[]) null);
+            dbHelper.getWritableDatabase().delete("download_wallpaper", "uid=" + downloadedWallpaperBean.uid, null);
         }
     }
 }

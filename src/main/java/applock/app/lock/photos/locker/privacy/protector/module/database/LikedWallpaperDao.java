@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
  * A photo counts as liked when any row exists for its photoid.
  */
 public class LikedWallpaperDao extends BaseDao<WallPaperLikeBean> {
-    public void createTable(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("create table liked_wallpaper(id integer primary key not null, photoid integer not null,isliked integer)");
+    public void createTable(SQLiteDatabase db) {
+        db.execSQL("create table liked_wallpaper(id integer primary key not null, photoid integer not null,isliked integer)");
     }
 
     public void insert(WallPaperLikeBean wallPaperLikeBean) {
@@ -20,14 +20,14 @@ public class LikedWallpaperDao extends BaseDao<WallPaperLikeBean> {
             contentValues.put("isliked", Integer.valueOf(wallPaperLikeBean.likeState));
             // Liking the same photo again adds a duplicate row. isLiked is still true, and delete
             // removes all of them.
-            writableDatabase.insert("liked_wallpaper", (String) null, contentValues);
+            writableDatabase.insert("liked_wallpaper", null, contentValues);
         }
     }
 
     public boolean isLiked(long photoId) {
         boolean liked;
         synchronized (dbHelper) {
-            Cursor query = dbHelper.getWritableDatabase().query("liked_wallpaper", (String[]) null, "photoid=" + photoId, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            Cursor query = dbHelper.getWritableDatabase().query("liked_wallpaper", null, "photoid=" + photoId, null, null, null, null, null);
             // Only row presence counts, so a row whose isliked is 0 still reads as liked.
             liked = query.getCount() > 0;
             query.close();
@@ -37,7 +37,7 @@ public class LikedWallpaperDao extends BaseDao<WallPaperLikeBean> {
 
     public void delete(WallPaperLikeBean wallPaperLikeBean) {
         synchronized (dbHelper) {
-            dbHelper.getWritableDatabase().delete("liked_wallpaper", "photoid=" + wallPaperLikeBean.photoId, (String[]) null);
+            dbHelper.getWritableDatabase().delete("liked_wallpaper", "photoid=" + wallPaperLikeBean.photoId, null);
         }
     }
 }

@@ -18,16 +18,16 @@ public class LockModeBean implements Parcelable {
             return new LockModeBean(parcel);
         }
 
-        public LockModeBean[] newArrayOf(int i2) {
-            return new LockModeBean[i2];
+        public LockModeBean[] newArrayOf(int size) {
+            return new LockModeBean[size];
         }
 
         public LockModeBean createFromParcel(Parcel parcel) {
             return readFromParcel(parcel);
         }
 
-        public LockModeBean[] newArray(int i2) {
-            return newArrayOf(i2);
+        public LockModeBean[] newArray(int size) {
+            return newArrayOf(size);
         }
     };
     public long id;
@@ -55,35 +55,35 @@ public class LockModeBean implements Parcelable {
      * The list must not be null. For example, ["a","b"] becomes the text ["a","b"].
      */
     public static String toJson(List<String> list) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         for (String item : list) {
-            jSONArray.put(item);
+            array.put(item);
         }
-        return jSONArray.toString();
+        return array.toString();
     }
 
     /**
      * Null, empty or unparseable text gives an empty list instead of an error.
      */
-    public static ArrayList<String> fromJson(String str) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        if (!TextUtils.isEmpty(str)) {
+    public static ArrayList<String> fromJson(String json) {
+        ArrayList<String> list = new ArrayList<>();
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jSONArray = new JSONArray(str);
-                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                    arrayList.add(jSONArray.getString(i2));
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(array.getString(i));
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
-        return arrayList;
+        return list;
     }
 
     public int describeContents() {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i2) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.id);
         parcel.writeString(this.modeName);
         parcel.writeStringList(this.lockList);

@@ -12,10 +12,10 @@ import java.util.List;
  */
 public class LockModeDao extends BaseDao<LockModeBean> {
     public List<LockModeBean> getAll() {
-        List<LockModeBean> arrayList;
+        List<LockModeBean> modes;
         synchronized (dbHelper) {
-            arrayList = new ArrayList();
-            Cursor query = dbHelper.getWritableDatabase().query("table_lock_mode", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            modes = new ArrayList();
+            Cursor query = dbHelper.getWritableDatabase().query("table_lock_mode", null, null, null, null, null, null, null);
             query.moveToFirst();
             while (!query.isAfterLast()) {
                 LockModeBean lockModeBean = new LockModeBean();
@@ -26,17 +26,17 @@ public class LockModeDao extends BaseDao<LockModeBean> {
                 lockModeBean.modeName = query.getString(query.getColumnIndex("type_mode_name"));
                 // Null or malformed JSON in the column yields an empty list.
                 lockModeBean.lockList = LockModeBean.fromJson(query.getString(query.getColumnIndex("type_lock_list")));
-                arrayList.add(lockModeBean);
+                modes.add(lockModeBean);
                 query.moveToNext();
             }
             query.close();
         }
-        return arrayList;
+        return modes;
     }
 
-    public void createTable(SQLiteDatabase sQLiteDatabase) {
+    public void createTable(SQLiteDatabase db) {
         // id is a rowid alias, so SQLite assigns it on insert, starting from 1.
-        sQLiteDatabase.execSQL("create table table_lock_mode(id integer primary key not null, type_mode_name text,type_default integer not null,type_selected integer not null, type_lock_list text)");
+        db.execSQL("create table table_lock_mode(id integer primary key not null, type_mode_name text,type_default integer not null,type_selected integer not null, type_lock_list text)");
     }
 
     public void insert(LockModeBean lockModeBean) {
@@ -48,7 +48,7 @@ public class LockModeDao extends BaseDao<LockModeBean> {
             contentValues.put("type_selected", Integer.valueOf(lockModeBean.isSelected ? 1 : 0));
             // lockList must not be null, because toJson iterates it.
             contentValues.put("type_lock_list", LockModeBean.toJson(lockModeBean.lockList));
-            long insert = writableDatabase.insert("table_lock_mode", (String) null, contentValues);
+            long insert = writableDatabase.insert("table_lock_mode", null, contentValues);
             // On failure insert returns -1, and the bean keeps its previous id.
             if (insert != -1) {
                 lockModeBean.id = insert;
@@ -66,13 +66,13 @@ public class LockModeDao extends BaseDao<LockModeBean> {
             contentValues.put("type_lock_list", LockModeBean.toJson(lockModeBean.lockList));
             // Matches by id, so the bean needs an id from insert or getAll. A bean that was never
             // inserted has id 0 and updates no row.
-            writableDatabase.update("table_lock_mode", contentValues, "id = " + lockModeBean.id, (String[]) null);
+            writableDatabase.update("table_lock_mode", contentValues, "id = " + lockModeBean.id, null);
         }
     }
 
     public void delete(LockModeBean lockModeBean) {
         synchronized (dbHelper) {
-            dbHelper.getWritableDatabase().delete("table_lock_mode", "id=" + lockModeBean.id, (String[]) null);
+            dbHelper.getWritableDatabase().delete("table_lock_mode", "id=" + lockModeBean.id, null);
         }
     }
 }

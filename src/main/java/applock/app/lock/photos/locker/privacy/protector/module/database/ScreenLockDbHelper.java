@@ -11,23 +11,23 @@ public class ScreenLockDbHelper extends SQLiteOpenHelper {
      */
     private int[] tableTypes = {1, 2, 3};
 
-    public ScreenLockDbHelper(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory, int i2) {
-        super(context, str, cursorFactory, i2);
+    public ScreenLockDbHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
+        super(context, name, cursorFactory, version);
     }
 
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        for (int i2 = 0; i2 < this.tableTypes.length; i2++) {
-            DatabaseTable dao = DaoFactory.getInstance().getDao(this.tableTypes[i2]);
+    public void onCreate(SQLiteDatabase db) {
+        for (int i = 0; i < this.tableTypes.length; i++) {
+            DatabaseTable dao = DaoFactory.getInstance().getDao(this.tableTypes[i]);
             // Each table is created on its own. A failure is only logged, and the remaining tables
             // are still created.
             try {
-                dao.createTable(sQLiteDatabase);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                dao.createTable(db);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i2, int i3) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

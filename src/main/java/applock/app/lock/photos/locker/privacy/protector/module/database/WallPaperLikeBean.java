@@ -9,16 +9,16 @@ public class WallPaperLikeBean implements Parcelable {
             return new WallPaperLikeBean(parcel);
         }
 
-        public WallPaperLikeBean[] newArrayOf(int i2) {
-            return new WallPaperLikeBean[i2];
+        public WallPaperLikeBean[] newArrayOf(int size) {
+            return new WallPaperLikeBean[size];
         }
 
         public WallPaperLikeBean createFromParcel(Parcel parcel) {
             return readFromParcel(parcel);
         }
 
-        public WallPaperLikeBean[] newArray(int i2) {
-            return newArrayOf(i2);
+        public WallPaperLikeBean[] newArray(int size) {
+            return newArrayOf(size);
         }
     };
     /**
@@ -43,7 +43,7 @@ public class WallPaperLikeBean implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i2) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.photoId);
         parcel.writeInt(this.likeState);
     }
